@@ -1,0 +1,56 @@
+package com.norbetor.android.analysis.navi;
+
+import com.norbetor.android.map.geometry.FMMapCoord;
+
+import java.util.ArrayList;
+
+/**
+ * 导航引擎接口
+ */
+class JniNavi {
+
+    /** 根据坐标计算路径，结果写入 resultList */
+    public native static int calcuRouteByCoords(long dbHandle, ArrayList<FMNaviResult> resultList);
+    /**获取导航结果涉及的楼层ID*/
+    public native static int[] getNaviGroups(long dbHandle);
+    /**初始化*/
+    public native static long[] initDIJ(String path);
+    /**获取路径长度*/
+    public native static double getRouteLengthEx(long dbHandle);
+
+    /**
+     * Returns the results directly, unlike calcuRouteByCoords, which fills a list passed in.
+     */
+    public native static ArrayList<FMNaviResult> getNaviResults(long dbHandle);
+
+    /**根据当前坐标更新导航线 */
+    public native static void updateNaviLineByLocation(long[] handles,int countHandle, FMMapCoord coord, int groupID, boolean bRealPos, boolean isNaviActivity);
+
+    /**
+     * Returns a raw double array. Its layout is decided on the native side.
+     */
+    public native static double[] naviConstraint(long dbHandle, ArrayList<FMMapCoord> coords,
+                                                 int fromGroupId, FMMapCoord fromCoord, FMMapCoord toCoord);
+
+    /**
+     * Takes one group id and two coordinates, without the coordinate list that naviConstraint
+     * takes.
+     */
+    public native static FMMapCoord pathConstraint(long dbHandle, int groupId, FMMapCoord fromCoord, FMMapCoord toCoord);
+
+    /**计算路径的总接口 */
+    public native static int calcuMixRouteEx(long dbHandle, int groupId1, FMMapCoord pos1, int groupId2, FMMapCoord pos2,
+                                             int crossGroupPriority, int naviModule, boolean naviToDoor);
+
+    /**清空导航资源 */
+    public native static void closeRC(long dbHandle, long pathAnalyHandle);
+
+    /**
+     * Takes both the db handle and the path-analysis handle, like closeRC.
+     */
+    public native static void showAllPath(long dbHandle, String strPath, long pathAnalyHandle, int endGroup);
+    /**
+     * Takes an array of handles, like updateNaviLineByLocation.
+     */
+    public native static void finishNaviLine(long[] handle);
+}

@@ -1,0 +1,55 @@
+package com.norbetor.android.analysis.search.facility;
+
+import com.norbetor.android.analysis.search.FMSearchAnalysisTable;
+import com.norbetor.android.analysis.search.FMSearchRequest;
+import com.norbetor.android.map.geometry.FMMapCoord;
+
+/**
+ * 传入范围，获取指定范围内设施
+ * 圆心/半径模式搜索
+ */
+public class FMSearchFacilityByCircleRequest extends FMSearchRequest {
+    private int groupId;
+    private FMMapCoord centerCoord;
+    private float radius;
+
+    /**
+     * 传入范围，获取指定范围内设施
+     * 圆心/半径模式搜索
+     *
+     * @param groupId      设施分组ID
+     * @param pCenterCoord 圆心坐标
+     * @param pRadius      设施搜索半径
+     */
+    public FMSearchFacilityByCircleRequest(int groupId, FMMapCoord pCenterCoord, float pRadius) {
+        // Always searches the FMFACILITY table, even though the other fields are free.
+        super(FMSearchAnalysisTable.FMFACILITY);
+        this.groupId = groupId;
+        this.centerCoord = pCenterCoord;
+        // Radius is stored unchecked, so zero or negative values pass through. The center may also
+        // be null.
+        this.radius = pRadius;
+    }
+
+    /**
+     * 获取查询分组ID
+     */
+    public int getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * 获取设施搜索半径中心点坐标
+     */
+    public FMMapCoord getCenterCoord() {
+        // Returns the stored instance, not a copy.
+        return centerCoord;
+    }
+
+    /**
+     * 获取设施搜索半径
+     */
+    public float getRadius() {
+        return radius;
+    }
+}

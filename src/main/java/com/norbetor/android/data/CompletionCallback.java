@@ -1,0 +1,7 @@
+package com.norbetor.android.data;
+
+interface CompletionCallback {
+
+    public void onComplete();
+
+}

@@ -1,0 +1,18 @@
+package com.norbetor.android.map;
+
+/** 指南针实体类
+ * 
+ */
+class FMCompass {
+
+	long handle = 0;
+
+	FMCompass() {
+
+	}
+
+	FMCompass(long viewHandle) {
+		handle = viewHandle;
+	}
+
+}

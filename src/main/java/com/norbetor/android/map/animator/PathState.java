@@ -1,0 +1,14 @@
+package com.norbetor.android.map.animator;
+
+/**
+ * State for a single value going from startValue to endValue.
+ */
+class PathState extends AnimatorStateBase {
+	double startValue ;
+	double endValue ;
+	double spanValue ;
+	protected PathState(int type) {
+		super(type);
+	}
+
+}

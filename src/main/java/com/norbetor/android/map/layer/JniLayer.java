@@ -1,0 +1,53 @@
+package com.norbetor.android.map.layer;
+
+import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.marker.FMExternalModel;
+import com.norbetor.android.map.marker.FMModel;
+
+import java.util.ArrayList;
+
+/**
+ * Flags cross to native as ints here. For setVisible, 0 means invisible.
+ */
+class JniLayer {
+
+    /**
+     * 设置图层可见性
+     * @param layerHandle 图层Handle 
+     * @param visible 可见性，0代表不可见
+     */
+    public static native void setVisible(long layerHandle, int visible);
+
+    /**
+     * 获取图层可见性
+     * @param layerHandle 图层Handle 
+     * @return 可见性
+     */
+    public static native int getVisible(long layerHandle);
+
+    /**
+     * 配选实体模型
+     * @param layerHandle 图层Handle 
+     * @param modelHandle 模型Handle 
+     * @param isTransparent 是否查询透明区域
+     * @return 选中的所有模型
+     */
+    public static native ArrayList<FMModel> getModels(long layerHandle, long modelHandle,
+                                                      int isTransparent);
+
+    /**
+     * 获取楼层扩展图层
+     * @param groupUid 楼层id 
+     * @return 扩展图层指针
+     */
+    public static native long getFMExtentLayer(long groupUid, int type);
+
+    /**
+     * Needs both the external layer handle and the ground layer handle, plus the fid string.
+     */
+    public static native FMExternalModel getExternalModelWithFid(long externalLayer, long groundLayerHandle, String fId);
+    /**
+     * Takes an int group id and a coordinate list, and returns string ids.
+     */
+    public static native ArrayList<String> getExternalModelIdsByZone(long externalLayer, int groupId, ArrayList<FMMapCoord> coord);
+}

@@ -1,0 +1,18 @@
+package com.norbetor.android.map.layer;
+
+import com.norbetor.android.map.marker.FMLocationMarker;
+
+import java.util.ArrayList;
+
+class JniLocationLayer {
+    /**
+     * Created without a group id; the group is passed on each addLoactionMarkers call instead.
+     */
+    public static native long createLoactionLayer(long mapHandle);
+
+    public static native void addLoactionMarkers(long layerHandle, int groundId, ArrayList<FMLocationMarker> markers);
+
+    public static native void removeMarker(long layerHandle, long markerHandle);
+
+    public static native void removeAll(long layerHandle);
+}

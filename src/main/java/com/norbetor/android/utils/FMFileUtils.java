@@ -1,0 +1,133 @@
+package com.norbetor.android.utils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+public class FMFileUtils {
+
+	private FMFileUtils() {
+	}
+
+	/**
+	 * 读取文件数据
+	 * 
+	 * @param file
+	 * @return
+	 */
+	public static byte[] readFile(File file) throws Exception {
+		byte[] b;
+		InputStream in = null;
+		ByteArrayOutputStream out = null;
+		// A missing file gives null, while an existing empty file gives an empty array.
+		if (!file.exists())
+			return null;
+		// Sized to the file length so the buffer usually never grows.
+		out = new ByteArrayOutputStream((int) file.length());
+		in = new FileInputStream(file);
+		BufferedInputStream bs = new BufferedInputStream(in);
+		int len = 1024;
+		b = new byte[len];
+		int read = 0;
+		// read may fill less than 1024 bytes, so only read bytes are copied each pass.
+		while ((read = bs.read(b, 0, len)) != -1) {
+			out.write(b, 0, read);
+		}
+		if (null != in) {
+			in.close();
+		}
+		if (null != bs) {
+			bs.close();
+		}
+		if (null != out) {
+			out.close();
+		}
+		// Closing a ByteArrayOutputStream has no effect, so its bytes are still readable here.
+		return out.toByteArray();
+	}
+
+	/**
+	 * 写入文件数据
+	 * 
+	 * @param dstFile
+	 * @param source
+	 */
+	public static void writeFile(File dstFile, byte[] source) throws Exception {
+		FileOutputStream out = null;
+		// An existing dstFile is truncated and overwritten.
+		out = new FileOutputStream(dstFile);
+		out.write(source);
+		out.flush();
+		if (null != out) {
+			out.close();
+		}
+	}
+
+	/**
+	 * 解压zip文件
+	 * 
+	 * @param fileName
+	 * @param extDir
+	 * @throws ZipException
+	 * @throws IOException
+	 */
+	@SuppressWarnings("rawtypes")
+	public static void decompressionZipFile(File fileName, String extDir)
+			throws ZipException, IOException {
+
+		ZipFile zipFile = new ZipFile(fileName);
+		for (Enumeration entries = zipFile.entries(); entries.hasMoreElements();) {
+			InputStream in = null;
+			FileOutputStream out = null;
+
+			ZipEntry entry = (ZipEntry) entries.nextElement();
+			// skip entries whose names would resolve outside the target directory
+			String targetPath = extDir + File.separator + entry.getName();
+			// Canonical paths resolve ".." and links. The trailing separator stops a sibling
+			// folder matching by prefix: with extDir "/data/out", "/data/out2/a" does not start
+			// with "/data/out/".
+			if (!new File(targetPath).getCanonicalPath()
+					.startsWith(new File(extDir).getCanonicalPath() + File.separator)) {
+				continue;
+			}
+			if (entry.isDirectory()) {
+				String dirstr = extDir + File.separator + entry.getName();
+				File f = new File(dirstr);
+				if (!f.exists()) {
+					f.mkdirs();
+				}
+			} else {
+				// Creates extDir only, not the folders named inside the entry.
+				File newDir = new File(extDir);
+				if (!newDir.exists()) {
+					newDir.mkdirs();
+				}
+				in = zipFile.getInputStream(entry);
+				out = new FileOutputStream(extDir + File.separator
+						+ entry.getName());
+				byte[] buffer = new byte[10 * 1024];
+				int bytesRead = 0;
+				while ((bytesRead = in.read(buffer)) != -1) {
+					out.write(buffer, 0, bytesRead);
+				}
+				out.flush();
+				if (null != in) {
+					in.close();
+				}
+				if (null != out) {
+					out.close();
+				}
+			}
+		}
+		zipFile.close();
+	}
+
+}

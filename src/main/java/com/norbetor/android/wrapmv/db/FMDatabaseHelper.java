@@ -1,0 +1,89 @@
+package com.norbetor.android.wrapmv.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.data.FMDataManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class FMDatabaseHelper extends OrmLiteSqliteOpenHelper {
+	
+	private static final String DATABASE_NAME = "fm_mangrove.sqlite";
+	private static final int DATABASE_VERSION = 1; 
+	
+	private HashMap<String, Dao> mDAOs = new HashMap<String, Dao>(1);
+	
+	public static FMDatabaseHelper mDatabaseHelper;
+	
+	/**
+	 * Built with the application context taken from FMMapSDK.
+	 */
+	public static synchronized FMDatabaseHelper getDatabaseHelper(){
+		if(mDatabaseHelper == null){
+			synchronized(FMDatabaseHelper.class){
+				mDatabaseHelper = new FMDatabaseHelper(FMMapSDK.getApplicationContext());
+			}
+		}
+		return mDatabaseHelper;
+	}
+	
+	FMDatabaseHelper(Context pApplicationContext){
+		// The path joins the cache directory and file name directly, so the directory string must
+		// end with a separator.
+		super(pApplicationContext, FMDataManager.getCacheDirectory() + DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase pSQLiteDatabase, ConnectionSource pConnectionSource) {}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase pSQLiteDatabase, ConnectionSource pConnectionSource, int pOldVersion, int pNewVersion) {}
+	
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		// Opens the existing file directly on every call without creating it. onCreate and
+		// onUpgrade therefore never build the schema, and the file must already hold the tables.
+		return SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+	}
+	
+	public SQLiteDatabase getReadableDatabase() {
+		// Read-only counterpart, which also opens a new handle on each call.
+		return SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+	}
+	
+	/**
+	 * DAOs are cached by simple class name, so two entity classes with the same simple name would
+	 * share one DAO.
+	 */
+	public synchronized Dao getDAO(Class pEntityClass) throws SQLException {
+		Dao dao;
+		String className = pEntityClass.getSimpleName();
+
+		if (mDAOs.containsKey(className)) {
+			dao = mDAOs.get(className);
+		} else {
+			dao = getDao(pEntityClass);
+			mDAOs.put(className, dao);
+		}
+		return dao;
+	}
+	
+	@Override
+	public void close() {
+		super.close();
+
+		Iterator<String> itr = mDAOs.keySet().iterator();
+		while (itr.hasNext()) {
+			String key = itr.next();
+			Dao dao = mDAOs.get(key);
+		}
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.norbetor.android.wrapmv.service;
+
+/**
+ * WIFI监听
+ */
+public interface OnFMWifiStatusListener {
+	public void wifiAvailable();
+	public void logText(String pMessasge);
+	public void wifiPositionServerError();
+	public void wifiMapServerError();
+	public void wifiDelayTime(int pDelayTime);
+
+}
