@@ -189,6 +189,15 @@ public class FMMapSDK {
         return "2.5.8";
     }
 
+    /**
+     * 获取init时传入的上下文
+     *
+     * @return 上下文，init之前为null
+     */
+    public static Context getApplicationContext() {
+        return resourceManager == null ? null : resourceManager.getContext();
+    }
+
     public static FMResourceManager getFMResourceManager() {
         return resourceManager;
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -98,6 +99,28 @@ public class FMResourceManager {
     public InputStream open(String _fileName) throws IOException {
         // The caller owns the returned stream and must close it.
         return context.getAssets().open(_fileName);
+    }
+
+    /**
+     * 读取资源文件的全部内容
+     *
+     * @param _fileName 资源文件名称
+     * @return 文件内容，读取失败时为null
+     */
+    public byte[] readAssetsFile(String _fileName) {
+        try {
+            InputStream is = open(_fileName);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            is.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

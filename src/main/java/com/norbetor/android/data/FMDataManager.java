@@ -128,6 +128,38 @@ public abstract class FMDataManager {
     }
 
     /**
+     * SDK缓存目录，即FMMapSDK.init设置的目录
+     */
+    public static String getCacheDirectory() {
+        return FMMapSDK.getCacheDirectory();
+    }
+
+    /**
+     * 离线地图目录：缓存目录下的 map/
+     */
+    public static String getFMMapResourceDirectory() {
+        return getCacheDirectory() + DEFAULT_FMAP + File.separator;
+    }
+
+    /**
+     * 主题目录：缓存目录下的 theme/
+     */
+    public static String getFMThemeResourceDirectory() {
+        return getCacheDirectory() + DEFAULT_THEME + File.separator;
+    }
+
+    /**
+     * 主题版本描述文件：主题目录下的 &lt;themeId&gt;.version
+     */
+    public static String getFMMapVersionManagerPath(String themeId) {
+        File dir = new File(getFMThemeResourceDirectory());
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return getFMThemeResourceDirectory() + themeId + ".version";
+    }
+
+    /**
      * 设置数据存储根目录（可选）<br>
      * <p/>
      * 如果不调用此方法，则使用默认路径。
@@ -180,10 +212,10 @@ public abstract class FMDataManager {
     /**
      * 判断是否连网
      */
-    public final boolean isNetworkAvailable() {
+    public final boolean isNetworkAvailable(Context context) {
         FMMapSDK.getApplicationContext();
         // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
-        ConnectivityManager connectivityManager = (ConnectivityManager) FMMapSDK.getApplicationContext()
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // No connectivity service is reported as offline.
         if (connectivityManager == null) {

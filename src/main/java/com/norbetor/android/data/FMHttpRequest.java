@@ -8,6 +8,36 @@ import java.io.File;
  */
 class FMHttpRequest {
 
+	private String id;
+	private OnFMRequstListener listener;
+	private boolean complete;
+	private long totalSize;
+	private long currenSize;
+
+	public String getId() {
+		return id;
+	}
+
+	public OnFMRequstListener getOnFMRequstListener() {
+		return listener;
+	}
+
+	public void setComplete(boolean complete) {
+		this.complete = complete;
+	}
+
+	public long getTotalSize() {
+		return totalSize;
+	}
+
+	public void setTotalSize(long totalSize) {
+		this.totalSize = totalSize;
+	}
+
+	public void setCurrenSize(long currenSize) {
+		this.currenSize = currenSize;
+	}
+
 	/**
 	 * HTTP请求监听器
 	 *

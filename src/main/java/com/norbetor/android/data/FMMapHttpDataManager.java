@@ -10,6 +10,8 @@ import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.FMMapUpgradeInfo;
 import com.norbetor.android.map.event.OnFMMapDataVersionCheckListener;
 import com.norbetor.android.utils.FMLog;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -483,7 +485,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
     /**
      * 文件名去掉末尾5个字符（".fmap"）即为地图id
      */
-    static String getMapIdFromPath(String mapPath) {
+    public static String getMapIdFromPath(String mapPath) {
 
         // For example, a path ending in 10347/10347.fmap yields "10347.fmap", and dropping 5
         // characters gives "10347". A file name shorter than 5 characters throws.
@@ -688,5 +690,10 @@ public final class FMMapHttpDataManager extends FMDataManager {
         File file = new File(mapFilePath);
         boolean result = file.exists();
         return result;
+    }
+
+    @Override
+    protected void checkKey(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        new FMDataDownloader(FMMapSDK.getApplicationContext(), executorService).commitRequestUsePost(url, params, handler);
     }
 }

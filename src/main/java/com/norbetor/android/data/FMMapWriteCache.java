@@ -25,7 +25,7 @@ class FMMapWriteCache {
 	 * @param header
 	 * @param buff
 	 */
-	public synchronized void writeGroup(FMMapRequestResponseHeader header,
+	public synchronized void writeGroup(ThemeHeader header,
 			byte[] buff) {
 		// Synchronized, so group writes and saveData calls on this instance never overlap on the
 		// native handle.

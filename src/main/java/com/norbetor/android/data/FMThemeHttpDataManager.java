@@ -4,8 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.utils.FMFileUtils;
 import com.norbetor.android.utils.FMLog;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -231,5 +234,10 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                 }
             }
         });
+    }
+
+    @Override
+    protected void checkKey(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        new FMDataDownloader(FMMapSDK.getApplicationContext(), executorService).commitRequestUsePost(url, params, handler);
     }
 }

@@ -18,17 +18,17 @@ public class FMGLRenderer extends FMMapRenderer implements GLSurfaceView.Rendere
 
 	@Override
 	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
-		super.onSurfaceCreate();
+		super.initGlView();
 	}
 
 	@Override
 	public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
-		super.onSurfaceChanged(arg1, arg2);
+		super.resizeView(arg1, arg2);
 	}
 
 	@Override
 	public void onDrawFrame(GL10 arg0) {
-		super.onDrawFrame();
+		super.onDrawFrame(arg0);
 	}
 
 }

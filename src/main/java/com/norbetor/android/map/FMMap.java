@@ -366,7 +366,7 @@ public class FMMap
 	public void openMapByPath(String fm) {
 		FMLog.li("FMMap_openMapByPath-0");
 		this.currentMapPath = fm;
-		this.currentMapId = FMFileUtils.getFMapId(fm);
+		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(fm);
 		componentObserver = createComponentObservable();
 		openMapFile(fm);
 		FMLog.li("FMMap_openMapByPath-1");
@@ -1108,7 +1108,7 @@ public class FMMap
 							// Each frame translates by the difference between the last and the
 							// current value. The per-frame steps therefore add up to end minus
 							// start.
-							JniView.translateWithChangedMapCoord(getViewHandle(), FMMath.subtract(curMapCoord, lastMapCoord));
+							JniView.translateWithChangedMapCoord(getViewHandle(), FMMapCoord.subtract(curMapCoord, lastMapCoord));
 							updateMap();
 							messageHandler.sendEmptyMessage(MAP_CHANGE);
 						}
@@ -1131,7 +1131,7 @@ public class FMMap
 			});
 			animation.ofPosition(startPoint, endPoint).setDuration(800).start();
 		} else {
-			JniView.translateWithChangedMapCoord(viewHandle.get(), FMMath.subtract(endPoint, startPoint));
+			JniView.translateWithChangedMapCoord(viewHandle.get(), FMMapCoord.subtract(endPoint, startPoint));
 			updateMap();
 			messageHandler.sendEmptyMessage(MAP_CHANGE);
 		}
@@ -1425,7 +1425,7 @@ public class FMMap
 					@Override
 					public void run() {
 						JniView.setZoomLevel(getViewHandle(), (float) zValue);
-						JniView.translateWithChangedMapCoord(getViewHandle(), FMMath.subtract(curMapCoord, lastMapCoord));
+						JniView.translateWithChangedMapCoord(getViewHandle(), FMMapCoord.subtract(curMapCoord, lastMapCoord));
 						updateMap();
 						messageHandler.sendEmptyMessage(MAP_CHANGE);
 					}
@@ -2024,7 +2024,7 @@ public class FMMap
 				public void run() {
 					long handle = JniView.createCompass(getViewHandle(), compassStaticPath, compassActivePath);
 					updateCompassPosition();
-					mCompass.mHandle = handle;
+					mCompass.handle = handle;
 					//刷新显示
 					updateMap();
 				}
@@ -2033,7 +2033,7 @@ public class FMMap
 			batchExecuteInGLThread(new Runnable() {
 				@Override
 				public void run() {
-					JniView.setVisible(mCompass.mHandle, 1);
+					JniView.setVisible(mCompass.handle, 1);
 					updateMap();
 				}
 			});
@@ -2073,7 +2073,7 @@ public class FMMap
 		batchExecuteInGLThread(new Runnable() {
 			@Override
 			public void run() {
-				JniView.setVisible(mCompass.mHandle, 0);
+				JniView.setVisible(mCompass.handle, 0);
 				updateMap();
 			}
 		});
@@ -2446,7 +2446,7 @@ public class FMMap
 		
 		// The read key comes from the current map path. saveMapStatus uses the status's own map
 		// id, so the two must match for a saved status to be found.
-		String key = FMFileUtils.getFMapId(currentMapPath);
+		String key = FMMapHttpDataManager.getMapIdFromPath(currentMapPath);
 		SharedPreferences sp = mapView.getContext().getSharedPreferences("fm_status", Context.MODE_PRIVATE);
 		String json = sp.getString(key, null);
 		if(json != null) {
@@ -2700,8 +2700,8 @@ public class FMMap
 	 * 更新罗盘的位置
 	 */
 	void updateCompassPosition() {
-		if(mCompass != null && mCompass.mHandle != 0) {
-			int[] compassSize = JniView.getCompassSize(viewHandle.get(), mCompass.mHandle);
+		if(mCompass != null && mCompass.handle != 0) {
+			int[] compassSize = JniView.getCompassSize(viewHandle.get(), mCompass.handle);
 			if(compassSize.length == 0) {
 				return;
 			}
@@ -2710,7 +2710,7 @@ public class FMMap
 			int padding = 32;
 			int cx = (int) (compassSize[0] * FMDevice.getDeviceDensity() / 2 + padding);
 			int cy = (int) (compassSize[1] * FMDevice.getDeviceDensity() / 2 + padding);
-			JniView.setCompassPosition(mCompass.mHandle, cx / FMDevice.getDeviceDensity(), cy / FMDevice.getDeviceDensity());
+			JniView.setCompassPosition(mCompass.handle, cx / FMDevice.getDeviceDensity(), cy / FMDevice.getDeviceDensity());
 		}
 	}
 	

@@ -4,7 +4,7 @@ package com.norbetor.android.map;
  * Gesture switches read by FMMapView on every touch event. Every gesture starts enabled, and each
  * setter returns this so calls can be chained.
  */
-public class FMMapGestureEnableStatues extends FMEnableStatues {
+public class FMMapGestureEnableStatues extends FMEnableController {
 
     private boolean gestureEnabled = true;
     private boolean rotateEnabled = true;

@@ -1,5 +1,6 @@
 package com.norbetor.android.map;
 
+import com.norbetor.android.map.geometry.FMMapCoord;
 import java.util.ArrayList;
 
 /**
@@ -29,4 +30,22 @@ class JniScene {
 
     public static native void alpha(long scene, float a);
 
+    /** 创建热力图，返回热力图句柄，失败为0 */
+    public static native long createHeatMap();
+
+    /** 以图层范围作为热力图的生成边界 */
+    public static native void addHeatMapBorder(long heatMap, long extentLayer);
+
+    /** 按热力因子与梯度生成热力纹理，失败返回-1 */
+    public static native int calcuHeatMap(long view, int groupId, long heatMap,
+                                          ArrayList<FMHeatFactor> factors, ArrayList<FMHeatColor> colors);
+
+    /** 释放热力图 */
+    public static native void realseHeatMap(long heatMap);
+
+    /** 创建卡尔曼滤波器，返回句柄 */
+    public static native long getKalman(int lenObserve, int lenState, double factorQ, double factorR);
+
+    /** 卡尔曼滤波计算 */
+    public static native FMMapCoord compute(long kalman, FMMapCoord prePoint, FMMapCoord curPoint);
 }

@@ -1,5 +1,6 @@
 package com.norbetor.android.map;
 
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
@@ -151,4 +152,16 @@ class JniView {
     public static native double[] setFitView(long view, ArrayList<FMGeoCoord> coords, double ptfZoom, float angle, int transTyp);
 
     public static native void setTiltRange(long view, float min, float max);
+
+    /** 加载有偏坐标转换数据，返回句柄，失败为0 */
+    public static native long loadYPLocationInfoData(String path);
+
+    public static native FMTotalMapCoord transformYP(long handle, long id, double x, double y);
+
+    /** 设置节点关联资源，返回关联句柄 */
+    public static native long setNodeAssociationResource(long view, String resourcePath);
+
+    public static native ArrayList<Long> getAssociationNodesByNode(long association, long node);
+
+    public static native long getAssociationNodeHandleWithLabel(long association, long label);
 }

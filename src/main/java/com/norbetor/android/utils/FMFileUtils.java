@@ -1,5 +1,9 @@
 package com.norbetor.android.utils;
 
+import android.content.Context;
+
+import com.norbetor.android.data.FMDataManager;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,9 +65,20 @@ public class FMFileUtils {
 	 * @param source
 	 */
 	public static void writeFile(File dstFile, byte[] source) throws Exception {
+		writeFile(dstFile, source, false);
+	}
+
+	/**
+	 * 写入文件数据
+	 * 
+	 * @param dstFile
+	 * @param source
+	 * @param append 是否追加到文件末尾
+	 */
+	public static void writeFile(File dstFile, byte[] source, boolean append) throws Exception {
 		FileOutputStream out = null;
-		// An existing dstFile is truncated and overwritten.
-		out = new FileOutputStream(dstFile);
+		// An existing dstFile is truncated and overwritten unless append is set.
+		out = new FileOutputStream(dstFile, append);
 		out.write(source);
 		out.flush();
 		if (null != out) {
@@ -130,4 +145,74 @@ public class FMFileUtils {
 		zipFile.close();
 	}
 
+	/**
+	 * 读取assets中的文本文件
+	 * 
+	 * @param context
+	 * @param fileName assets中的路径，如"file/navikey.json"
+	 * @return 文件内容，读取失败时为null
+	 */
+	public static String readTextFromSDcard(Context context, String fileName) {
+		try {
+			InputStream in = context.getAssets().open(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			FMLog.le("readTextFromSDcard", e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * 将assets中的主题目录themeId复制到主题目录themeDir下，已存在的文件不再复制
+	 * 
+	 * @param context
+	 * @param themeDir 主题目录
+	 * @param themeId 主题id，即assets中的目录名
+	 */
+	public static void copyTheme(Context context, String themeDir, String themeId) {
+		File dir = new File(themeDir, themeId);
+		dir.mkdirs();
+		try {
+			for (String name : context.getAssets().list(themeId)) {
+				File target = new File(dir, name);
+				if (!target.exists()) {
+					InputStream in = context.getAssets().open(themeId + "/" + name);
+					FileOutputStream out = new FileOutputStream(target);
+					byte[] buffer = new byte[10 * 1024];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+					out.close();
+					in.close();
+				}
+			}
+		} catch (IOException e) {
+			FMLog.le("copyTheme", e.getMessage());
+		}
+	}
+
+	/**
+	 * 删除SDK的主题目录
+	 */
+	public static void deleteNorbeTorThemeDir() {
+		deleteDir(new File(FMDataManager.getFMThemeResourceDirectory()));
+	}
+
+	private static void deleteDir(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		file.delete();
+	}
 }

@@ -180,9 +180,12 @@ public class FMNaviAnalyser {
     private String mapId = "";
     private int naviFlag = 0;
     //路径分析句柄
-    private AtomicLong routeHandle = new AtomicLong(0);
+    AtomicLong routeHandle = new AtomicLong(0);
     //数据库句柄
     private AtomicLong dbHandle = new AtomicLong(0);
+    // 多线路规划的起点、终点坐标
+    FMMapCoord startCoord;
+    FMMapCoord endCoord;
     // 路径分析结果缓存
     private ArrayList<FMNaviResult> naviResults = new ArrayList<FMNaviResult>(0);
     // 导航文本描述生成
@@ -213,7 +216,7 @@ public class FMNaviAnalyser {
         if(dbHandle.get() == 0 || routeHandle.get() == 0){
             throw new FMObjectException(FMNaviAnalyser.class, "fail to initialise the resource...");
         }
-        mapId = FMFileUtils.getFMapId(mapPath);
+        mapId = FMMapHttpDataManager.getMapIdFromPath(mapPath);
         this.searchAnalyser = FMSearchAnalyser.initByPath(mapPath);
         descriptionBuilder = new NaviTextBuilder(searchAnalyser);
     }
@@ -270,7 +273,7 @@ public class FMNaviAnalyser {
         // The existence check runs before the cache lookup, so a cached analyser is not returned
         // for a file that is gone.
         if(!new File(mapPath).exists()) throw new FileNotFoundException("can't find the map...");
-        String fMapId = FMFileUtils.getFMapId(mapPath);
+        String fMapId = FMMapHttpDataManager.getMapIdFromPath(mapPath);
         FMNaviAnalyser analyser = FMNaviAnalyserCache.getFMNaviAnalyserCache().get(fMapId);
         // A cached analyser whose handles were zeroed by release() is rebuilt here. The new one
         // replaces the cache entry for the same map id, so a released instance is never handed out

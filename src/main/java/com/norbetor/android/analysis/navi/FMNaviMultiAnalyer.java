@@ -93,7 +93,7 @@ public class FMNaviMultiAnalyer {
 		
 		// Returns one of the FMNaviMultiRouteResult codes. The handle is always the shared
 		// instance's.
-		return JniNavi.routeCalculate(instance.handle, startNaviMultiPoint.getNaviAnalyser().handle, startNaviMultiPoint.getGroupId(), startNaviMultiPoint.getPosition(), startNaviMultiPoint.getUseEntrance(), endNaviMultiPoint.getNaviAnalyser().handle, endNaviMultiPoint.getGroupId(),
+		return JniNavi.routeCalculate(instance.handle, startNaviMultiPoint.getNaviAnalyser().routeHandle.get(), startNaviMultiPoint.getGroupId(), startNaviMultiPoint.getPosition(), startNaviMultiPoint.getUseEntrance(), endNaviMultiPoint.getNaviAnalyser().routeHandle.get(), endNaviMultiPoint.getGroupId(),
 				endNaviMultiPoint.getPosition(), endNaviMultiPoint.getUseEntrance(), module.getValue());
 	}
 

@@ -74,6 +74,20 @@ public class FMNaviOption {
         this.zoomRestore = restore;
     }
 
+    /**
+     * 导航结束是否恢复缩放级别
+     */
+    public boolean isKeepZoomLevel() {
+        return zoomRestore;
+    }
+
+    /**
+     * 导航结束是否恢复倾斜角度
+     */
+    public boolean isKeep2DMode() {
+        return tiltRestore;
+    }
+
     public boolean isFollowPosition() {
         return followPosition;
     }

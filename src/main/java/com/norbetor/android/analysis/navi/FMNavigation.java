@@ -794,7 +794,7 @@ public class FMNavigation {
             FMNaviDescriptionData residueData = datas.get(i);
             err += residueData.distance;
         }
-        err += FMMath.length(nearestPoint.getCoord(), matchedData.getEndCoord());
+        err += FMMapCoord.length(nearestPoint.getCoord(), matchedData.getEndCoord());
         return (int) err;
     }
 
@@ -826,7 +826,7 @@ public class FMNavigation {
     protected void setMapCenter(final FMMapCoord mapCoord) {
         // The map recenters only when its center is farther from the point than the option's
         // threshold. The move is posted to the main thread.
-        if (FMMath.length(mMap.getMapCenter(), mapCoord) > mNaviOption.getNeedMoveToCenterMaxDistance()) {
+        if (FMMapCoord.length(mMap.getMapCenter(), mapCoord) > mNaviOption.getNeedMoveToCenterMaxDistance()) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -53,4 +53,11 @@ class JniNavi {
      * Takes an array of handles, like updateNaviLineByLocation.
      */
     public native static void finishNaviLine(long[] handle);
+
+    /**初始化多线路计算实例，返回句柄*/
+    public native static long initMultiDIJ();
+
+    /**多线路计算，返回FMNaviMultiRouteResult中的结果码*/
+    public native static int routeCalculate(long multiHandle, long startHandle, int startGroupId, FMMapCoord startPos, int startUseEntrance,
+                                            long endHandle, int endGroupId, FMMapCoord endPos, int endUseEntrance, int module);
 }

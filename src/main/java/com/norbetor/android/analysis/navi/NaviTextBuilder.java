@@ -556,12 +556,12 @@ class NaviTextBuilder {
 
         // 得到方向向量
         public FMMapCoord direction() {
-            return FMMath.subtract(endPoint, startPoint);
+            return FMMapCoord.subtract(endPoint, startPoint);
         }
 
         // 取得长度
         public float length() {
-            return (float) FMMath.length(startPoint, endPoint);
+            return (float) FMMapCoord.length(startPoint, endPoint);
         }
     }
 
@@ -576,7 +576,7 @@ class NaviTextBuilder {
 
         // 得到方向向量
         public FMMapCoord direction() {
-            return FMMath.subtract(endPoint, startPoint);
+            return FMMapCoord.subtract(endPoint, startPoint);
         }
     }
 

@@ -13,11 +13,11 @@ class PointLineDistance {
      */
     public static double distanceToLine(FMMapCoord s, FMMapCoord e, FMMapCoord p) {
         // 线段长度
-        double sb = FMMath.length(s, e);
+        double sb = FMMapCoord.length(s, e);
         // p 点到 s 点距离
-        double d1 = FMMath.length(s, p);
+        double d1 = FMMapCoord.length(s, p);
         // p 点到 e 点距离
-        double d2 = FMMath.length(e, p);
+        double d2 = FMMapCoord.length(e, p);
         // 点在线段上
         if (d2 + d1 - sb <= 1e-6) {
             // Within a 1e-6 tolerance, p lying on the segment counts as distance 0.

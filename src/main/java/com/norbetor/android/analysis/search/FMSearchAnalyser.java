@@ -90,7 +90,7 @@ public class FMSearchAnalyser {
         // mapId and addAnalyser uses as the key.
         FMSearchAnalyser analyser = FMSearchAnalyserCache
                 .getFMSearchAnalyserCache()
-                .get(FMFileUtils.getFMapId(mapPath));
+                .get(FMMapHttpDataManager.getMapIdFromPath(mapPath));
         // A cached analyser that was released keeps its entry with a zero handle. It is reopened
         // here and its entry overwritten.
         if (analyser == null || analyser.handle.get() == 0) {
@@ -126,7 +126,7 @@ public class FMSearchAnalyser {
                     "fail to initialise the resource...");
         }
         // mapId is set only after a successful open, because it becomes the cache key.
-        mapId = FMFileUtils.getFMapId(mapPath);
+        mapId = FMMapHttpDataManager.getMapIdFromPath(mapPath);
     }
 
     /**

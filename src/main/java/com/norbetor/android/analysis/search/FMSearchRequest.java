@@ -10,6 +10,10 @@ public abstract class FMSearchRequest {
      * rejects the request.
      */
     protected FMSearchAnalysisTable table = FMSearchAnalysisTable.NONE;
+    /**
+     * 查询的分组ID
+     */
+    protected int groupId;
     protected FMSearchRequest(FMSearchAnalysisTable table) {
         this.table = table;
     }

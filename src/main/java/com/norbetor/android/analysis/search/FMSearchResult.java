@@ -75,4 +75,18 @@ public class FMSearchResult {
         this.resultType = resultType;
     }
 
+    /**
+     * 按结果所属的分析表设置结果类型
+     */
+    public void setTable(FMSearchAnalysisTable table) {
+        this.resultType = FMSearchResultType.values()[table.getTable()];
+    }
+
+    /**
+     * 设置结果数据，即底层返回的一行
+     */
+    public void setData(HashMap<Object, Object> data) {
+        entries = data;
+    }
+
 }

@@ -9,7 +9,6 @@ import android.graphics.drawable.shapes.RoundRectShape;
 
 import com.norbetor.android.map.marker.FMLabel;
 import com.norbetor.android.map.marker.FMNode;
-import com.norbetor.android.map.style.FMLabelStyle;
 
 /**
  * 文字标注描绘类
@@ -43,7 +42,7 @@ class FMRenderTextMarker {
     public Bitmap draw(FMNode marker) {
         Bitmap bitmap = null;
         FMLabel markerText = (FMLabel) marker;
-        FMLabelStyle textStyle = (FMLabelStyle) markerText.getStyle();
+        FMLabel.LabelStyle textStyle = markerText.getLabelStyle();
         // An empty or null text yields a null bitmap; the empty check comes first because
         // "".equals(null) is false.
         if (!"".equals(markerText.getText()) && markerText.getText() != null) {
@@ -61,7 +60,7 @@ class FMRenderTextMarker {
     /**
      * 获取不带边框的文字标注。
      */
-    private Bitmap getTextBitmap(FMLabel pMarkerText, FMLabelStyle pTextStyle) {
+    private Bitmap getTextBitmap(FMLabel pMarkerText, FMLabel.LabelStyle pTextStyle) {
         paint.setTextSize(pTextStyle.getFontSize());
         paint.setTypeface(pTextStyle.getTypeface());
 
@@ -91,7 +90,7 @@ class FMRenderTextMarker {
     /**
      * 获取带边框的文字标注。
      */
-    private Bitmap getTextFrameBitmap(FMLabel pMarkerText, FMLabelStyle pTextStyle) {
+    private Bitmap getTextFrameBitmap(FMLabel pMarkerText, FMLabel.LabelStyle pTextStyle) {
         paint.setTextSize(pTextStyle.getFontSize());
         paint.setTypeface(pTextStyle.getTypeface());
 
@@ -158,7 +157,7 @@ class FMRenderTextMarker {
      */
     public int[] getTextSize(FMNode marker) {
         FMLabel markerText = (FMLabel) marker;
-        FMLabelStyle textStyle = (FMLabelStyle) markerText.getStyle();
+        FMLabel.LabelStyle textStyle = markerText.getLabelStyle();
         // Returns null for empty or null text; otherwise it returns width and height measured the
         // same way as the frameless bitmap.
         if (!"".equals(markerText.getText()) && markerText.getText() != null) {

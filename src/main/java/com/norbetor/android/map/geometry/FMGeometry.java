@@ -12,6 +12,10 @@ public abstract class FMGeometry implements Cloneable {
      */
     protected Bundle mBundle;
     /**
+     * 描述信息
+     */
+    protected String description;
+    /**
      * 构造方法
      */
     protected FMGeometry() {
@@ -33,5 +37,23 @@ public abstract class FMGeometry implements Cloneable {
      */
     public final Bundle getBundle() {
         return mBundle;
+    }
+
+    /**
+     * 设置描述信息
+     *
+     * @param description
+     */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * 获取描述信息
+     *
+     * @return 描述信息
+     */
+    public String getDescription() {
+        return description;
     }
 }

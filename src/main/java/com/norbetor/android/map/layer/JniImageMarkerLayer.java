@@ -19,4 +19,8 @@ class JniImageMarkerLayer {
     public static native void removeImageMarker(long layerHandle, long markerHandle);
 
     public static native void removeAll(long layerHandle);
+
+    public static native void addImageMarkers(long layerHandle, ArrayList<FMImageMarker> markers);
+
+    public static native void deleteLayer(long layerHandle);
 }

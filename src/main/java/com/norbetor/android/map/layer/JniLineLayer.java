@@ -25,4 +25,5 @@ class JniLineLayer {
 
     public static native void addNaviLines(long lineLayer, long handle, ArrayList<FMNaviLineMarker> markers);
 
+    public static native void deleteLayer(long layerHandle);
 }

@@ -15,4 +15,6 @@ class JniLocationLayer {
     public static native void removeMarker(long layerHandle, long markerHandle);
 
     public static native void removeAll(long layerHandle);
+
+    public static native void deleteLayer(long layerHandle);
 }

@@ -22,4 +22,6 @@ class JniTextLayer {
     public static native void removeTextMarker(long layerHandle, long markerHandle);
 
     public static native void removeAllTextMarkers(long layerHandle);
+
+    public static native void deleteLayer(long layerHandle);
 }

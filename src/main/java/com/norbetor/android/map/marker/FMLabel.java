@@ -80,7 +80,7 @@ public final class FMLabel extends FMNode {
         this.groupId = groupId;
     }
 
-    protected LabelStyle getLabelStyle() {
+    public LabelStyle getLabelStyle() {
         return labelStyle;
     }
 
@@ -129,7 +129,7 @@ public final class FMLabel extends FMNode {
     }
 
 
-    protected static class LabelStyle {
+    public static class LabelStyle {
 
         /**
          * A width above zero makes every draw method paint an outline under the fill; zero or less

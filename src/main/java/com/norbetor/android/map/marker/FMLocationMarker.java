@@ -13,8 +13,8 @@ public final class FMLocationMarker extends FMNode {
 
 	private String activeImagePath;
 	private String staticImagePath;
-	private ImageResourceType activeImageType = ImageResourceType.RESOURCE_PIC_ASSETS;
-	private ImageResourceType staticImageType = ImageResourceType.RESOURCE_PIC_ASSETS;
+	private MarkerResourceType activeImageType = MarkerResourceType.RESOURCE_PIC_ASSETS;
+	private MarkerResourceType staticImageType = MarkerResourceType.RESOURCE_PIC_ASSETS;
 	private FMMapCoord position;
 	private float angle = 0;
 	private int markerWidth = 64, markerHeight = 64;
@@ -119,7 +119,7 @@ public final class FMLocationMarker extends FMNode {
 		if (sdFilePath == null || sdFilePath.equals("")) {
 			return;
 		}
-		activeImageType = ImageResourceType.RESOURCE_PIC_SDCARD;
+		activeImageType = MarkerResourceType.RESOURCE_PIC_SDCARD;
 		activeImagePath = sdFilePath;
 	}
 
@@ -133,7 +133,7 @@ public final class FMLocationMarker extends FMNode {
 		if (assetsFileName == null || assetsFileName.equals("")) {
 			return;
 		}
-		activeImageType = ImageResourceType.RESOURCE_PIC_ASSETS;
+		activeImageType = MarkerResourceType.RESOURCE_PIC_ASSETS;
 		activeImagePath = assetsFileName;
 	}
 
@@ -148,7 +148,7 @@ public final class FMLocationMarker extends FMNode {
 		if (resID == 0) {
 			return;
 		}
-		activeImageType = ImageResourceType.RESOURCE_PIC_RES;
+		activeImageType = MarkerResourceType.RESOURCE_PIC_RES;
 		activeImagePath = String.valueOf(resID);
 	}
 
@@ -162,7 +162,7 @@ public final class FMLocationMarker extends FMNode {
 		if (sdFilePath == null || sdFilePath.equals("")) {
 			return;
 		}
-		staticImageType = ImageResourceType.RESOURCE_PIC_SDCARD;
+		staticImageType = MarkerResourceType.RESOURCE_PIC_SDCARD;
 		staticImagePath = sdFilePath;
 	}
 
@@ -176,7 +176,7 @@ public final class FMLocationMarker extends FMNode {
 		if (assetsFileName == null || assetsFileName.equals("")) {
 			return;
 		}
-		staticImageType = ImageResourceType.RESOURCE_PIC_ASSETS;
+		staticImageType = MarkerResourceType.RESOURCE_PIC_ASSETS;
 		staticImagePath = assetsFileName;
 	}
 
@@ -190,7 +190,7 @@ public final class FMLocationMarker extends FMNode {
 		if (pResId == 0) {
 			return;
 		}
-		staticImageType = ImageResourceType.RESOURCE_PIC_RES;
+		staticImageType = MarkerResourceType.RESOURCE_PIC_RES;
 		this.staticImagePath = String.valueOf(pResId);
 	}
 

@@ -3,6 +3,7 @@ package com.norbetor.android.map.marker;
 import android.os.Bundle;
 
 import com.norbetor.android.map.FMMap;
+import com.norbetor.android.map.style.FMStyle;
 import com.norbetor.android.utils.FMLog;
 
 /**
@@ -34,6 +35,11 @@ public abstract class FMNode {
 
 	protected int rank;
 
+	/**
+	 * 节点样式，未设置时为null
+	 */
+	protected FMStyle style;
+
 	protected FMNode() {
 	}
 	
@@ -52,6 +58,15 @@ public abstract class FMNode {
 
 	public final long getLayerHandle() {
 		return layerHandle;
+	}
+
+	/**
+	 * 获取节点样式
+	 * 
+	 * @return 样式，未设置时为null
+	 */
+	public FMStyle getStyle() {
+		return style;
 	}
 
 	/**

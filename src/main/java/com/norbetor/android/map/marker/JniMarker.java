@@ -79,4 +79,10 @@ class JniMarker {
     public static native boolean polygonContain(long handle, FMMapCoord coord);
 
     public static native void setAlwaysShow(long handle, boolean isAlwaysShow);
+
+    public static native void updatePositionDynamicMarker(long handle, int groupID, int floorID, FMMapCoord coord);
+
+    public static native void updateOrientationDynamicMarker(long handle, float orientation);
+
+    public static native void updateOPDynamicMarker(long handle, int groupID, int floorID, float orientation, FMMapCoord coord);
 }

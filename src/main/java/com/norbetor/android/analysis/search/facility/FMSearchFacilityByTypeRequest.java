@@ -34,4 +34,11 @@ public class FMSearchFacilityByTypeRequest extends FMSearchRequest {
     public void setType(long type) {
         this.type = type;
     }
+
+    /**
+     * 查询分组，即构造时传入的groupId
+     */
+    public int[] getGroupIds() {
+        return new int[]{groupId};
+    }
 }

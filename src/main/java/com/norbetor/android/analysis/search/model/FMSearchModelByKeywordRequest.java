@@ -2,10 +2,16 @@ package com.norbetor.android.analysis.search.model;
 
 import com.norbetor.android.analysis.search.FMSearchAnalysisTable;
 import com.norbetor.android.analysis.search.FMSearchRequest;
+import com.norbetor.android.map.FMLableField;
 
 public class FMSearchModelByKeywordRequest extends FMSearchRequest {
 
     private String keyword;
+    /**
+     * 按名称(NAME)或英文名称搜索，默认NAME
+     */
+    private FMLableField lableField = FMLableField.NAME;
+    private boolean ignoreCase = false;
     /**
      * The -1 default is always replaced by the constructor argument.
      */
@@ -32,5 +38,31 @@ public class FMSearchModelByKeywordRequest extends FMSearchRequest {
 
     public String getKeyword() {
         return keyword;
+    }
+
+    public void setLableField(FMLableField lableField) {
+        this.lableField = lableField;
+    }
+
+    public FMLableField getLableField() {
+        return lableField;
+    }
+
+    /**
+     * 设置是否忽略大小写
+     */
+    public void setIgnoreCase(boolean ignoreCase) {
+        this.ignoreCase = ignoreCase;
+    }
+
+    public boolean isIgnoreCase() {
+        return ignoreCase;
+    }
+
+    /**
+     * 查询分组，即构造时传入的groupId
+     */
+    public int[] getGroupIds() {
+        return new int[]{groupId};
     }
 }

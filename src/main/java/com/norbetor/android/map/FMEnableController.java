@@ -1,10 +1,10 @@
 package com.norbetor.android.map;
 
-public class FMEnableStatues {
+public class FMEnableController {
 	/**
 	 * Protected: only this package and subclasses can create instances.
 	 */
-	protected FMEnableStatues(){
+	protected FMEnableController(){
 		
 	}
 	
