@@ -10,7 +10,10 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.google.gson.Gson;
 import com.norbetor.android.utils.FMLog;
+import com.norbetor.android.wrapmv.entity.FMExternalModelMapping;
+import com.norbetor.android.wrapmv.entity.FMExternalModelRelation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -18,6 +21,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -57,6 +61,7 @@ public class FMMapSDK {
     private static String packageName = null;
     private static String sdkKey = null;
     private static String sha1Value = null;
+    private static HashMap<String, FMExternalModelRelation> externalModelRelations = null;
 
     FMMapSDK() {
     }
@@ -200,6 +205,24 @@ public class FMMapSDK {
 
     public static FMResourceManager getFMResourceManager() {
         return resourceManager;
+    }
+
+    /**
+     * 获取外置模型与室内地图的映射关系，首次调用时从assets下的fmd/indoormaps.json读取
+     *
+     * @return 外置模型fid到映射关系的集合
+     */
+    public static HashMap<String, FMExternalModelRelation> getExternalModelRelations() {
+        if (externalModelRelations == null) {
+            externalModelRelations = new HashMap<>();
+            byte[] bytes = resourceManager.readAssetsFile("fmd/indoormaps.json");
+            if (bytes != null) {
+                for (FMExternalModelRelation relation : new Gson().fromJson(new String(bytes), FMExternalModelMapping.class).getMapping()) {
+                    externalModelRelations.put(relation.getModelFid(), relation);
+                }
+            }
+        }
+        return externalModelRelations;
     }
 
     /**

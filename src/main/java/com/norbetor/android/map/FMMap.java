@@ -51,6 +51,7 @@ import com.norbetor.android.map.layer.FMLineLayer;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.map.marker.FMFacility;
 import com.norbetor.android.map.marker.FMImageMarker;
+import com.norbetor.android.map.marker.JniMarker;
 import com.norbetor.android.map.marker.FMLocationMarker;
 import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.map.marker.FMNode;
@@ -1670,6 +1671,52 @@ public class FMMap
 	 */
 	public String getCurrentMapId() {
 		return currentMapId;
+	}
+
+	/**
+	 * 设置一组节点（句柄）是否高亮
+	 *
+	 * @param pNodes     节点句柄集合
+	 * @param pHighlight 1高亮，0取消高亮
+	 */
+	public void setHighlight(ArrayList<Long> pNodes, int pHighlight) {
+		for (Long node : pNodes) {
+			JniMarker.setHighlight(node, pHighlight);
+		}
+		updateMap();
+	}
+
+	/**
+	 * 设置一组节点（句柄）是否被遮蔽
+	 *
+	 * @param pNodes  节点句柄集合
+	 * @param pMasked 1遮蔽，0取消遮蔽
+	 */
+	public void setMasked(ArrayList<Long> pNodes, int pMasked) {
+		for (Long node : pNodes) {
+			JniMarker.setMasked(node, pMasked);
+		}
+		updateMap();
+	}
+
+	/**
+	 * 判断坐标是否在区域内
+	 *
+	 * @param pZoneCoords 区域顶点，按x,y依次排列
+	 * @param pCoord      坐标
+	 * @return 在区域内返回true
+	 */
+	public static boolean zoneContain(double[] pZoneCoords, FMMapCoord pCoord) {
+		boolean inside = false;
+		int n = pZoneCoords.length / 2;
+		for (int i = 0, j = n - 1; i < n; j = i++) {
+			double xi = pZoneCoords[2 * i], yi = pZoneCoords[2 * i + 1];
+			double xj = pZoneCoords[2 * j], yj = pZoneCoords[2 * j + 1];
+			if ((yi > pCoord.y) != (yj > pCoord.y) && pCoord.x < (xj - xi) * (pCoord.y - yi) / (yj - yi) + xi) {
+				inside = !inside;
+			}
+		}
+		return inside;
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class FMMangroveMapView extends FMMapView {
     public void highlightActivityOnMapCenter(FMActivity pActivity) {
         String fid = pActivity.getFid();
         FMMap fmMap = getFMMap();
-        String currentMapId = fmMap.currentMapId();
+        String currentMapId = fmMap.getCurrentMapId();
 
         FMLayerProxy proxy = fmMap.getFMLayerProxy();
         // On map 79980 the fid is resolved as an external model and highlighted with its
@@ -244,7 +244,7 @@ public class FMMangroveMapView extends FMMapView {
     public void showZoneOnMap(FMZone zone) {
         // Model ids are looked up for the group that has focus at call time.
         int groupId = getFMMap().getFocusGroupId();
-        String[] ids = mZoneManager.queryFMExternalModelIDs(this, groupId, zone);
+        ArrayList<String> ids = mZoneManager.queryFMExternalModelIDs(this, groupId, zone);
         for (String id : ids) {
             FMLayerProxy proxy = getFMMap().getFMLayerProxy();
             FMExternalModel model = proxy.queryFMExternalModelByFid(id);
@@ -261,7 +261,7 @@ public class FMMangroveMapView extends FMMapView {
      */
     public void hiddenZoneOnMap(FMZone zone) {
         int groupId = getFMMap().getFocusGroupId();
-        String[] ids = mZoneManager.queryFMExternalModelIDs(this, groupId, zone);
+        ArrayList<String> ids = mZoneManager.queryFMExternalModelIDs(this, groupId, zone);
         for (String id : ids) {
             FMLayerProxy proxy = getFMMap().getFMLayerProxy();
             FMExternalModel model = proxy.queryFMExternalModelByFid(id);

@@ -9,8 +9,6 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.map.marker.FMLineMarker;
 import com.norbetor.android.map.marker.FMSegment;
-import com.norbetor.android.map.style.FMImageMarkerStyle;
-import com.norbetor.android.map.style.FMLineMarkerStyle;
 import com.norbetor.android.wrapmv.entity.FMActivity;
 import com.norbetor.android.wrapmv.entity.FMLineWithImageMarker;
 import com.norbetor.android.wrapmv.entity.FMRoute;
@@ -95,16 +93,12 @@ public class FMRouteManager {
 			return mMarkerHashMap.get(route.getRouteCode());
 		}
 
-		FMLineMarker marker = new FMLineMarker();
-		FMLineMarkerStyle markerStyle = new FMLineMarkerStyle();
-		markerStyle.setFillColor(lineColor);
-		markerStyle.setLineWidth(pLineWidth);
-		markerStyle.setImageFromAssets(pLineTexturePath);
-		markerStyle.setLineMode(1);
-		markerStyle.setLineType(8);
-		marker.setStyle(markerStyle);
-		// 路线的名称。
-		marker.setDescription(route.getRouteName());
+		FMLineMarker marker = new FMLineMarker(new ArrayList<FMSegment>());
+		marker.setLineFillColor(lineColor);
+		marker.setLineWidth(pLineWidth);
+		marker.setTextureImageFromAssets(pLineTexturePath);
+		marker.setLineMode(FMLineMarker.FMLineMode.FMLINE_PLANE);
+		marker.setLineType(FMLineMarker.FMLineType.FMLINE_TEXTURE_DEFAULT);
 		// 点集
 		ArrayList<FMMapCoord> pointsTotal = new ArrayList<FMMapCoord>();
 		// Route points are flat x,y pairs. For example, {x0,y0,x1,y1} gives two coordinates, and
@@ -136,23 +130,20 @@ public class FMRouteManager {
 		pointsTotal.clear();
 		pointsTotal = null;
 		// All kept legs form one segment in group 1.
-		FMSegment firstSegment = new FMSegment(1, pointsSegements);
-		marker.addSegment(firstSegment);
+		ArrayList<FMSegment> segments = new ArrayList<FMSegment>();
+		segments.add(new FMSegment(1, pointsSegements));
+		marker.setmSegments(segments);
 		pointsSegements.clear();
 		pointsSegements = null;
 		// 创建若干个Image点
 		FMImageMarker imageMarkers[] = new FMImageMarker[route.getActivityCodeList().length];
 		for (int i = 0; i < imageMarkers.length; i++) {
-			FMImageMarkerStyle markerStyle2 = new FMImageMarkerStyle();
 			final Bitmap generatorBitmap = waterBitmapFactory.generatorBitmap(String.valueOf(i + 1));
-			markerStyle2.setMarkerBitmap(generatorBitmap);
-			markerStyle2.setHeight(digitHeight);
-			markerStyle2.setWidth(digitWidth);
 			final FMActivity activity = pActivityManager.getActivity(route.getActivityCodeList()[i]);
 			FMImageMarker imageMarker = new FMImageMarker(
-					new FMMapCoord(activity.getActivityPosition()[0], activity.getActivityPosition()[1]), markerStyle2);
-
-			imageMarker.setDescription(activity.getActivityCode());
+					new FMMapCoord(activity.getActivityPosition()[0], activity.getActivityPosition()[1]), generatorBitmap);
+			imageMarker.setMarkerHeight(digitHeight);
+			imageMarker.setMarkerWidth(digitWidth);
 			imageMarkers[i] = imageMarker;
 
 		}

@@ -547,6 +547,17 @@ public class FMNaviAnalyser {
 
 
     /**
+     * 道路约束：把当前坐标就地移到道路上，并填写道路的编号、距离和级别
+     * @param groupId 分组id
+     * @param lastCoord 上一个坐标点
+     * @param currentCoord 当前坐标点
+     * @param road 道路信息
+     */
+    public void pathConstraintWithRoad(int groupId, FMMapCoord lastCoord, FMMapCoord currentCoord, FMConstraintRoad road) {
+        JniNavi.pathConstraintWithRoad(dbHandle.get(), groupId, lastCoord, currentCoord, road);
+    }
+
+    /**
      * Only map is null-checked. The native drawing call and updateMap run inside the map's
      * GL-thread batch, not directly on the caller's thread.
      */

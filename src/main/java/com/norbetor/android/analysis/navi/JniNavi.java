@@ -38,6 +38,9 @@ class JniNavi {
      */
     public native static FMMapCoord pathConstraint(long dbHandle, int groupId, FMMapCoord fromCoord, FMMapCoord toCoord);
 
+    /** 道路约束：就地修改toCoord，并填写road */
+    public native static void pathConstraintWithRoad(long dbHandle, int groupId, FMMapCoord fromCoord, FMMapCoord toCoord, FMConstraintRoad road);
+
     /**计算路径的总接口 */
     public native static int calcuMixRouteEx(long dbHandle, int groupId1, FMMapCoord pos1, int groupId2, FMMapCoord pos2,
                                              int crossGroupPriority, int naviModule, boolean naviToDoor);

@@ -5,7 +5,7 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 /**
  * 标注管理JNI接口
  */
-class JniMarker {
+public class JniMarker {
 
     public static native void setFMModelColor(long handle, int color);
     public static native int getFMModelColor(long handle);

@@ -9,6 +9,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,6 +39,17 @@ public class FMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// The path joins the cache directory and file name directly, so the directory string must
 		// end with a separator.
 		super(pApplicationContext, FMDataManager.getCacheDirectory() + DATABASE_NAME, null, DATABASE_VERSION);
+		// 缓存目录中还没有数据库文件时，按assets中随附的表结构(fmd/fm_mangrove.sql)建库
+		File file = new File(FMDataManager.getCacheDirectory() + DATABASE_NAME);
+		if (!file.exists()) {
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+			for (String sql : new String(FMMapSDK.getFMResourceManager().readAssetsFile("fmd/fm_mangrove.sql")).split(";")) {
+				if (sql.trim().length() > 0) {
+					db.execSQL(sql);
+				}
+			}
+			db.close();
+		}
 	}
 
 	@Override
@@ -49,7 +61,8 @@ public class FMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public SQLiteDatabase getWritableDatabase() {
 		// Opens the existing file directly on every call without creating it. onCreate and
-		// onUpgrade therefore never build the schema, and the file must already hold the tables.
+		// onUpgrade therefore never build the schema; the constructor creates the file from the
+		// shipped schema when it is missing.
 		return SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 	

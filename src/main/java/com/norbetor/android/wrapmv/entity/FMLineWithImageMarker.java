@@ -6,7 +6,6 @@ import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.map.marker.FMLineMarker;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 自定义路线动画包含的所有marker类
@@ -65,17 +64,17 @@ public class FMLineWithImageMarker {
 	 * 添加到地图
 	 * 
 	 * @see FMLineLayer#addMarker(com.norbetor.android.map.marker.FMLineMarker)
-	 * @see FMImageLayer#addMarkersWithBitmaps(java.util.List)
+	 * @see FMImageLayer#addMarker(java.util.ArrayList)
 	 */
 	public void addToMap(FMLineLayer pLineLayer, FMImageLayer pImageLayer) {
 		pLineLayer.addMarker(mLineMarker);
-		// The image layer takes a List, so the array is copied into one. It is sized to the array
-		// length to avoid regrowth.
-		List<FMImageMarker> markers = new ArrayList<>(mImageMarkers.length);
+		// The image layer takes an ArrayList, so the array is copied into one. It is sized to the
+		// array length to avoid regrowth.
+		ArrayList<FMImageMarker> markers = new ArrayList<>(mImageMarkers.length);
 		for (FMImageMarker marker : mImageMarkers) {
 			markers.add(marker);
 		}
-		pImageLayer.addMarkersWithBitmaps(markers);
+		pImageLayer.addMarker(markers);
 	}
 	
 	/**

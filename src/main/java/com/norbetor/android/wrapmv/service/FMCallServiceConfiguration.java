@@ -14,4 +14,10 @@ public class FMCallServiceConfiguration {
 	/**获取数据频率ms*/
 	public long ACQUIRE_RATE = 800;
 
+	/**位置服务地址*/
+	public String SERVER_HOST = "203.0.113.121";
+
+	/**位置服务端口*/
+	public int SERVER_PORT = 18989;
+
 }

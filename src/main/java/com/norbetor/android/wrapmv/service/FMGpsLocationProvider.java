@@ -19,7 +19,7 @@ import com.norbetor.android.analysis.search.FMSearchResult;
 import com.norbetor.android.analysis.search.model.FMSearchModelByMapCoordRequest;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
-import com.norbetor.android.utils.FMCoordinateConvert;
+import com.norbetor.android.utils.FMLocateCoordTransformer;
 import com.norbetor.android.utils.FMLog;
 import com.norbetor.android.wrapmv.Tools;
 import com.norbetor.android.wrapmv.entity.FMExternalModelRelation;
@@ -100,11 +100,11 @@ public class FMGpsLocationProvider {
 				}
 				// Arguments go longitude first. For example, longitude 0 and latitude 0 map to x 0
 				// and y 0.
-				double[] doubles = FMCoordinateConvert.wgs2WebMercator(location.getLongitude(),
+				FMMapCoord doubles = FMLocateCoordTransformer.wgs2WebMercator(location.getLongitude(),
 						location.getLatitude());
 				FMTotalMapCoord totalMapCoord = new FMTotalMapCoord();
-				totalMapCoord.getMapCoord().x = doubles[0];
-				totalMapCoord.getMapCoord().y = doubles[1];
+				totalMapCoord.getMapCoord().x = doubles.x;
+				totalMapCoord.getMapCoord().y = doubles.y;
 				totalMapCoord.setMapId("79980");
 				totalMapCoord.setGroupId(1);
 				// Type 0 marks a GPS fix. The wrapper's default accuracy of 100 is replaced with

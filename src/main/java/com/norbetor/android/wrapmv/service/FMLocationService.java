@@ -25,8 +25,9 @@ import com.norbetor.android.analysis.search.FMSearchResult;
 import com.norbetor.android.analysis.search.model.FMSearchModelByMapCoordRequest;
 import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.FMYPTransformer;
+import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
-import com.norbetor.android.utils.FMCoordinateConvert;
+import com.norbetor.android.utils.FMLocateCoordTransformer;
 import com.norbetor.android.utils.FMLog;
 import com.norbetor.android.wrapmv.FMLocateBorderManager;
 import com.norbetor.android.wrapmv.Tools;
@@ -294,10 +295,10 @@ public class FMLocationService implements FMLocationMonitor {
                 }
 
                 mAccuracy = location.getAccuracy();
-                double[] result = FMCoordinateConvert.wgs2WebMercator(location.getLongitude(), location.getLatitude());
+                FMMapCoord result = FMLocateCoordTransformer.wgs2WebMercator(location.getLongitude(), location.getLatitude());
                 FMTotalMapCoord myLoc = new FMTotalMapCoord();
-                myLoc.getMapCoord().x = result[0];
-                myLoc.getMapCoord().y = result[1];
+                myLoc.getMapCoord().x = result.x;
+                myLoc.getMapCoord().y = result.y;
                 myLoc.setMapId("79980");
                 myLoc.setGroupId(1);
 
@@ -441,12 +442,12 @@ public class FMLocationService implements FMLocationMonitor {
     /**
      * 获取地图参数地址
      */
-    private static final String URL_MAP_INFO = "http://203.0.113.10:8073/ServiceApi.asmx/GetDetailMapInfoWithJson";
+    public static String URL_MAP_INFO = "http://203.0.113.10:8073/ServiceApi.asmx/GetDetailMapInfoWithJson";
 
     /**
      * 获取坐标地址
      */
-    private static final String URL_POSITION_INFO = "http://203.0.113.10:8073/ServiceApi.asmx/GetTagStatusExtendWithJson?tagMac=";
+    public static String URL_POSITION_INFO = "http://203.0.113.10:8073/ServiceApi.asmx/GetTagStatusExtendWithJson?tagMac=";
 
     /**
      * 初始化WIFI模组管理器
@@ -1097,9 +1098,9 @@ public class FMLocationService implements FMLocationMonitor {
         }
 
         for (GpsIndoor indoor : mWifiRange.gps_ignore_data) {
-            if (indoor.mapid.equals(mLastWifiLocation.mTotalMapCoord.getMapId())) {
+            if (indoor.mapid.equals(mLastGpsLocation.mTotalMapCoord.getMapId())) {
                 for (GpsBorder border : indoor.border) {
-                    if (border.gid == mLastWifiLocation.mTotalMapCoord.getGroupId() && FMMap.zoneContain(border.mapCoords, mLastWifiLocation.mTotalMapCoord.getMapCoord())) {
+                    if (border.gid == mLastGpsLocation.mTotalMapCoord.getGroupId() && FMMap.zoneContain(border.mapCoords, mLastGpsLocation.mTotalMapCoord.getMapCoord())) {
                         return true;
                     }
                 }

@@ -26,7 +26,7 @@ public class FMMacService {
 	
 	private static FMMacService mInstance = new  FMMacService();
 	private AtomicReference<String> mLocalMacAddress;
-	private static final String URL_MAC="http://203.0.113.104:18081/dhcp/getMacAddressByIP?ip=";
+	public static String URL_MAC="http://203.0.113.104:18081/dhcp/getMacAddressByIP?ip=";
 	
 	public FMMacService() {
 		mLocalMacAddress = new AtomicReference<String>("");

@@ -213,7 +213,7 @@ class FMPositionClient {
 				socket.setTcpNoDelay(true);
 				socket.setSoLinger(true, 0);
 				socket.setReuseAddress(true);
-				socket.connect(new InetSocketAddress("203.0.113.121", 18989), TIMEOUT);
+				socket.connect(new InetSocketAddress(mConfiguration.SERVER_HOST, mConfiguration.SERVER_PORT), TIMEOUT);
 
 			} catch (IOException e) {
 				FMLog.le("socket", e.getMessage());
@@ -291,11 +291,9 @@ class FMPositionClient {
 						wrappedUploadPosition.groupId = object.getInt("groupId");
 						wrappedUploadPosition.type = object.getInt("type");
 						
-						if (!mListenerCollection.isEmpty()) {
-							Message message = mHandler.obtainMessage(0);
-							message.obj = wrappedUploadPosition;
-							mHandler.sendMessage(message);
-						}
+						Message message = mHandler.obtainMessage(0);
+						message.obj = wrappedUploadPosition;
+						mHandler.sendMessage(message);
 						
 					} catch (JSONException e) {
 						FMLog.le(TAG+"handleReceiveTask", e.getMessage());
