@@ -289,11 +289,11 @@ public class FMMap
 		componentObserver = null;
 		System.gc();
 		// The handle values are captured before the fields are zeroed below, because the queued
-		// release runs later on the GL thread and must still see the live view and theme adapter
+		// release runs later on the GL thread and must still see the live view and scene
 		// handles. Zeroing happens after the queueing, since batchExecuteInGLThread drops any
 		// runnable once viewHandle is 0.
 		final long viewHandleValue = viewHandle.get();
-		final long themeAdapterValue = themeAdapter.get();
+		final long sceneHandleValue = sceneHandle.get();
 		batchExecuteInGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -302,7 +302,7 @@ public class FMMap
 				FMLog.li("FMMap-clearMapView-1");
 				
 				FMLog.li("FMMap-release-0");
-				JniView.release(viewHandleValue, themeAdapterValue);
+				JniView.release(sceneHandleValue, viewHandleValue);
 				FMLog.li("FMMap-release-1");
 			}
 		});
@@ -410,7 +410,7 @@ public class FMMap
 		themeLoaded.set(false);
 		
 		// A missing file is reported asynchronously as THEME_FAILURE with arg1 21. An existing
-		// file is loaded synchronously on the calling thread.
+		// file is only flagged ready; it loads on the GL thread after the map, as in loadThemeById.
 		File file = new File(path);
 		if(!file.exists()) {
 			int arg1 = 21;
@@ -422,7 +422,8 @@ public class FMMap
 		} else {
 			this.currentThemePath = path;
 			this.currentThemeId = themeIdFromPath(path);
-			loadTheme();
+			themeReady.set(true);
+			updateMap();
 		}
 		FMLog.li("FMMap-loadThemeByPath-1");
 	}
@@ -2023,8 +2024,8 @@ public class FMMap
 				@Override
 				public void run() {
 					long handle = JniView.createCompass(getViewHandle(), compassStaticPath, compassActivePath);
-					updateCompassPosition();
 					mCompass.handle = handle;
+					updateCompassPosition();
 					//刷新显示
 					updateMap();
 				}

@@ -1,0 +1,84 @@
+/*
+ * Stand-in (test host, not product code) for the native engine FMKernel behind JniScene: answers from
+ * the engine stand-in (com.norbetor.android.standin) and the map file it read. Natives not shadowed
+ * here return 0/null/false.
+ */
+package com.norbetor.android.map;
+
+import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.standin.Engine;
+import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.MapFile;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+
+@Implements(className = "com.norbetor.android.map.JniScene")
+public class ShadowJniScene {
+
+    /** Floor spacing used when the caller gives none (a negative space). */
+    static final float DEFAULT_GROUP_SPACE = 10;
+
+    @Implementation
+    protected static int getMapDataVersion(long dbHandle, String mapPath) {
+        MapFile map = Engine.get(dbHandle, MapFile.class);
+        return map == null ? 0 : map.version;
+    }
+
+    @Implementation
+    protected static FMMapInfo getFMMapInfo(long dbHandle) {
+        MapFile map = Engine.get(dbHandle, MapFile.class);
+        if (map == null) {
+            return null;
+        }
+        FMMapInfo info = new FMMapInfo();
+        ArrayList<FMGroupInfo> groups = new ArrayList<>();
+        for (MapFile.Group g : map.groups) {
+            FMGroupInfo group = new FMGroupInfo(g.id);
+            group.setGroupName(g.name);
+            group.setGroupAlias(g.alias);
+            group.setGroupHeight(g.height);
+            groups.add(group);
+        }
+        info.setGroups(groups);
+        info.setX(map.centerX());
+        info.setY(map.centerY());
+        info.setMinX(map.minX);
+        info.setMinY(map.minY);
+        info.setMaxX(map.maxX);
+        info.setMaxY(map.maxY);
+        info.setDefCenX(map.centerX());
+        info.setDefCenY(map.centerY());
+        info.setDefGid(groups.isEmpty() ? new int[0] : new int[]{groups.get(0).getGroupId()});
+        return info;
+    }
+
+    /**
+     * Each displayed floor sits at its index distance from the focus floor times the space (z); the
+     * focus floor is opaque and the others half transparent.
+     */
+    @Implementation
+    protected static ArrayList<FMGroupStatus> getStatuesForGroups(long view, int[] groupIDs, float space, int focus) {
+        ArrayList<FMGroupStatus> statuses = new ArrayList<>();
+        float gap = space < 0 ? DEFAULT_GROUP_SPACE : space;
+        for (int i = 0; i < groupIDs.length; i++) {
+            FMGroupStatus status = new FMGroupStatus();
+            status.alpha = i == focus ? 1f : 0.5f;
+            status.position = new FMMapCoord(0, 0, (i - focus) * gap);
+            statuses.add(status);
+        }
+        return statuses;
+    }
+
+    @Implementation
+    protected static FMMapStatus getFMMapStatues(long view) {
+        EngineView v = Engine.get(view, EngineView.class);
+        FMMapStatus status = new FMMapStatus();
+        status.rotateAngle = (float) Math.toDegrees(v.rotation);
+        status.tiltAngle = (float) Math.toDegrees(v.tilt);
+        status.zoomLevel = (int) v.zoomLevel;
+        return status;
+    }
+}

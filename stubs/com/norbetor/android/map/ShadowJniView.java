@@ -1,0 +1,350 @@
+/*
+ * Stand-in (test host, not product code) for the native engine FMKernel behind JniView: a Robolectric
+ * shadow that answers from the engine stand-in (com.norbetor.android.standin). Natives not shadowed
+ * here return 0/null/false.
+ */
+package com.norbetor.android.map;
+
+import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.geometry.FMScreenCoord;
+import com.norbetor.android.standin.Engine;
+import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Node;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.InputStream;
+
+@Implements(className = "com.norbetor.android.map.JniView")
+public class ShadowJniView {
+
+    static EngineView view(long handle) {
+        return Engine.get(handle, EngineView.class);
+    }
+
+    @Implementation
+    protected static long createView(int sceneId) {
+        return Engine.register(new EngineView(sceneId));
+    }
+
+    @Implementation
+    protected static void clearMap(long view) {
+        EngineView v = view(view);
+        if (v != null) {
+            v.mapFile = null;
+        }
+    }
+
+    @Implementation
+    protected static void setScalePointPixel(long view, float pointPixel) {
+        view(view).density = pointPixel;
+    }
+
+    @Implementation
+    protected static void setViewPort(long view, float x, float y, float width, float height) {
+        EngineView v = view(view);
+        v.viewportWidth = width;
+        v.viewportHeight = height;
+    }
+
+    @Implementation
+    protected static void setDPI(long view, float dpi) {
+        view(view).dpi = dpi;
+    }
+
+    /** The licence is checked here: refused keys get no handles. */
+    @Implementation
+    protected static long[] initView(long view, long handle, long sceneHandle, String mapPath, String fmapPath,
+                                     String themePath, int mode) {
+        EngineView v = view(view);
+        MapFile map = Engine.get(handle, MapFile.class);
+        if (!Engine.licenceAccepted() || v == null || map == null) {
+            return new long[]{0, 0};
+        }
+        v.load(map);
+        v.scene = Engine.register(new Node(v));
+        v.themeAdapter = sceneHandle != 0 ? sceneHandle : Engine.register(new Node(v));
+        return new long[]{v.scene, v.themeAdapter};
+    }
+
+    @Implementation
+    protected static void registerCameraChangedCallback(long view, FMMap map) {
+        view(view).map = map;
+    }
+
+    @Implementation
+    protected static void setBackgroundColor(long view, int color) {
+        view(view).backgroundColor = color;
+    }
+
+    @Implementation
+    protected static FMMapExtent getMapExtent(long view) {
+        MapFile map = view(view).mapFile;
+        return new FMMapExtent(map.minX, map.minY, map.maxX, map.maxY);
+    }
+
+    /** A node with the size of the picture at the asset path (density units = picture pixels). */
+    static Node picture(EngineView v, String assetPath) {
+        try (InputStream in = FMMapSDK.getFMResourceManager().open(assetPath)) {
+            byte[] header = new byte[24];
+            if (in.read(header) < 24) {
+                return null;
+            }
+            Node node = new Node(v);
+            node.size = new int[]{readInt(header, 16), readInt(header, 20)};
+            return node;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static int readInt(byte[] b, int at) {
+        return (b[at] & 0xff) << 24 | (b[at + 1] & 0xff) << 16 | (b[at + 2] & 0xff) << 8 | (b[at + 3] & 0xff);
+    }
+
+    @Implementation
+    protected static long createCompass(long view, String imagpath, String mapPath) {
+        Node compass = picture(view(view), imagpath);
+        return compass == null ? 0 : Engine.register(compass);
+    }
+
+    @Implementation
+    protected static int[] getCompassSize(long view, long compass) {
+        Node node = Engine.get(compass, Node.class);
+        return node == null ? new int[0] : node.size;
+    }
+
+    @Implementation
+    protected static void setCompassPosition(long compass, float x, float y) {
+        Node node = Engine.get(compass, Node.class);
+        node.x = x;
+        node.y = y;
+    }
+
+    @Implementation
+    protected static boolean addWaterMarker(long view, String marker) {
+        EngineView v = view(view);
+        v.watermark = picture(v, marker);
+        return v.watermark != null;
+    }
+
+    @Implementation
+    protected static int[] getWaterMartSize(long view) {
+        EngineView v = view(view);
+        return v.watermark == null ? new int[0] : v.watermark.size;
+    }
+
+    @Implementation
+    protected static void setWaterMartPosition(long view, float startX, float startY) {
+        EngineView v = view(view);
+        v.watermark.x = startX;
+        v.watermark.y = startY;
+    }
+
+    @Implementation
+    protected static void setThemeDirectory(long themeAdapter, String path) {
+    }
+
+    /** A theme loads when the view has a map and a theme adapter and the theme file exists. */
+    @Implementation
+    protected static boolean loadTheme(long view, long scene, String themePath) {
+        EngineView v = view(view);
+        if (v == null || v.mapFile == null || scene == 0 || !new File(themePath).isFile()) {
+            return false;
+        }
+        v.themePath = themePath;
+        return true;
+    }
+
+    @Implementation
+    protected static void setVisible(long handle, int isVisible) {
+        Node node = Engine.get(handle, Node.class);
+        if (node != null) {
+            node.visible = isVisible != 0;
+        }
+    }
+
+    @Implementation
+    protected static void setMultiDisplay(long view, int[] groupIDs, int focus) {
+        EngineView v = view(view);
+        v.displayGroupIds = groupIDs.clone();
+        v.focusGroupId = groupIDs[focus];
+    }
+
+    @Implementation
+    protected static void setMultiDisplayWithSpace(long view, int[] groupIDs, float space, int focus) {
+        setMultiDisplay(view, groupIDs, focus);
+    }
+
+    @Implementation
+    protected static void setMultiDisplayWithAlpha(long view, int[] groupIDs, float[] alphas, int focus) {
+        setMultiDisplay(view, groupIDs, focus);
+    }
+
+    @Implementation
+    protected static void setMultiDisplayWithAlphaWithSpace(long view, int[] ids, float space, float[] alphas, int focus) {
+        setMultiDisplay(view, ids, focus);
+    }
+
+    @Implementation
+    protected static int getFocusGroupID(long view) {
+        EngineView v = view(view);
+        return v == null ? 0 : v.focusGroupId;
+    }
+
+    @Implementation
+    protected static void updateCameraInfo(long view) {
+        view(view).cameraChanged();
+    }
+
+    @Implementation
+    protected static boolean render(long view) {
+        return view(view) != null;
+    }
+
+    @Implementation
+    protected static void translate(long view, FMScreenCoord start, FMScreenCoord toPt) {
+        view(view).translate(start, toPt);
+    }
+
+    /** The map content moves by the given map-coordinate change, so the camera moves against it. */
+    @Implementation
+    protected static void translateWithChangedMapCoord(long view, FMMapCoord change) {
+        EngineView v = view(view);
+        v.centerX -= change.x;
+        v.centerY -= change.y;
+        v.cameraChanged();
+    }
+
+    @Implementation
+    protected static void translateTo(long view, FMMapCoord dstPoint) {
+        EngineView v = view(view);
+        v.centerX = dstPoint.x;
+        v.centerY = dstPoint.y;
+        v.cameraChanged();
+    }
+
+    @Implementation
+    protected static FMMapCoord getMapCenter(long view) {
+        EngineView v = view(view);
+        return new FMMapCoord(v.centerX, v.centerY, 0);
+    }
+
+    @Implementation
+    protected static void zoom(long view, float scale) {
+        EngineView v = view(view);
+        v.setZoomLevel((float) (v.zoomLevel + Math.log(scale) / Math.log(2)));
+    }
+
+    @Implementation
+    protected static void setZoomLevelRange(long view, float min, float max) {
+        EngineView v = view(view);
+        v.minZoom = min;
+        v.maxZoom = max;
+        v.setZoomLevel(v.zoomLevel);
+    }
+
+    @Implementation
+    protected static float[] getZoomLevelRange(long view, float[] range) {
+        EngineView v = view(view);
+        range[0] = v.minZoom;
+        range[1] = v.maxZoom;
+        return range;
+    }
+
+    @Implementation
+    protected static void setZoomLevel(long view, float level) {
+        view(view).setZoomLevel(level);
+    }
+
+    @Implementation
+    protected static float getZoomLevel(long view) {
+        EngineView v = view(view);
+        return v == null ? 0 : v.zoomLevel;
+    }
+
+    @Implementation
+    protected static void setRulerRatioRange(long view, float min, float max) {
+        setZoomLevelRange(view, (float) (27 - Math.log(max) / Math.log(2)), (float) (27 - Math.log(min) / Math.log(2)));
+    }
+
+    @Implementation
+    protected static float[] getRulerRatioRange(long view, float[] range) {
+        EngineView v = view(view);
+        range[0] = (float) Math.pow(2, 27 - v.maxZoom);
+        range[1] = (float) Math.pow(2, 27 - v.minZoom);
+        return range;
+    }
+
+    @Implementation
+    protected static void setRulerRatio(long view, float ratio) {
+        view(view).setRulerRatio(ratio);
+    }
+
+    @Implementation
+    protected static float getRulerRatio(long view) {
+        EngineView v = view(view);
+        return v == null ? 0 : (float) v.rulerRatio();
+    }
+
+    @Implementation
+    protected static void rotate(long view, float angle) {
+        EngineView v = view(view);
+        v.rotation += angle;
+        v.cameraChanged();
+    }
+
+    @Implementation
+    protected static void incline(long view, float angle) {
+        EngineView v = view(view);
+        v.setTilt(v.tilt + angle);
+    }
+
+    /** Angles are kept in radians and read back in degrees. */
+    @Implementation
+    protected static float getTiltAngle(long view) {
+        return (float) Math.toDegrees(view(view).tilt);
+    }
+
+    @Implementation
+    protected static float getRotateAngle(long view) {
+        return (float) Math.toDegrees(view(view).rotation);
+    }
+
+    @Implementation
+    protected static void setRotateAngle(long view, float angle) {
+        EngineView v = view(view);
+        v.rotation = angle;
+        v.cameraChanged();
+    }
+
+    @Implementation
+    protected static void setInclineAngle(long view, float angle) {
+        view(view).setTilt(angle);
+    }
+
+    @Implementation
+    protected static FMMapCoord toFMMapCoord(long view, int groupId, FMScreenCoord screenCoord) {
+        return view(view).toMap(screenCoord.x, screenCoord.y);
+    }
+
+    @Implementation
+    protected static FMScreenCoord toFMScreenCoord(long view, int groupId, int zType, FMMapCoord mapCoord) {
+        return view(view).toScreen(mapCoord.x, mapCoord.y);
+    }
+
+    @Implementation
+    protected static FMScreenCoord toFMScreenCoordByZValue(long view, int groupId, double zValue, FMMapCoord mapCoord) {
+        return view(view).toScreen(mapCoord.x, mapCoord.y);
+    }
+
+    @Implementation
+    protected static void release(long sceneHandle, long view) {
+        Engine.release(sceneHandle);
+        Engine.release(view);
+    }
+}
