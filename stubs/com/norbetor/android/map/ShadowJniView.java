@@ -8,16 +8,22 @@ package com.norbetor.android.map;
 import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.MapFile;
 import com.norbetor.android.standin.Node;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 @Implements(className = "com.norbetor.android.map.JniView")
 public class ShadowJniView {
@@ -340,6 +346,68 @@ public class ShadowJniView {
     @Implementation
     protected static FMScreenCoord toFMScreenCoordByZValue(long view, int groupId, double zValue, FMMapCoord mapCoord) {
         return view(view).toScreen(mapCoord.x, mapCoord.y);
+    }
+
+    /** The file as JSON, or null when it cannot be read. */
+    static JSONObject readJson(String path) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Offset coordinate data, the stand-in's own JSON: {"ypimage": [{"id": 1, "mapId": "...",
+     * "groupId": 1, "originX": 0, "originY": 0}]}; a plane point of an image lies at its origin plus
+     * the point.
+     */
+    @Implementation
+    protected static long loadYPLocationInfoData(String path) {
+        JSONObject data = readJson(path);
+        return data == null || data.optJSONArray("ypimage") == null ? 0 : Engine.register(data.optJSONArray("ypimage"));
+    }
+
+    @Implementation
+    protected static FMTotalMapCoord transformYP(long handle, long id, double x, double y) {
+        JSONArray images = Engine.get(handle, JSONArray.class);
+        for (int i = 0; images != null && i < images.length(); i++) {
+            JSONObject image = images.optJSONObject(i);
+            if (image.optLong("id") == id) {
+                FMTotalMapCoord coord = new FMTotalMapCoord(image.optDouble("originX") + x, image.optDouble("originY") + y);
+                coord.setMapId(image.optString("mapId"));
+                coord.setGroupId(image.optInt("groupId"));
+                return coord;
+            }
+        }
+        return null;
+    }
+
+    /** Node association data, the stand-in's own JSON: {"<fid>": ["<fid of an associated element>", ...]}. */
+    @Implementation
+    protected static long setNodeAssociationResource(long view, String resourcePath) {
+        JSONObject links = readJson(resourcePath);
+        return links == null ? 0 : Engine.register(new Object[]{view(view), links});
+    }
+
+    /** The handles of the other elements of the view's map whose fids the node's fid is linked to. */
+    @Implementation
+    protected static ArrayList<Long> getAssociationNodesByNode(long association, long node) {
+        ArrayList<Long> nodes = new ArrayList<>();
+        Object[] data = Engine.get(association, Object[].class);
+        Node n = Engine.get(node, Node.class);
+        JSONArray fids = data == null || n == null || n.element == null ? null : ((JSONObject) data[1]).optJSONArray(n.element.fid);
+        EngineView v = data == null ? null : (EngineView) data[0];
+        for (int i = 0; fids != null && i < fids.length(); i++) {
+            for (MapFile.Group group : v.mapFile.groups) {
+                for (MapFile.Element e : group.elements) {
+                    if (e != n.element && e.fid.equals(fids.optString(i))) {
+                        nodes.add(v.handleOf(e));
+                    }
+                }
+            }
+        }
+        return nodes;
     }
 
     @Implementation

@@ -12,6 +12,9 @@ import com.norbetor.android.map.event.OnFMCameraChangedListener;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class EngineView {
 
     /** Metres a density-independent pixel is on the screen: 1/160 inch. */
@@ -31,6 +34,7 @@ public final class EngineView {
     public int[] displayGroupIds;
     public String themePath;
     public Node watermark;
+    private final Map<MapFile.Element, Long> elementHandles = new HashMap<>();
 
     public double centerX, centerY;
     public float zoomLevel = 18, minZoom = 15, maxZoom = 22;
@@ -48,6 +52,15 @@ public final class EngineView {
         centerY = mapFile.centerY();
         focusGroupId = mapFile.groups.isEmpty() ? 0 : mapFile.groups.get(0).id;
         displayGroupIds = new int[]{focusGroupId};
+    }
+
+    /** The handle of a map element's node in this view, the same on every call. */
+    public long handleOf(MapFile.Element element) {
+        return elementHandles.computeIfAbsent(element, e -> {
+            Node node = new Node(this);
+            node.element = e;
+            return Engine.register(node);
+        });
     }
 
     /** Real metres per screen metre at the current zoom level: each level halves it. */

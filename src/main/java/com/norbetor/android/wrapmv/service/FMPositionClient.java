@@ -84,9 +84,9 @@ class FMPositionClient {
 			mUploadPool.clear();
 		}
 		mUploadPool = new CustomSynchronizedPool<FMWrappedUploadPosition>(mConfiguration.POOL_SIZE);
+		mRunning = true;
 		mExecutorService.execute(new FMUploadThread());
 		mExecutorService.execute(new FMReceiveThread());
-		mRunning = true;
 		return true;	
 	}
 	
@@ -97,9 +97,9 @@ class FMPositionClient {
 			mUploadPool.clear();
 		}
 		mUploadPool = new CustomSynchronizedPool<FMWrappedUploadPosition>(mConfiguration.POOL_SIZE);
+		mRunning = true;	
 		mExecutorService.execute(new FMUploadThread());
 		mExecutorService.execute(new FMReceiveThread());
-		mRunning = true;	
 		return true;	
 	}
 	

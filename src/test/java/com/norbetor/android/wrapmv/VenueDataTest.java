@@ -1,0 +1,86 @@
+package com.norbetor.android.wrapmv;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.map.FMMap;
+import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
+import com.norbetor.android.wrapmv.entity.FMRoute;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenueDataTest {
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FMMapSDK.init(RuntimeEnvironment.getApplication());
+    }
+
+    static FMTotalMapCoord at(String mapId, double x, double y) {
+        FMTotalMapCoord coord = new FMTotalMapCoord(x, y);
+        coord.setMapId(mapId);
+        coord.setGroupId(1);
+        return coord;
+    }
+
+    @Test
+    public void J39_managersAnswerFromTheVenueAssets() {
+        FMActivityManager activities = FMActivityManager.getInstance();
+        activities.setDataResources("fmd/activity.json", true);
+        assertEquals("观景亭", activities.getActivity("A2").getActivityName());
+        assertArrayEquals(new String[]{"A2", "A3"}, activities.createGroup("fmd/activity_group.json").getActivityCodeList());
+        assertTrue(activities.getActivityGroups().containsKey("G1"));
+
+        FMRoute route = FMRouteManager.getInstance().createRoute("fmd/route.json");
+        assertEquals(6, route.getRoutePoints().length);
+        assertEquals("A3", route.getActivityCodeList()[2]);
+
+        FMZoneManager zones = FMZoneManager.getInstance();
+        assertEquals(2, zones.getAllZones().length);
+        assertEquals("Z2", zones.getCurrentZone(at("79980", 12188500, 2071300)).getZoneCode());
+        assertEquals("Z3", zones.getCurrentZone(at("79981", 50, 50)).getZoneCode());
+        assertNull(zones.getCurrentZone(at("79980", 12187000, 2071300)));
+
+        FMLocateBorderManager borders = FMLocateBorderManager.instance();
+        assertEquals("B1", borders.contain(new FMMapCoord(12188100, 2071450)).border_code);
+        assertNull(borders.contain(new FMMapCoord(12188100, 2071550)));
+
+        assertEquals("79981", FMMapSDK.getExternalModelRelations().get("ext-1").getMapId());
+        assertEquals("海洋馆", Tools.getInsideMapName("79981"));
+    }
+
+    @Test
+    public void activityFileLoadsOnceUnlessReloadingAndMissingFilesGiveNull() {
+        FMActivityManager activities = FMActivityManager.getInstance();
+        activities.setDataResources("fmd/activity.json", true);
+        activities.setDataResources("fmd/none.json", false);
+        assertEquals("A1", activities.getActivity("A1").getActivityCode());
+        activities.setDataResources("fmd/none.json", true);
+        assertNull(activities.getActivity("A1"));
+        assertNull(activities.createGroup("fmd/none.json"));
+        assertNull(FMRouteManager.getInstance().createRoute("fmd/none.json"));
+    }
+
+    @Test
+    public void zoneContainHandlesConcavePolygons() {
+        double[] ell = {0, 0, 20, 0, 20, 10, 10, 10, 10, 20, 0, 20};
+        assertTrue(FMMap.zoneContain(ell, new FMMapCoord(5, 15)));
+        assertTrue(FMMap.zoneContain(ell, new FMMapCoord(15, 5)));
+        assertFalse(FMMap.zoneContain(ell, new FMMapCoord(15, 15)));
+        assertFalse(FMMap.zoneContain(ell, new FMMapCoord(25, 5)));
+    }
+}

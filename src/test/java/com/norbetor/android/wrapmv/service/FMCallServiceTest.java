@@ -1,0 +1,145 @@
+package com.norbetor.android.wrapmv.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+
+import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.map.FMMapView;
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
+import com.norbetor.android.standin.MacLookupServer;
+import com.norbetor.android.standin.PositionSocketServer;
+import com.norbetor.android.wrapmv.FMZoneManager;
+import com.norbetor.android.wrapmv.entity.FMZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FMCallServiceTest {
+
+    private Application app;
+    private PositionSocketServer server;
+    private MacLookupServer macs;
+    private final FMCallService service = FMCallService.instance();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FMMapSDK.init(app);
+        macs = new MacLookupServer();
+        FMMacService.URL_MAC = macs.url;
+        server = new PositionSocketServer();
+        service.init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        server.stop();
+        macs.stop();
+    }
+
+    FMCallServiceConfiguration config(int port) {
+        FMCallServiceConfiguration config = new FMCallServiceConfiguration();
+        config.SERVER_HOST = "127.0.0.1";
+        config.SERVER_PORT = port;
+        config.UPLOAD_RATE = 20;
+        config.ACQUIRE_RATE = 20;
+        return config;
+    }
+
+    static FMTotalMapCoord at(String mapId, int groupId, double x, double y) {
+        FMTotalMapCoord coord = new FMTotalMapCoord(x, y);
+        coord.setMapId(mapId);
+        coord.setGroupId(groupId);
+        return coord;
+    }
+
+    /** Device A goes through FMCallService, device B has its own client; each tracks the other. */
+    @Test
+    public void J41_twoDevicesUploadPositionsAndReadEachOthers() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        service.registerCallServiceListener((mac, coord) -> heard.add(mac + "@" + coord.getMapCoord().x));
+        assertTrue(service.start(config(server.port)));
+        FMPositionClient deviceB = new FMPositionClient();
+        deviceB.start(app, config(server.port));
+        service.addMonitoredMacAddress("B");
+        deviceB.addMonitoredMacAddress("A");
+        assertNull(service.getPosition("B"));
+
+        service.uploadPosition("A", at("79981", 2, 30, 40));
+        deviceB.putToUploadPool("B", at("79980", 1, 12188450, 2071150));
+        FMLocationServiceTest.waitFor(() -> service.getPosition("B") != null && deviceB.getPosition("A") != null, 10);
+        FMTotalMapCoord a = deviceB.getPosition("A");
+        assertEquals("79981", a.getMapId());
+        assertEquals(2, a.getGroupId());
+        assertEquals(40, a.getMapCoord().y, 0);
+        assertEquals(12188450, service.getPosition("B").getMapCoord().x, 0);
+        assertTrue(heard.contains("B@1.218845E7"));
+        deviceB.destroy();
+    }
+
+    @Test
+    public void lookupsNeedAMonitoredAddressAndARunningServiceThatReachedTheServer() throws Exception {
+        try {
+            service.addMonitoredMacAddress("");
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        service.addMonitoredMacAddress("B");
+        try {
+            service.getPosition("B");
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("the call server is not start...", expected.getMessage());
+        }
+        try {
+            service.getPosition("C");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            service.testDistance("B", "C", 5);
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("server is closed...", expected.getMessage());
+        }
+        assertFalse(service.testDistance(null, at("79980", 1, 0, 0), 5));
+
+        server.stop();
+        FMPositionClient client = new FMPositionClient();
+        assertTrue(client.start(app, config(server.port)));
+        FMLocationServiceTest.waitFor(() -> !client.isRunning(), 15);
+    }
+
+    @Test
+    public void zoneManagerReportsTheZoneOfThisDevicesTrackedPosition() throws Exception {
+        macs.lease("0.0.0.0", "cc:00:00:00:00:01");
+        service.addMonitoredMacAddress("CC:00:00:00:00:01");
+        assertTrue(service.start(config(server.port)));
+        service.uploadPosition("CC:00:00:00:00:01", at("79980", 1, 12188100, 2071100));
+        List<FMZone> zones = new CopyOnWriteArrayList<>();
+        FMMapView view = new FMMapView(Robolectric.buildActivity(Activity.class).setup().get());
+        FMZoneManager.getInstance().getCurrentZone(view.getFMMap(), zones::add);
+        FMLocationServiceTest.waitFor(() -> !zones.isEmpty(), 10);
+        view.onDestroy();
+        assertEquals("Z1", zones.get(0).getZoneCode());
+    }
+}
