@@ -8,6 +8,7 @@ package com.norbetor.android.map;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.GroupNode;
 import com.norbetor.android.standin.MapFile;
 
 import org.robolectric.annotation.Implementation;
@@ -80,5 +81,22 @@ public class ShadowJniScene {
         status.tiltAngle = (float) Math.toDegrees(v.tilt);
         status.zoomLevel = (int) v.zoomLevel;
         return status;
+    }
+
+    /** FMMap hands the view handle here. */
+    @Implementation
+    protected static void setMarkerAvoidancePriority(long view, int priority) {
+        Engine.get(view, EngineView.class).avoidancePriority = priority;
+    }
+
+    /** The floor-switch animation hands a group handle (JniGroup.getFMGroup) to this and alpha. */
+    @Implementation
+    protected static void groupTranslate(long group, float x, float y, float z) {
+        Engine.get(group, GroupNode.class).z = z;
+    }
+
+    @Implementation
+    protected static void alpha(long group, float a) {
+        Engine.get(group, GroupNode.class).alpha = a;
     }
 }

@@ -5,9 +5,13 @@
  */
 package com.norbetor.android.map;
 
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
 import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
+import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.MapFile;
@@ -15,9 +19,11 @@ import com.norbetor.android.standin.Node;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 @Implements(className = "com.norbetor.android.map.JniView")
 public class ShadowJniView {
@@ -109,7 +115,7 @@ public class ShadowJniView {
     @Implementation
     protected static long createCompass(long view, String imagpath, String mapPath) {
         Node compass = picture(view(view), imagpath);
-        return compass == null ? 0 : Engine.register(compass);
+        return compass == null ? 0 : (view(view).compass = Engine.register(compass));
     }
 
     @Implementation
@@ -203,6 +209,7 @@ public class ShadowJniView {
 
     @Implementation
     protected static boolean render(long view) {
+        EngineView.drawn = view(view);
         return view(view) != null;
     }
 
@@ -346,5 +353,149 @@ public class ShadowJniView {
     protected static void release(long sceneHandle, long view) {
         Engine.release(sceneHandle);
         Engine.release(view);
+    }
+
+    /** The view behind a handle: a view handle, or the handle of something it draws (its scene). */
+    static EngineView owner(long handle) {
+        Node node = Engine.get(handle, Node.class);
+        return node != null ? node.view : view(handle);
+    }
+
+    /** Picks stop this far (density units) from an element's position. */
+    static final float PICK_RADIUS = 24;
+
+    @Implementation
+    protected static FMPickMapCoordResult pickMapCoor(long view, float x, float y) {
+        EngineView v = view(view);
+        return v == null || v.mapFile == null ? null : new FMPickMapCoordResult(v.focusGroupId, v.toMap(x, y));
+    }
+
+    /**
+     * What is under the screen point: the compass when shown there, else the model of the focus floor
+     * nearest the point (within PICK_RADIUS), else null. The second handle is the map's data (DB).
+     */
+    @Implementation
+    protected static Object pick(long view, long db, float x, float y) {
+        EngineView v = view(view);
+        MapFile map = Engine.get(db, MapFile.class);
+        if (v == null || map == null) {
+            return null;
+        }
+        Node compass = Engine.get(v.compass, Node.class);
+        if (compass != null && compass.visible && Math.abs(x / v.density - compass.x) <= compass.size[0] / 2f
+                && Math.abs(y / v.density - compass.y) <= compass.size[1] / 2f) {
+            return new FMCompass(v.compass);
+        }
+        MapFile.Element nearest = null;
+        double best = PICK_RADIUS * v.density;
+        for (MapFile.Element e : map.group(v.focusGroupId).elements("models")) {
+            FMScreenCoord s = v.toScreen(e.x, e.y);
+            double d = Math.hypot(s.x - x, s.y - y);
+            if (d <= best) {
+                best = d;
+                nearest = e;
+            }
+        }
+        return nearest == null ? null : model(view, nearest);
+    }
+
+    /**
+     * An FMModel as the engine builds it (its members are protected); its layer handle is what the
+     * engine answers for the floor's model layer (0 while no stand-in answers JniModelLayer).
+     */
+    static Object model(long view, MapFile.Element e) {
+        long layer = 0;
+        try {
+            layer = ReflectionHelpers.callStaticMethod(Class.forName("com.norbetor.android.map.layer.JniModelLayer"),
+                    "getFMModelLayer", from(long.class, view), from(int.class, e.groupId));
+        } catch (ClassNotFoundException | LinkageError unanswered) {
+            // no stand-in for the model layer
+        }
+        FMModel model = ReflectionHelpers.callConstructor(FMModel.class,
+                from(long.class, Engine.register(e)), from(String.class, e.fid), from(long.class, e.type));
+        ReflectionHelpers.setField(model, "groupId", e.groupId);
+        ReflectionHelpers.setField(model, "name", e.name);
+        ReflectionHelpers.setField(model, "ename", e.ename);
+        ReflectionHelpers.setField(model, "centerMapCoord", new FMMapCoord(e.x, e.y, e.z));
+        ReflectionHelpers.setField(model, "layerHandle", layer);
+        return model;
+    }
+
+    /** 2D (type 0) or 3D (type 1); the angle (radians) is the camera's tilt. */
+    @Implementation
+    protected static void setProjection(long view, int type, float angle) {
+        EngineView v = view(view);
+        v.projection = type;
+        v.tilt = angle;
+        v.cameraChanged();
+    }
+
+    /** The tilt range comes in degrees, as the SDK's public angles (FMMap passes them on as given). */
+    @Implementation
+    protected static void setTiltRange(long view, float min, float max) {
+        EngineView v = view(view);
+        v.minTilt = (float) Math.toRadians(min);
+        v.maxTilt = (float) Math.toRadians(max);
+        v.setTilt(v.tilt);
+    }
+
+    /** FMMap hands the scene handle here; the mode belongs to the scene's view. */
+    @Implementation
+    protected static void setRenderMode(long scene, int renderMode) {
+        owner(scene).renderMode = renderMode;
+    }
+
+    @Implementation
+    protected static void addBackgroundImage(long view, Object bitmap) {
+        view(view).backgroundImage = bitmap;
+    }
+
+    @Implementation
+    protected static void removeBackgroundImage(long view) {
+        view(view).backgroundImage = null;
+    }
+
+    /**
+     * The box of the points on screen: its centre in density units and the zoom factor that makes it
+     * fill the viewport.
+     */
+    @Implementation
+    protected static float[] setAdaptiveView(long view, ArrayList<FMMapCoord> coords) {
+        EngineView v = view(view);
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (FMMapCoord c : coords) {
+            FMScreenCoord s = v.toScreen(c.x, c.y);
+            minX = Math.min(minX, s.x);
+            minY = Math.min(minY, s.y);
+            maxX = Math.max(maxX, s.x);
+            maxY = Math.max(maxY, s.y);
+        }
+        float scale = Math.min(v.viewportWidth * v.density / Math.max(maxX - minX, 1),
+                v.viewportHeight * v.density / Math.max(maxY - minY, 1));
+        return new float[]{(minX + maxX) / 2 / v.density, (minY + maxY) / 2 / v.density, scale};
+    }
+
+    /**
+     * Rotates and tilts the camera (radians, as FMMap hands them) and fits the points' box into the
+     * viewport; answers the new centre and zoom level. The point size is not used.
+     */
+    @Implementation
+    protected static double[] setFitView(long view, ArrayList<FMGeoCoord> coords, double rotate, float tilt, int pointSize) {
+        EngineView v = view(view);
+        ArrayList<FMMapCoord> points = new ArrayList<>();
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (FMGeoCoord c : coords) {
+            points.add(c.getCoord());
+            minX = Math.min(minX, c.getCoord().x);
+            minY = Math.min(minY, c.getCoord().y);
+            maxX = Math.max(maxX, c.getCoord().x);
+            maxY = Math.max(maxY, c.getCoord().y);
+        }
+        v.rotation = (float) rotate;
+        v.setTilt(tilt);
+        v.centerX = (minX + maxX) / 2;
+        v.centerY = (minY + maxY) / 2;
+        v.setZoomLevel((float) (v.zoomLevel + Math.log(setAdaptiveView(view, points)[2]) / Math.log(2)));
+        return new double[]{v.centerX, v.centerY, v.zoomLevel};
     }
 }

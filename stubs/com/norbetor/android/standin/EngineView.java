@@ -37,6 +37,13 @@ public final class EngineView {
     public float rotation, tilt = (float) Math.toRadians(30);
     public float minTilt = 0, maxTilt = (float) Math.toRadians(90);
 
+    /** The view whose frame the GL host drew last (what glReadPixels reads). */
+    public static volatile EngineView drawn;
+    public int projection = 1, renderMode, avoidancePriority;
+    public Object backgroundImage;
+    public long compass;
+    public final java.util.Map<Integer, GroupNode> groups = new java.util.HashMap<>();
+
     public EngineView(int sceneId) {
         this.sceneId = sceneId;
     }

@@ -651,7 +651,7 @@ public class FMMap
 		switchingGroup = true;
 		// focus is an index into groupIds, not a group id.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -701,7 +701,7 @@ public class FMMap
 		// focus is an index into groupIds. The line layer is removed here and redrawn after
 		// queueing.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -750,7 +750,7 @@ public class FMMap
 		
 		// This overload always focuses the first group and passes index 0.
 		focusGroupId = groupIds[0];
-		focusIndex = focusGroupId - 1;
+		focusIndex = 0;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -798,7 +798,7 @@ public class FMMap
 		this.groupsSpace = -1;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -837,7 +837,7 @@ public class FMMap
 		this.groupsSpace = groupsSpace;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -2314,7 +2314,7 @@ public class FMMap
 				if(!layer.isVisible() || layer.getOnFMNodeListener() == null) {
 					continue;
 				}
-				return layer.onGesture(g, node, e1, e2, velocityX, velocityY, distanceX, distanceY);
+				return layer.onGesture(g, node, e1, e2, distanceX, distanceY, velocityX, velocityY);
 			}
 		}
 		return false;
@@ -2885,6 +2885,9 @@ public class FMMap
 				if(mapUpdateListener != null) {
 					int type = msg.arg1;
 					mapUpdateListener.onMapUpdate(type);
+				}
+				for(OnFMMapUpdateEvent event : new ArrayList<OnFMMapUpdateEvent>(updateEvents)) {
+					event.onMapUpdate(msg.arg1);
 				}
 				break;
 			}

@@ -3,10 +3,14 @@ package com.norbetor.android.map;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.norbetor.android.map.animator.FMAnimation;
 import com.norbetor.android.map.animator.FMValueAnimation;
+import com.norbetor.android.map.event.FMGesture;
+import com.norbetor.android.map.geometry.FMScreenCoord;
+import com.norbetor.android.map.marker.FMNode;
 
 /**
  * 地图视图基类，{@link FMMapView}（GLSurfaceView）与{@link FMTextureView}（TextureView）共用。
@@ -23,6 +27,10 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 	 * 手势惯性动画
 	 */
 	protected FMValueAnimation mSceneAnimation;
+	/**
+	 * onFling记录的速度，抬起时用于惯性动画
+	 */
+	private FMScreenCoord flingVelocity;
 
 	public MapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -90,12 +98,69 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 		map.onDestroy();
 	}
 
+	/**
+	 * 触摸事件交给手势识别；抬起时按onFling记录的速度执行惯性动画
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			stopGestureAnimation();
+			flingVelocity = null;
+		}
+		gestureDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_UP && flingVelocity != null
+				&& mapGestureStatues.isEnableMapGesture() && mapGestureStatues.isEnableMapSwipe()
+				&& animatorStatues.isEnableGestureAnimating()) {
+			mSceneAnimation.ofFlying(new FMScreenCoord(event.getX(), event.getY()), flingVelocity).start();
+		}
+		return true;
+	}
+
+	/**
+	 * 在GL线程中将地图从屏幕点start平移到end
+	 */
+	private void moveMap(FMScreenCoord start, FMScreenCoord end) {
+		FMTask.FMTaskMoving task = new FMTask.FMTaskMoving(map);
+		task.setStart(start);
+		task.setEnd(end);
+		map.batchExecuteInGLThread(task);
+		map.updateMap();
+		map.messageHandler.sendEmptyMessage(FMMap.MAP_CHANGE);
+	}
+
+	/**
+	 * 单击、长按：拾取罗盘或地图元素，未被图层处理时回调地图监听
+	 */
+	private void onTap(FMGesture g, MotionEvent e) {
+		Object picked = map.pick(e.getX(), e.getY());
+		if (g == FMGesture.SINGLETAP && picked instanceof FMCompass) {
+			if (map.getOnFMCompassListener() != null) {
+				map.getOnFMCompassListener().onCompassClick();
+			}
+			return;
+		}
+		boolean layerEnabled = layerStatues.isEnableLayerGesture() && (g == FMGesture.SINGLETAP
+				? layerStatues.isEnableLayerSingleTap() : layerStatues.isEnableLayerLongPress());
+		if (picked instanceof FMNode && layerEnabled && map.dispatchGesture(g, picked, e, null, 0, 0, 0, 0)) {
+			return;
+		}
+		if (g == FMGesture.SINGLETAP && map.getOnMapClickListener() != null) {
+			map.getOnMapClickListener().onMapClick(e.getX(), e.getY());
+		} else if (g == FMGesture.LONGPRESS && map.getOnMapLongPressListener() != null) {
+			map.getOnMapLongPressListener().onMapLongPress(e.getX(), e.getY());
+		}
+	}
+
 	@Override
 	public void beforeAnimation(String animationName) {
 	}
 
+	/**
+	 * 手势惯性动画帧：按前后两帧的屏幕坐标平移地图
+	 */
 	@Override
 	public void updateAnimationFrame(String animationName, Object start, Object end) {
+		moveMap((FMScreenCoord) start, (FMScreenCoord) end);
 	}
 
 	@Override
@@ -106,5 +171,43 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 	 * 地图手势监听
 	 */
 	protected class FMGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if (mapGestureStatues.isEnableMapSingleTap()) {
+				onTap(FMGesture.SINGLETAP, e);
+			}
+			return true;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+			if (mapGestureStatues.isEnableMapLongPress()) {
+				onTap(FMGesture.LONGPRESS, e);
+			}
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			if (mapGestureStatues.isEnableMapGesture() && mapGestureStatues.isEnableMapDoubleTap()) {
+				map.zoomIn();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			if (mapGestureStatues.isEnableMapGesture() && mapGestureStatues.isEnableMapDrag()) {
+				moveMap(new FMScreenCoord(e2.getX() + distanceX, e2.getY() + distanceY),
+						new FMScreenCoord(e2.getX(), e2.getY()));
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			flingVelocity = new FMScreenCoord(velocityX, velocityY);
+			return true;
+		}
 	}
 }
