@@ -210,6 +210,14 @@ public class RunningMapTest extends MapTestCase {
         FMScreenCoord now = screen(under.x, under.y);
         assertEquals(120, now.x, 0.5);
         assertEquals(150, now.y, 0.5);
+
+        float zoom = map.getZoomLevel();
+        touch(MotionEvent.ACTION_DOWN, 100, 100, 0);
+        touch(MotionEvent.ACTION_UP, 100, 100, 50);
+        touch(MotionEvent.ACTION_DOWN, 100, 100, 50);
+        touch(MotionEvent.ACTION_UP, 100, 100, 50);
+        waitFor(() -> map.getZoomLevel() > zoom + 0.5);
+        assertEquals(2, events.size());
     }
 
     @Test
@@ -235,7 +243,7 @@ public class RunningMapTest extends MapTestCase {
     }
 
     @Test
-    public void J10_backgroundLanguageRenderModeAndAvoidance() {
+    public void J10_backgroundRenderModeAvoidanceAndWatermark() {
         openMap();
         map.setBackgroundColor(0xff336699);
         Bitmap first = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
