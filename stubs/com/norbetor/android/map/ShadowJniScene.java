@@ -8,6 +8,8 @@ package com.norbetor.android.map;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.HeatMap;
+import com.norbetor.android.standin.Kalman;
 import com.norbetor.android.standin.MapFile;
 
 import org.robolectric.annotation.Implementation;
@@ -80,5 +82,44 @@ public class ShadowJniScene {
         status.tiltAngle = (float) Math.toDegrees(v.tilt);
         status.zoomLevel = (int) v.zoomLevel;
         return status;
+    }
+
+    // Heat map and Kalman filter (standin/HeatMap, standin/Kalman).
+
+    @Implementation
+    protected static long createHeatMap() {
+        return Engine.register(new HeatMap());
+    }
+
+    @Implementation
+    protected static void addHeatMapBorder(long heatMap, long extentLayer) {
+        HeatMap heat = Engine.get(heatMap, HeatMap.class);
+        if (heat != null) {
+            heat.border = Engine.get(extentLayer, HeatMap.Extent.class);
+        }
+    }
+
+    @Implementation
+    protected static int calcuHeatMap(long view, int groupId, long heatMap, ArrayList<FMHeatFactor> factors,
+                                      ArrayList<FMHeatColor> colors) {
+        HeatMap heat = Engine.get(heatMap, HeatMap.class);
+        return heat == null ? -1 : heat.calculate(Engine.get(view, EngineView.class), groupId, factors, colors);
+    }
+
+    @Implementation
+    protected static void realseHeatMap(long heatMap) {
+        Engine.release(heatMap);
+    }
+
+    @Implementation
+    protected static long getKalman(int lenObserve, int lenState, double factorQ, double factorR) {
+        Kalman kalman = Kalman.create(lenObserve, lenState, factorQ, factorR);
+        return kalman == null ? 0 : Engine.register(kalman);
+    }
+
+    @Implementation
+    protected static FMMapCoord compute(long kalman, FMMapCoord prePoint, FMMapCoord curPoint) {
+        Kalman filter = Engine.get(kalman, Kalman.class);
+        return filter == null || prePoint == null || curPoint == null ? null : filter.compute(prePoint, curPoint);
     }
 }

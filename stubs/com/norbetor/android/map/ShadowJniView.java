@@ -8,16 +8,20 @@ package com.norbetor.android.map;
 import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.MapFile;
 import com.norbetor.android.standin.Node;
+import com.norbetor.android.standin.NodeAssociation;
+import com.norbetor.android.standin.YPTransform;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 @Implements(className = "com.norbetor.android.map.JniView")
 public class ShadowJniView {
@@ -346,5 +350,37 @@ public class ShadowJniView {
     protected static void release(long sceneHandle, long view) {
         Engine.release(sceneHandle);
         Engine.release(view);
+    }
+
+    // Offset coordinate transform and node association (standin/YPTransform, standin/NodeAssociation).
+
+    @Implementation
+    protected static long loadYPLocationInfoData(String path) {
+        YPTransform transform = YPTransform.read(path);
+        return transform == null ? 0 : Engine.register(transform);
+    }
+
+    @Implementation
+    protected static FMTotalMapCoord transformYP(long handle, long id, double x, double y) {
+        YPTransform transform = Engine.get(handle, YPTransform.class);
+        return transform == null ? null : transform.transform(id, x, y);
+    }
+
+    @Implementation
+    protected static long setNodeAssociationResource(long view, String resourcePath) {
+        NodeAssociation association = NodeAssociation.read(view(view), resourcePath);
+        return association == null ? 0 : Engine.register(association);
+    }
+
+    @Implementation
+    protected static ArrayList<Long> getAssociationNodesByNode(long association, long node) {
+        NodeAssociation a = Engine.get(association, NodeAssociation.class);
+        return a == null ? new ArrayList<>() : a.associated(node);
+    }
+
+    @Implementation
+    protected static long getAssociationNodeHandleWithLabel(long association, long label) {
+        NodeAssociation a = Engine.get(association, NodeAssociation.class);
+        return a == null ? 0 : a.withLabel(label);
     }
 }

@@ -135,6 +135,7 @@ public final class FMHeatMap {
 					colors)) {
 				return false;
 			}
+			map.updateMap();
 			return true;
 		}
 		return false;

@@ -60,7 +60,7 @@ public class FMLocateCoordTransformer {
      * @param lat 纬度
      * @return 返回FengMap内部坐标 {@link FMMapCoord}
      */
-    public FMMapCoord wgs2WebMercator(double lon, double lat) {
+    public static FMMapCoord wgs2WebMercator(double lon, double lat) {
         // 经度按赤道半周长换算成米
         double x = lon * 20037508.34 / 180;
         // 纬度按墨卡托公式投影
