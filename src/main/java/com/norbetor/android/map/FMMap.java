@@ -153,7 +153,7 @@ public class FMMap
 	private FMGroupProxy groupProxy = null;
 	
 	//组件观察者（通过反射创建的FMComponentObservable）
-	private Object componentObserver = null;
+	private Object componentObserver = createComponentObservable();
 	private OnFMMapClickListener clickListener = null;
 	private OnFMMapLongPressListener longPressListener = null;
 	private OnFMMapUpdateEvent mapUpdateListener = null;
@@ -338,7 +338,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		
 		FMMapHttpDataManager dataManager = FMMapHttpDataManager.getDataManager();
 		Context context = mapView.getContext();
@@ -358,7 +357,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		openMapFile(fullPath);
 		FMLog.li("FMMap-openMapByOffline-1");
 	}
@@ -367,7 +365,6 @@ public class FMMap
 		FMLog.li("FMMap_openMapByPath-0");
 		this.currentMapPath = fm;
 		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(fm);
-		componentObserver = createComponentObservable();
 		openMapFile(fm);
 		FMLog.li("FMMap_openMapByPath-1");
 	}
@@ -2599,6 +2596,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod(pMethodName);
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2612,6 +2610,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod("registerComponentObserver", new Class[]{View.class});
+			method.setAccessible(true);
 			method.invoke(componentObserver, pComponentObserver);
 	  } catch(Exception e) {
 		  
@@ -2624,7 +2623,8 @@ public class FMMap
 	  }
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
-			Method method = clazz.getDeclaredMethod("unRegisterComponetObserver");
+			Method method = clazz.getMethod("unRegisterObservers");
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  

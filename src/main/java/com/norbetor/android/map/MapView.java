@@ -3,6 +3,7 @@ package com.norbetor.android.map;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.norbetor.android.map.animator.FMAnimation;
@@ -60,6 +61,17 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 			if (getChildAt(i) != map.getGLView() && getChildAt(i) != map.getTextureView()) {
 				removeViewAt(i);
 			}
+		}
+	}
+
+	/**
+	 * 添加到地图视图上的组件（实现FMObserver的控件）注册为地图的组件观察者
+	 */
+	@Override
+	public void onViewAdded(View child) {
+		super.onViewAdded(child);
+		if (map != null) {
+			map.registerComponentObserver(child);
 		}
 	}
 

@@ -90,7 +90,9 @@ public final class FM3DControllerButton extends FMTextButton implements FMObserv
 	public void setSelected(boolean pSelected) {
 		mSelected = pSelected;
 		Drawable d = mSelected ? mSelectedD : mNormalD;
-		d.setBounds(0, 0, (int) (mSize / 2.5), (int) (mSize / 2.5));
+		if (d != null) {
+			d.setBounds(0, 0, (int) (mSize / 2.5), (int) (mSize / 2.5));
+		}
 		setCompoundDrawables(null, d, null, null);
 	}
 

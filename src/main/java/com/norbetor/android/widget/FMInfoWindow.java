@@ -433,6 +433,10 @@ public class FMInfoWindow {
         if (mFollow) {
             mMap.registerMapUpdateEvent(mOnFMMapUpdateEvent);
         }
+        // Placed now, with the current size, rather than at the first map update.
+        if (mPosition != null) {
+            update();
+        }
         // Rebuilds the drawing cache so it matches the current content when shown.
         mView.buildDrawingCache();
         mLayout.setVisibility(View.VISIBLE);

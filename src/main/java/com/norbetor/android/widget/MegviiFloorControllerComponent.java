@@ -290,8 +290,8 @@ class MegviiFloorControllerComponent extends LinearLayout implements FMObserver 
 
     /**
      * Rows are built from the last group down to index setUpFloorId - 1, so the first row is the
-     * last group. For example, 6 groups with setUpFloorId 2 give rows for indices 5..1. Groups are
-     * appended to existing data, and mCurrentSelectedPosition only changes if a group matches
+     * last group. For example, 6 groups with setUpFloorId 2 give rows for indices 5..1. Earlier
+     * rows are replaced, and mCurrentSelectedPosition only changes if a group matches
      * currentGroupId.
      */
     public void setFloorDataFromFMMapInfo(FMMapInfo pMapInfo, int currentGroupId, int setUpFloorId) {
@@ -301,6 +301,7 @@ class MegviiFloorControllerComponent extends LinearLayout implements FMObserver 
             return;
         }
         upFloorId = setUpFloorId;
+        mFloorDatas.clear();
         ArrayList<FMGroupInfo> fmGroupInfoArrayList = pMapInfo.getGroups();
         int size = fmGroupInfoArrayList.size();
         int index = 0;
@@ -520,9 +521,11 @@ class MegviiFloorControllerComponent extends LinearLayout implements FMObserver 
     }
 
     void setSelectedByGroupId(int groupId) {
-        // Rows are in reverse group order, so the position is size - 1 - groupId. For example,
-        // with 4 rows, groupId 1 gives position 2. Out-of-range results are dropped by
+        // Rows are in reverse group order from the last group down to index upFloorId - 1, so the
+        // position is size - 1 - (groupId - upFloorId + 1). For example, with 4 rows and
+        // upFloorId 1, groupId 1 gives position 2. Out-of-range results are dropped by
         // setSelected.
+        groupId -= upFloorId - 1;
         if ((mFloorDatas.size()-1 - groupId) != mCurrentSelectedPosition) {
             setSelected(mFloorDatas.size()-1 - groupId);
         }

@@ -365,11 +365,12 @@ class OppoFloorControllerComponent extends LinearLayout implements FMObserver {
             return;
         }
         this.upFloorId = upFloorId;
+        mFloorDatas.clear();
         ArrayList<FMGroupInfo> groups = pMapInfo.getGroups();
         int count = groups.size();
         // Walks the groups from the last one down to index upFloorId - 1, so position 0 holds the
         // last group. With 6 groups and upFloorId 2, i runs 5..1 and j runs 0..4, and group 0 is
-        // left out. Entries are appended to whatever mFloorDatas already holds.
+        // left out. Entries replace whatever mFloorDatas held before.
         for (int i = count - 1, j = 0; i >= upFloorId - 1; i--, j++) {
             FMGroupInfo group = groups.get(i);
             int groupId = group.getGroupId();
@@ -611,9 +612,11 @@ class OppoFloorControllerComponent extends LinearLayout implements FMObserver {
     }
 
     void setSelectedByGroupId(int id) {
-        // The list is stored top floor first, so a bottom-up index maps to size - 1 - id. With 5
-        // floors, id 0 selects position 4 and id 4 selects position 0. setSelected ignores results
-        // outside the list.
+        // The list is stored top floor first and starts at index upFloorId - 1, so a bottom-up
+        // index maps to size - 1 - (id - upFloorId + 1). With 5 floors and upFloorId 1, id 0
+        // selects position 4 and id 4 selects position 0. setSelected ignores results outside the
+        // list.
+        id -= upFloorId - 1;
         if (mFloorDatas.size() - 1 - id != mCurrentSelectedPosition) {
             setSelected(mFloorDatas.size() - 1 - id);
         }
