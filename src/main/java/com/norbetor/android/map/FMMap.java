@@ -2886,6 +2886,9 @@ public class FMMap
 					int type = msg.arg1;
 					mapUpdateListener.onMapUpdate(type);
 				}
+				for(OnFMMapUpdateEvent event : new ArrayList<OnFMMapUpdateEvent>(updateEvents)) {
+					event.onMapUpdate(msg.arg1);
+				}
 				break;
 			}
 		}
