@@ -1,7 +1,6 @@
 /*
- * Stand-in (test host, not product code) for the native engine FMKernel behind JniLayer: only what the
- * heat map and the node association need (a floor's extent layer, an external model by fid), from the
- * engine stand-in (com.norbetor.android.standin). Natives not shadowed here return 0/null/false.
+ * Stand-in (test host, not product code) for the native engine FMKernel behind JniLayer: a layer of the
+ * engine stand-in is a Node that shows or not. Natives not shadowed here return 0/null/false.
  */
 package com.norbetor.android.map.layer;
 
@@ -13,13 +12,24 @@ import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.HeatMap;
 import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Node;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(className = "com.norbetor.android.map.layer.JniLayer")
-public class ShadowJniLayerExtent {
+public class ShadowJniLayer {
+
+    @Implementation
+    protected static void setVisible(long layer, int visible) {
+        Node node = Engine.get(layer, Node.class);
+        if (node != null) {
+            node.visible = visible != 0;
+        }
+    }
+
+    // A floor's extent layer (the heat map's border) and an external model by fid (node association).
 
     /** The floor's extent layer; 0 for a floor the view's map lacks or one without elements. */
     @Implementation
