@@ -13,6 +13,11 @@ import java.util.Map;
 public class FMCollectManager {
 
     /**
+     * 设备信息收集地址
+     */
+    public static String CollectUrl = "https://console.collector.example/api-s/sdk/collect";
+
+    /**
      * Builds the fields posted to the collect endpoint. userAgent and appName are never filled in
      * here, and product is fixed.
      */
@@ -55,7 +60,7 @@ public class FMCollectManager {
         Map<String, Object> params = buildDeviceInfo(context,gl_render);
         // Nothing is returned to the caller. Both callbacks only log, so a failed upload is
         // neither retried nor reported.
-        FMHttpUtils.getFMHttpUtils().doPost("https://console.collector.example/api-s/sdk/collect", params, new FMCallBackListener() {
+        FMHttpUtils.getFMHttpUtils().doPost(CollectUrl, params, new FMCallBackListener() {
             @Override
             public void onFinish(HttpURLConnection conn, byte[] data) {
                 FMLog.li("device success");

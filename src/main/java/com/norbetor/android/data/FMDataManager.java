@@ -10,8 +10,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 模块名：数据管理<br>
@@ -23,6 +26,10 @@ public abstract class FMDataManager {
     protected static final String DEFAULT_THEME = "theme";
     protected static final String DEFAULT_IMAGE = "image";
     protected static final String KeyUrl = "http://fapi.vendor.example/fapi/thirdapp/authenticate";
+    /**
+     * 地图服务器地址（版本、路由、主题包请求的前缀）
+     */
+    public static String ServerUrl = "https://console.mapservice.example/api-s/";
 
     /**
      * Null means not yet resolved. It is filled on the first getter call unless setDirectory ran
@@ -39,6 +46,11 @@ public abstract class FMDataManager {
      * One worker thread, so submitted tasks run one at a time in the order they were queued.
      */
     protected ExecutorService executorService = Executors.newFixedThreadPool(1);
+
+    /**
+     * 正在执行的下载请求（FMHttpUtils），按地图或主题id，供取消下载使用
+     */
+    protected final Map<String, Future<?>> downloadTasks = new ConcurrentHashMap<>();
 
     protected FMDataManager() {
     }

@@ -8,10 +8,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 /**
  * HTTP请求工具，请求在FMExecutorServiceManager的线程池中执行，结果通过FMCallBackListener返回：
  * 2xx回调onFinish(连接, 响应体)，其他状态码回调onError(状态码, 错误响应体)，连接失败回调onError(-1, null)。
+ * 返回的Future可取消请求，取消后不再回调。
  */
 public class FMHttpUtils {
 
@@ -30,14 +32,14 @@ public class FMHttpUtils {
 	/**
 	 * GET请求
 	 */
-	public void doGet(String url, FMCallBackListener listener) {
-		request(url, null, listener);
+	public Future<?> doGet(String url, FMCallBackListener listener) {
+		return request(url, null, listener);
 	}
 
 	/**
 	 * POST请求，参数以表单形式发送
 	 */
-	public void doPost(String url, Map<String, Object> params, FMCallBackListener listener) {
+	public Future<?> doPost(String url, Map<String, Object> params, FMCallBackListener listener) {
 		StringBuilder body = new StringBuilder();
 		try {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -49,13 +51,13 @@ public class FMHttpUtils {
 			}
 		} catch (IOException e) {
 			listener.onError(-1, null);
-			return;
+			return null;
 		}
-		request(url, body.toString(), listener);
+		return request(url, body.toString(), listener);
 	}
 
-	private void request(final String url, final String body, final FMCallBackListener listener) {
-		FMExecutorServiceManager.getFMExecutorServiceManager().getExecutorService().execute(new Runnable() {
+	private Future<?> request(final String url, final String body, final FMCallBackListener listener) {
+		return FMExecutorServiceManager.getFMExecutorServiceManager().getExecutorService().submit(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn;
@@ -76,7 +78,13 @@ public class FMHttpUtils {
 					code = conn.getResponseCode();
 					data = readAll(code < 400 ? conn.getInputStream() : conn.getErrorStream());
 				} catch (IOException e) {
-					listener.onError(-1, null);
+					if (!Thread.currentThread().isInterrupted()) {
+						listener.onError(-1, null);
+					}
+					return;
+				}
+				if (Thread.currentThread().isInterrupted()) {
+					conn.disconnect();
 					return;
 				}
 				if (code >= 200 && code < 300) {

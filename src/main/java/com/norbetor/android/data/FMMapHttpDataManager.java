@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
+import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,10 +90,10 @@ public final class FMMapHttpDataManager extends FMDataManager {
             requestDownloadRoute(context, mapId, 0,autoUpgrade,null,mapHandler);
         } else {
 
-            String mapNewVersionUrl = "https://console.mapservice.example/api-s/sdk/recentVersion/" + mapId
+            String mapNewVersionUrl = ServerUrl + "sdk/recentVersion/" + mapId
                     + "?keyValue=" + FMMapSDK.getSDKKey();
 
-            FMHttpUtils.getFMHttpUtils().doGet(mapNewVersionUrl, new FMCallBackListener() {
+            downloadTasks.put(mapId, FMHttpUtils.getFMHttpUtils().doGet(mapNewVersionUrl, new FMCallBackListener() {
                 @Override
                 public void onFinish(HttpURLConnection urlConnection, byte[] pBytes) {
                     // A null body counts as a failed check. The caller is told no upgrade is
@@ -212,7 +213,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
                     message.setData(data);
                     mapHandler.sendMessage(message);
                 }
-            });
+            }));
         }
     }
 
@@ -233,7 +234,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
         if (!file.exists()){
             file.mkdirs();
         }
-        String requestUrl = "https://console.mapservice.example/api-s/sdk/auth/obtainMapRoute";
+        String requestUrl = ServerUrl + "sdk/auth/obtainMapRoute";
         HashMap<String, Object> params = new HashMap<>();
         params.put("mapId", mapId);
         params.put("keyValue", FMMapSDK.getSDKKey());
@@ -244,7 +245,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
 
         // On success the response body is the download address, and it may arrive quoted as a JSON
         // string.
-        FMHttpUtils.getFMHttpUtils().doPost(requestUrl, params, new FMCallBackListener() {
+        downloadTasks.put(mapId, FMHttpUtils.getFMHttpUtils().doPost(requestUrl, params, new FMCallBackListener() {
             @Override
             public void onFinish(HttpURLConnection urlConnection, byte[] pBytes) {
                 String mapFilePath = getFMMapFilePath(mapId);
@@ -316,7 +317,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
                 }
                 mapHandler.sendMessage(message);
             }
-        });
+        }));
     }
 
     /**
@@ -332,15 +333,15 @@ public final class FMMapHttpDataManager extends FMDataManager {
             , final OnFMDownloadProgressListener progressListener,final Handler mapHandler) {
 
 
-        FMHttpUtils.getFMHttpUtils().doGet(mapDownloadUrl, new FMCallBackListener() {
+        downloadTasks.put(mapId, FMHttpUtils.getFMHttpUtils().doGet(mapDownloadUrl, new FMCallBackListener() {
             @Override
             public void onFinish(HttpURLConnection urlConnection, byte[] pBytes) {
 
                 String mapFilePath = getFMMapFilePath(mapId);
                 String mapTempFilePath = getFMMapTempFilePath(mapId);
-                // An empty body is reported as failure 11, and the existing map file is left
-                // untouched.
-                if (pBytes.length == 0) {
+                // A missing or empty body is reported as failure 11, and the existing map file is
+                // left untouched.
+                if (pBytes == null || pBytes.length == 0) {
                     FMLog.le("downloadMap ERROR","map size is 0");
                     Message message = mapHandler.obtainMessage(100006);
                     /**下载离线地图失败*/
@@ -378,10 +379,9 @@ public final class FMMapHttpDataManager extends FMDataManager {
                         }
                     }
 
+                    errorFileOutputStream.close();
                     // Moves the written data from the temp name to the final map name.
                     tempFile.renameTo(new File(mapFilePath));
-
-                    errorFileOutputStream.flush();
 
                     // 100002 is sent before onCompleted, with the final map path as obj.
                     Message message = mapHandler.obtainMessage(100002);
@@ -401,11 +401,6 @@ public final class FMMapHttpDataManager extends FMDataManager {
                     message.arg1= 11;
                     message.obj = mapFilePath;
                     mapHandler.sendMessage(message);
-
-                    if (progressListener != null) {
-                        progressListener.onFailure(mapFilePath,11);
-                    }
-
                 } finally {
                     // Each stream is closed in its own try, so a failing close does not skip the
                     // other.
@@ -479,7 +474,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
                 }
                 mapHandler.sendMessage(message);
             }
-        });
+        }));
     }
 
     /**
@@ -502,10 +497,10 @@ public final class FMMapHttpDataManager extends FMDataManager {
         final String mapId = getMapIdFromPath(mapPath);
         final int localVersion = FMMap.getVersion(mapPath);
 
-        String mapNewVersionUrl = "https://console.mapservice.example/api-s/sdk/recentVersion/" + mapId
+        String mapNewVersionUrl = ServerUrl + "sdk/recentVersion/" + mapId
                 + "?keyValue=" + FMMapSDK.getSDKKey();
-        // The listener receives (errorCode, version). Any failure without an error_code gives 0
-        // and the local version.
+        // The listener receives (localVersion, online version). Any failure without an error_code
+        // gives the local version as the online one.
         FMHttpUtils.getFMHttpUtils().doGet(mapNewVersionUrl, new FMCallBackListener() {
             @Override
             public void onFinish(HttpURLConnection urlConnection,byte[] response) {
@@ -516,7 +511,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
                 if (response == null) {
                     /**请求地图版本出错*/
                     FMLog.le("FMMapDataManager#getNewestVersion","failed to get version of map...");
-                    listener.onMapDataCheck(0, localVersion);
+                    listener.onMapDataCheck(localVersion, localVersion);
                     return;
                 }
                 try {
@@ -526,13 +521,13 @@ public final class FMMapHttpDataManager extends FMDataManager {
                     // the local version is up to the listener.
                     if (jsonObject.getBoolean("success")) {
                         int onlineVersion = jsonObject.getInt("dataVersion");
-                        listener.onMapDataCheck(0, onlineVersion);
+                        listener.onMapDataCheck(localVersion, onlineVersion);
                         return;
                     }
                 } catch (JSONException e) {
                 }
                 // Reached when success is false or the JSON cannot be read.
-                listener.onMapDataCheck(0, localVersion);
+                listener.onMapDataCheck(localVersion, localVersion);
             }
 
             @Override
@@ -545,14 +540,14 @@ public final class FMMapHttpDataManager extends FMDataManager {
                 if (pBytes != null) {
                     String data = new String(pBytes);
                     try {
-                        int errorCode = new JSONObject(data).getInt("error_code");
+                        FMLog.le("checkDataVersion ERROR", "error_code " + new JSONObject(data).getInt("error_code"));
                         // When the server gives an error code, the version is reported as 0.
-                        listener.onMapDataCheck(errorCode, 0);
+                        listener.onMapDataCheck(localVersion, 0);
                     } catch (JSONException e) {
-                        listener.onMapDataCheck(0, localVersion);
+                        listener.onMapDataCheck(localVersion, localVersion);
                     }
                 } else {
-                    listener.onMapDataCheck(0, localVersion);
+                    listener.onMapDataCheck(localVersion, localVersion);
                 }
             }
         });
@@ -627,7 +622,9 @@ public final class FMMapHttpDataManager extends FMDataManager {
 
     @Override
     public void cancelAllDownloadTask() {
-
+        for (String key : downloadTasks.keySet()) {
+            cancelDownloadTask(key);
+        }
     }
 
     /**
@@ -636,7 +633,10 @@ public final class FMMapHttpDataManager extends FMDataManager {
      */
     @Override
     public void cancelDownloadTask(String mapId) {
-
+        Future<?> task = downloadTasks.remove(mapId);
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     /**

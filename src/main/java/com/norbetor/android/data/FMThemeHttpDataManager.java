@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,10 @@ public final class FMThemeHttpDataManager extends FMDataManager{
 
     @Override
     public void cancelDownloadTask(String themeId) {
-
+        Future<?> task = downloadTasks.remove(themeId);
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     @Override
@@ -122,7 +126,9 @@ public final class FMThemeHttpDataManager extends FMDataManager{
 
     @Override
     public void cancelAllDownloadTask() {
-
+        for (String key : downloadTasks.keySet()) {
+            cancelDownloadTask(key);
+        }
     }
 
     public void download(Context context, final String themeid, final Handler mapHandler){
@@ -144,9 +150,9 @@ public final class FMThemeHttpDataManager extends FMDataManager{
             }
         }
 
-        String themeDownUrl = "https://console.mapservice.example/api-s/webtheme/" + themeid +
+        String themeDownUrl = ServerUrl + "webtheme/" + themeid +
                 "/" + themeid + ".zip";
-        FMHttpUtils.getFMHttpUtils().doGet(themeDownUrl, new FMCallBackListener() {
+        downloadTasks.put(themeid, FMHttpUtils.getFMHttpUtils().doGet(themeDownUrl, new FMCallBackListener() {
             @Override
             public void onFinish(HttpURLConnection urlConnection, byte[] response) {
                 // On a null body the temp file is removed and failure 21 is sent.
@@ -169,7 +175,6 @@ public final class FMThemeHttpDataManager extends FMDataManager{
 
                 try {
                     FMFileUtils.writeFile(tempFile,response,false);
-                    themeFile.renameTo(new File(themeFilePath));
                     try {
                         FMFileUtils.decompressionZipFile(themeFile,getFMThemeFileDirectory(themeid));
                     } catch (Exception e){
@@ -178,6 +183,7 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                         message.arg1 = 20;
                         message.obj = themeFilePath;
                         mapHandler.sendMessage(message);
+                        return;
                     }
 
                     themeFile.delete();
@@ -233,7 +239,7 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                     mapHandler.sendMessage(message);
                 }
             }
-        });
+        }));
     }
 
     @Override

@@ -120,8 +120,8 @@ public class FMFileUtils {
 					f.mkdirs();
 				}
 			} else {
-				// Creates extDir only, not the folders named inside the entry.
-				File newDir = new File(extDir);
+				// Creates the entry's folder (extDir or one named inside the entry).
+				File newDir = new File(targetPath).getParentFile();
 				if (!newDir.exists()) {
 					newDir.mkdirs();
 				}
