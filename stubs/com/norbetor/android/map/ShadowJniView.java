@@ -11,11 +11,15 @@ import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.map.marker.FMModel;
+import com.norbetor.android.standin.ElementNode;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.MapFile;
 import com.norbetor.android.standin.Node;
+import com.norbetor.android.standin.NodeAssociation;
+import com.norbetor.android.standin.YPTransform;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -412,7 +416,7 @@ public class ShadowJniView {
             // no stand-in for the model layer
         }
         FMModel model = ReflectionHelpers.callConstructor(FMModel.class,
-                from(long.class, Engine.register(e)), from(String.class, e.fid), from(long.class, e.type));
+                from(long.class, ElementNode.handle(view(view), e)), from(String.class, e.fid), from(long.class, e.type));
         ReflectionHelpers.setField(model, "groupId", e.groupId);
         ReflectionHelpers.setField(model, "name", e.name);
         ReflectionHelpers.setField(model, "ename", e.ename);
@@ -425,6 +429,9 @@ public class ShadowJniView {
     @Implementation
     protected static void setProjection(long view, int type, float angle) {
         EngineView v = view(view);
+        if (v == null) {
+            return;
+        }
         v.projection = type;
         v.tilt = angle;
         v.cameraChanged();
@@ -447,12 +454,15 @@ public class ShadowJniView {
 
     @Implementation
     protected static void addBackgroundImage(long view, Object bitmap) {
-        view(view).backgroundImage = bitmap;
+        EngineView v = view(view);
+        if (v != null) {
+            v.backgroundImage = bitmap;
+        }
     }
 
     @Implementation
     protected static void removeBackgroundImage(long view) {
-        view(view).backgroundImage = null;
+        addBackgroundImage(view, null);
     }
 
     /**
@@ -497,5 +507,37 @@ public class ShadowJniView {
         v.centerY = (minY + maxY) / 2;
         v.setZoomLevel((float) (v.zoomLevel + Math.log(setAdaptiveView(view, points)[2]) / Math.log(2)));
         return new double[]{v.centerX, v.centerY, v.zoomLevel};
+    }
+
+    // Offset coordinate transform and node association (standin/YPTransform, standin/NodeAssociation).
+
+    @Implementation
+    protected static long loadYPLocationInfoData(String path) {
+        YPTransform transform = YPTransform.read(path);
+        return transform == null ? 0 : Engine.register(transform);
+    }
+
+    @Implementation
+    protected static FMTotalMapCoord transformYP(long handle, long id, double x, double y) {
+        YPTransform transform = Engine.get(handle, YPTransform.class);
+        return transform == null ? null : transform.transform(id, x, y);
+    }
+
+    @Implementation
+    protected static long setNodeAssociationResource(long view, String resourcePath) {
+        NodeAssociation association = NodeAssociation.read(view(view), resourcePath);
+        return association == null ? 0 : Engine.register(association);
+    }
+
+    @Implementation
+    protected static ArrayList<Long> getAssociationNodesByNode(long association, long node) {
+        NodeAssociation a = Engine.get(association, NodeAssociation.class);
+        return a == null ? new ArrayList<>() : a.associated(node);
+    }
+
+    @Implementation
+    protected static long getAssociationNodeHandleWithLabel(long association, long label) {
+        NodeAssociation a = Engine.get(association, NodeAssociation.class);
+        return a == null ? 0 : a.withLabel(label);
     }
 }
