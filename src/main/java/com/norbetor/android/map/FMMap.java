@@ -48,12 +48,14 @@ import com.norbetor.android.map.layer.FMLabelLayer;
 import com.norbetor.android.map.layer.FMLayer;
 import com.norbetor.android.map.layer.FMLayerProxy;
 import com.norbetor.android.map.layer.FMLineLayer;
+import com.norbetor.android.map.marker.FMDynamicMarker;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.map.marker.FMFacility;
 import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.map.marker.FMLocationMarker;
 import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.map.marker.FMNode;
+import com.norbetor.android.map.marker.FMPolygonMarker;
 import com.norbetor.android.map.marker.FMTextMarker;
 import com.norbetor.android.utils.FMFileUtils;
 import com.norbetor.android.utils.FMLog;
@@ -2297,6 +2299,10 @@ public class FMMap
 			gid = ((FMTextMarker) node).getGroupId();
 		}else if(type == 268435456L) {
 			gid = ((FMExternalModel) node).getGroupId();
+		}else if(type == 2097152L) {
+			gid = ((FMPolygonMarker) node).getGroupId();
+		}else if(type == 2L) {
+			gid = ((FMDynamicMarker) node).getGroupId();
 		}
 		
 		//根据GroupId查找对应layer

@@ -34,7 +34,7 @@ public final class FMDynamicLayer extends FMLayer{
 		this.markers = new ArrayList<FMDynamicMarker>();
 	}
 	
-	protected static FMDynamicLayer getFMLocationLayer(FMMap map){
+	protected static FMDynamicLayer getFMDynamicLayer(FMMap map){
 		// Starts with handle 0, so every native call is skipped until setLayerHandle supplies a
 		// real handle.
 		FMDynamicLayer response = new FMDynamicLayer(0,map,1);
@@ -167,7 +167,7 @@ public final class FMDynamicLayer extends FMLayer{
 		
 		map.batchExecuteInGLThread(new Runnable() {
 			public void run() {
-				if( handle == 0 && marker.getHandle()==0) {
+				if( handle == 0 || marker.getHandle()==0) {
 					FMLog.le("removeMarker ERROR", "check layer is add");
 				}else{
 					JniDynamicLayer.removeMarker(handle, marker.getHandle());

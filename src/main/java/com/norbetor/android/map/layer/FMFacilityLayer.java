@@ -48,8 +48,7 @@ public final class FMFacilityLayer extends FMLayer {
      */
     public ArrayList<FMFacility> getAll() {
         if (markers.isEmpty()) {
-            // This call takes the DB handle first, then the layer handle.
-            ArrayList<FMFacility> all = JniFacilityLayer.getFacilityMarkers(map.getDBHandle(), handle);
+            ArrayList<FMFacility> all = JniFacilityLayer.getFacilityMarkers(handle, map.getDBHandle());
             for (FMFacility facility : all) {
                 facility.setFMMap(map);
                 markers.add(facility);

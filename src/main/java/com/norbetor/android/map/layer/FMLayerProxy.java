@@ -36,6 +36,7 @@ public final class FMLayerProxy {
     private FMLineLayer lineLayer;
     //创建一个FMLocationLayer用来添加位置标注图层
     private FMLocationLayer locationLayer;
+    private FMDynamicLayer dynamicLayer;
 
     //创建一个HashMap对象用来存放每个楼层组中的图层集合
     private HashMap<Integer, ArrayList<FMLayer>> layersByGroup = new HashMap<Integer, ArrayList<FMLayer>>();
@@ -79,10 +80,11 @@ public final class FMLayerProxy {
      */
     public FMLineLayer getFMLineLayer() {
         if (lineLayer == null) {
-            // The line layer is shared by all groups: it is built with group 0 and is never added
-            // to the per-group lists, so getLayers does not return it.
+            // The line layer is shared by all groups: it is built with group 0 and added to the
+            // list of every group.
             lineLayer = new FMLineLayer(0, map);
             createLayerHandle(lineLayer);
+            addLayerToGroups(lineLayer);
         }
         return lineLayer;
     }
@@ -94,11 +96,26 @@ public final class FMLayerProxy {
      */
     public FMLocationLayer getFMLocationLayer() {
         if (locationLayer == null) {
-            // Like the line layer, the single location layer is never added to layersByGroup.
+            // Like the line layer, the single location layer is added to every group.
             locationLayer = new FMLocationLayer(0, map, 1);
             createLayerHandle(locationLayer);
+            addLayerToGroups(locationLayer);
         }
         return locationLayer;
+    }
+
+    /**
+     * 创建一个FMDynamicLayer类
+     *
+     * @return
+     */
+    public FMDynamicLayer getFMDynamicLayer() {
+        if (dynamicLayer == null) {
+            dynamicLayer = FMDynamicLayer.getFMDynamicLayer(map);
+            createLayerHandle(dynamicLayer);
+            addLayerToGroups(dynamicLayer);
+        }
+        return dynamicLayer;
     }
 
     /**
@@ -269,11 +286,14 @@ public final class FMLayerProxy {
         extentLayers.clear();
         externalModelLayers.clear();
         groundLayers.clear();
+        labelLayers.clear();
         layersByGroup.clear();
-        // The line and location layers are dropped here, but native handles already created for
-        // them are not released in this method.
+        modelsByGroup.clear();
+        // The line, location and dynamic layers are dropped here, but native handles already
+        // created for them are not released in this method.
         lineLayer = null;
         locationLayer = null;
+        dynamicLayer = null;
     }
 
     /**
@@ -460,6 +480,17 @@ public final class FMLayerProxy {
                     } else {
                         return;
                     }
+                } else if (target instanceof FMDynamicLayer) {
+                    FMDynamicLayer layer = (FMDynamicLayer) target;
+                    boolean isVisible = layer.isVisible;
+
+                    long dynamicHandle = JniDynamicLayer.createDynamicLayer(map.getViewHandle());
+                    if (dynamicHandle != 0) {
+                        layer.setLayerHandle(dynamicHandle);
+                        layer.setVisible(isVisible);
+                    } else {
+                        return;
+                    }
                 } else if (target instanceof FMPolygonLayer) {
                     FMPolygonLayer layer = (FMPolygonLayer) target;
                     //获取当前的显示状态
@@ -488,6 +519,10 @@ public final class FMLayerProxy {
      * @param layer   图层对象
      */
     private void addLayerToGroup(int groupId, FMLayer layer) {
+        // A lookup that gave no layer (null) is not recorded.
+        if (layer == null) {
+            return;
+        }
         ArrayList<FMLayer> layersInGroup = layersByGroup.get(groupId);
         if (layersInGroup != null) {
             // contains uses equals, so asking for the same layer twice does not add it to the
@@ -501,6 +536,15 @@ public final class FMLayerProxy {
             layersInGroup = new ArrayList<FMLayer>();
             layersInGroup.add(layer);
             layersByGroup.put(groupId, layersInGroup);
+        }
+    }
+
+    /**
+     * 将不分楼层组的图层添加进每个楼层组的集合中
+     */
+    private void addLayerToGroups(FMLayer layer) {
+        for (int groupId : map.getMapGroupIds()) {
+            addLayerToGroup(groupId, layer);
         }
     }
 }

@@ -155,9 +155,8 @@ public final class FMLocationLayer extends FMLayer {
         map.batchExecuteInGLThread(new Runnable() {
             @Override
             public void run() {
-                // Native removal is skipped only when both the layer handle and the marker handle
-                // are 0.
-                if (handle == 0 && marker.getHandle() == 0) {
+                // Native removal is skipped when the layer handle or the marker handle is 0.
+                if (handle == 0 || marker.getHandle() == 0) {
                     FMLog.le("removeMarker ERROR", "check layer is add");
                 } else {
                     JniLocationLayer.removeMarker(handle, marker.getHandle());

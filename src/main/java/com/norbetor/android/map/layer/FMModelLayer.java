@@ -66,9 +66,8 @@ public final class FMModelLayer extends FMLayer {
         if(this.handle == 0){
             return 0;
         }
-        // With an empty cache this returns 0 without asking native. Otherwise the count comes from
-        // native, not the cache.
-        if(models.isEmpty()){
+        // Once cached, the list size is used instead of asking native.
+        if(!models.isEmpty()){
             return models.size();
         }
 

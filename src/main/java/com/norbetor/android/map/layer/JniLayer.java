@@ -26,14 +26,14 @@ class JniLayer {
     public static native int getVisible(long layerHandle);
 
     /**
-     * 配选实体模型
-     * @param layerHandle 图层Handle 
-     * @param modelHandle 模型Handle 
-     * @param isTransparent 是否查询透明区域
-     * @return 选中的所有模型
+     * 获取楼层组中的所有模型
+     * @param viewHandle 视图Handle 
+     * @param dbHandle 地图数据Handle 
+     * @param groupId 楼层组id
+     * @return 楼层组中的所有模型
      */
-    public static native ArrayList<FMModel> getModels(long layerHandle, long modelHandle,
-                                                      int isTransparent);
+    public static native ArrayList<FMModel> getModels(long viewHandle, long dbHandle,
+                                                      int groupId);
 
     /**
      * 获取楼层扩展图层

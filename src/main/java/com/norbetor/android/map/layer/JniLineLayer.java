@@ -17,13 +17,13 @@ class JniLineLayer {
     /**
      * addLines needs the map handle as well as the line layer handle.
      */
-    public static native void addLines(long lineLayer, long mapHandle, ArrayList<FMLineMarker> markers);
+    public static native void addLines(long mapHandle, long lineLayer, ArrayList<FMLineMarker> markers);
 
     public static native void removeAll(long lineLayer);
 
     public static native void deleteLine(long lineLayer, long handle);
 
-    public static native void addNaviLines(long lineLayer, long handle, ArrayList<FMNaviLineMarker> markers);
+    public static native void addNaviLines(long mapHandle, long lineLayer, ArrayList<FMNaviLineMarker> markers);
 
     public static native void deleteLayer(long layerHandle);
 }

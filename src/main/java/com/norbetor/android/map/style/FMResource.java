@@ -22,15 +22,15 @@ class FMResource {
 	/**
 	 * 记录资源为sd卡中的图片
 	 */
-	 public final static String PIC_SDCARD_STR      = "pic_sd_fm2015";
+	 public final static String PIC_SDCARD_STR      = "_pic_device_sdcard_2015_";
 	 
 	 /**
 	  * 图片从Assets目录下
 	  */
-     public final static String PIC_ASSETS_STR      = "pic_as_fm2015";
+     public final static String PIC_ASSETS_STR      = "_pic_app_assets_2015_";
      
      /**
       * 图片为资源文件
       */
-     public final static String PIC_RES_STR      = "pic_rs_fm2015";
+     public final static String PIC_RES_STR      = "_pic_app_res_2015_";
 }

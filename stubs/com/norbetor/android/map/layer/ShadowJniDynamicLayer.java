@@ -1,0 +1,39 @@
+/*
+ * Stand-in (test host, not product code) for the native engine FMKernel behind JniDynamicLayer: dynamic layers and their markers, drawn with their images
+ * (com.norbetor.android.standin.Layer, Marker; the SDK's markers are read by
+ * com.norbetor.android.map.marker.EngineNodes). Natives not shadowed here return 0/null/false.
+ */
+package com.norbetor.android.map.layer;
+
+import com.norbetor.android.map.marker.EngineNodes;
+import com.norbetor.android.map.marker.FMDynamicMarker;
+import com.norbetor.android.standin.Layer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+
+@Implements(className = "com.norbetor.android.map.layer.JniDynamicLayer")
+public class ShadowJniDynamicLayer {
+
+    @Implementation
+    protected static long createDynamicLayer(long view) {
+        return Layer.create(view, "dynamic", 0);
+    }
+
+    @Implementation
+    protected static void addDynamicMarkers(long layer, int layerId, ArrayList<FMDynamicMarker> markers) {
+        EngineNodes.addDynamics(layer, markers);
+    }
+
+    @Implementation
+    protected static void removeMarker(long layer, long marker) {
+        Layer.get(layer).remove(marker);
+    }
+
+    @Implementation
+    protected static void removeAll(long layer) {
+        Layer.get(layer).removeAll();
+    }
+}
