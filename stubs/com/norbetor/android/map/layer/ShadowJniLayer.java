@@ -1,8 +1,8 @@
 /*
  * Stand-in (test host, not product code) for the native engine FMKernel behind JniLayer: layer
- * visibility, the extent layers and the queries over the map's models and external models, answered
- * from the engine stand-in (com.norbetor.android.standin.Layer, Marker) and its map file. Natives not
- * shadowed here return 0/null/false.
+ * visibility (a layer is a Node that shows or not), the extent layers and the queries over the map's
+ * models and external models, answered from the engine stand-in (com.norbetor.android.standin.Layer,
+ * Marker) and its map file. Natives not shadowed here return 0/null/false.
  */
 package com.norbetor.android.map.layer;
 
@@ -15,6 +15,7 @@ import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
 import com.norbetor.android.standin.Marker;
+import com.norbetor.android.standin.Node;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,13 +27,16 @@ public class ShadowJniLayer {
 
     @Implementation
     protected static void setVisible(long layer, int visible) {
-        Layer.get(layer).visible = visible != 0;
+        Node node = Engine.get(layer, Node.class);
+        if (node != null) {
+            node.visible = visible != 0;
+        }
     }
 
     @Implementation
     protected static int getVisible(long layer) {
-        Layer l = Layer.get(layer);
-        return l != null && l.visible ? 1 : 0;
+        Node node = Engine.get(layer, Node.class);
+        return node != null && node.visible ? 1 : 0;
     }
 
     /** The node objects of all elements on a layer, in map file order. */

@@ -155,7 +155,7 @@ public class FMMap
 	private FMGroupProxy groupProxy = null;
 	
 	//组件观察者（通过反射创建的FMComponentObservable）
-	private Object componentObserver = null;
+	private Object componentObserver = createComponentObservable();
 	private OnFMMapClickListener clickListener = null;
 	private OnFMMapLongPressListener longPressListener = null;
 	private OnFMMapUpdateEvent mapUpdateListener = null;
@@ -340,7 +340,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		
 		FMMapHttpDataManager dataManager = FMMapHttpDataManager.getDataManager();
 		Context context = mapView.getContext();
@@ -360,7 +359,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		openMapFile(fullPath);
 		FMLog.li("FMMap-openMapByOffline-1");
 	}
@@ -369,7 +367,6 @@ public class FMMap
 		FMLog.li("FMMap_openMapByPath-0");
 		this.currentMapPath = fm;
 		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(fm);
-		componentObserver = createComponentObservable();
 		openMapFile(fm);
 		FMLog.li("FMMap_openMapByPath-1");
 	}
@@ -2606,6 +2603,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod(pMethodName);
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2619,6 +2617,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod("registerComponentObserver", new Class[]{View.class});
+			method.setAccessible(true);
 			method.invoke(componentObserver, pComponentObserver);
 	  } catch(Exception e) {
 		  
@@ -2631,7 +2630,8 @@ public class FMMap
 	  }
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
-			Method method = clazz.getDeclaredMethod("unRegisterComponetObserver");
+			Method method = clazz.getMethod("unRegisterObservers");
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2891,6 +2891,9 @@ public class FMMap
 				if(mapUpdateListener != null) {
 					int type = msg.arg1;
 					mapUpdateListener.onMapUpdate(type);
+				}
+				for(OnFMMapUpdateEvent event : new ArrayList<OnFMMapUpdateEvent>(updateEvents)) {
+					event.onMapUpdate(msg.arg1);
 				}
 				break;
 			}
