@@ -9,6 +9,7 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.HeatMap;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.Kalman;
 import com.norbetor.android.standin.MapFile;
 
@@ -95,7 +96,8 @@ public class ShadowJniScene {
     protected static void addHeatMapBorder(long heatMap, long extentLayer) {
         HeatMap heat = Engine.get(heatMap, HeatMap.class);
         if (heat != null) {
-            heat.border = Engine.get(extentLayer, HeatMap.Extent.class);
+            Layer layer = Layer.get(extentLayer);
+            heat.border = layer == null ? null : new HeatMap.Extent(layer.view, layer.view.mapFile.group(layer.groupId));
         }
     }
 

@@ -368,7 +368,7 @@ public class ShadowJniView {
 
     @Implementation
     protected static long setNodeAssociationResource(long view, String resourcePath) {
-        NodeAssociation association = NodeAssociation.read(view(view), resourcePath);
+        NodeAssociation association = NodeAssociation.read(view, resourcePath);
         return association == null ? 0 : Engine.register(association);
     }
 

@@ -88,7 +88,7 @@ public final class HeatMap {
         return c;
     }
 
-    /** A floor's extent layer (JniLayer.getFMExtentLayer): the bounds of the floor's elements. */
+    /** The border given through a floor's extent layer: the bounds of the floor's elements. */
     public static final class Extent extends Node {
         public final int groupId;
         public double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
