@@ -8,9 +8,10 @@ package com.norbetor.android.map;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
-import com.norbetor.android.standin.GroupNode;
 import com.norbetor.android.standin.HeatMap;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.Kalman;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
 
 import org.robolectric.annotation.Implementation;
@@ -94,12 +95,12 @@ public class ShadowJniScene {
     /** The floor-switch animation hands a group handle (JniGroup.getFMGroup) to this and alpha. */
     @Implementation
     protected static void groupTranslate(long group, float x, float y, float z) {
-        Engine.get(group, GroupNode.class).z = z;
+        Layer.get(group).z = z;
     }
 
     @Implementation
     protected static void alpha(long group, float a) {
-        Engine.get(group, GroupNode.class).alpha = a;
+        Layer.get(group).alpha = a;
     }
 
     // Heat map and Kalman filter (standin/HeatMap, standin/Kalman).
@@ -113,7 +114,8 @@ public class ShadowJniScene {
     protected static void addHeatMapBorder(long heatMap, long extentLayer) {
         HeatMap heat = Engine.get(heatMap, HeatMap.class);
         if (heat != null) {
-            heat.border = Engine.get(extentLayer, HeatMap.Extent.class);
+            Layer layer = Layer.get(extentLayer);
+            heat.border = layer == null ? null : new HeatMap.Extent(layer.view, layer.view.mapFile.group(layer.groupId));
         }
     }
 

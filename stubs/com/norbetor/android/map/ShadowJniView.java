@@ -5,25 +5,23 @@
  */
 package com.norbetor.android.map;
 
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
-
 import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
-import com.norbetor.android.map.marker.FMModel;
-import com.norbetor.android.standin.ElementNode;
+import com.norbetor.android.map.marker.EngineNodes;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Marker;
 import com.norbetor.android.standin.Node;
 import com.norbetor.android.standin.NodeAssociation;
 import com.norbetor.android.standin.YPTransform;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -375,14 +373,14 @@ public class ShadowJniView {
     }
 
     /**
-     * What is under the screen point: the compass when shown there, else the model of the focus floor
-     * nearest the point (within PICK_RADIUS), else null. The second handle is the map's data (DB).
+     * What is under the screen point: the compass when shown there, else the shown model of the focus
+     * floor nearest the point (within PICK_RADIUS), as the engine builds it, else null. The second
+     * handle is the map's data, which the view's model layers already hold.
      */
     @Implementation
     protected static Object pick(long view, long db, float x, float y) {
         EngineView v = view(view);
-        MapFile map = Engine.get(db, MapFile.class);
-        if (v == null || map == null) {
+        if (v == null || v.mapFile == null) {
             return null;
         }
         Node compass = Engine.get(v.compass, Node.class);
@@ -390,39 +388,18 @@ public class ShadowJniView {
                 && Math.abs(y / v.density - compass.y) <= compass.size[1] / 2f) {
             return new FMCompass(v.compass);
         }
-        MapFile.Element nearest = null;
+        long nearest = 0;
         double best = PICK_RADIUS * v.density;
-        for (MapFile.Element e : map.group(v.focusGroupId).elements("models")) {
-            FMScreenCoord s = v.toScreen(e.x, e.y);
+        for (long handle : Layer.get(Layer.of(view, "models", v.focusGroupId)).markers) {
+            Marker m = Marker.get(handle);
+            FMScreenCoord s = v.toScreen(m.x, m.y);
             double d = Math.hypot(s.x - x, s.y - y);
-            if (d <= best) {
+            if (m.visible && d <= best) {
                 best = d;
-                nearest = e;
+                nearest = handle;
             }
         }
-        return nearest == null ? null : model(view, nearest);
-    }
-
-    /**
-     * An FMModel as the engine builds it (its members are protected); its layer handle is what the
-     * engine answers for the floor's model layer (0 while no stand-in answers JniModelLayer).
-     */
-    static Object model(long view, MapFile.Element e) {
-        long layer = 0;
-        try {
-            layer = ReflectionHelpers.callStaticMethod(Class.forName("com.norbetor.android.map.layer.JniModelLayer"),
-                    "getFMModelLayer", from(long.class, view), from(int.class, e.groupId));
-        } catch (ClassNotFoundException | LinkageError unanswered) {
-            // no stand-in for the model layer
-        }
-        FMModel model = ReflectionHelpers.callConstructor(FMModel.class,
-                from(long.class, ElementNode.handle(view(view), e)), from(String.class, e.fid), from(long.class, e.type));
-        ReflectionHelpers.setField(model, "groupId", e.groupId);
-        ReflectionHelpers.setField(model, "name", e.name);
-        ReflectionHelpers.setField(model, "ename", e.ename);
-        ReflectionHelpers.setField(model, "centerMapCoord", new FMMapCoord(e.x, e.y, e.z));
-        ReflectionHelpers.setField(model, "layerHandle", layer);
-        return model;
+        return nearest == 0 ? null : EngineNodes.element(nearest);
     }
 
     /** 2D (type 0) or 3D (type 1); the angle (radians) is the camera's tilt. */
@@ -525,7 +502,7 @@ public class ShadowJniView {
 
     @Implementation
     protected static long setNodeAssociationResource(long view, String resourcePath) {
-        NodeAssociation association = NodeAssociation.read(view(view), resourcePath);
+        NodeAssociation association = NodeAssociation.read(view, resourcePath);
         return association == null ? 0 : Engine.register(association);
     }
 

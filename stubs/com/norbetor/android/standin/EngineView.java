@@ -42,7 +42,6 @@ public final class EngineView {
     public int projection = 1, renderMode, avoidancePriority;
     public Object backgroundImage;
     public long compass;
-    public final java.util.Map<Integer, GroupNode> groups = new java.util.HashMap<>();
 
     public EngineView(int sceneId) {
         this.sceneId = sceneId;

@@ -14,29 +14,48 @@ import java.util.Iterator;
 
 public final class NodeAssociation {
 
+    private final long viewHandle;
     private final EngineView view;
     private final JSONObject links;
 
-    private NodeAssociation(EngineView view, JSONObject links) {
+    private NodeAssociation(long viewHandle, EngineView view, JSONObject links) {
+        this.viewHandle = viewHandle;
         this.view = view;
         this.links = links;
     }
 
     /** Null without a view holding a map, or when the file cannot be read. */
-    public static NodeAssociation read(EngineView view, String path) {
+    public static NodeAssociation read(long viewHandle, String path) {
+        EngineView view = Engine.get(viewHandle, EngineView.class);
         JSONObject links = YPTransform.readJson(path);
-        return view == null || view.mapFile == null || links == null ? null : new NodeAssociation(view, links);
+        return view == null || view.mapFile == null || links == null ? null : new NodeAssociation(viewHandle, view, links);
+    }
+
+    /** The element's handle in the view: its marker on the view's element layer of its kind and floor. */
+    private long handle(MapFile.Element e) {
+        Layer layer = Layer.get(Layer.of(viewHandle, e.kind, e.groupId));
+        for (long marker : layer.markers) {
+            if (Marker.get(marker).element == e) {
+                return marker;
+            }
+        }
+        return 0;
+    }
+
+    private static MapFile.Element element(long node) {
+        Marker marker = Marker.get(node);
+        return marker == null ? null : marker.element;
     }
 
     /** The handles of the view's other elements whose fids the node's fid names; empty for none. */
     public ArrayList<Long> associated(long node) {
         ArrayList<Long> nodes = new ArrayList<>();
-        ElementNode n = Engine.get(node, ElementNode.class);
-        JSONArray fids = n == null ? null : links.optJSONArray(n.element.fid);
+        MapFile.Element n = element(node);
+        JSONArray fids = n == null ? null : links.optJSONArray(n.fid);
         for (int i = 0; fids != null && i < fids.length(); i++) {
             for (MapFile.Element e : elements(fids.optString(i))) {
-                if (e != n.element) {
-                    nodes.add(ElementNode.handle(view, e));
+                if (e != n) {
+                    nodes.add(handle(e));
                 }
             }
         }
@@ -45,14 +64,14 @@ public final class NodeAssociation {
 
     /** The handle of the first element, not a label, whose fid names the label's fid; 0 for none. */
     public long withLabel(long label) {
-        ElementNode n = Engine.get(label, ElementNode.class);
+        MapFile.Element n = element(label);
         for (Iterator<String> keys = links.keys(); n != null && keys.hasNext(); ) {
             String fid = keys.next();
             JSONArray fids = links.optJSONArray(fid);
             for (int i = 0; fids != null && i < fids.length(); i++) {
-                for (MapFile.Element e : fids.optString(i).equals(n.element.fid) ? elements(fid) : new ArrayList<MapFile.Element>()) {
+                for (MapFile.Element e : fids.optString(i).equals(n.fid) ? elements(fid) : new ArrayList<MapFile.Element>()) {
                     if (!e.kind.equals("labels")) {
-                        return ElementNode.handle(view, e);
+                        return handle(e);
                     }
                 }
             }

@@ -10,7 +10,7 @@ import com.norbetor.android.data.FMDataManager;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.map.marker.FMExternalModel;
-import com.norbetor.android.standin.ElementNode;
+import com.norbetor.android.standin.Marker;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.utils.FMLocateCoordTransformer;
 
@@ -94,7 +94,7 @@ public class PositionHelpersTest extends MapTestCase {
         ArrayList<Long> nodes = association.getAssociationNodes(booth);
         ArrayList<String> found = new ArrayList<>();
         for (long node : nodes) {
-            found.add(Engine.get(node, ElementNode.class).element.kind + ":" + Engine.get(node, ElementNode.class).element.fid);
+            found.add(Marker.get(node).element.kind + ":" + Marker.get(node).element.fid);
         }
         assertEquals("[models:m101, labels:m101, facilities:f102]", found.toString());
         assertEquals(nodes, association.getAssociationNodes(booth));

@@ -16,14 +16,17 @@ import android.view.MotionEvent;
 import com.norbetor.android.MapTestCase;
 import com.norbetor.android.map.animator.FMLinearInterpolator;
 import com.norbetor.android.map.event.OnFMAnimationEvent;
+import com.norbetor.android.map.event.OnFMNodeListener;
 import com.norbetor.android.map.event.OnFMSwitchGroupListener;
 import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
 import com.norbetor.android.map.layer.FMGroup;
 import com.norbetor.android.map.marker.FMModel;
+import com.norbetor.android.map.marker.FMNode;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.Layer;
 
 import org.junit.Test;
 
@@ -175,10 +178,11 @@ public class RunningMapTest extends MapTestCase {
         events.clear();
         FMGroup floor3 = map.getFMGroupProxy().getFMGroup(3);
         map.setFocusByGroupIdAnimated(3, new FMLinearInterpolator(), switchListener());
-        waitFor(() -> engine().groups.get(3).alpha != 1);
-        assertTrue(engine().groups.get(3).alpha < 0.9);
+        Layer group3 = Layer.get(floor3.getHandle());
+        waitFor(() -> group3.alpha != 1);
+        assertTrue(group3.alpha < 0.9);
         waitFor(() -> events.contains("after"));
-        assertEquals(1, engine().groups.get(3).alpha, NEAR);
+        assertEquals(1, group3.alpha, NEAR);
         assertEquals(3, map.getFocusGroupId());
 
         floor3.setVisible(false);
@@ -201,9 +205,22 @@ public class RunningMapTest extends MapTestCase {
 
         FMScreenCoord shop = screen(20, 20);
         assertEquals("m101", ((FMModel) map.pick(shop.x + 3, shop.y)).getFID());
+        tap(shop.x, shop.y); // no node listener yet: the map hears it
+        map.getFMLayerProxy().getFMModelLayer(1).setOnFMNodeListener(new OnFMNodeListener() {
+            @Override
+            public boolean onClick(FMNode node) {
+                return events.add("node:" + ((FMModel) node).getFID());
+            }
+
+            @Override
+            public boolean onLongPress(FMNode node) {
+                return false;
+            }
+        });
         tap(shop.x, shop.y);
-        longPress(100, 120);
-        assertEquals(Arrays.asList("click:" + (int) shop.x + "," + (int) shop.y, "long:100,120"), events);
+        longPress(shop.x, shop.y);
+        String at = (int) shop.x + "," + (int) shop.y;
+        assertEquals(Arrays.asList("click:" + at, "node:m101", "long:" + at), events);
 
         FMMapCoord under = map.toFMMapCoord(1, new FMScreenCoord(200, 200));
         drag(200, 200, 120, 150);
@@ -217,7 +234,7 @@ public class RunningMapTest extends MapTestCase {
         touch(MotionEvent.ACTION_DOWN, 100, 100, 50);
         touch(MotionEvent.ACTION_UP, 100, 100, 50);
         waitFor(() -> map.getZoomLevel() > zoom + 0.5);
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
     }
 
     @Test
