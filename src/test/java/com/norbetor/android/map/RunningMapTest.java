@@ -260,7 +260,7 @@ public class RunningMapTest extends MapTestCase {
     }
 
     @Test
-    public void J10_backgroundRenderModeAvoidanceAndWatermark() {
+    public void J10_backgroundLanguageRenderModeAvoidanceAndWatermark() {
         openMap();
         map.setBackgroundColor(0xff336699);
         Bitmap first = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -269,7 +269,11 @@ public class RunningMapTest extends MapTestCase {
         map.addBackgroundImage(second);
         map.setRenderMode(FMRenderMode.RENDER_MODE_LINE_FRAME);
         map.setAvoidancePriority(FMMap.AVOIDANCE_FACILITY);
+        map.setMapLanguage(FMLableField.ENAME);
         idle();
+        assertEquals(FMLableField.ENAME, map.getMapLanguage());
+        long labels = map.getFMLayerProxy().getFMLabelLayer(2).getLayerHandle();
+        assertEquals(FMLableField.ENAME.getMode(), Layer.get(labels).labelField);
         assertEquals(0xff336699, map.getBackgroundColor());
         assertEquals(0xff336699, engine().backgroundColor);
         assertTrue(first.isRecycled());
