@@ -6,23 +6,25 @@
 package com.norbetor.android.map;
 
 import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
+import com.norbetor.android.map.marker.EngineNodes;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Marker;
 import com.norbetor.android.standin.Node;
+import com.norbetor.android.standin.NodeAssociation;
+import com.norbetor.android.standin.YPTransform;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @Implements(className = "com.norbetor.android.map.JniView")
@@ -115,7 +117,7 @@ public class ShadowJniView {
     @Implementation
     protected static long createCompass(long view, String imagpath, String mapPath) {
         Node compass = picture(view(view), imagpath);
-        return compass == null ? 0 : Engine.register(compass);
+        return compass == null ? 0 : (view(view).compass = Engine.register(compass));
     }
 
     @Implementation
@@ -209,6 +211,7 @@ public class ShadowJniView {
 
     @Implementation
     protected static boolean render(long view) {
+        EngineView.drawn = view(view);
         return view(view) != null;
     }
 
@@ -348,71 +351,170 @@ public class ShadowJniView {
         return view(view).toScreen(mapCoord.x, mapCoord.y);
     }
 
-    /** The file as JSON, or null when it cannot be read. */
-    static JSONObject readJson(String path) {
-        try {
-            return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /**
-     * Offset coordinate data, the stand-in's own JSON: {"ypimage": [{"id": 1, "mapId": "...",
-     * "groupId": 1, "originX": 0, "originY": 0}]}; a plane point of an image lies at its origin plus
-     * the point.
-     */
-    @Implementation
-    protected static long loadYPLocationInfoData(String path) {
-        JSONObject data = readJson(path);
-        return data == null || data.optJSONArray("ypimage") == null ? 0 : Engine.register(data.optJSONArray("ypimage"));
-    }
-
-    @Implementation
-    protected static FMTotalMapCoord transformYP(long handle, long id, double x, double y) {
-        JSONArray images = Engine.get(handle, JSONArray.class);
-        for (int i = 0; images != null && i < images.length(); i++) {
-            JSONObject image = images.optJSONObject(i);
-            if (image.optLong("id") == id) {
-                FMTotalMapCoord coord = new FMTotalMapCoord(image.optDouble("originX") + x, image.optDouble("originY") + y);
-                coord.setMapId(image.optString("mapId"));
-                coord.setGroupId(image.optInt("groupId"));
-                return coord;
-            }
-        }
-        return null;
-    }
-
-    /** Node association data, the stand-in's own JSON: {"<fid>": ["<fid of an associated element>", ...]}. */
-    @Implementation
-    protected static long setNodeAssociationResource(long view, String resourcePath) {
-        JSONObject links = readJson(resourcePath);
-        return links == null ? 0 : Engine.register(new Object[]{view(view), links});
-    }
-
-    /** The handles of the other elements of the view's map whose fids the node's fid is linked to. */
-    @Implementation
-    protected static ArrayList<Long> getAssociationNodesByNode(long association, long node) {
-        ArrayList<Long> nodes = new ArrayList<>();
-        Object[] data = Engine.get(association, Object[].class);
-        Node n = Engine.get(node, Node.class);
-        JSONArray fids = data == null || n == null || n.element == null ? null : ((JSONObject) data[1]).optJSONArray(n.element.fid);
-        EngineView v = data == null ? null : (EngineView) data[0];
-        for (int i = 0; fids != null && i < fids.length(); i++) {
-            for (MapFile.Group group : v.mapFile.groups) {
-                for (MapFile.Element e : group.elements) {
-                    if (e != n.element && e.fid.equals(fids.optString(i))) {
-                        nodes.add(v.handleOf(e));
-                    }
-                }
-            }
-        }
-        return nodes;
-    }
-
     @Implementation
     protected static void release(long sceneHandle, long view) {
         Engine.release(sceneHandle);
         Engine.release(view);
+    }
+
+    /** The view behind a handle: a view handle, or the handle of something it draws (its scene). */
+    static EngineView owner(long handle) {
+        Node node = Engine.get(handle, Node.class);
+        return node != null ? node.view : view(handle);
+    }
+
+    /** Picks stop this far (density units) from an element's position. */
+    static final float PICK_RADIUS = 24;
+
+    @Implementation
+    protected static FMPickMapCoordResult pickMapCoor(long view, float x, float y) {
+        EngineView v = view(view);
+        return v == null || v.mapFile == null ? null : new FMPickMapCoordResult(v.focusGroupId, v.toMap(x, y));
+    }
+
+    /**
+     * What is under the screen point: the compass when shown there, else the shown model of the focus
+     * floor nearest the point (within PICK_RADIUS), as the engine builds it, else null. The second
+     * handle is the map's data, which the view's model layers already hold.
+     */
+    @Implementation
+    protected static Object pick(long view, long db, float x, float y) {
+        EngineView v = view(view);
+        if (v == null || v.mapFile == null) {
+            return null;
+        }
+        Node compass = Engine.get(v.compass, Node.class);
+        if (compass != null && compass.visible && Math.abs(x / v.density - compass.x) <= compass.size[0] / 2f
+                && Math.abs(y / v.density - compass.y) <= compass.size[1] / 2f) {
+            return new FMCompass(v.compass);
+        }
+        long nearest = 0;
+        double best = PICK_RADIUS * v.density;
+        for (long handle : Layer.get(Layer.of(view, "models", v.focusGroupId)).markers) {
+            Marker m = Marker.get(handle);
+            FMScreenCoord s = v.toScreen(m.x, m.y);
+            double d = Math.hypot(s.x - x, s.y - y);
+            if (m.visible && d <= best) {
+                best = d;
+                nearest = handle;
+            }
+        }
+        return nearest == 0 ? null : EngineNodes.element(nearest);
+    }
+
+    /** 2D (type 0) or 3D (type 1); the angle (radians) is the camera's tilt. */
+    @Implementation
+    protected static void setProjection(long view, int type, float angle) {
+        EngineView v = view(view);
+        if (v == null) {
+            return;
+        }
+        v.projection = type;
+        v.tilt = angle;
+        v.cameraChanged();
+    }
+
+    /** The tilt range comes in degrees, as the SDK's public angles (FMMap passes them on as given). */
+    @Implementation
+    protected static void setTiltRange(long view, float min, float max) {
+        EngineView v = view(view);
+        v.minTilt = (float) Math.toRadians(min);
+        v.maxTilt = (float) Math.toRadians(max);
+        v.setTilt(v.tilt);
+    }
+
+    /** FMMap hands the scene handle here; the mode belongs to the scene's view. */
+    @Implementation
+    protected static void setRenderMode(long scene, int renderMode) {
+        owner(scene).renderMode = renderMode;
+    }
+
+    @Implementation
+    protected static void addBackgroundImage(long view, Object bitmap) {
+        EngineView v = view(view);
+        if (v != null) {
+            v.backgroundImage = bitmap;
+        }
+    }
+
+    @Implementation
+    protected static void removeBackgroundImage(long view) {
+        addBackgroundImage(view, null);
+    }
+
+    /**
+     * The box of the points on screen: its centre in density units and the zoom factor that makes it
+     * fill the viewport.
+     */
+    @Implementation
+    protected static float[] setAdaptiveView(long view, ArrayList<FMMapCoord> coords) {
+        EngineView v = view(view);
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (FMMapCoord c : coords) {
+            FMScreenCoord s = v.toScreen(c.x, c.y);
+            minX = Math.min(minX, s.x);
+            minY = Math.min(minY, s.y);
+            maxX = Math.max(maxX, s.x);
+            maxY = Math.max(maxY, s.y);
+        }
+        float scale = Math.min(v.viewportWidth * v.density / Math.max(maxX - minX, 1),
+                v.viewportHeight * v.density / Math.max(maxY - minY, 1));
+        return new float[]{(minX + maxX) / 2 / v.density, (minY + maxY) / 2 / v.density, scale};
+    }
+
+    /**
+     * Rotates and tilts the camera (radians, as FMMap hands them) and fits the points' box into the
+     * viewport; answers the new centre and zoom level. The point size is not used.
+     */
+    @Implementation
+    protected static double[] setFitView(long view, ArrayList<FMGeoCoord> coords, double rotate, float tilt, int pointSize) {
+        EngineView v = view(view);
+        ArrayList<FMMapCoord> points = new ArrayList<>();
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (FMGeoCoord c : coords) {
+            points.add(c.getCoord());
+            minX = Math.min(minX, c.getCoord().x);
+            minY = Math.min(minY, c.getCoord().y);
+            maxX = Math.max(maxX, c.getCoord().x);
+            maxY = Math.max(maxY, c.getCoord().y);
+        }
+        v.rotation = (float) rotate;
+        v.setTilt(tilt);
+        v.centerX = (minX + maxX) / 2;
+        v.centerY = (minY + maxY) / 2;
+        v.setZoomLevel((float) (v.zoomLevel + Math.log(setAdaptiveView(view, points)[2]) / Math.log(2)));
+        return new double[]{v.centerX, v.centerY, v.zoomLevel};
+    }
+
+    // Offset coordinate transform and node association (standin/YPTransform, standin/NodeAssociation).
+
+    @Implementation
+    protected static long loadYPLocationInfoData(String path) {
+        YPTransform transform = YPTransform.read(path);
+        return transform == null ? 0 : Engine.register(transform);
+    }
+
+    @Implementation
+    protected static FMTotalMapCoord transformYP(long handle, long id, double x, double y) {
+        YPTransform transform = Engine.get(handle, YPTransform.class);
+        return transform == null ? null : transform.transform(id, x, y);
+    }
+
+    @Implementation
+    protected static long setNodeAssociationResource(long view, String resourcePath) {
+        NodeAssociation association = NodeAssociation.read(view, resourcePath);
+        return association == null ? 0 : Engine.register(association);
+    }
+
+    @Implementation
+    protected static ArrayList<Long> getAssociationNodesByNode(long association, long node) {
+        NodeAssociation a = Engine.get(association, NodeAssociation.class);
+        return a == null ? new ArrayList<>() : a.associated(node);
+    }
+
+    @Implementation
+    protected static long getAssociationNodeHandleWithLabel(long association, long label) {
+        NodeAssociation a = Engine.get(association, NodeAssociation.class);
+        return a == null ? 0 : a.withLabel(label);
     }
 }

@@ -12,9 +12,6 @@ import com.norbetor.android.map.event.OnFMCameraChangedListener;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class EngineView {
 
     /** Metres a density-independent pixel is on the screen: 1/160 inch. */
@@ -34,12 +31,17 @@ public final class EngineView {
     public int[] displayGroupIds;
     public String themePath;
     public Node watermark;
-    private final Map<MapFile.Element, Long> elementHandles = new HashMap<>();
 
     public double centerX, centerY;
     public float zoomLevel = 18, minZoom = 15, maxZoom = 22;
     public float rotation, tilt = (float) Math.toRadians(30);
     public float minTilt = 0, maxTilt = (float) Math.toRadians(90);
+
+    /** The view whose frame the GL host drew last (what glReadPixels reads). */
+    public static volatile EngineView drawn;
+    public int projection = 1, renderMode, avoidancePriority;
+    public Object backgroundImage;
+    public long compass;
 
     public EngineView(int sceneId) {
         this.sceneId = sceneId;
@@ -52,15 +54,6 @@ public final class EngineView {
         centerY = mapFile.centerY();
         focusGroupId = mapFile.groups.isEmpty() ? 0 : mapFile.groups.get(0).id;
         displayGroupIds = new int[]{focusGroupId};
-    }
-
-    /** The handle of a map element's node in this view, the same on every call. */
-    public long handleOf(MapFile.Element element) {
-        return elementHandles.computeIfAbsent(element, e -> {
-            Node node = new Node(this);
-            node.element = e;
-            return Engine.register(node);
-        });
     }
 
     /** Real metres per screen metre at the current zoom level: each level halves it. */

@@ -1,40 +1,69 @@
 /*
- * Stand-in (test host, not product code) for the native engine FMKernel behind JniLayer: answers from
- * the engine stand-in (com.norbetor.android.standin) and the map file it read. Natives not shadowed
- * here return 0/null/false.
+ * Stand-in (test host, not product code) for the native engine FMKernel behind JniLayer: layer
+ * visibility (a layer is a Node that shows or not), the extent layers and the queries over the map's
+ * models and external models, answered from the engine stand-in (com.norbetor.android.standin.Layer,
+ * Marker) and its map file. Natives not shadowed here return 0/null/false.
  */
 package com.norbetor.android.map.layer;
 
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
-
 import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.marker.EngineNodes;
 import com.norbetor.android.map.marker.FMExternalModel;
+import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Marker;
+import com.norbetor.android.standin.Node;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 @Implements(className = "com.norbetor.android.map.layer.JniLayer")
 public class ShadowJniLayer {
 
-    /** The external model of the view's map with the fid, on any floor; null when there is none. */
+    @Implementation
+    protected static void setVisible(long layer, int visible) {
+        Node node = Engine.get(layer, Node.class);
+        if (node != null) {
+            node.visible = visible != 0;
+        }
+    }
+
+    @Implementation
+    protected static int getVisible(long layer) {
+        Node node = Engine.get(layer, Node.class);
+        return node != null && node.visible ? 1 : 0;
+    }
+
+    /** The node objects of all elements on a layer, in map file order. */
+    static <T> ArrayList<T> elements(long layer, Class<T> type) {
+        ArrayList<T> nodes = new ArrayList<>();
+        for (long handle : layer == 0 ? new ArrayList<Long>() : Layer.get(layer).markers) {
+            nodes.add(type.cast(EngineNodes.element(handle)));
+        }
+        return nodes;
+    }
+
+    @Implementation
+    protected static ArrayList<FMModel> getModels(long view, long db, int groupId) {
+        return elements(Layer.of(view, "models", groupId), FMModel.class);
+    }
+
+    @Implementation
+    protected static long getFMExtentLayer(long view, int groupId) {
+        return Layer.of(view, "extent", groupId);
+    }
+
+    /** The external model with the fid, on any floor of the view's map; null when there is none. */
     @Implementation
     protected static FMExternalModel getExternalModelWithFid(long view, long db, String fid) {
-        EngineView v = Engine.get(view, EngineView.class);
-        for (MapFile.Group group : v.mapFile.groups) {
-            for (MapFile.Element e : group.elements("externalModels")) {
-                if (e.fid.equals(fid)) {
-                    FMExternalModel model = ReflectionHelpers.callConstructor(FMExternalModel.class,
-                            from(long.class, v.handleOf(e)), from(String.class, e.fid), from(long.class, e.type));
-                    ReflectionHelpers.setField(model, "name", e.name);
-                    ReflectionHelpers.setField(model, "ename", e.ename);
-                    ReflectionHelpers.setField(model, "centerMapCoord", new FMMapCoord(e.x, e.y, e.z));
-                    ReflectionHelpers.setField(model, "groupId", e.groupId);
+        for (MapFile.Group group : Engine.get(view, EngineView.class).mapFile.groups) {
+            for (FMExternalModel model : elements(Layer.of(view, "externalModels", group.id), FMExternalModel.class)) {
+                if (model.getFid().equals(fid)) {
                     return model;
                 }
             }
@@ -42,20 +71,13 @@ public class ShadowJniLayer {
         return null;
     }
 
-    /** The fids of the floor's external models whose position lies inside the polygon. */
+    /** The fids of the floor's external models whose centre lies inside the zone. */
     @Implementation
     protected static ArrayList<String> getExternalModelIdsByZone(long db, int groupId, ArrayList<FMMapCoord> zone) {
         ArrayList<String> fids = new ArrayList<>();
         MapFile.Group group = Engine.get(db, MapFile.class).group(groupId);
         for (MapFile.Element e : group == null ? new ArrayList<MapFile.Element>() : group.elements("externalModels")) {
-            boolean inside = false;
-            for (int i = 0, j = zone.size() - 1; i < zone.size(); j = i++) {
-                FMMapCoord a = zone.get(i), b = zone.get(j);
-                if ((a.y > e.y) != (b.y > e.y) && e.x < (b.x - a.x) * (e.y - a.y) / (b.y - a.y) + a.x) {
-                    inside = !inside;
-                }
-            }
-            if (inside) {
+            if (Marker.inside(zone, new FMMapCoord(e.x, e.y, e.z))) {
                 fids.add(e.fid);
             }
         }

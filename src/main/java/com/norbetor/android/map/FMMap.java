@@ -48,6 +48,7 @@ import com.norbetor.android.map.layer.FMLabelLayer;
 import com.norbetor.android.map.layer.FMLayer;
 import com.norbetor.android.map.layer.FMLayerProxy;
 import com.norbetor.android.map.layer.FMLineLayer;
+import com.norbetor.android.map.marker.FMDynamicMarker;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.map.marker.FMFacility;
 import com.norbetor.android.map.marker.FMImageMarker;
@@ -55,6 +56,7 @@ import com.norbetor.android.map.marker.JniMarker;
 import com.norbetor.android.map.marker.FMLocationMarker;
 import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.map.marker.FMNode;
+import com.norbetor.android.map.marker.FMPolygonMarker;
 import com.norbetor.android.map.marker.FMTextMarker;
 import com.norbetor.android.utils.FMFileUtils;
 import com.norbetor.android.utils.FMLog;
@@ -154,7 +156,7 @@ public class FMMap
 	private FMGroupProxy groupProxy = null;
 	
 	//组件观察者（通过反射创建的FMComponentObservable）
-	private Object componentObserver = null;
+	private Object componentObserver = createComponentObservable();
 	private OnFMMapClickListener clickListener = null;
 	private OnFMMapLongPressListener longPressListener = null;
 	private OnFMMapUpdateEvent mapUpdateListener = null;
@@ -339,7 +341,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		
 		FMMapHttpDataManager dataManager = FMMapHttpDataManager.getDataManager();
 		Context context = mapView.getContext();
@@ -359,7 +360,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		openMapFile(fullPath);
 		FMLog.li("FMMap-openMapByOffline-1");
 	}
@@ -368,7 +368,6 @@ public class FMMap
 		FMLog.li("FMMap_openMapByPath-0");
 		this.currentMapPath = fm;
 		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(fm);
-		componentObserver = createComponentObservable();
 		openMapFile(fm);
 		FMLog.li("FMMap_openMapByPath-1");
 	}
@@ -652,7 +651,7 @@ public class FMMap
 		switchingGroup = true;
 		// focus is an index into groupIds, not a group id.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -702,7 +701,7 @@ public class FMMap
 		// focus is an index into groupIds. The line layer is removed here and redrawn after
 		// queueing.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -751,7 +750,7 @@ public class FMMap
 		
 		// This overload always focuses the first group and passes index 0.
 		focusGroupId = groupIds[0];
-		focusIndex = focusGroupId - 1;
+		focusIndex = 0;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -799,7 +798,7 @@ public class FMMap
 		this.groupsSpace = -1;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -838,7 +837,7 @@ public class FMMap
 		this.groupsSpace = groupsSpace;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -2344,6 +2343,10 @@ public class FMMap
 			gid = ((FMTextMarker) node).getGroupId();
 		}else if(type == 268435456L) {
 			gid = ((FMExternalModel) node).getGroupId();
+		}else if(type == 2097152L) {
+			gid = ((FMPolygonMarker) node).getGroupId();
+		}else if(type == 2L) {
+			gid = ((FMDynamicMarker) node).getGroupId();
 		}
 		
 		//根据GroupId查找对应layer
@@ -2361,7 +2364,7 @@ public class FMMap
 				if(!layer.isVisible() || layer.getOnFMNodeListener() == null) {
 					continue;
 				}
-				return layer.onGesture(g, node, e1, e2, velocityX, velocityY, distanceX, distanceY);
+				return layer.onGesture(g, node, e1, e2, distanceX, distanceY, velocityX, velocityY);
 			}
 		}
 		return false;
@@ -2647,6 +2650,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod(pMethodName);
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2660,6 +2664,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod("registerComponentObserver", new Class[]{View.class});
+			method.setAccessible(true);
 			method.invoke(componentObserver, pComponentObserver);
 	  } catch(Exception e) {
 		  
@@ -2672,7 +2677,8 @@ public class FMMap
 	  }
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
-			Method method = clazz.getDeclaredMethod("unRegisterComponetObserver");
+			Method method = clazz.getMethod("unRegisterObservers");
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2932,6 +2938,9 @@ public class FMMap
 				if(mapUpdateListener != null) {
 					int type = msg.arg1;
 					mapUpdateListener.onMapUpdate(type);
+				}
+				for(OnFMMapUpdateEvent event : new ArrayList<OnFMMapUpdateEvent>(updateEvents)) {
+					event.onMapUpdate(msg.arg1);
 				}
 				break;
 			}
