@@ -547,6 +547,39 @@ public class FMNaviAnalyser {
 
 
     /**
+     * 道路约束：将当前坐标原地吸附到最近的道路上，并填写该路段的编号、长度和级别
+     * @param groupId 分组id
+     * @param lastCoord 上一个坐标点
+     * @param currentCoord 当前坐标点，吸附后原地修改
+     * @param road 所在路段，无道路时置为不可通行
+     */
+    public void pathConstraintWithRoad(int groupId, FMMapCoord lastCoord, FMMapCoord currentCoord, FMConstraintRoad road) {
+        // The native result is {x, y, road id, road length, road rank}, or null without a road.
+        double[] result = JniNavi.pathConstraintWithRoad(dbHandle.get(), groupId, lastCoord, currentCoord);
+        road.setValid(result != null);
+        if (result == null) {
+            return;
+        }
+        currentCoord.x = result[0];
+        currentCoord.y = result[1];
+        road.setId((int) result[2]);
+        road.setDistance((float) result[3]);
+        road.setRank((int) result[4]);
+    }
+
+    /**
+     * 读取多线路计算后本分析器所负责路段的结果，起终点取自 startCoord、endCoord
+     */
+    void readMultiRouteResults(boolean success) {
+        naviResults.clear();
+        descriptionDataList.clear();
+        descriptionBuilt = false;
+        descriptionItems.clear();
+        routeResult = success ? FMRouteCalcuResult.ROUTE_SUCCESS : FMRouteCalcuResult.ROUTE_FAILURE_CANNOT_CALCULATE;
+        naviResults = buildNaviResults(startCoord, endCoord);
+    }
+
+    /**
      * Only map is null-checked. The native drawing call and updateMap run inside the map's
      * GL-thread batch, not directly on the caller's thread.
      */

@@ -92,9 +92,12 @@ public class FMNaviMultiAnalyer {
 		endNaviMultiPoint.getNaviAnalyser().endCoord = endNaviMultiPoint.getPosition();
 		
 		// Returns one of the FMNaviMultiRouteResult codes. The handle is always the shared
-		// instance's.
-		return JniNavi.routeCalculate(instance.handle, startNaviMultiPoint.getNaviAnalyser().routeHandle.get(), startNaviMultiPoint.getGroupId(), startNaviMultiPoint.getPosition(), startNaviMultiPoint.getUseEntrance(), endNaviMultiPoint.getNaviAnalyser().routeHandle.get(), endNaviMultiPoint.getGroupId(),
+		// instance's. Each analyser then holds its own part of the route as its results.
+		int result = JniNavi.routeCalculate(instance.handle, startNaviMultiPoint.getNaviAnalyser().routeHandle.get(), startNaviMultiPoint.getGroupId(), startNaviMultiPoint.getPosition(), startNaviMultiPoint.getUseEntrance(), endNaviMultiPoint.getNaviAnalyser().routeHandle.get(), endNaviMultiPoint.getGroupId(),
 				endNaviMultiPoint.getPosition(), endNaviMultiPoint.getUseEntrance(), module.getValue());
+		startNaviMultiPoint.getNaviAnalyser().readMultiRouteResults(result == FMNaviMultiRouteResult.MULTIROUTE_SUCCESS);
+		endNaviMultiPoint.getNaviAnalyser().readMultiRouteResults(result == FMNaviMultiRouteResult.MULTIROUTE_SUCCESS);
+		return result;
 	}
 
 	public void destory() {

@@ -535,11 +535,11 @@ public class FMNaviPrediction {
 			nearestPt.x = endPt.x;
 			nearestPt.y = endPt.y;
 		} else {// 投影在线段上
-			// The unit direction times the projection length gives the foot of the perpendicular.
-			// For start (0,0), end (10,0) and pt (4,3), the projection is 4, nearest is (4,0) and
-			// the distance is 3.
-			nx = p2.x / seg_len;
-			ny = p2.y / seg_len;
+			// projection normalised p2 in place: the unit direction times the projection length
+			// gives the foot of the perpendicular. For start (0,0), end (10,0) and pt (4,3), the
+			// projection is 4, nearest is (4,0) and the distance is 3.
+			nx = p2.x;
+			ny = p2.y;
 			nx = startPt.x + projection_len * nx;
 			ny = startPt.y + projection_len * ny;
 

@@ -216,6 +216,7 @@ public class FMSimulateNavigation extends FMNavigation {
             if (running) {
                 return;
             }
+            super.start();
             int focusGroupId = mMap.getFocusGroupId();
             //起点不在当前楼层时，设置起点所在楼层为聚焦
             if (focusGroupId != startPoint.getGroupId()) {
@@ -332,13 +333,10 @@ public class FMSimulateNavigation extends FMNavigation {
                         // real time route angle
                         float naviWalkAngle = angles.get(currentIndex).floatValue();
                         FMNavigationInfo navigationInfo = createNavigationInfo(pre, cur, naviWalkAngle);
-                        if (navigationInfo == null) {
-                            // Returns before the increment, so the same point is tried again on
-                            // the next tick.
-                            return;
+                        // call back; a point without navigation info is walked past silently
+                        if (navigationInfo != null) {
+                            mOnNavigationListener.onWalking(navigationInfo);
                         }
-                        // call back
-                        mOnNavigationListener.onWalking(navigationInfo);
                     }
                     // 控制地图视角
                     if (!routePoints.isEmpty() && currentIndex < routePoints.size()) {

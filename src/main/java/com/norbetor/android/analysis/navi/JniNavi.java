@@ -38,6 +38,9 @@ class JniNavi {
      */
     public native static FMMapCoord pathConstraint(long dbHandle, int groupId, FMMapCoord fromCoord, FMMapCoord toCoord);
 
+    /**道路约束：返回 {x, y, 路段编号, 路段长度, 路段级别}，无道路时返回null */
+    public native static double[] pathConstraintWithRoad(long dbHandle, int groupId, FMMapCoord lastCoord, FMMapCoord currentCoord);
+
     /**计算路径的总接口 */
     public native static int calcuMixRouteEx(long dbHandle, int groupId1, FMMapCoord pos1, int groupId2, FMMapCoord pos2,
                                              int crossGroupPriority, int naviModule, boolean naviToDoor);

@@ -70,7 +70,7 @@ class NaviTextBuilder {
     private FMSearchFacilityByCircleRequest searchRequest;
 
     // 文字语言
-    private String language = "CN";
+    private String language = "CH";
 
     /**
      * 文字
@@ -297,7 +297,7 @@ class NaviTextBuilder {
         }
 
         if (stairText.equals("")) {
-            if (language.equals("ZH")) {
+            if (language.equals("CH")) {
                 stairText = "楼梯";
             }
             if (language.equals("EN")) {
@@ -476,8 +476,8 @@ class NaviTextBuilder {
             }
         }
 
-        // 最后一个段总是需要插入
-        {
+        // 最后一个段总是需要插入（只有一段时已作为第一段插入）
+        if (size > 1) {
             MergedSegment s = new MergedSegment();
             RouteSegment s0 = segments.get(size - 1);
             s.startPoint = s0.startPoint;

@@ -10,6 +10,7 @@ import com.norbetor.android.analysis.search.facility.FMSearchFacilityByTypeReque
 import com.norbetor.android.analysis.search.model.FMSearchModelByCircleRequest;
 import com.norbetor.android.analysis.search.model.FMSearchModelByIdRequest;
 import com.norbetor.android.analysis.search.model.FMSearchModelByKeywordRequest;
+import com.norbetor.android.analysis.search.model.FMSearchModelByMapCoordRequest;
 import com.norbetor.android.analysis.search.model.FMSearchModelByTypeRequest;
 import com.norbetor.android.data.FMMapHttpDataManager;
 import com.norbetor.android.exception.FMObjectException;
@@ -204,6 +205,12 @@ public class FMSearchAnalyser {
                     // than appended to.
                     results = wrapResults(circleRequest.getGroupId(),
                             FMSearchAnalysisTable.FMMODEL, rets);
+                } else if (request instanceof FMSearchModelByMapCoordRequest) {
+                    // The models at the coordinate: a circle of radius 0 around it.
+                    FMSearchModelByMapCoordRequest coordRequest = (FMSearchModelByMapCoordRequest) request;
+                    results = wrapResults(coordRequest.groupId, FMSearchAnalysisTable.FMMODEL,
+                            JniSearch.analyzeModelByCircle(handle.get(), coordRequest.groupId,
+                                    coordRequest.getMapCoord(), 0));
                 }
                 break;
             case FMEXTERNALMODEL:
