@@ -1,0 +1,175 @@
+package com.norbetor.android.analysis.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norbetor.android.MapTestCase;
+import com.norbetor.android.data.FMMapHttpDataManager;
+import com.norbetor.android.map.geometry.FMGeoCoord;
+import com.norbetor.android.map.layer.FMLineLayer;
+import com.norbetor.android.map.marker.FMLineMarker;
+import com.norbetor.android.map.marker.FMSegment;
+import com.norbetor.android.analysis.navi.FMNaviAnalyser.FMNaviModule;
+import com.norbetor.android.map.geometry.FMMapCoord;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class NavigationTest extends MapTestCase {
+
+    private static FMMapCoord at(double x, double y) {
+        return new FMMapCoord(x, y, 0);
+    }
+
+    /** The test map file with that id at the SDK's path for it; an analyser on it. */
+    private FMNaviAnalyser analyser(String mapId) throws Exception {
+        File file = new File(FMMapHttpDataManager.getFMMapFilePath(mapId));
+        file.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/maps/" + mapId + ".fmap")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return FMNaviAnalyser.initById(mapId);
+    }
+
+    /** What a navigation reports: "walk:<metres left>" (once per floor run), "1>2", "complete". */
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+    private <T extends FMNavigation> T navigation(T navigation, int startGroup, FMMapCoord start, int endGroup, FMMapCoord end) {
+        navigation.setStartPoint(new FMGeoCoord(startGroup, start));
+        navigation.setEndPoint(new FMGeoCoord(endGroup, end));
+        assertEquals(1, navigation.analyseRoute(FMNaviModule.MODULE_SHORTEST));
+        navigation.drawNaviLine();
+        idle();
+        navigation.getNaviOption().setFollowPosition(false);
+        navigation.setOnNavigationListener(new OnFMNavigationListener() {
+            @Override
+            public void onComplete() {
+                heard.add("complete");
+            }
+
+            @Override
+            public void onCrossGroupId(int fromGroupId, int toGroupId) {
+                heard.add(fromGroupId + ">" + toGroupId);
+            }
+
+            @Override
+            public void onWalking(FMNavigationInfo info) {
+                if (navigation instanceof FMActualNavigation || heard.isEmpty() || !heard.get(heard.size() - 1).startsWith("walk")) {
+                    heard.add("walk:" + (int) info.getSurplusDistance());
+                }
+            }
+        });
+        return navigation;
+    }
+
+    @Test
+    public void J25_routeAcrossFloorsWithLengthAndDescription() throws Exception {
+        openMap();
+        FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
+        assertEquals(1, analyser.analyzeNavi(1, at(20, 20), 2, at(60, 60), FMNaviModule.MODULE_SHORTEST));
+        assertEquals("[1, 2]", Arrays.toString(analyser.getNaviGroupIds()));
+        assertEquals("[20.0/20.0/0.0, 80.0/80.0/0.0]", analyser.getNaviResults().get(0).getPointList().toString());
+        assertEquals("[80.0/80.0/0.0, 60.0/60.0/0.0]", analyser.getNaviResults().get(1).getPointList().toString());
+        assertEquals(80 * Math.sqrt(2), analyser.getSceneRouteLength(), 1e-9);
+        assertEquals("[直行 85 米 乘 楼梯, 上行到达 F2, 直行 29 米 到达目的地]", analyser.getNaviDescription().toString());
+
+        assertEquals(true, analyser.setNaviLanguage(activity, "en"));
+        assertEquals("stair", analyser.getNaviDescriptionData().get(0).getEndDirection());
+        assertEquals("[Go straight 85 m and take the stair, Go up to F2, Go straight 29 m to the destination]",
+                analyser.getNaviDescription().toString());
+    }
+
+    @Test
+    public void J26_routeAlongAPolylineAndSnapping() throws Exception {
+        openMap();
+        FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
+        ArrayList<FMMapCoord> line = new ArrayList<>(Arrays.asList(at(10, 10), at(50, 10), at(50, 50)));
+        assertEquals(1, analyser.analyzeNavi(new ArrayList<>(Arrays.asList(new FMNaviResult(1, line)))));
+        assertEquals(line.toString(), analyser.getNaviResults().get(0).getPointList().toString());
+        assertEquals(80, analyser.getSceneRouteLength(), 1e-9);
+        assertEquals("[直行 40 米 左转, 直行 40 米 到达目的地]", analyser.getNaviDescription().toString());
+
+        assertEquals("30.0/10.0/0.0", analyser.pathConstraint(1, at(30, 13)).toString());
+        assertEquals("[3.0, 0.0, 30.0, 10.0]", Arrays.toString(analyser.naviConstraint(1, line, at(20, 12), at(30, 13))));
+        FMMapCoord none = at(30, 13);
+        assertEquals(none, analyser.pathConstraint(3, none));
+
+        FMMapCoord position = at(2, 43);
+        FMConstraintRoad road = new FMConstraintRoad();
+        analyser("79980").pathConstraintWithRoad(1, at(2, 46), position, road);
+        assertEquals("0.0/43.0/0.0", position.toString());
+        assertEquals(8, road.getId());
+        assertEquals(4, road.getDistance(), 0);
+        assertEquals(3, road.getRank());
+        assertTrue(road.isValid());
+        analyser.pathConstraintWithRoad(1, at(2, 46), position, road);
+        assertEquals(false, road.isValid());
+    }
+
+    @Test
+    public void J27_routeAcrossMapsThroughTheirSharedDoor() throws Exception {
+        openMap();
+        FMNaviAnalyser indoor = analyser("10002"), outdoor = analyser("79980");
+        FMNaviMultiAnalyer multi = FMNaviMultiAnalyer.getFMNaviMultiAnalyer();
+        assertEquals(0, multi.analyzeNavi(new FMNaviMultiPoint(indoor, 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
+        assertEquals("[0.0/60.0/0.0, 0.0/44.0/0.0]", indoor.getNaviResults().get(0).getPointList().toString());
+        assertEquals("[0.0/44.0/0.0, 50.0/40.0/0.0]", outdoor.getNaviResults().get(0).getPointList().toString());
+        assertEquals(16, indoor.getSceneRouteLength(), 1e-9);
+        assertEquals(Math.hypot(50, 4), outdoor.getSceneRouteLength(), 1e-9);
+
+        assertEquals(1, multi.analyzeNavi(new FMNaviMultiPoint(indoor, 9, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
+        assertEquals(3, multi.analyzeNavi(new FMNaviMultiPoint(FMNaviAnalyser.init(map), 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
+        assertEquals(0, outdoor.getNaviResults().size());
+        assertEquals(0, outdoor.getSceneRouteLength(), 0);
+    }
+
+    @Test
+    public void routeErrorCodesLeaveNoRoute() throws Exception {
+        openMap();
+        FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
+        // {start floor, end floor, code}: no floor id, same point, no start/end floor, no stair, unreachable
+        int[][] cases = {{0, 1, 0}, {1, 1, 3}, {9, 1, 4}, {1, 9, 5}, {3, 1, 6}, {1, 3, 9}};
+        for (int[] c : cases) {
+            assertEquals(1, analyser.analyzeNavi(1, at(20, 20), 2, at(60, 60), FMNaviModule.MODULE_SHORTEST));
+            assertEquals(c[2], analyser.analyzeNavi(c[0], at(20, 20), c[1], at(20, 20), FMNaviModule.MODULE_SHORTEST));
+            assertEquals(c[0] < 1 ? 2 : 0, analyser.getNaviResults().size());
+        }
+        assertEquals(null, analyser.getNaviGroupIds());
+        assertEquals(0, analyser.getSceneRouteLength(), 0);
+        assertEquals(0, analyser.getNaviDescription().size());
+        ArrayList<FMMapCoord> toF3 = new ArrayList<>(Arrays.asList(at(20, 20)));
+        assertEquals(9, analyser.analyzeNavi(new ArrayList<>(Arrays.asList(new FMNaviResult(1, toF3), new FMNaviResult(3, toF3)))));
+        try {
+            FMNaviAnalyser.initById("99999");
+            throw new AssertionError("missing map opened");
+        } catch (java.io.FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void descriptionsOfOneLegAndOfANamelessLiftInBothLanguages() throws Exception {
+        openMap();
+        FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
+        analyser.analyzeNavi(1, at(10, 10), 1, at(50, 10), FMNaviModule.MODULE_SHORTEST);
+        assertEquals("[直行 40 米 到达目的地]", analyser.getNaviDescription().toString());
+
+        FMNaviAnalyser lift = analyser("10002");
+        lift.analyzeNavi(1, at(0, 60), 2, at(30, 80), FMNaviModule.MODULE_BEST);
+        assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
+        assertEquals(false, lift.setNaviLanguage(activity, "FR"));
+        assertEquals(true, lift.setNaviLanguage(activity, "EN"));
+        lift.getNaviDescriptionData();
+        assertEquals("Go straight 30 m and take the stair", lift.getNaviDescription().get(0));
+        assertEquals(true, lift.setNaviLanguage(activity, "CH"));
+        lift.getNaviDescriptionData();
+        assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
+    }
+}
