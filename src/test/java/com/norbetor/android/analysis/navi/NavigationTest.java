@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norbetor.android.MapTestCase;
+import com.norbetor.android.analysis.navi.FMNaviAnalyser.FMNaviModule;
 import com.norbetor.android.data.FMMapHttpDataManager;
 import com.norbetor.android.map.geometry.FMGeoCoord;
-import com.norbetor.android.map.layer.FMLineLayer;
-import com.norbetor.android.map.marker.FMLineMarker;
-import com.norbetor.android.map.marker.FMSegment;
-import com.norbetor.android.analysis.navi.FMNaviAnalyser.FMNaviModule;
 import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.layer.FMLineLayer;
 
 import org.junit.Test;
 
@@ -42,6 +40,7 @@ public class NavigationTest extends MapTestCase {
     /** What a navigation reports: "walk:<metres left>" (once per floor run), "1>2", "complete". */
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 
+    /** The navigation's route analysed and drawn; it follows the heading, not the position; heard records it. */
     private <T extends FMNavigation> T navigation(T navigation, int startGroup, FMMapCoord start, int endGroup, FMMapCoord end) {
         navigation.setStartPoint(new FMGeoCoord(startGroup, start));
         navigation.setEndPoint(new FMGeoCoord(endGroup, end));
@@ -171,5 +170,41 @@ public class NavigationTest extends MapTestCase {
         assertEquals(true, lift.setNaviLanguage(activity, "CH"));
         lift.getNaviDescriptionData();
         assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
+    }
+
+    @Test
+    public void J28_drawnRouteAndSimulatedWalkToTheEnd() {
+        openMap();
+        float tilt = map.getTiltAngle();
+        FMSimulateNavigation simulation = navigation(new FMSimulateNavigation(map), 1, at(20, 20), 2, at(60, 60));
+        FMLineLayer lines = map.getFMLayerProxy().getFMLineLayer();
+        assertEquals(1, lines.getCount());
+        assertEquals(2, lines.getMarker(0).getSegments().size());
+        simulation.getNaviOption().setTiltAngle(60, true);
+        simulation.simulate(10L, 200f);
+        waitFor(() -> heard.contains("complete"));
+        assertEquals("[walk:113, 1>2, walk:28, complete]", heard.toString());
+        assertEquals(tilt, map.getTiltAngle(), 1e-3);
+    }
+
+    @Test
+    public void J28_locatedNavigationCompletesNearTheEnd() {
+        openMap();
+        FMActualNavigation navigation = navigation(new FMActualNavigation(map), 1, at(10, 10), 1, at(50, 10));
+        navigation.start();
+        for (int x = 10; x < 50; x += 10) {
+            navigation.locate(new FMGeoCoord(1, at(x, 11)), 90);
+        }
+        navigation.locate(new FMGeoCoord(1, at(48, 11)), 90);
+        idle();
+        assertEquals("[walk:30, walk:20, walk:10, complete]", heard.toString());
+    }
+
+    @Test
+    public void simulationUpAStairWithoutDescriptionsStillCompletes() {
+        openMap();
+        navigation(new FMSimulateNavigation(map), 1, at(80, 80), 2, at(80, 80)).simulate(10L, 100f);
+        waitFor(() -> heard.contains("complete"));
+        assertEquals("[1>2, complete]", heard.toString());
     }
 }
