@@ -48,12 +48,14 @@ import com.norbetor.android.map.layer.FMLabelLayer;
 import com.norbetor.android.map.layer.FMLayer;
 import com.norbetor.android.map.layer.FMLayerProxy;
 import com.norbetor.android.map.layer.FMLineLayer;
+import com.norbetor.android.map.marker.FMDynamicMarker;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.map.marker.FMFacility;
 import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.map.marker.FMLocationMarker;
 import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.map.marker.FMNode;
+import com.norbetor.android.map.marker.FMPolygonMarker;
 import com.norbetor.android.map.marker.FMTextMarker;
 import com.norbetor.android.utils.FMFileUtils;
 import com.norbetor.android.utils.FMLog;
@@ -648,7 +650,7 @@ public class FMMap
 		switchingGroup = true;
 		// focus is an index into groupIds, not a group id.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -698,7 +700,7 @@ public class FMMap
 		// focus is an index into groupIds. The line layer is removed here and redrawn after
 		// queueing.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -747,7 +749,7 @@ public class FMMap
 		
 		// This overload always focuses the first group and passes index 0.
 		focusGroupId = groupIds[0];
-		focusIndex = focusGroupId - 1;
+		focusIndex = 0;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -795,7 +797,7 @@ public class FMMap
 		this.groupsSpace = -1;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -834,7 +836,7 @@ public class FMMap
 		this.groupsSpace = groupsSpace;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -2294,6 +2296,10 @@ public class FMMap
 			gid = ((FMTextMarker) node).getGroupId();
 		}else if(type == 268435456L) {
 			gid = ((FMExternalModel) node).getGroupId();
+		}else if(type == 2097152L) {
+			gid = ((FMPolygonMarker) node).getGroupId();
+		}else if(type == 2L) {
+			gid = ((FMDynamicMarker) node).getGroupId();
 		}
 		
 		//根据GroupId查找对应layer
@@ -2311,7 +2317,7 @@ public class FMMap
 				if(!layer.isVisible() || layer.getOnFMNodeListener() == null) {
 					continue;
 				}
-				return layer.onGesture(g, node, e1, e2, velocityX, velocityY, distanceX, distanceY);
+				return layer.onGesture(g, node, e1, e2, distanceX, distanceY, velocityX, velocityY);
 			}
 		}
 		return false;
