@@ -9,6 +9,8 @@ import com.norbetor.android.data.FMMapHttpDataManager;
 import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.layer.FMLineLayer;
+import com.norbetor.android.map.marker.FMLineMarker;
+import com.norbetor.android.map.marker.FMSegment;
 
 import org.junit.Test;
 
@@ -180,6 +182,7 @@ public class NavigationTest extends MapTestCase {
         FMLineLayer lines = map.getFMLayerProxy().getFMLineLayer();
         assertEquals(1, lines.getCount());
         assertEquals(2, lines.getMarker(0).getSegments().size());
+        assertEquals(1, lines.getMarker(0).getHandlesInGaodeMarker().length); // the part on the shown floor
         simulation.getNaviOption().setTiltAngle(60, true);
         simulation.simulate(10L, 200f);
         waitFor(() -> heard.contains("complete"));
@@ -206,5 +209,44 @@ public class NavigationTest extends MapTestCase {
         navigation(new FMSimulateNavigation(map), 1, at(80, 80), 2, at(80, 80)).simulate(10L, 100f);
         waitFor(() -> heard.contains("complete"));
         assertEquals("[1>2, complete]", heard.toString());
+    }
+
+    @Test
+    public void J29_predictionAlongALineOnTheMap() {
+        openMap();
+        ArrayList<FMMapCoord> points = new ArrayList<>(Arrays.asList(at(10, 10), at(50, 10), at(50, 50)));
+        FMLineMarker line = new FMLineMarker(new ArrayList<>(Arrays.asList(new FMSegment(1, points))));
+        map.getFMLayerProxy().getFMLineLayer().addMarker(line);
+        idle();
+        FMNaviPrediction prediction = new FMNaviPrediction();
+        prediction.setNaviPredictionResources(line);
+        prediction.setOnFMPredictionListener(new FMNaviPrediction.OnFMPredictionListener() {
+            @Override
+            public void start() {
+                heard.add("start");
+            }
+
+            @Override
+            public void prediction(int id, int angle, int distanceToNextNodePole, int toNextCornerLength) {
+                heard.add(id + ":" + angle + ":" + distanceToNextNodePole + "/" + toNextCornerLength);
+            }
+
+            @Override
+            public void staticPredictionResults(ArrayList<String> directions) {
+                heard.addAll(directions);
+            }
+
+            @Override
+            public void stop() {
+                heard.add("stop");
+            }
+        });
+        prediction.startPrediction();
+        waitFor(() -> heard.contains("start"));
+        prediction.jitPrediction(1, at(20, 12));
+        prediction.jitPrediction(1, at(52, 45));
+        prediction.staticPrediction(1);
+        prediction.stopPrediction();
+        assertEquals("[start, 1:90:30/40, 1:0:5/40, 左方直行40米；, 前方直行40米，到达目的地。, stop]", heard.toString());
     }
 }
