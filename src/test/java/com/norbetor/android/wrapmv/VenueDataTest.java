@@ -52,7 +52,7 @@ public class VenueDataTest {
         FMZoneManager zones = FMZoneManager.getInstance();
         assertEquals(2, zones.getAllZones().length);
         assertEquals("Z2", zones.getCurrentZone(at("79980", 12188500, 2071300)).getZoneCode());
-        assertEquals("Z3", zones.getCurrentZone(at("79981", 50, 50)).getZoneCode());
+        assertEquals("Z3", zones.getCurrentZone(at("79981", 12188250, 2071250)).getZoneCode());
         assertNull(zones.getCurrentZone(at("79980", 12187000, 2071300)));
 
         FMLocateBorderManager borders = FMLocateBorderManager.instance();

@@ -89,7 +89,7 @@ public class FMLocationServiceTest {
     @Test
     public void J40_wifiPositionsAndHeadingReachTheListener() throws Exception {
         Files.write(new File(FMDataManager.getCacheDirectory() + "coord_transform.json").toPath(),
-                "{\"ypimage\": [{\"id\": 3, \"mapId\": \"79981\", \"groupId\": 1, \"originX\": 10, \"originY\": 5}]}".getBytes(StandardCharsets.UTF_8));
+                "{\"ypimage\": [{\"id\": 3, \"mapId\": \"79981\", \"groupId\": 1, \"originX\": 12188200, \"originY\": 2071200}]}".getBytes(StandardCharsets.UTF_8));
         positioning.addMap(3, 200, 100, 0.5, 0.5);
         positioning.measure(MAC, 3, 40, 60, -50);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -116,11 +116,11 @@ public class FMLocationServiceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[]{-30, 0, -40}).build());
         waitFor(() -> !heard.isEmpty(), 15);
         assertEquals("79981", heard.get(0).getMapId());
-        assertEquals(30, heard.get(0).getMapCoord().x, 1e-9);
-        assertEquals(35, heard.get(0).getMapCoord().y, 1e-9);
+        assertEquals(12188220, heard.get(0).getMapCoord().x, 1e-9);
+        assertEquals(2071230, heard.get(0).getMapCoord().y, 1e-9);
         assertEquals(270, angle[0], 0.01);
 
         positioning.measure(MAC, 3, 60, 60, -50);
-        waitFor(() -> heard.get(heard.size() - 1).getMapCoord().x == 40, 5);
+        waitFor(() -> heard.get(heard.size() - 1).getMapCoord().x == 12188230, 5);
     }
 }
