@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norbetor.android.map.layer.FMImageLayer;
 import com.norbetor.android.map.layer.FMLayerProxy;
+import com.norbetor.android.wrapmv.entity.FMRoute;
 import com.norbetor.android.wrapmv.entity.FMZone;
 
 import org.junit.Test;
@@ -14,7 +16,7 @@ import java.util.Arrays;
 public class FMMangroveMapViewTest extends VenueTestCase {
 
     @Test
-    public void J38_venueViewHighlightsShowsAndHidesActivitiesAndZones() {
+    public void J38_venueViewHighlightsShowsAndHidesActivitiesRoutesAndZones() {
         FMMangroveMapView view = openVenue();
         FMActivityManager activities = FMActivityManager.getInstance();
         activities.setDataResources("fmd/activity.json", true);
@@ -33,6 +35,17 @@ public class FMMangroveMapViewTest extends VenueTestCase {
         view.showAllOnMap();
         assertTrue(activities.getMaskedList().isEmpty());
         assertTrue(proxy.queryFMExternalModelByFid("ext-2").getMasked());
+
+        FMRoute route = FMRouteManager.getInstance().createRoute("fmd/route.json");
+        FMImageLayer stops = proxy.getFMImageLayer(1);
+        view.setRouteLayers(proxy.getFMLineLayer(), stops);
+        view.showRouteOnMap(route);
+        idle();
+        assertEquals(3, stops.getCount());
+        assertTrue(stops.getAll().get(0).getHandle() != 0);
+        view.hiddenRouteOnMap(route);
+        view.hiddenRouteOnMap(route);
+        assertEquals(0, stops.getCount());
 
         FMZone east = FMZoneManager.getInstance().getAllZones()[1];
         view.showZoneOnMap(east);

@@ -6,28 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
+import com.norbetor.android.map.marker.FMImageMarker;
+import com.norbetor.android.standin.Engine;
+import com.norbetor.android.wrapmv.entity.FMLineWithImageMarker;
 import com.norbetor.android.wrapmv.entity.FMRoute;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VenueDataTest {
+public class VenueDataTest extends VenueTestCase {
 
-    @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FMMapSDK.init(RuntimeEnvironment.getApplication());
+    /** The numbered markers of the venue's route, as the venue view makes them. */
+    static FMLineWithImageMarker routeMarker(FMRoute route, boolean recreate) throws Exception {
+        FMWaterBitmapFactory numbers = new FMWaterBitmapFactory();
+        numbers.setBackgroud(FMMapSDK.getFMResourceManager().getBitmap("pic/water.png"));
+        return FMRouteManager.getInstance().createMarker(FMActivityManager.getInstance(), route, "pic/full_arrow.png",
+                0xff0000ff, 2, numbers, 30, 30, recreate);
     }
 
     static FMTotalMapCoord at(String mapId, double x, double y) {
@@ -38,7 +35,7 @@ public class VenueDataTest {
     }
 
     @Test
-    public void J39_managersAnswerFromTheVenueAssets() {
+    public void J39_managersAnswerFromTheVenueAssets() throws Exception {
         FMActivityManager activities = FMActivityManager.getInstance();
         activities.setDataResources("fmd/activity.json", true);
         assertEquals("观景亭", activities.getActivity("A2").getActivityName());
@@ -46,8 +43,13 @@ public class VenueDataTest {
         assertTrue(activities.getActivityGroups().containsKey("G1"));
 
         FMRoute route = FMRouteManager.getInstance().createRoute("fmd/route.json");
-        assertEquals(6, route.getRoutePoints().length);
-        assertEquals("A3", route.getActivityCodeList()[2]);
+        Engine.acceptLicence(true);
+        FMImageMarker[] stops = routeMarker(route, true).getImageMarkers();
+        assertEquals(3, stops.length);
+        assertEquals(12188450, stops[2].getPosition().x, 0);
+        assertEquals(2071400, stops[2].getPosition().y, 0);
+        assertEquals(30, stops[0].getMarkerWidth());
+        assertEquals(routeMarker(route, false), FMRouteManager.getInstance().getMarker("R1"));
 
         FMZoneManager zones = FMZoneManager.getInstance();
         assertEquals(2, zones.getAllZones().length);

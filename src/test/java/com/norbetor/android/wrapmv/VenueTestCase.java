@@ -15,14 +15,14 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Base of the venue tests: the SDK initialised with the venue's maps at their SDK paths (outdoor
- * 79980, src/test/resources/maps) and the node associations of the outdoor map in the cache
+ * 79980 and the aquarium 79981, src/test/resources/maps) and the node associations of the outdoor map in the cache
  * directory, as the venue app has them.
  */
 public abstract class VenueTestCase extends MapTestCase {
 
     @Before
     public void setUpVenue() throws Exception {
-        for (String id : new String[]{Tools.OUTSIDE_MAP_ID}) {
+        for (String id : new String[]{Tools.OUTSIDE_MAP_ID, "79981"}) {
             File file = new File(FMMapHttpDataManager.getFMMapFilePath(id));
             file.getParentFile().mkdirs();
             try (InputStream in = VenueTestCase.class.getResourceAsStream("/maps/" + id + ".fmap")) {

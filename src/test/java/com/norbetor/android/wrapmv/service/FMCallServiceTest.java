@@ -6,32 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Environment;
 
-import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.FMMapView;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
+import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.MacLookupServer;
 import com.norbetor.android.standin.PositionSocketServer;
 import com.norbetor.android.wrapmv.FMZoneManager;
+import com.norbetor.android.wrapmv.VenueTestCase;
 import com.norbetor.android.wrapmv.entity.FMZone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class FMCallServiceTest {
+public class FMCallServiceTest extends VenueTestCase {
 
     private Application app;
     private PositionSocketServer server;
@@ -39,10 +32,8 @@ public class FMCallServiceTest {
     private final FMCallService service = FMCallService.instance();
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FMMapSDK.init(app);
+    public void setUpServers() throws Exception {
+        app = activity.getApplication();
         macs = new MacLookupServer();
         FMMacService.URL_MAC = macs.url;
         server = new PositionSocketServer();
@@ -50,7 +41,7 @@ public class FMCallServiceTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDownServers() throws Exception {
         service.destroy();
         server.stop();
         macs.stop();
@@ -72,7 +63,10 @@ public class FMCallServiceTest {
         return coord;
     }
 
-    /** Device A goes through FMCallService, device B has its own client; each tracks the other. */
+    /**
+     * Device A (in the aquarium's upper floor) goes through FMCallService, device B (at the pavilion
+     * outside) has its own client; each tracks the other, and A tests the walking distance to B.
+     */
     @Test
     public void J41_twoDevicesUploadPositionsAndReadEachOthers() throws Exception {
         List<String> heard = new CopyOnWriteArrayList<>();
@@ -80,20 +74,25 @@ public class FMCallServiceTest {
         assertTrue(service.start(config(server.port)));
         FMPositionClient deviceB = new FMPositionClient();
         deviceB.start(app, config(server.port));
+        service.addMonitoredMacAddress("A");
         service.addMonitoredMacAddress("B");
         deviceB.addMonitoredMacAddress("A");
         assertNull(service.getPosition("B"));
 
-        service.uploadPosition("A", at("79981", 2, 30, 40));
+        service.uploadPosition("A", at("79981", 2, 12188250, 2071280));
         deviceB.putToUploadPool("B", at("79980", 1, 12188450, 2071150));
-        FMLocationServiceTest.waitFor(() -> service.getPosition("B") != null && deviceB.getPosition("A") != null, 10);
+        FMLocationServiceTest.waitFor(() -> service.getPosition("A") != null && service.getPosition("B") != null
+                && deviceB.getPosition("A") != null, 10);
         FMTotalMapCoord a = deviceB.getPosition("A");
         assertEquals("79981", a.getMapId());
         assertEquals(2, a.getGroupId());
-        assertEquals(40, a.getMapCoord().y, 0);
+        assertEquals(2071280, a.getMapCoord().y, 0);
         assertEquals(12188450, service.getPosition("B").getMapCoord().x, 0);
         assertTrue(heard.contains("B@1.218845E7"));
         deviceB.destroy();
+        Engine.acceptLicence(true);
+        assertTrue(service.testDistance("A", "B", 350));
+        assertFalse(service.testDistance("A", "B", 340));
     }
 
     @Test
@@ -136,7 +135,7 @@ public class FMCallServiceTest {
         assertTrue(service.start(config(server.port)));
         service.uploadPosition("CC:00:00:00:00:01", at("79980", 1, 12188100, 2071100));
         List<FMZone> zones = new CopyOnWriteArrayList<>();
-        FMMapView view = new FMMapView(Robolectric.buildActivity(Activity.class).setup().get());
+        FMMapView view = new FMMapView(activity);
         FMZoneManager.getInstance().getCurrentZone(view.getFMMap(), zones::add);
         FMLocationServiceTest.waitFor(() -> !zones.isEmpty(), 10);
         view.onDestroy();

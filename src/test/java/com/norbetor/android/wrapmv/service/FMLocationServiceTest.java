@@ -10,54 +10,44 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.norbetor.android.FMMapSDK;
-import com.norbetor.android.data.FMDataManager;
-import com.norbetor.android.map.geometry.FMTotalMapCoord;
+import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.MacLookupServer;
 import com.norbetor.android.standin.PositioningServer;
+import com.norbetor.android.wrapmv.VenueTestCase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class FMLocationServiceTest {
+public class FMLocationServiceTest extends VenueTestCase {
 
     static final String MAC = "AA:BB:CC:00:00:07";
     private Application app;
     private PositioningServer positioning;
     private MacLookupServer macs;
 
-    /** A device on the venue's WiFi (10.0.0.7, leased to MAC), with location permission and sensors. */
+    /** A device on the venue's WiFi (10.0.0.7, leased to MAC), with location permission. */
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FMMapSDK.init(app);
+    public void setUpDevice() throws Exception {
+        app = activity.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("10.0.0.7"));
@@ -71,7 +61,7 @@ public class FMLocationServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDownDevice() {
         FMLocationService.instance().destroy();
         positioning.stop();
         macs.stop();
@@ -86,10 +76,25 @@ public class FMLocationServiceTest {
         }
     }
 
+    /** A GPS fix at the Web Mercator point (x, y), 5 m accurate. */
+    void fix(double x, double y) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(x / 20037508.34 * 180);
+        location.setLatitude(Math.toDegrees(2 * Math.atan(Math.exp(y / 20037508.34 * Math.PI)) - Math.PI / 2));
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /**
+     * GPS inside the aquarium (snapped to its road and matched to the indoor map) and WiFi positions
+     * settle the first location; then the WiFi position and the heading reach the listener. Walking
+     * out to the entrance plaza, where WiFi is ignored, GPS positions win over the WiFi ones.
+     */
     @Test
-    public void J40_wifiPositionsAndHeadingReachTheListener() throws Exception {
-        Files.write(new File(FMDataManager.getCacheDirectory() + "coord_transform.json").toPath(),
-                "{\"ypimage\": [{\"id\": 3, \"mapId\": \"79981\", \"groupId\": 1, \"originX\": 12188200, \"originY\": 2071200}]}".getBytes(StandardCharsets.UTF_8));
+    public void J40_fusedGpsAndWifiPositionsAndHeadingReachTheListener() throws Exception {
+        Engine.acceptLicence(true);
+        write("coord_transform.json", "{\"ypimage\": [{\"id\": 3, \"mapId\": \"79981\", \"groupId\": 1, \"originX\": 12188200, \"originY\": 2071200}]}");
         positioning.addMap(3, 200, 100, 0.5, 0.5);
         positioning.measure(MAC, 3, 40, 60, -50);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -97,12 +102,11 @@ public class FMLocationServiceTest {
         Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(gravity);
         shadowOf(sensors).addSensor(magnetic);
-        List<FMTotalMapCoord> heard = new CopyOnWriteArrayList<>();
+        List<String> heard = new CopyOnWriteArrayList<>();
         float[] angle = new float[1];
         FMLocationService service = FMLocationService.instance();
         service.registerListener((type, last, current, a) -> {
-            assertEquals(FMLocationService.TYPE_WIFI, type);
-            heard.add(current);
+            heard.add(type + "@" + current.getMapId() + ":" + current.getMapCoord().x + "," + current.getMapCoord().y);
             angle[0] = a;
         });
         assertEquals(MAC, FMMacService.instance().getMacAddress(app));
@@ -114,13 +118,19 @@ public class FMLocationServiceTest {
         assertTrue(service.start());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0, 0, 9.81f}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[]{-30, 0, -40}).build());
+        for (int i = 0; i < 3; i++) {
+            fix(12188250, 2071280);
+        }
         waitFor(() -> !heard.isEmpty(), 15);
-        assertEquals("79981", heard.get(0).getMapId());
-        assertEquals(12188220, heard.get(0).getMapCoord().x, 1e-9);
-        assertEquals(2071230, heard.get(0).getMapCoord().y, 1e-9);
+        assertEquals("1@79981:1.218822E7,2071230.0", heard.get(0));
         assertEquals(270, angle[0], 0.01);
 
-        positioning.measure(MAC, 3, 60, 60, -50);
-        waitFor(() -> heard.get(heard.size() - 1).getMapCoord().x == 12188230, 5);
+        fix(12188100, 2071120);
+        fix(12188100, 2071120);
+        idle();
+        String plaza = "0@79980:1.21881E7,2071100.0";
+        int at = heard.lastIndexOf(plaza);
+        waitFor(() -> heard.size() > at + 4, 10);
+        assertEquals(plaza, heard.get(at + 4));
     }
 }
