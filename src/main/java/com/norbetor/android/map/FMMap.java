@@ -1188,7 +1188,7 @@ public class FMMap
 	 * 
 	 * @param angle
 	 */
-	void rotate(float angle) {
+	public void rotate(float angle) {
 		JniView.rotate(getViewHandle(), angle);
 		messageHandler.sendEmptyMessage(MAP_CHANGE);
 	}
@@ -1198,7 +1198,7 @@ public class FMMap
 	 * 
 	 * @param angle
 	 */
-	void incline(float angle) {
+	public void incline(float angle) {
 		JniView.incline(getViewHandle(), angle);
 		messageHandler.sendEmptyMessage(MAP_CHANGE);
 	}
@@ -1208,7 +1208,7 @@ public class FMMap
 	 * 
 	 * @param scale
 	 */
-	void zoom(float scale) {
+	public void zoom(float scale) {
 		JniView.zoom(getViewHandle(), scale);
 		messageHandler.sendEmptyMessage(MAP_CHANGE);
 	}

@@ -6,6 +6,11 @@ final class FMCubicInterpolator extends FMInterpolator {
 	}
 
 	@Override
+	public double getInterpolatedValue(double time, double begin, double range, double duration) {
+		return getValue(time, begin, range, duration);
+	}
+
+	@Override
 	public double getXInterpolateValue(double currentTime, double sourceValue,
 			double deltaValue, double totalTime) {
 		// All three axes use the same curve, chosen by stage.

@@ -33,8 +33,8 @@ public final class FMGroupAnimator extends FMAnimator {
 		super(map);
 		
 		groups = new ArrayList<FMGroup>();
-		// The default curve is a bounce with STAGE_OUT until mInterpolator is replaced.
-		mInterpolator = new BounceInterpolator(FMInterpolator.STAGE_OUT);
+		// The default curve is a bounce-out until mInterpolator is replaced.
+		mInterpolator = new FMBounceInterpolator();
 		mDuration = 1000;
 	}
 	
@@ -187,13 +187,9 @@ public final class FMGroupAnimator extends FMAnimator {
 		}
 		
 		// 已执行时间
-		long elapsedTime = System.currentTimeMillis() - mStartTime;
-		// The animation stops on time, not on value. The last frame drawn is the one before
-		// mDuration, not the exact end value.
-		if (elapsedTime >= mDuration) {
-			cancel();
-			return;
-		}
+		// The animation stops on time: the tick that reaches mDuration draws the end values, then
+		// cancels.
+		long elapsedTime = Math.min(System.currentTimeMillis() - mStartTime, mDuration);
 		
 		// 计算移动状态
 		if ((mCurrentState & ANIM_MOVE) != 0) {
@@ -242,6 +238,9 @@ public final class FMGroupAnimator extends FMAnimator {
 			});
 		}
 		mMap.updateMap();
+		if (elapsedTime >= mDuration) {
+			cancel();
+		}
 	}
 
 	

@@ -45,7 +45,7 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		super(map);
 		
 		groups = new ArrayList<FMGroup>();
-		mInterpolator = new BounceInterpolator(FMInterpolator.STAGE_OUT);
+		mInterpolator = new FMBounceInterpolator();
 		mDuration = 1000;
 	}
 	
@@ -178,18 +178,11 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		long elapsedTime = curTime - mStartTime;
 		long nodeTime = curTime - nodeStartTime;
 		
-		// The whole set is cut off at the sum of the step durations.
-		if (elapsedTime >= totalDuration) {
-			cancel();
-			return;
-		}
-		
-		// When a step is finished, its bits are XORed out. nextNode calls update at once, so the
-		// next step draws in this same tick.
-		if (nodeTime >= currentNode.duration) {
-			this.mCurrentState ^= currentNode.animator.mCurrentState;
-			nextNode();
-			return;
+		// The whole set is cut off at the sum of the step durations, after the running step is
+		// drawn at its end.
+		boolean timeUp = elapsedTime >= totalDuration;
+		if (timeUp) {
+			nodeTime = currentNode.duration;
 		}
 		
 		// 动画计算
@@ -201,6 +194,15 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 			}
 		}
 		mMap.updateMap();
+		
+		// When a step is finished, its bits are XORed out. nextNode calls update at once, so the
+		// next step draws in this same tick.
+		if (timeUp) {
+			cancel();
+		} else if (nodeTime >= currentNode.duration) {
+			this.mCurrentState ^= currentNode.animator.mCurrentState;
+			nextNode();
+		}
 	}
 
 	@Override
@@ -223,16 +225,13 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 
 	/**
 	 * This uses the set's combined state bits and targets, together with the member's own
-	 * interpolator and duration. Past the member's duration, its bits are XORed out and nothing is
-	 * drawn.
+	 * interpolator and duration. Past the member's duration, its end values are drawn again. An
+	 * effect is drawn only for a member that set it.
 	 */
 	private void applyAnimator(long elapseTime, final FMGroupAnimator animator) {
-		if (elapseTime >= animator.mDuration) {
-			this.mCurrentState ^= animator.mCurrentState;
-			return;
-		}
+		elapseTime = Math.min(elapseTime, animator.mDuration);
 		
-		if ((mCurrentState & ANIM_MOVE) != 0) {
+		if ((mCurrentState & ANIM_MOVE) != 0 && animator.mMd != null) {
 			/** 计算移动插值 **/
 			animator.mMd.nextX = animator.mInterpolator.getXInterpolateValue(elapseTime,
 					animator.mMd.startX, animator.mMd.endX
@@ -261,7 +260,7 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 			animator.mMd.deltaX = animator.mMd.deltaY;
 		}
 		
-		if ((mCurrentState & ANIM_ALPHA) != 0) {
+		if ((mCurrentState & ANIM_ALPHA) != 0 && animator.mAld != null) {
 			animator.mAld.spanValue = animator.mInterpolator.getXInterpolateValue(elapseTime,
 					animator.mAld.startValue, animator.mAld.endValue - animator.mAld.startValue, animator.mDuration);
 			

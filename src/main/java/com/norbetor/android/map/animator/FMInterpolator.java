@@ -6,7 +6,35 @@ package com.norbetor.android.map.animator;
  */
 public abstract class FMInterpolator {
     /**
+     * 动画器插值器的曲线阶段: 0 加速, 1 减速, 其他为加减速
+     */
+    protected int stage;
+
+    public FMInterpolator() {
+    }
+
+    public FMInterpolator(int stage) {
+        this.stage = stage;
+    }
+
+    /**
      * 时间插值器抽象类
      */
     public abstract double getInterpolatedValue(double time, double begin, double range, double duration);
+
+    /**
+     * The FMAnimator family eases each axis through these three; each follows getInterpolatedValue
+     * unless a subclass gives it a curve of its own.
+     */
+    public double getXInterpolateValue(double time, double begin, double range, double duration) {
+        return getInterpolatedValue(time, begin, range, duration);
+    }
+
+    public double getYInterpolateValue(double time, double begin, double range, double duration) {
+        return getInterpolatedValue(time, begin, range, duration);
+    }
+
+    public double getZInterpolateValue(double time, double begin, double range, double duration) {
+        return getInterpolatedValue(time, begin, range, duration);
+    }
 }

@@ -203,12 +203,8 @@ final class FMLayerAnimator extends FMAnimator {
 			mStartTime = System.currentTimeMillis();
 		}
 
-		long goingTime = System.currentTimeMillis() - mStartTime;
-		// Once the duration has passed, this tick cancels without applying a scale.
-		if (goingTime >= mDuration) {
-			cancel();
-			return;
-		}
+		// Once the duration has passed, this tick applies the end scale and then cancels.
+		long goingTime = Math.min(System.currentTimeMillis() - mStartTime, mDuration);
 
 		if ((mCurrentState & 2) != 0) {
 			// Each axis's change is end minus start; going from 1 to 0.4 gives -0.6.
@@ -225,6 +221,9 @@ final class FMLayerAnimator extends FMAnimator {
 					czScale);
 		}
 		mMap.updateMap();
+		if (goingTime >= mDuration) {
+			cancel();
+		}
 	}
 
 	/**

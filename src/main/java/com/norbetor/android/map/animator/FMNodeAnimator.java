@@ -18,7 +18,7 @@ public class FMNodeAnimator extends FMAnimator {
 	 */
 	public FMNodeAnimator(FMMap map) {
 		super(map);
-		mInterpolator = new DefaultInterpolator(2);
+		mInterpolator = new FMCubicInterpolator(2);
 		mDuration = 1000L;
 	}
 
@@ -55,7 +55,7 @@ public class FMNodeAnimator extends FMAnimator {
 		if (isAnimating()) {
 			cancel();
 		}
-		moveParams = new MoveParams(1);
+		moveParams = new MoveState(1);
 		moveParams.startX = from.x;
 		moveParams.startY = from.y;
 		moveParams.endX = to.x;
@@ -180,20 +180,7 @@ public class FMNodeAnimator extends FMAnimator {
 			mStartTime = System.currentTimeMillis();
 		}
 
-		long currentTime = System.currentTimeMillis() - mStartTime;
-		// Past the duration, the cycle ends without drawing a final interpolated frame. The repeat
-		// count decides between restarting and cancelling.
-		if (currentTime > mDuration) {
-			if (mRepeatCount > 0) {
-				mRepeatCount--;
-				restartCycle();
-			} else if (mRepeatCount == -1) {
-				restartCycle();
-			} else {
-				cancel();
-			}
-			return;
-		}
+		long currentTime = Math.min(System.currentTimeMillis() - mStartTime, mDuration);
 
 		if (endHeight != 0) {
 			// updateHeight receives the change since the last tick, not the absolute height.
@@ -227,6 +214,19 @@ public class FMNodeAnimator extends FMAnimator {
 			return;
 		}
 		mMap.updateMap();
+
+		// At the duration, the cycle ends once its end values are drawn. The repeat count decides
+		// between restarting and cancelling.
+		if (currentTime >= mDuration) {
+			if (mRepeatCount > 0) {
+				mRepeatCount--;
+				restartCycle();
+			} else if (mRepeatCount == -1) {
+				restartCycle();
+			} else {
+				cancel();
+			}
+		}
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class FMNodeAnimator extends FMAnimator {
 	/** 当前高度 */
 	float currentHeight;
 
-	MoveParams moveParams;
+	MoveState moveParams;
 
 	private OnFMAnimatorListener listener = null;
 

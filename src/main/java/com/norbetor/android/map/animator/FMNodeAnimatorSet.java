@@ -1,5 +1,6 @@
 package com.norbetor.android.map.animator;
 
+import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.utils.FMLog;
 import com.norbetor.android.utils.FMMath;
@@ -25,6 +26,10 @@ class FMNodeAnimatorSet extends FMAnimator {
 	private long totalDuration;
 	
 	private FMImageMarker target;
+
+	FMNodeAnimatorSet(FMMap map) {
+		super(map);
+	}
 
 	protected void ready() {
 		while (target.getHandle() == 0);	

@@ -43,7 +43,7 @@ public class FMPathAnimator extends FMAnimator {
 
     public FMPathAnimator(FMMap map_) {
         super(map_);
-        mInterpolator = new FMLinearInterpolator(2);
+        mInterpolator = new FMLinearInterpolator();
         this.mDuration = 1000;
     }
 
@@ -284,13 +284,19 @@ public class FMPathAnimator extends FMAnimator {
 
         //timeout
         if (deltaTime > mDuration) {
+            // The finished segment is drawn at its end point first.
+            if (mMap.getViewHandle() != 0) {
+                target.updatePositionAndOrientation(toCoord, this.direction == -1 ? -toAngle : toAngle);
+            }
             //update index
             index += direction;
 
             //if reach boundary condition
             if ((index >= lastIndex && direction > 0)
                     || (index <= 0 && direction < 0)) {
-                // At the end of the walk only the clock is reset; no new segment is loaded here.
+                // At the end of the walk the index steps past the end point and the clock is
+                // reset, so the next tick repeats or ends the walk.
+                index += direction;
                 lastTime = System.currentTimeMillis();
                 return;
             }
@@ -348,7 +354,7 @@ public class FMPathAnimator extends FMAnimator {
                 // On backward runs the heading is mirrored by negating it.
                 currentAngle = -currentAngle;
             }
-            target.updatePositionByLineLayer(currentCoord, currentAngle);
+            target.updatePositionAndOrientation(currentCoord, currentAngle);
         }
 
         //update view

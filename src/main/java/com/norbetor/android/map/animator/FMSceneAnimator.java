@@ -17,15 +17,15 @@ public final class FMSceneAnimator extends FMAnimator {
     private OnFMAnimatorListener listener = null;
 
     // 动画状态位: 1 平移, 2 缩放, 4 旋转, 8 倾斜, 0x10 惯性飞行
-    protected MoveParams moveState;
+    protected MoveState moveState;
     protected ZoomState zoomState;
     protected TiltState tiltState;
     protected RotateState rotateState;
-    protected FlyState flyState;
+    protected FlyingState flyState;
 
     public FMSceneAnimator(FMMap map) {
         super(map);
-        mInterpolator = new DefaultInterpolator(1);
+        mInterpolator = new FMCubicInterpolator(1);
         mDuration = 1000L;
     }
 
@@ -38,16 +38,16 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             return this;
         }
-        moveState = new MoveParams(1);
+        moveState = new MoveState(1);
         moveState.startX = fromCoord.x;
         moveState.startY = fromCoord.y;
         moveState.endX = toCoord.x;
         moveState.endY = toCoord.y;
 
-        // Each frame moves the map from prev to next, so prev starts at the start coordinate for
-        // the first step.
-        moveState.prevX = moveState.startX;
-        moveState.prevY = moveState.startY;
+        // Each frame moves the map from current to next, so current starts at the start coordinate
+        // for the first step.
+        moveState.currentX = moveState.startX;
+        moveState.currentY = moveState.startY;
         // State bits are OR-ed, so several setters can be chained before start() and all of them
         // run in the same timer tick.
         mCurrentState |= 1;
@@ -55,7 +55,7 @@ public final class FMSceneAnimator extends FMAnimator {
     }
 
     public FMSceneAnimator animateMoveToScreenCenter(FMMapCoord fromCoord) {
-        FMMapCoord screen = mMap.getCurrentMapCenter();
+        FMMapCoord screen = mMap.getMapCenter();
         if (screen != null) {
             return animateMove(fromCoord, screen);
         }
@@ -74,11 +74,11 @@ public final class FMSceneAnimator extends FMAnimator {
         // Clears any upper limit left by the two-argument overload, so this zoom is never capped
         // by an earlier call.
         zoomUpLimitScale = -1;
-        zoomState.targetScale = scale;
+        zoomState.scaleDelta = scale;
         // The interpolated scale starts at 1 and each frame applies only the ratio to the previous
         // one. For a target of 2 with frames at 1.5 then 2, zoom receives 1.5 then about 1.333,
         // and the product is 2.
-        zoomState.prevScale = 1.0f;
+        zoomState.scaleProgress = 1.0f;
         mCurrentState |= 2;
         return this;
     }
@@ -90,8 +90,8 @@ public final class FMSceneAnimator extends FMAnimator {
             cancel();
         }
         zoomState = new ZoomState(2);
-        zoomState.targetScale = scale;
-        zoomState.prevScale = 1.0f;
+        zoomState.scaleDelta = scale;
+        zoomState.scaleProgress = 1.0f;
         zoomUpLimitScale = upLimitScale;
         mCurrentState |= 2;
         return this;
@@ -105,11 +105,11 @@ public final class FMSceneAnimator extends FMAnimator {
             cancel();
         }
         tiltState = new TiltState(8);
-        tiltState.changeRadians = FMMath.degreeToRad(changeDegrees);
+        tiltState.tiltDelta = FMMath.degreeToRad(changeDegrees);
         // Tilt is interpolated in absolute radians from the current angle, and each frame applies
         // only the difference.
-        tiltState.startTilt = FMMath.degreeToRad(mMap.currentTiltAngle());
-        tiltState.prevTilt = tiltState.startTilt;
+        tiltState.tiltStart = FMMath.degreeToRad(mMap.getTiltAngle());
+        tiltState.tiltProgress = tiltState.tiltStart;
         mCurrentState |= 8;
         return this;
     }
@@ -122,10 +122,10 @@ public final class FMSceneAnimator extends FMAnimator {
             cancel();
         }
         rotateState = new RotateState(4);
-        rotateState.changeRadians = FMMath.degreeToRad(changeDegrees);
+        rotateState.angleDelta = FMMath.degreeToRad(changeDegrees);
         // Rotation is relative, so it accumulates from 0 and each frame applies only the change
         // since the last frame.
-        rotateState.prevRotate = 0;
+        rotateState.angleProgress = 0;
         mCurrentState |= 4;
         return this;
     }
@@ -137,7 +137,7 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             cancel();
         }
-        flyState = new FlyState(0x10);
+        flyState = new FlyingState(0x10);
         flyState.startX = fromCoord.x;
         flyState.startY = fromCoord.y;
         flyState.endX = toCoord.x;
@@ -145,8 +145,8 @@ public final class FMSceneAnimator extends FMAnimator {
 
         // Fly positions are computed as end plus velocity times time, so the first step starts
         // from end.
-        flyState.prevX = flyState.endX;
-        flyState.prevY = flyState.endY;
+        flyState.currentStartX = flyState.endX;
+        flyState.currentStartY = flyState.endY;
 
         // Velocity is scaled by 0.1 and treated as units per second. An input of 500 becomes 50,
         // so after 200 ms the offset is 10.
@@ -216,33 +216,38 @@ public final class FMSceneAnimator extends FMAnimator {
         }
 
         long eslapsed = System.currentTimeMillis() - mStartTime;
-        // 动画完成
+        // 动画完成: the last frame is drawn at mDuration itself, so the map ends on the target
         if (eslapsed >= mDuration) {
+            step(mDuration);
             cancel();
             return;
         }
+        step(eslapsed);
+    }
 
-        // 与地图视图同步，避免与渲染同时修改地图状态
-        synchronized (mMap.getFMGLView()) {
+    private void step(long eslapsed) {
+        // 与地图视图同步，避免与渲染同时修改地图状态 (the map view exists on both the GLSurfaceView
+        // and the TextureView path)
+        synchronized (mMap.getFMMapView()) {
             if ((mCurrentState & 1) != 0) {
                 moveState.nextX = mInterpolator.getXInterpolateValue(eslapsed, moveState.startX, moveState.endX - moveState.startX, mDuration);
                 moveState.nextY = mInterpolator.getYInterpolateValue(eslapsed, moveState.startY, moveState.endY - moveState.startY, mDuration);
 
-                prevMapCoord.x = moveState.prevX;
-                prevMapCoord.y = moveState.prevY;
+                prevMapCoord.x = moveState.currentX;
+                prevMapCoord.y = moveState.currentY;
                 nextMapCoord.x = moveState.nextX;
                 nextMapCoord.y = moveState.nextY;
-                mMap.move(prevMapCoord, nextMapCoord);
+                mMap.move(prevMapCoord, nextMapCoord, false);
 
-                moveState.prevX = moveState.nextX;
-                moveState.prevY = moveState.nextY;
+                moveState.currentX = moveState.nextX;
+                moveState.currentY = moveState.nextY;
             }
 
             if ((mCurrentState & 2) != 0) {
-                // -1 means no limit. Reaching the limit returns from the whole tick, which skips
+                // -1 means no limit. Reaching the limit returns from the whole frame, which skips
                 // the remaining steps and updateMap.
                 if (zoomUpLimitScale != -1) {
-                    float currentScale = mMap.getScaleLevel();
+                    float currentScale = mMap.getZoomLevel();
                     if (currentScale >= zoomUpLimitScale) {
                         FMLog.e("aimate#update", "limit: " + zoomUpLimitScale
                                 + ", current: " + currentScale);
@@ -250,27 +255,27 @@ public final class FMSceneAnimator extends FMAnimator {
                     }
                 }
 
-                double scale = mInterpolator.getXInterpolateValue(eslapsed, 1.0f, zoomState.targetScale - 1.0f, mDuration);
-                double delta = scale / zoomState.prevScale;
+                double scale = mInterpolator.getXInterpolateValue(eslapsed, 1.0f, zoomState.scaleDelta - 1.0f, mDuration);
+                double delta = scale / zoomState.scaleProgress;
                 mMap.zoom((float) delta);
-                zoomState.prevScale = scale;
+                zoomState.scaleProgress = scale;
             }
 
             if ((mCurrentState & 4) != 0) {
-                double angle = mInterpolator.getXInterpolateValue(eslapsed, 0.0f, rotateState.changeRadians, mDuration);
-                double delta = angle - rotateState.prevRotate;
+                double angle = mInterpolator.getXInterpolateValue(eslapsed, 0.0f, rotateState.angleDelta, mDuration);
+                double delta = angle - rotateState.angleProgress;
                 mMap.rotate((float) delta);
-                rotateState.prevRotate = angle;
+                rotateState.angleProgress = angle;
             }
 
             if ((mCurrentState & 8) != 0) {
-                float currentTiltAndle = mMap.currentTiltAngle();
+                float currentTiltAndle = mMap.getTiltAngle();
                 // Tilt steps are applied only while the current tilt is between 30 and 90 degrees.
                 if (currentTiltAndle >= 30.0f && currentTiltAndle <= 90.0f) {
-                    double angle = mInterpolator.getXInterpolateValue(eslapsed, tiltState.startTilt, tiltState.changeRadians, mDuration);
-                    double delta = angle - tiltState.prevTilt;
-                    mMap.tilt((float) delta);
-                    tiltState.prevTilt = angle;
+                    double angle = mInterpolator.getXInterpolateValue(eslapsed, tiltState.tiltStart, tiltState.tiltDelta, mDuration);
+                    double delta = angle - tiltState.tiltProgress;
+                    mMap.incline((float) delta);
+                    tiltState.tiltProgress = angle;
                 }
             }
 
@@ -280,13 +285,13 @@ public final class FMSceneAnimator extends FMAnimator {
                 flyState.nextX = (flyState.endX + ((velocityX * eslapsed) / 1000.0));
                 flyState.nextY = (flyState.endY + ((velocityY * eslapsed) / 1000.0));
 
-                prevScreenCoord.x = (float) flyState.prevX;
-                prevScreenCoord.y = (float) flyState.prevY;
+                prevScreenCoord.x = (float) flyState.currentStartX;
+                prevScreenCoord.y = (float) flyState.currentStartY;
                 nextScreenCoord.x = (float) flyState.nextX;
                 nextScreenCoord.y = (float) flyState.nextY;
                 mMap.move(prevScreenCoord, nextScreenCoord);
-                flyState.prevX = flyState.nextX;
-                flyState.prevY = flyState.nextY;
+                flyState.currentStartX = flyState.nextX;
+                flyState.currentStartY = flyState.nextY;
             }
             mMap.updateMap();
         }

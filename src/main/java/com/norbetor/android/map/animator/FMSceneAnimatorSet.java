@@ -227,17 +227,11 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 		long elapseTime = currentTime - mStartTime;
 		long nodeElapseTime = currentTime - nodeStartTime;
 		
-		// The total time limit ends the run even if steps remain.
-		if (elapseTime >= totalDuration) {
-			cancel();
-			return;
-		}
-		
-		// The finished step's bits are removed with XOR before moving on.
-		if (nodeElapseTime >= currentNode.duration) {
-			mCurrentState ^= currentNode.animator.mCurrentState;
-			advance();
-			return;
+		// The total time limit ends the run even if steps remain; the running step is first drawn
+		// at its end.
+		boolean timeUp = elapseTime >= totalDuration;
+		if (timeUp) {
+			nodeElapseTime = currentNode.duration;
 		}
 		applyAnimator(nodeElapseTime, currentNode.animator);
 		if (currentNode.hasChildren()) {
@@ -247,17 +241,22 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 			}
 		}
 		mMap.updateMap();
+		if (timeUp) {
+			cancel();
+		} else if (nodeElapseTime >= currentNode.duration) {
+			// The finished step, drawn at its end above, has its bits removed with XOR before
+			// moving on.
+			mCurrentState ^= currentNode.animator.mCurrentState;
+			advance();
+		}
 	}
 	
 	/**
-	 * Past its own duration an animator is no longer stepped; its bits are toggled with XOR
-	 * instead.
+	 * Past its own duration an animator is held at its end values; drawing them again changes
+	 * nothing, since each frame applies only the change since the last one.
 	 */
 	private void applyAnimator(long nodeElapseTime, FMSceneAnimator animator) {
-		if (nodeElapseTime >= animator.mDuration) {
-			mCurrentState ^= animator.mCurrentState;
-			return;
-		}
+		nodeElapseTime = Math.min(nodeElapseTime, animator.mDuration);
 		// The set's bits are a union over the step's animators, so each kind also needs that
 		// animator's state object. Moves here always use screen coordinates.
 		if ((mCurrentState & 1) != 0 && animator.moveState != null) {
@@ -295,12 +294,12 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 		}
 		
 		if ((mCurrentState & 8) != 0 && animator.tiltState != null) {
-			float angle = mMap.currentTiltAngle();
+			float angle = mMap.getTiltAngle();
 			if (angle >= 30 && angle <= 90) {
 				double tiltProgress = animator.mInterpolator.getXInterpolateValue(nodeElapseTime,
 						animator.tiltState.tiltStart, animator.tiltState.tiltDelta, animator.mDuration);
 				double tilt = tiltProgress - animator.tiltState.tiltProgress ;
-				mMap.tilt((float) tilt);
+				mMap.incline((float) tilt);
 				animator.tiltState.tiltProgress = tiltProgress;
 			}
 		}

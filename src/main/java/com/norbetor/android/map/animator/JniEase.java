@@ -38,4 +38,14 @@ class JniEase {
 
     public static native double Bounce_out(double ms, double b, double c,
                                            double ts);
+
+    /**
+     * 图层组平移：group 为图层组句柄，x、y、z 为其偏移量（与 JniScene.groupTranslate 同义）
+     */
+    public static native void move(long group, float x, float y, float z);
+
+    /**
+     * 图层组透明度：group 为图层组句柄，a 为透明度（与 JniScene.alpha 同义）
+     */
+    public static native void alpha(long group, float a);
 }

@@ -277,6 +277,17 @@ public final class FMLayerProxy {
     }
 
     /**
+     * 按x、y、z轴的缩放比缩放图层
+     *
+     * @param layers 图层集合
+     */
+    public void zoom(ArrayList<FMLayer> layers, double xScale, double yScale, double zScale) {
+        for (FMLayer layer : layers) {
+            JniLayer.scale(layer.getLayerHandle(), (float) xScale, (float) yScale, (float) zScale);
+        }
+    }
+
+    /**
      * 获取该楼层组中的所有图层
      *
      * @param groupId 地图楼层的groupid

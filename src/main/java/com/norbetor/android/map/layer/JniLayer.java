@@ -26,6 +26,12 @@ class JniLayer {
     public static native int getVisible(long layerHandle);
 
     /**
+     * 按x、y、z轴缩放图层
+     * @param layerHandle 图层Handle
+     */
+    public static native void scale(long layerHandle, float xScale, float yScale, float zScale);
+
+    /**
      * 配选实体模型
      * @param layerHandle 图层Handle 
      * @param modelHandle 模型Handle 

@@ -10,6 +10,8 @@ import com.norbetor.android.map.animator.FMAnimationFactory;
 import com.norbetor.android.map.animator.FMBounceInterpolator;
 import com.norbetor.android.map.animator.FMValueAnimation;
 import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.style.FMImageMarkerStyle;
+import com.norbetor.android.map.style.FMStyle;
 import com.norbetor.android.utils.FMLog;
 
 import java.util.HashMap;
@@ -114,6 +116,21 @@ public class FMImageMarker extends FMNode{
 
 	protected ImageMarkerStyle getImageStyle() {
 		return this.imageStyle;
+	}
+
+	/**
+	 * The marker's own settings as an image marker style: its bitmap, offset type and custom
+	 * height.
+	 */
+	@Override
+	public FMStyle getStyle() {
+		FMImageMarkerStyle markerStyle = new FMImageMarkerStyle();
+		markerStyle.setMarkerBitmap(bitmap);
+		markerStyle.setFMNodeOffsetType(FMStyle.FMNodeOffsetType.values()[offsetMode.getValue()]);
+		if (offsetMode == FMImageMarkerOffsetMode.FMNODE_CUSTOM_HEIGHT) {
+			markerStyle.setCustomHeightOffset(getCustomHeightOffset());
+		}
+		return markerStyle;
 	}
 
 	protected int getFMImageMarkerOffsetModeValue(){
@@ -335,6 +352,15 @@ public class FMImageMarker extends FMNode{
 		});
 	}
 	
+	/**
+	 * 按变化量更新自定义高度
+	 * @param delta 高度变化量
+	 */
+	public void updateHeight(float delta) {
+		this.position.z += delta;
+		updateCustomHeight((float) this.position.z);
+	}
+
 	/**
 	 * 更新坐标位置
 	 * 

@@ -3,7 +3,9 @@ package com.norbetor.android.map.marker;
 import android.graphics.Color;
 
 import com.norbetor.android.analysis.navi.FMNaviLineMarker;
+import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.utils.FMLog;
+import com.norbetor.android.utils.FMMath;
 
 import java.util.ArrayList;
 
@@ -153,6 +155,36 @@ public class FMLineMarker extends FMNode {
      */
     public ArrayList<FMSegment> getSegments() {
         return segments;
+    }
+
+    /**
+     * 平滑后的线上坐标点：各线段的点依次相连（复制），以线宽为平滑系数
+     *
+     * @return
+     */
+    public ArrayList<FMMapCoord> getSmoothCoords() {
+        ArrayList<FMMapCoord> coords = new ArrayList<>();
+        for (FMSegment segment : segments) {
+            for (FMMapCoord point : segment.getPoints()) {
+                coords.add(new FMMapCoord(point.x, point.y, point.z));
+            }
+        }
+        FMMath.makeBezierSmooth(coords, getLineWidth());
+        return coords;
+    }
+
+    /**
+     * 平滑后各坐标点对应的角度
+     *
+     * @return
+     */
+    public float[] getSmoothAngles() {
+        double[] angles = FMMath.getAnglesBetweenCoords(getSmoothCoords());
+        float[] result = new float[angles.length];
+        for (int i = 0; i < angles.length; i++) {
+            result[i] = (float) angles[i];
+        }
+        return result;
     }
 
     /**
