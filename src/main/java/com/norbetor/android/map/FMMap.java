@@ -153,7 +153,7 @@ public class FMMap
 	private FMGroupProxy groupProxy = null;
 	
 	//组件观察者（通过反射创建的FMComponentObservable）
-	private Object componentObserver = null;
+	private Object componentObserver = createComponentObservable();
 	private OnFMMapClickListener clickListener = null;
 	private OnFMMapLongPressListener longPressListener = null;
 	private OnFMMapUpdateEvent mapUpdateListener = null;
@@ -289,11 +289,11 @@ public class FMMap
 		componentObserver = null;
 		System.gc();
 		// The handle values are captured before the fields are zeroed below, because the queued
-		// release runs later on the GL thread and must still see the live view and theme adapter
+		// release runs later on the GL thread and must still see the live view and scene
 		// handles. Zeroing happens after the queueing, since batchExecuteInGLThread drops any
 		// runnable once viewHandle is 0.
 		final long viewHandleValue = viewHandle.get();
-		final long themeAdapterValue = themeAdapter.get();
+		final long sceneHandleValue = sceneHandle.get();
 		batchExecuteInGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -302,7 +302,7 @@ public class FMMap
 				FMLog.li("FMMap-clearMapView-1");
 				
 				FMLog.li("FMMap-release-0");
-				JniView.release(viewHandleValue, themeAdapterValue);
+				JniView.release(sceneHandleValue, viewHandleValue);
 				FMLog.li("FMMap-release-1");
 			}
 		});
@@ -338,7 +338,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		
 		FMMapHttpDataManager dataManager = FMMapHttpDataManager.getDataManager();
 		Context context = mapView.getContext();
@@ -358,7 +357,6 @@ public class FMMap
 		String fullPath = FMMapHttpDataManager.getFMMapFilePath(mapId);
 		this.currentMapPath = fullPath;
 		this.currentMapId = mapId;
-		componentObserver = createComponentObservable();
 		openMapFile(fullPath);
 		FMLog.li("FMMap-openMapByOffline-1");
 	}
@@ -367,7 +365,6 @@ public class FMMap
 		FMLog.li("FMMap_openMapByPath-0");
 		this.currentMapPath = fm;
 		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(fm);
-		componentObserver = createComponentObservable();
 		openMapFile(fm);
 		FMLog.li("FMMap_openMapByPath-1");
 	}
@@ -410,7 +407,7 @@ public class FMMap
 		themeLoaded.set(false);
 		
 		// A missing file is reported asynchronously as THEME_FAILURE with arg1 21. An existing
-		// file is loaded synchronously on the calling thread.
+		// file is only flagged ready; it loads on the GL thread after the map, as in loadThemeById.
 		File file = new File(path);
 		if(!file.exists()) {
 			int arg1 = 21;
@@ -422,7 +419,8 @@ public class FMMap
 		} else {
 			this.currentThemePath = path;
 			this.currentThemeId = themeIdFromPath(path);
-			loadTheme();
+			themeReady.set(true);
+			updateMap();
 		}
 		FMLog.li("FMMap-loadThemeByPath-1");
 	}
@@ -2023,8 +2021,8 @@ public class FMMap
 				@Override
 				public void run() {
 					long handle = JniView.createCompass(getViewHandle(), compassStaticPath, compassActivePath);
-					updateCompassPosition();
 					mCompass.handle = handle;
+					updateCompassPosition();
 					//刷新显示
 					updateMap();
 				}
@@ -2599,6 +2597,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod(pMethodName);
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2612,6 +2611,7 @@ public class FMMap
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
 			Method method = clazz.getDeclaredMethod("registerComponentObserver", new Class[]{View.class});
+			method.setAccessible(true);
 			method.invoke(componentObserver, pComponentObserver);
 	  } catch(Exception e) {
 		  
@@ -2624,7 +2624,8 @@ public class FMMap
 	  }
 	  try {
 		  Class<?> clazz = Class.forName("com.norbetor.android.widget.FMComponentObservable");
-			Method method = clazz.getDeclaredMethod("unRegisterComponetObserver");
+			Method method = clazz.getMethod("unRegisterObservers");
+			method.setAccessible(true);
 			method.invoke(componentObserver);
 	  } catch(Exception e) {
 		  
@@ -2884,6 +2885,9 @@ public class FMMap
 				if(mapUpdateListener != null) {
 					int type = msg.arg1;
 					mapUpdateListener.onMapUpdate(type);
+				}
+				for(OnFMMapUpdateEvent event : new ArrayList<OnFMMapUpdateEvent>(updateEvents)) {
+					event.onMapUpdate(msg.arg1);
 				}
 				break;
 			}
