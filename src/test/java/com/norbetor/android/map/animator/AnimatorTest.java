@@ -1,0 +1,160 @@
+package com.norbetor.android.map.animator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.norbetor.android.MapTestCase;
+import com.norbetor.android.map.FMTextureView;
+import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.standin.Engine;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AnimatorTest extends MapTestCase {
+
+    /** What an animator's listener heard: "start" and "end". */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final OnFMAnimatorListener listener = new OnFMAnimatorListener() {
+        @Override
+        public void startAnimator(FMAnimator animator) {
+            heard.add("start");
+        }
+
+        @Override
+        public void endAnimator(FMAnimator animator) {
+            heard.add("end");
+        }
+    };
+
+    /** Starts the animator and waits for its end. */
+    private void run(FMAnimator animator) {
+        animator.start();
+        waitFor(() -> !animator.isAnimating());
+    }
+
+    /** Plays the animation to its end: what its listener heard, "before", each frame's value, "after". */
+    private List<Object> play(FMValueAnimation animation) {
+        List<Object> frames = new CopyOnWriteArrayList<>();
+        animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
+            @Override
+            public void beforeAnimation(String name) {
+                frames.add("before");
+            }
+
+            @Override
+            public void updateAnimationFrame(String name, Object start, Object end) {
+                frames.add(end);
+            }
+
+            @Override
+            public void afterAnimation(String name) {
+                frames.add("after");
+            }
+        });
+        animation.start();
+        waitFor(() -> frames.contains("after"));
+        return frames;
+    }
+
+    @Test
+    public void J21_valueAnimationEasesFromStartToEnd() {
+        FMAnimationFactory factory = FMAnimationFactory.getFactory();
+        FMValueAnimation animation = factory.createFMValueAnimation("j21");
+        assertSame(animation, factory.createFMValueAnimation("j21"));
+        animation.setInterpolator(FMDecelerateInterpolator.class);
+        List<Object> frames = play(animation.ofDouble(10, 110).setDuration(150));
+        assertEquals("before", frames.get(0));
+        assertEquals("after", frames.get(frames.size() - 1));
+        // the end frame is dropped when the tick that stops the animation comes before its delivery
+        assertEquals(110.0, (Double) frames.get(frames.size() - 2), 1);
+        for (int i = 2; i < frames.size() - 1; i++) {
+            assertTrue(frames.toString(), (Double) frames.get(i) >= (Double) frames.get(i - 1));
+        }
+        assertTrue(factory.destroyFMValueAnimation("j21"));
+        assertFalse(factory.destroyFMValueAnimation("j21"));
+    }
+
+    @Test
+    public void eachEasingTypeHasItsStartMiddleAndEndValues() {
+        FMInterpolator[] types = {new FMLinearInterpolator(), new FMAccelerateInterpolator(),
+                new FMDecelerateInterpolator(), new FMAccelerateDecelerateInterpolator(), new FMBounceInterpolator()};
+        double[] middle = {50, 12.5, 87.5, 50, 76.5625};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(0, types[i].getInterpolatedValue(0, 0, 100, 200), 1e-9);
+            assertEquals(middle[i], types[i].getInterpolatedValue(100, 0, 100, 200), 1e-9);
+            assertEquals(100, types[i].getInterpolatedValue(200, 0, 100, 200), 1e-9);
+            assertEquals(7, types[i].getXInterpolateValue(100, 7, 0, 200), 0);
+        }
+    }
+
+    @Test
+    public void reversedValueAnimationComesBackToItsStart() {
+        FMValueAnimation animation = FMAnimationFactory.getFactory().createFMValueAnimation("reverse");
+        animation.setInterpolator(new FMDecelerateInterpolator());
+        List<Object> frames = play(animation.ofDouble(0, 10).setDuration(80)
+                .setRepeatMode(FMAnimation.FMAnimationRepeatMode.REVERSE).setRepeatCount(1));
+        assertTrue(frames.toString(), frames.contains(10.0));
+        assertEquals(0.0, (Double) frames.get(frames.size() - 2), 1);
+        FMAnimationFactory.getFactory().destroyFMValueAnimation("reverse");
+    }
+
+    @Test
+    public void J22_sceneAnimatorPutsTheCameraOnItsTargets() {
+        openMap();
+        FMMapCoord center = map.getMapCenter();
+        FMMapCoord target = new FMMapCoord(center.x + 20, center.y - 10, 0);
+        float zoom = map.getZoomLevel(), rotation = map.getRotateAngle(), tilt = map.getTiltAngle();
+        FMSceneAnimator animator = new FMSceneAnimator(map).animateMoveToScreenCenter(target)
+                .animateZoom(2).animateRotate(90).animateTilt(40).setDurationTime(150);
+        animator.setOnFMAnimatorListener(listener);
+        run(animator);
+        assertEquals(target.x, map.getMapCenter().x, 1e-6);
+        assertEquals(target.y, map.getMapCenter().y, 1e-6);
+        assertEquals(zoom + 1, map.getZoomLevel(), 1e-4);
+        assertEquals(rotation + 90, map.getRotateAngle(), 1e-3);
+        assertEquals(tilt + 40, map.getTiltAngle(), 1e-3);
+        assertEquals("[start, end]", heard.toString());
+    }
+
+    @Test
+    public void cancelledSceneAnimatorStopsWhereItIs() {
+        openMap();
+        float zoom = map.getZoomLevel();
+        FMSceneAnimator animator = new FMSceneAnimator(map).animateZoom(4).setDurationTime(5000);
+        animator.setOnFMAnimatorListener(listener);
+        animator.start();
+        waitFor(() -> map.getZoomLevel() > zoom);
+        animator.cancel();
+        float stopped = map.getZoomLevel();
+        assertFalse(animator.isAnimating());
+        assertEquals("[start, end]", heard.toString());
+        idle();
+        assertEquals(stopped, map.getZoomLevel(), 0);
+        assertTrue(stopped < zoom + 2);
+    }
+
+    /** On the TextureView path (no GLSurfaceView to synchronise on) a set plays steps together and next. */
+    @Test
+    public void sceneAnimatorSetPlaysTogetherThenNext() {
+        Engine.acceptLicence(true);
+        showMapView(new FMTextureView(activity));
+        map.openMapByPath(mapPath);
+        waitFor(() -> map.themeIsLoadCompleted());
+        float zoom = map.getZoomLevel(), rotation = map.getRotateAngle();
+        FMSceneAnimatorSet set = new FMSceneAnimatorSet(map);
+        FMSceneAnimator first = new FMSceneAnimator(map).animateZoom(2).setDurationTime(60);
+        FMSceneAnimator second = new FMSceneAnimator(map).animateRotate(45).setDurationTime(100);
+        FMSceneAnimator third = new FMSceneAnimator(map).animateZoom(2).setDurationTime(60);
+        set.play(first).together(second).next(third);
+        set.setOnFMAnimatorListener(listener);
+        run(set);
+        assertEquals(zoom + 2, map.getZoomLevel(), 1e-4);
+        assertEquals(rotation + 45, map.getRotateAngle(), 1e-3);
+        assertEquals("[start, end]", heard.toString());
+    }
+}

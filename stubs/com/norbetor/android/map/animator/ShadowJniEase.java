@@ -1,0 +1,53 @@
+/*
+ * Stand-in (test host, not product code) for the native engine FMKernel behind JniEase: the easing
+ * formulas the map's own animations use (value at time ms of ts, from b over the change c). Natives
+ * not shadowed here return 0/null/false.
+ */
+package com.norbetor.android.map.animator;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(className = "com.norbetor.android.map.animator.JniEase")
+public class ShadowJniEase {
+
+    @Implementation
+    protected static double Linear_inOut(double ms, double b, double c, double ts) {
+        return c * ms / ts + b;
+    }
+
+    @Implementation
+    protected static double Cubic_in(double ms, double b, double c, double ts) {
+        double t = ms / ts;
+        return c * t * t * t + b;
+    }
+
+    @Implementation
+    protected static double Cubic_out(double ms, double b, double c, double ts) {
+        double t = ms / ts - 1;
+        return c * (t * t * t + 1) + b;
+    }
+
+    @Implementation
+    protected static double Cubic_inOut(double ms, double b, double c, double ts) {
+        double t = ms / ts * 2;
+        return t < 1 ? c / 2 * t * t * t + b : c / 2 * ((t - 2) * (t - 2) * (t - 2) + 2) + b;
+    }
+
+    /** Falls to the end value and bounces off it three times, each bounce lower. */
+    @Implementation
+    protected static double Bounce_out(double ms, double b, double c, double ts) {
+        double t = ms / ts;
+        if (t < 1 / 2.75) {
+            return c * 7.5625 * t * t + b;
+        } else if (t < 2 / 2.75) {
+            t -= 1.5 / 2.75;
+            return c * (7.5625 * t * t + 0.75) + b;
+        } else if (t < 2.5 / 2.75) {
+            t -= 2.25 / 2.75;
+            return c * (7.5625 * t * t + 0.9375) + b;
+        }
+        t -= 2.625 / 2.75;
+        return c * (7.5625 * t * t + 0.984375) + b;
+    }
+}
