@@ -11,6 +11,7 @@ import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.HeatMap;
 import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.Kalman;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
 
 import org.robolectric.annotation.Implementation;
@@ -83,6 +84,23 @@ public class ShadowJniScene {
         status.tiltAngle = (float) Math.toDegrees(v.tilt);
         status.zoomLevel = (int) v.zoomLevel;
         return status;
+    }
+
+    /** FMMap hands the view handle here. */
+    @Implementation
+    protected static void setMarkerAvoidancePriority(long view, int priority) {
+        Engine.get(view, EngineView.class).avoidancePriority = priority;
+    }
+
+    /** The floor-switch animation hands a group handle (JniGroup.getFMGroup) to this and alpha. */
+    @Implementation
+    protected static void groupTranslate(long group, float x, float y, float z) {
+        Layer.get(group).z = z;
+    }
+
+    @Implementation
+    protected static void alpha(long group, float a) {
+        Layer.get(group).alpha = a;
     }
 
     // Heat map and Kalman filter (standin/HeatMap, standin/Kalman).

@@ -19,6 +19,8 @@ public class Layer extends Node {
     public final int groupId;
     public final List<Long> markers = new CopyOnWriteArrayList<>();
     public int renderMode, labelField;
+    /** A floor group's alpha and height offset, as the floor-switch animation sets them. */
+    public float alpha = 1, z;
 
     public Layer(EngineView view, String kind, int groupId) {
         super(view);

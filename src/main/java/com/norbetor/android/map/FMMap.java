@@ -650,7 +650,7 @@ public class FMMap
 		switchingGroup = true;
 		// focus is an index into groupIds, not a group id.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -700,7 +700,7 @@ public class FMMap
 		// focus is an index into groupIds. The line layer is removed here and redrawn after
 		// queueing.
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -749,7 +749,7 @@ public class FMMap
 		
 		// This overload always focuses the first group and passes index 0.
 		focusGroupId = groupIds[0];
-		focusIndex = focusGroupId - 1;
+		focusIndex = 0;
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
 		}
@@ -797,7 +797,7 @@ public class FMMap
 		this.groupsSpace = -1;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -836,7 +836,7 @@ public class FMMap
 		this.groupsSpace = groupsSpace;
 		this.groupAlphas = alphas;
 		focusGroupId = groupIds[focus];
-		focusIndex = focusGroupId - 1;
+		focusIndex = focus;
 		
 		if(pListener != null) {
 			pListener.beforeGroupChanged();
@@ -2317,7 +2317,7 @@ public class FMMap
 				if(!layer.isVisible() || layer.getOnFMNodeListener() == null) {
 					continue;
 				}
-				return layer.onGesture(g, node, e1, e2, velocityX, velocityY, distanceX, distanceY);
+				return layer.onGesture(g, node, e1, e2, distanceX, distanceY, velocityX, velocityY);
 			}
 		}
 		return false;
