@@ -1,9 +1,12 @@
 /*
  * Stand-in (test host, not product code) for the native engine FMKernel behind JniEase: the easing
- * formulas the map's own animations use (value at time ms of ts, from b over the change c). Natives
- * not shadowed here return 0/null/false.
+ * formulas the map's own animations use (value at time ms of ts, from b over the change c), and the
+ * offset and alpha of a floor group (standin/Layer) that the group animators set. Natives not shadowed
+ * here return 0/null/false.
  */
 package com.norbetor.android.map.animator;
+
+import com.norbetor.android.standin.Layer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,5 +52,19 @@ public class ShadowJniEase {
         }
         t -= 2.625 / 2.75;
         return c * (7.5625 * t * t + 0.984375) + b;
+    }
+
+    /** The group's offset, as JniScene.groupTranslate sets it. */
+    @Implementation
+    protected static void move(long group, float x, float y, float z) {
+        Layer layer = Layer.get(group);
+        layer.x = x;
+        layer.y = y;
+        layer.z = z;
+    }
+
+    @Implementation
+    protected static void alpha(long group, float a) {
+        Layer.get(group).alpha = a;
     }
 }

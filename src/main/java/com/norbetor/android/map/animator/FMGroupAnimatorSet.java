@@ -140,6 +140,8 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		mAnimating.set(true);
 		nodeIndex = 0;
 		currentNode = nodes.get(nodeIndex);
+		// The first step's effects, as nextNode does for the later steps.
+		this.mCurrentState |= currentNode.animator.mCurrentState;
 		// When the set has no offset of its own, it takes the first step's offset. Later steps
 		// follow each other with no gap.
 		if (mStartOffset == 0) {

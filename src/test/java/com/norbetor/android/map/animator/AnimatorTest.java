@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.norbetor.android.MapTestCase;
 import com.norbetor.android.map.FMTextureView;
 import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.map.layer.FMGroup;
+import com.norbetor.android.map.layer.FMGroupProxy;
 import com.norbetor.android.standin.Engine;
+import com.norbetor.android.standin.Layer;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,10 +36,19 @@ public class AnimatorTest extends MapTestCase {
         }
     };
 
-    /** Starts the animator and waits for its end. */
+    /** Starts the animator and waits for its end and the map work it queued. */
     private void run(FMAnimator animator) {
         animator.start();
         waitFor(() -> !animator.isAnimating());
+        idle();
+    }
+
+    private static void assertGroup(FMGroup group, double x, double y, double z, float alpha) {
+        Layer engine = Layer.get(group.getHandle());
+        assertEquals(x, engine.x, 1e-4);
+        assertEquals(y, engine.y, 1e-4);
+        assertEquals(z, engine.z, 1e-4);
+        assertEquals(alpha, engine.alpha, 1e-4);
     }
 
     /** Plays the animation to its end: what its listener heard, "before", each frame's value, "after". */
@@ -156,5 +170,31 @@ public class AnimatorTest extends MapTestCase {
         assertEquals(zoom + 2, map.getZoomLevel(), 1e-4);
         assertEquals(rotation + 45, map.getRotateAngle(), 1e-3);
         assertEquals("[start, end]", heard.toString());
+    }
+
+    @Test
+    public void J23_groupAnimatorMovesAndFadesItsFloor() {
+        FMGroup group = openMap().getFMGroupProxy().getFMGroup(2);
+        FMGroupAnimator animator = new FMGroupAnimator(map).animateMove(new FMMapCoord(0, 0, 0), new FMMapCoord(5, -3, 12))
+                .animateAlpha(1, 0.25f).setTarget(group).setDurationTime(120);
+        animator.setOnFMAnimatorListener(listener);
+        run(animator);
+        assertGroup(group, 5, -3, 12, 0.25f);
+        assertEquals("[start, end]", heard.toString());
+    }
+
+    @Test
+    public void groupAnimatorSetMovesAndFadesTogetherThenFadesBack() {
+        FMGroupProxy groups = openMap().getFMGroupProxy();
+        List<FMGroup> floors = Arrays.asList(groups.getFMGroup(1), groups.getFMGroup(2));
+        FMGroupAnimatorSet set = new FMGroupAnimatorSet(map);
+        set.setTargets(new ArrayList<>(floors));
+        set.play(new FMGroupAnimator(map).animateMove(new FMMapCoord(0, 0, 0), new FMMapCoord(4, 4, 8)).setDurationTime(60))
+                .together(new FMGroupAnimator(map).animateAlpha(1, 0.5f).setDurationTime(90))
+                .next(new FMGroupAnimator(map).animateAlpha(0.5f, 0.8f).setDurationTime(60));
+        run(set);
+        for (FMGroup floor : floors) {
+            assertGroup(floor, 4, 4, 8, 0.8f);
+        }
     }
 }
