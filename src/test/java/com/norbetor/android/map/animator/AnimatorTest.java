@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.norbetor.android.MapTestCase;
 import com.norbetor.android.map.FMTextureView;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.layer.FMGroup;
 import com.norbetor.android.map.layer.FMGroupProxy;
+import com.norbetor.android.map.layer.FMLayerProxy;
+import com.norbetor.android.map.marker.FMImageMarker;
+import com.norbetor.android.map.marker.FMLocationMarker;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.Layer;
+import com.norbetor.android.standin.Marker;
 
 import org.junit.Test;
 
@@ -41,6 +47,15 @@ public class AnimatorTest extends MapTestCase {
         animator.start();
         waitFor(() -> !animator.isAnimating());
         idle();
+    }
+
+    /** An image marker at a custom height, on the first floor's image layer of the opened map. */
+    private FMImageMarker pin(double x, double y, double height) {
+        FMImageMarker pin = new FMImageMarker(new FMMapCoord(x, y, height), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pin.setFMImageMarkerOffsetMode(FMImageMarker.FMImageMarkerOffsetMode.FMNODE_CUSTOM_HEIGHT);
+        map.getFMLayerProxy().getFMImageLayer(1).addMarker(pin);
+        idle();
+        return pin;
     }
 
     private static void assertGroup(FMGroup group, double x, double y, double z, float alpha) {
@@ -196,5 +211,33 @@ public class AnimatorTest extends MapTestCase {
         for (FMGroup floor : floors) {
             assertGroup(floor, 4, 4, 8, 0.8f);
         }
+    }
+
+    @Test
+    public void J24_nodeAnimatorLiftsAnImageMarkerAndMovesALocationMarker() {
+        FMLayerProxy proxy = openMap().getFMLayerProxy();
+        FMImageMarker pin = pin(20, 20, 2);
+        FMLocationMarker me = new FMLocationMarker(1, new FMMapCoord(40, 40, 0));
+        proxy.getFMLocationLayer().addMarker(me);
+        idle();
+        FMNodeAnimator lift = new FMNodeAnimator(map).moveOnZAxis(6).setTarget(pin).setDurationTime(100);
+        lift.start();
+        run(new FMNodeAnimator(map).move(new FMMapCoord(40, 40, 0), new FMMapCoord(50, 30, 0)).setTarget(me).setDurationTime(100));
+        run(lift);
+        assertEquals(6, pin.getCustomHeightOffset(), 1e-4);
+        assertEquals(6, Marker.get(pin.getHandle()).height, 1e-4);
+        assertEquals(50, Marker.get(me.getHandle()).x, 1e-4);
+        assertEquals(30, Marker.get(me.getHandle()).y, 1e-4);
+    }
+
+    @Test
+    public void nodeAnimatorRepeatsReversedAndRestarted() {
+        openMap();
+        FMImageMarker pin = pin(20, 20, 2);
+        run(new FMNodeAnimator(map).moveOnZAxis(6).setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1).setTarget(pin).setDurationTime(60));
+        assertEquals(2, Marker.get(pin.getHandle()).height, 1e-4);
+        run(new FMNodeAnimator(map).moveOnZAxis(5).setRepeatCount(2).setTarget(pin).setDurationTime(60));
+        assertEquals(5, Marker.get(pin.getHandle()).height, 1e-4);
+        assertEquals(5, pin.getCustomHeightOffset(), 1e-4);
     }
 }
