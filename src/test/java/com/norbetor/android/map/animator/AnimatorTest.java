@@ -14,7 +14,9 @@ import com.norbetor.android.map.layer.FMGroup;
 import com.norbetor.android.map.layer.FMGroupProxy;
 import com.norbetor.android.map.layer.FMLayerProxy;
 import com.norbetor.android.map.marker.FMImageMarker;
+import com.norbetor.android.map.marker.FMLineMarker;
 import com.norbetor.android.map.marker.FMLocationMarker;
+import com.norbetor.android.map.marker.FMSegment;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.Marker;
@@ -56,6 +58,14 @@ public class AnimatorTest extends MapTestCase {
         map.getFMLayerProxy().getFMImageLayer(1).addMarker(pin);
         idle();
         return pin;
+    }
+
+    /** A marker on a line from (20, 20) east to (60, 20) and north to (60, 50), 2 s a metre. */
+    private FMPathAnimator walk() {
+        FMLineMarker line = new FMLineMarker(new ArrayList<>(Arrays.asList(new FMSegment(1, new ArrayList<>(Arrays.asList(
+                new FMMapCoord(20, 20, 0), new FMMapCoord(60, 20, 0), new FMMapCoord(60, 50, 0)))))));
+        openMap().getFMLayerProxy().getFMLineLayer().addMarker(line);
+        return new FMPathAnimator(map).setPath(line).setTarget(pin(20, 20, 0)).setTimePerMeter(2000);
     }
 
     private static void assertGroup(FMGroup group, double x, double y, double z, float alpha) {
@@ -239,5 +249,32 @@ public class AnimatorTest extends MapTestCase {
         run(new FMNodeAnimator(map).moveOnZAxis(5).setRepeatCount(2).setTarget(pin).setDurationTime(60));
         assertEquals(5, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(5, pin.getCustomHeightOffset(), 1e-4);
+    }
+
+    @Test
+    public void J24_pathAnimatorWalksAMarkerToTheEndOfItsLine() {
+        FMPathAnimator animator = walk();
+        animator.setOnFMAnimatorListener(listener);
+        Marker walker = Marker.get(animator.getTarget().getHandle());
+        List<Float> northings = new ArrayList<>();
+        animator.start();
+        waitFor(() -> northings.add(walker.y) && !animator.isAnimating());
+        idle();
+        for (int i = 1; i < northings.size(); i++) {
+            assertTrue(northings.toString(), northings.get(i) >= northings.get(i - 1));
+        }
+        assertEquals(60, walker.x, 1e-4);
+        assertEquals(50, walker.y, 1e-4);
+        assertEquals(0, walker.angle, 1e-4);
+        assertEquals("[start, end]", heard.toString());
+    }
+
+    @Test
+    public void reversedPathAnimatorWalksBackToTheStart() {
+        FMPathAnimator animator = walk().setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1);
+        run(animator);
+        Marker walker = Marker.get(animator.getTarget().getHandle());
+        assertEquals(20, walker.x, 1e-4);
+        assertEquals(20, walker.y, 1e-4);
     }
 }
