@@ -44,10 +44,14 @@ public class AnimatorTest extends MapTestCase {
         }
     };
 
-    /** Starts the animator and waits for its end and the map work it queued. */
     private void run(FMAnimator animator) {
         animator.start();
-        waitFor(() -> !animator.isAnimating());
+        await(animator);
+    }
+
+    /** Waits for the animator's end (the listener's too, if set) and the map work it queued. */
+    private void await(FMAnimator animator) {
+        waitFor(() -> !animator.isAnimating() && (heard.isEmpty() || heard.contains("end")));
         idle();
     }
 
@@ -169,9 +173,15 @@ public class AnimatorTest extends MapTestCase {
         animator.start();
         waitFor(() -> map.getZoomLevel() > zoom);
         animator.cancel();
-        float stopped = map.getZoomLevel();
         assertFalse(animator.isAnimating());
         assertEquals("[start, end]", heard.toString());
+        idle();
+        float stopped = map.getZoomLevel();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle();
         assertEquals(stopped, map.getZoomLevel(), 0);
         assertTrue(stopped < zoom + 2);
@@ -231,9 +241,12 @@ public class AnimatorTest extends MapTestCase {
         proxy.getFMLocationLayer().addMarker(me);
         idle();
         FMNodeAnimator lift = new FMNodeAnimator(map).moveOnZAxis(6).setTarget(pin).setDurationTime(100);
+        FMNodeAnimator walk = new FMNodeAnimator(map).move(new FMMapCoord(40, 40, 0), new FMMapCoord(50, 30, 0))
+                .setTarget(me).setDurationTime(100);
+        walk.setOnFMAnimatorListener(listener);
         lift.start();
-        run(new FMNodeAnimator(map).move(new FMMapCoord(40, 40, 0), new FMMapCoord(50, 30, 0)).setTarget(me).setDurationTime(100));
-        run(lift);
+        run(walk);
+        await(lift);
         assertEquals(6, pin.getCustomHeightOffset(), 1e-4);
         assertEquals(6, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(50, Marker.get(me.getHandle()).x, 1e-4);
@@ -258,7 +271,7 @@ public class AnimatorTest extends MapTestCase {
         Marker walker = Marker.get(animator.getTarget().getHandle());
         List<Float> northings = new ArrayList<>();
         animator.start();
-        waitFor(() -> northings.add(walker.y) && !animator.isAnimating());
+        waitFor(() -> northings.add(walker.y) && heard.contains("end"));
         idle();
         for (int i = 1; i < northings.size(); i++) {
             assertTrue(northings.toString(), northings.get(i) >= northings.get(i - 1));
