@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.norbetor.android.MapTestCase;
+import com.norbetor.android.map.FMFlashOption;
 import com.norbetor.android.map.event.FMGesture;
 import com.norbetor.android.map.event.OnFMNodeListener;
 import com.norbetor.android.map.geometry.FMMapCoord;
@@ -92,6 +93,11 @@ public class LayerJobsTest extends MapTestCase {
         idle();
         assertEquals(40, engine.y, 0);
         assertEquals(16, engine.size[1]);
+
+        marker.setFMImageMarkerOffsetMode(FMImageMarker.FMImageMarkerOffsetMode.FMNODE_CUSTOM_HEIGHT);
+        marker.startFloatAnimation("float", 5);
+        waitFor(() -> engine.height > 0);
+        marker.stopFloatAnimation("float");
 
         layer.removeMarker(marker);
         idle();
@@ -221,6 +227,11 @@ public class LayerJobsTest extends MapTestCase {
         FMModel model = proxy.queryFMModelByFid("m102");
         assertEquals("Book Store", model.getEname());
         model.setColor(Color.RED);
+        idle();
+        assertEquals(Color.RED, model.getColor());
+        model.flash(new FMFlashOption(Color.BLUE));
+        waitFor(() -> (model.getColor() & 0xffffff) == 0x0000ff);
+        model.stopFlash();
         idle();
         assertEquals(Color.RED, model.getColor());
 
