@@ -26,6 +26,12 @@ class JniLayer {
     public static native int getVisible(long layerHandle);
 
     /**
+     * 按x、y、z轴缩放图层
+     * @param layerHandle 图层Handle
+     */
+    public static native void scale(long layerHandle, float xScale, float yScale, float zScale);
+
+    /**
      * 获取楼层组中的所有模型
      * @param viewHandle 视图Handle 
      * @param dbHandle 地图数据Handle 
