@@ -35,11 +35,6 @@ public abstract class FMNode {
 
 	protected int rank;
 
-	/**
-	 * 节点样式，未设置时为null
-	 */
-	protected FMStyle style;
-
 	protected FMNode() {
 	}
 	
@@ -63,10 +58,10 @@ public abstract class FMNode {
 	/**
 	 * 获取节点样式
 	 * 
-	 * @return 样式，未设置时为null
+	 * @return 样式，没有样式的节点为null（图片标注返回其样式）
 	 */
 	public FMStyle getStyle() {
-		return style;
+		return null;
 	}
 
 	/**
