@@ -244,7 +244,7 @@ public final class FMSceneAnimator extends FMAnimator {
             }
 
             if ((mCurrentState & 2) != 0) {
-                // -1 means no limit. Reaching the limit returns from the whole frame, which skips
+                // -1 means no limit. Reaching the limit returns from the whole tick, which skips
                 // the remaining steps and updateMap.
                 if (zoomUpLimitScale != -1) {
                     float currentScale = mMap.getZoomLevel();
