@@ -2,6 +2,7 @@ package com.norbetor.android.utils;
 
 import android.content.Context;
 
+import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.data.FMDataManager;
 
 import java.io.BufferedInputStream;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -153,20 +155,8 @@ public class FMFileUtils {
 	 * @return 文件内容，读取失败时为null
 	 */
 	public static String readTextFromSDcard(Context context, String fileName) {
-		try {
-			InputStream in = context.getAssets().open(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			FMLog.le("readTextFromSDcard", e.getMessage());
-			return null;
-		}
+		byte[] data = FMMapSDK.getFMResourceManager().readAssetsFile(fileName);
+		return data == null ? null : new String(data, StandardCharsets.UTF_8);
 	}
 
 	/**
