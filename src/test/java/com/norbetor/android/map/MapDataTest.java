@@ -109,7 +109,7 @@ public class MapDataTest extends MapTestCase {
     }
 
     @Test
-    public void J04_downloadedMapFileReplacesTheTempFileAndOpens() throws Exception {
+    public void downloadedMapFileReplacesTheTempFileAndOpens() throws Exception {
         byte[] file = Files.readAllBytes(new File(mapPath).toPath());
         server.put("maps/10001.fmap", file);
         server.put("maps/empty.fmap", new byte[0]);
@@ -178,7 +178,7 @@ public class MapDataTest extends MapTestCase {
     }
 
     @Test
-    public void J05_loadThemeByIdDownloadsUnpacksAndLoadsIt() throws Exception {
+    public void loadThemeByIdDownloadsUnpacksAndLoadsIt() throws Exception {
         server.putZip("webtheme/9001/9001.zip", "9001.theme", "{\"theme\":9001}", "images/bg.txt", "bg");
         openMap();
         events.clear();

@@ -66,7 +66,7 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void J37_ypTransformPlacesAPlanePointOnItsMapAndFloor() throws Exception {
+    public void ypTransformPlacesAPlanePointOnItsMapAndFloor() throws Exception {
         write(TRANSFORM, "{\"ypimage\": [{\"id\": 3, \"mapId\": \"10001\", \"groupId\": 2, \"originX\": 10, \"originY\": 5}]}");
         FMTotalMapCoord coord = FMYPTransformer.getInstance().transform(3, 20, 40);
         assertEquals("10001", coord.getMapId());
@@ -87,7 +87,7 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void J37_nodeAssociationAnswersTheLinkedElements() throws Exception {
+    public void nodeAssociationAnswersTheLinkedElements() throws Exception {
         openMap();
         FMNodeAssociation association = new FMNodeAssociation(map, write("nodeassociation.json", "{\"x101\": [\"m101\", \"f102\"]}"));
         FMExternalModel booth = map.getFMLayerProxy().queryFMExternalModelByFid("x101");
@@ -109,7 +109,7 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void J37_wgs84PointsToWebMercator() {
+    public void wgs84PointsToWebMercator() {
         FMMapCoord corner = FMLocateCoordTransformer.wgs2WebMercator(-180, 85.0511287798);
         assertEquals(-20037508.34, corner.x, 1e-6);
         assertEquals(20037508.34, corner.y, 0.01);

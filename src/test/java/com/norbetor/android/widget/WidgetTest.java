@@ -94,7 +94,7 @@ public class WidgetTest extends MapTestCase {
     }
 
     @Test
-    public void J33_switchFloorButtonPopupListsFollowsAndReportsRowTaps() {
+    public void switchFloorButtonPopupListsFollowsAndReportsRowTaps() {
         openMap();
         FMSwitchFloorComponent button = new FMSwitchFloorComponent(activity);
         mapView.addView(button);
@@ -219,7 +219,7 @@ public class WidgetTest extends MapTestCase {
     }
 
     @Test
-    public void J34_buttonMenuExpandsAndReportsItemTaps() {
+    public void buttonMenuExpandsAndReportsItemTaps() {
         openMap();
         FMButtonMenuComponent menu = new FMButtonMenuComponent(activity);
         FMImageButton item = FMImageButton.create3DControllerButton(activity, false);

@@ -30,7 +30,7 @@ public class FMNaviAnalysisHelperTest extends VenueTestCase {
 
     /** From the dolphins upstairs in the aquarium, by lift and gate, to the pavilion outside. */
     @Test
-    public void J27_helperRoutesFromIndoorsToOutdoorsWithSportValues() {
+    public void helperRoutesFromIndoorsToOutdoorsWithSportValues() {
         helper.setStartNaviMultiPoint(2, Tools.getFMNaviAnalyserByMapId("79981"), new FMMapCoord(12188250, 2071280));
         helper.setEndNaviMultiPoint(1, Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID), new FMMapCoord(12188450, 2071150));
         int[] route = helper.calculateRoute();

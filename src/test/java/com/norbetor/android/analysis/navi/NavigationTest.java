@@ -191,7 +191,7 @@ public class NavigationTest extends MapTestCase {
     }
 
     @Test
-    public void J28_locatedNavigationCompletesNearTheEnd() {
+    public void locatedNavigationCompletesNearTheEnd() {
         openMap();
         FMActualNavigation navigation = navigation(new FMActualNavigation(map), 1, at(10, 10), 1, at(50, 10));
         navigation.start();

@@ -265,7 +265,7 @@ public class AnimatorTest extends MapTestCase {
     }
 
     @Test
-    public void J24_pathAnimatorWalksAMarkerToTheEndOfItsLine() {
+    public void pathAnimatorWalksAMarkerToTheEndOfItsLine() {
         FMPathAnimator animator = walk();
         animator.setOnFMAnimatorListener(listener);
         Marker walker = Marker.get(animator.getTarget().getHandle());
