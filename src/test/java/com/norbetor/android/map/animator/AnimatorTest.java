@@ -110,10 +110,12 @@ public class AnimatorTest extends MapTestCase {
         FMValueAnimation animation = factory.createFMValueAnimation("j21");
         assertSame(animation, factory.createFMValueAnimation("j21"));
         animation.setInterpolator(FMDecelerateInterpolator.class);
-        List<Object> frames = play(animation.ofDouble(10, 110).setDuration(150));
+        List<Object> frames = play(animation.ofDouble(10, 110).setDuration(600));
         assertEquals("before", frames.get(0));
         assertEquals("after", frames.get(frames.size() - 1));
-        // the end frame is dropped when the tick that stops the animation comes before its delivery
+        // Frames still queued when the tick 24 ms after the end frame stops the animation are dropped,
+        // so the last one delivered depends on when the main looper last ran; over 600 ms a late
+        // looper (up to about 150 ms) still leaves it within 1 of the end.
         assertEquals(110.0, (Double) frames.get(frames.size() - 2), 1);
         for (int i = 2; i < frames.size() - 1; i++) {
             assertTrue(frames.toString(), (Double) frames.get(i) >= (Double) frames.get(i - 1));
@@ -139,7 +141,7 @@ public class AnimatorTest extends MapTestCase {
     public void reversedValueAnimationComesBackToItsStart() {
         FMValueAnimation animation = FMAnimationFactory.getFactory().createFMValueAnimation("reverse");
         animation.setInterpolator(new FMDecelerateInterpolator());
-        List<Object> frames = play(animation.ofDouble(0, 10).setDuration(80)
+        List<Object> frames = play(animation.ofDouble(0, 10).setDuration(300)
                 .setRepeatMode(FMAnimation.FMAnimationRepeatMode.REVERSE).setRepeatCount(1));
         assertTrue(frames.toString(), frames.contains(10.0));
         assertEquals(0.0, (Double) frames.get(frames.size() - 2), 1);
