@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.norbetor.android.data.FMCollectManager;
+import com.norbetor.android.data.FMDataManager;
 import com.norbetor.android.data.FMMapHttpDataManager;
 import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.FMMapView;
@@ -63,6 +65,11 @@ public abstract class MapTestCase {
         PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
         info.signatures = new Signature[]{new Signature(Base64.decode(FMMapSDKTest.CERT, Base64.DEFAULT))};
         assertTrue(FMMapSDK.init(activity.getApplication()));
+        // Each theme load posts statistics: no test reaches the addresses the code names, the map
+        // server and the collector point at this machine (port 0 refuses at once; MapDataTest points
+        // them at the map server stand-in).
+        FMDataManager.ServerUrl = "http://127.0.0.1:0/api-s/";
+        FMCollectManager.CollectUrl = FMDataManager.ServerUrl + "sdk/collect";
         mapPath = FMMapHttpDataManager.getFMMapFilePath(MAP_ID);
         new File(mapPath).getParentFile().mkdirs();
         try (InputStream in = MapTestCase.class.getResourceAsStream("/maps/" + MAP_ID + ".fmap")) {

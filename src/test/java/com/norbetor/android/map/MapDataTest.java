@@ -42,8 +42,6 @@ import java.util.concurrent.CountDownLatch;
 public class MapDataTest extends MapTestCase {
 
     private MapServer server;
-    private String serverUrl;
-    private String collectUrl;
     /** What listeners called on the download threads heard. */
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final OnFMDownloadProgressListener progress = new OnFMDownloadProgressListener() {
@@ -66,8 +64,6 @@ public class MapDataTest extends MapTestCase {
     @Before
     public void startServer() throws Exception {
         server = new MapServer();
-        serverUrl = FMDataManager.ServerUrl;
-        collectUrl = FMCollectManager.CollectUrl;
         FMDataManager.ServerUrl = server.url("");
         FMCollectManager.CollectUrl = server.url("sdk/collect");
     }
@@ -75,8 +71,6 @@ public class MapDataTest extends MapTestCase {
     @After
     public void stopServer() {
         server.close();
-        FMDataManager.ServerUrl = serverUrl;
-        FMCollectManager.CollectUrl = collectUrl;
     }
 
     @Test
