@@ -19,6 +19,7 @@ import com.norbetor.android.map.MapView;
 import com.norbetor.android.map.event.OnFMMapInitListener;
 import com.norbetor.android.map.event.OnFMMapThemeListener;
 import com.norbetor.android.map.FMMapUpgradeInfo;
+import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 
 import org.junit.After;
@@ -31,10 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -70,11 +73,33 @@ public abstract class MapTestCase {
         // them at the map server stand-in).
         FMDataManager.ServerUrl = "http://127.0.0.1:0/api-s/";
         FMCollectManager.CollectUrl = FMDataManager.ServerUrl + "sdk/collect";
-        mapPath = FMMapHttpDataManager.getFMMapFilePath(MAP_ID);
-        new File(mapPath).getParentFile().mkdirs();
-        try (InputStream in = MapTestCase.class.getResourceAsStream("/maps/" + MAP_ID + ".fmap")) {
-            Files.copy(in, new File(mapPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        mapPath = installMap(MAP_ID);
+    }
+
+    /** The test map file with that id (src/test/resources/maps) at the SDK's path for it; that path. */
+    protected static String installMap(String id) throws Exception {
+        File file = new File(FMMapHttpDataManager.getFMMapFilePath(id));
+        file.getParentFile().mkdirs();
+        try (InputStream in = MapTestCase.class.getResourceAsStream("/maps/" + id + ".fmap")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return file.getPath();
+    }
+
+    /** A data file with that content in the SDK's cache directory; its path. */
+    protected static String write(String name, String content) throws Exception {
+        File file = new File(FMDataManager.getCacheDirectory() + name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
+    protected static FMMapCoord at(double x, double y) {
+        return new FMMapCoord(x, y, 0);
+    }
+
+    @SafeVarargs
+    protected static <T> ArrayList<T> list(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 
     @After
@@ -139,7 +164,11 @@ public abstract class MapTestCase {
 
     /** Idles until the condition holds, for up to five seconds of real time (work on other threads). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        waitFor(condition, 5);
+    }
+
+    protected void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -16,16 +16,10 @@ import com.norbetor.android.standin.ShadowGLSurfaceView;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class HeatMapTest extends MapTestCase {
 
     private static final int BLUE = 0xff0000ff, RED = 0xffff0000;
-
-    @SafeVarargs
-    private static <T> ArrayList<T> list(T... items) {
-        return new ArrayList<>(Arrays.asList(items));
-    }
 
     private static FMHeatFactor factor(double x, double y, float weight) {
         return new FMHeatFactor(new FMMapCoord(x, y), weight);

@@ -11,7 +11,6 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.standin.Marker;
-import com.norbetor.android.standin.Engine;
 import com.norbetor.android.utils.FMLocateCoordTransformer;
 
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -33,12 +30,6 @@ public class PositionHelpersTest extends MapTestCase {
     public void forgetInstances() {
         ReflectionHelpers.setStaticField(FMKalman.class, "instance", null);
         ReflectionHelpers.setStaticField(FMYPTransformer.class, "instance", null);
-    }
-
-    private static String write(String name, String content) throws Exception {
-        File file = new File(FMDataManager.getCacheDirectory() + name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return file.getPath();
     }
 
     @Test

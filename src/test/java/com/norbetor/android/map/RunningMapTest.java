@@ -32,7 +32,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The jobs on a running map (J06-J13): camera, floors, gestures, compass, appearance, screenshot, status, events. */
@@ -147,13 +146,13 @@ public class RunningMapTest extends MapTestCase {
         assertEquals(90, map.getTiltAngle(), EPS);
         assertFalse(map.getFMMapGestureEnableController().isEnableMapTilt());
 
-        map.setFitView(new ArrayList<>(Arrays.asList(new FMMapCoord(10, 20), new FMMapCoord(80, 80))));
+        map.setFitView(list(new FMMapCoord(10, 20), new FMMapCoord(80, 80)));
         idle();
         FMScreenCoord a = screen(10, 20), b = screen(80, 80);
         assertTrue(Math.min(a.x, b.x) >= -1 && Math.max(a.x, b.x) <= mapView.getWidth() + 1);
         assertTrue(Math.min(a.y, b.y) >= -1 && Math.max(a.y, b.y) <= mapView.getHeight() + 1);
-        map.setFitView(new FMFitViewOption(new ArrayList<>(Arrays.asList(new FMGeoCoord(2, new FMMapCoord(20, 40)),
-                new FMGeoCoord(2, new FMMapCoord(60, 60))))).setRotateAngle(0));
+        map.setFitView(new FMFitViewOption(list(new FMGeoCoord(2, new FMMapCoord(20, 40)),
+                new FMGeoCoord(2, new FMMapCoord(60, 60)))).setRotateAngle(0));
         idle();
         assertEquals(2, map.getFocusGroupId());
         assertEquals(40, map.getMapCenter().x, EPS);

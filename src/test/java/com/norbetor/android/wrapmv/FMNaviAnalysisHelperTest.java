@@ -21,13 +21,6 @@ public class FMNaviAnalysisHelperTest extends VenueTestCase {
         Engine.acceptLicence(true);
     }
 
-    static FMTotalMapCoord at(double x, double y) {
-        FMTotalMapCoord coord = new FMTotalMapCoord(x, y);
-        coord.setMapId(Tools.OUTSIDE_MAP_ID);
-        coord.setGroupId(1);
-        return coord;
-    }
-
     /** From the dolphins upstairs in the aquarium, by lift and gate, to the pavilion outside. */
     @Test
     public void helperRoutesFromIndoorsToOutdoorsWithSportValues() {
@@ -67,10 +60,10 @@ public class FMNaviAnalysisHelperTest extends VenueTestCase {
         helper.setStartNaviMultiPoint(1, Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID), new FMMapCoord(12188100, 2071100));
         helper.setEndNaviMultiPoint(1, Tools.getFMNaviAnalyserByMapId("79981"), new FMMapCoord(12188230, 2071260));
         assertEquals(0, helper.calculateRoute()[1]);
-        FMTotalMapCoord plaza = at(12188110, 2071110);
+        FMTotalMapCoord plaza = at(Tools.OUTSIDE_MAP_ID, 1, 12188110, 2071110);
         assertEquals(1, helper.dealSwitchInsideMapInNavigation(plaza, plaza));
         assertEquals(Tools.OUTSIDE_MAP_ID, plaza.getMapId());
-        FMTotalMapCoord entrance = at(12188250, 2071270);
+        FMTotalMapCoord entrance = at(Tools.OUTSIDE_MAP_ID, 1, 12188250, 2071270);
         assertEquals(2, helper.dealSwitchInsideMapInNavigation(plaza, entrance));
         assertEquals("79981", entrance.getMapId());
         assertEquals(2071250, entrance.getMapCoord().y, 0);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.geometry.FMMapCoord;
-import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.wrapmv.entity.FMLineWithImageMarker;
@@ -25,13 +24,6 @@ public class VenueDataTest extends VenueTestCase {
         numbers.setBackgroud(FMMapSDK.getFMResourceManager().getBitmap("pic/water.png"));
         return FMRouteManager.getInstance().createMarker(FMActivityManager.getInstance(), route, "pic/full_arrow.png",
                 0xff0000ff, 2, numbers, 30, 30, recreate);
-    }
-
-    static FMTotalMapCoord at(String mapId, double x, double y) {
-        FMTotalMapCoord coord = new FMTotalMapCoord(x, y);
-        coord.setMapId(mapId);
-        coord.setGroupId(1);
-        return coord;
     }
 
     @Test
@@ -53,9 +45,9 @@ public class VenueDataTest extends VenueTestCase {
 
         FMZoneManager zones = FMZoneManager.getInstance();
         assertEquals(2, zones.getAllZones().length);
-        assertEquals("Z2", zones.getCurrentZone(at("79980", 12188500, 2071300)).getZoneCode());
-        assertEquals("Z3", zones.getCurrentZone(at("79981", 12188250, 2071250)).getZoneCode());
-        assertNull(zones.getCurrentZone(at("79980", 12187000, 2071300)));
+        assertEquals("Z2", zones.getCurrentZone(at("79980", 1, 12188500, 2071300)).getZoneCode());
+        assertEquals("Z3", zones.getCurrentZone(at("79981", 1, 12188250, 2071250)).getZoneCode());
+        assertNull(zones.getCurrentZone(at("79980", 1, 12187000, 2071300)));
 
         FMLocateBorderManager borders = FMLocateBorderManager.instance();
         assertEquals("B1", borders.contain(new FMMapCoord(12188100, 2071450)).border_code);

@@ -1,17 +1,11 @@
 package com.norbetor.android.wrapmv;
 
 import com.norbetor.android.MapTestCase;
-import com.norbetor.android.data.FMDataManager;
 import com.norbetor.android.data.FMMapHttpDataManager;
+import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.standin.Engine;
 
 import org.junit.Before;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * Base of the venue tests: the SDK initialised with the venue's maps at their SDK paths (outdoor
@@ -22,18 +16,16 @@ public abstract class VenueTestCase extends MapTestCase {
 
     @Before
     public void setUpVenue() throws Exception {
-        for (String id : new String[]{Tools.OUTSIDE_MAP_ID, "79981"}) {
-            File file = new File(FMMapHttpDataManager.getFMMapFilePath(id));
-            file.getParentFile().mkdirs();
-            try (InputStream in = VenueTestCase.class.getResourceAsStream("/maps/" + id + ".fmap")) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        installMap(Tools.OUTSIDE_MAP_ID);
+        installMap("79981");
         write("nodeassociation.json", "{\"ext-1\": [\"l-1\"], \"ext-2\": [\"l-2\"], \"ext-3\": [\"l-3\"]}");
     }
 
-    protected static void write(String name, String content) throws Exception {
-        Files.write(new File(FMDataManager.getCacheDirectory() + name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+    protected static FMTotalMapCoord at(String mapId, int groupId, double x, double y) {
+        FMTotalMapCoord coord = new FMTotalMapCoord(x, y);
+        coord.setMapId(mapId);
+        coord.setGroupId(groupId);
+        return coord;
     }
 
     /** The outdoor map opened in a venue map view, its theme loaded. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.norbetor.android.MapTestCase;
 import com.norbetor.android.analysis.navi.FMNaviAnalyser.FMNaviModule;
-import com.norbetor.android.data.FMMapHttpDataManager;
 import com.norbetor.android.map.geometry.FMGeoCoord;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.layer.FMLineLayer;
@@ -14,10 +13,6 @@ import com.norbetor.android.map.marker.FMSegment;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,17 +20,9 @@ import java.util.List;
 
 public class NavigationTest extends MapTestCase {
 
-    private static FMMapCoord at(double x, double y) {
-        return new FMMapCoord(x, y, 0);
-    }
-
     /** The test map file with that id at the SDK's path for it; an analyser on it. */
     private FMNaviAnalyser analyser(String mapId) throws Exception {
-        File file = new File(FMMapHttpDataManager.getFMMapFilePath(mapId));
-        file.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/maps/" + mapId + ".fmap")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        installMap(mapId);
         return FMNaviAnalyser.initById(mapId);
     }
 
@@ -92,8 +79,8 @@ public class NavigationTest extends MapTestCase {
     public void J26_routeAlongAPolylineAndSnapping() throws Exception {
         openMap();
         FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
-        ArrayList<FMMapCoord> line = new ArrayList<>(Arrays.asList(at(10, 10), at(50, 10), at(50, 50)));
-        assertEquals(1, analyser.analyzeNavi(new ArrayList<>(Arrays.asList(new FMNaviResult(1, line)))));
+        ArrayList<FMMapCoord> line = list(at(10, 10), at(50, 10), at(50, 50));
+        assertEquals(1, analyser.analyzeNavi(list(new FMNaviResult(1, line))));
         assertEquals(line.toString(), analyser.getNaviResults().get(0).getPointList().toString());
         assertEquals(80, analyser.getSceneRouteLength(), 1e-9);
         assertEquals("[直行 40 米 左转, 直行 40 米 到达目的地]", analyser.getNaviDescription().toString());
@@ -146,8 +133,8 @@ public class NavigationTest extends MapTestCase {
         assertEquals(null, analyser.getNaviGroupIds());
         assertEquals(0, analyser.getSceneRouteLength(), 0);
         assertEquals(0, analyser.getNaviDescription().size());
-        ArrayList<FMMapCoord> toF3 = new ArrayList<>(Arrays.asList(at(20, 20)));
-        assertEquals(9, analyser.analyzeNavi(new ArrayList<>(Arrays.asList(new FMNaviResult(1, toF3), new FMNaviResult(3, toF3)))));
+        ArrayList<FMMapCoord> toF3 = list(at(20, 20));
+        assertEquals(9, analyser.analyzeNavi(list(new FMNaviResult(1, toF3), new FMNaviResult(3, toF3))));
         try {
             FMNaviAnalyser.initById("99999");
             throw new AssertionError("missing map opened");
@@ -214,8 +201,8 @@ public class NavigationTest extends MapTestCase {
     @Test
     public void J29_predictionAlongALineOnTheMap() {
         openMap();
-        ArrayList<FMMapCoord> points = new ArrayList<>(Arrays.asList(at(10, 10), at(50, 10), at(50, 50)));
-        FMLineMarker line = new FMLineMarker(new ArrayList<>(Arrays.asList(new FMSegment(1, points))));
+        ArrayList<FMMapCoord> points = list(at(10, 10), at(50, 10), at(50, 50));
+        FMLineMarker line = new FMLineMarker(list(new FMSegment(1, points)));
         map.getFMLayerProxy().getFMLineLayer().addMarker(line);
         idle();
         FMNaviPrediction prediction = new FMNaviPrediction();

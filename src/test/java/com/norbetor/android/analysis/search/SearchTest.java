@@ -17,13 +17,11 @@ import com.norbetor.android.analysis.search.model.FMSearchModelByKeywordRequest;
 import com.norbetor.android.analysis.search.model.FMSearchModelByMapCoordRequest;
 import com.norbetor.android.analysis.search.model.FMSearchModelByTypeRequest;
 import com.norbetor.android.map.FMLableField;
-import com.norbetor.android.map.geometry.FMMapCoord;
 
 import org.junit.Test;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class SearchTest extends MapTestCase {
 
@@ -37,10 +35,6 @@ public class SearchTest extends MapTestCase {
             fids.add(r.get("fid") + "");
         }
         return fids.toString();
-    }
-
-    private static FMMapCoord at(double x, double y) {
-        return new FMMapCoord(x, y, 0);
     }
 
     @Test
@@ -66,7 +60,7 @@ public class SearchTest extends MapTestCase {
         assertEquals(FMSearchResultType.FMEXTERNALMODEL, external.get(0).getResultType());
         assertEquals("[x101]", fids(new FMSearchExternalModelByTypeRequest(1, 300)));
         assertEquals("[x101]", fids(new FMSearchExternalModelByKeywordRequest(1, "Booth")));
-        assertEquals("[x101]", fids(new FMSearchExternalModelByPolygonRequest(1, new ArrayList<>(Arrays.asList(at(40, 30), at(60, 30), at(60, 50), at(40, 50))))));
+        assertEquals("[x101]", fids(new FMSearchExternalModelByPolygonRequest(1, list(at(40, 30), at(60, 30), at(60, 50), at(40, 50)))));
         ArrayList<FMSearchResult> facilities = search.executeFMSearchRequest(new FMSearchFacilityByTypeRequest(1, 170001));
         assertEquals("[f101]", fids(facilities));
         assertEquals(FMSearchResultType.FMFACILITY, facilities.get(0).getResultType());
@@ -87,7 +81,7 @@ public class SearchTest extends MapTestCase {
     public void badRequestsAndReleasedAnalysers() throws Exception {
         openMap();
         search = FMSearchAnalyser.getFMSearchAnalyserById(MAP_ID);
-        assertEquals("[]", fids(new FMSearchExternalModelByPolygonRequest(1, new ArrayList<>(Arrays.asList(at(0, 0), at(90, 90))))));
+        assertEquals("[]", fids(new FMSearchExternalModelByPolygonRequest(1, list(at(0, 0), at(90, 90)))));
         try {
             search.executeFMSearchRequest(new FMSearchRequest() {
             });

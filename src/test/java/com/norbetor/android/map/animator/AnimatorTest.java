@@ -66,8 +66,8 @@ public class AnimatorTest extends MapTestCase {
 
     /** A marker on a line from (20, 20) east to (60, 20) and north to (60, 50), 2 s a metre. */
     private FMPathAnimator walk() {
-        FMLineMarker line = new FMLineMarker(new ArrayList<>(Arrays.asList(new FMSegment(1, new ArrayList<>(Arrays.asList(
-                new FMMapCoord(20, 20, 0), new FMMapCoord(60, 20, 0), new FMMapCoord(60, 50, 0)))))));
+        FMLineMarker line = new FMLineMarker(list(new FMSegment(1, list(
+                new FMMapCoord(20, 20, 0), new FMMapCoord(60, 20, 0), new FMMapCoord(60, 50, 0)))));
         openMap().getFMLayerProxy().getFMLineLayer().addMarker(line);
         return new FMPathAnimator(map).setPath(line).setTarget(pin(20, 20, 0)).setTimePerMeter(2000);
     }

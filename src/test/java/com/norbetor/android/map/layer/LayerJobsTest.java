@@ -16,7 +16,6 @@ import com.norbetor.android.MapTestCase;
 import com.norbetor.android.map.FMFlashOption;
 import com.norbetor.android.map.event.FMGesture;
 import com.norbetor.android.map.event.OnFMNodeListener;
-import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.marker.FMDynamicMarker;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.map.marker.FMImageMarker;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Layers, markers and map elements on an opened map (J14-J20), through the map's layer proxy. */
@@ -55,15 +53,6 @@ public class LayerJobsTest extends MapTestCase {
             return false;
         }
     };
-
-    private static FMMapCoord at(double x, double y) {
-        return new FMMapCoord(x, y, 0);
-    }
-
-    @SafeVarargs
-    private static <T> ArrayList<T> list(T... items) {
-        return new ArrayList<>(Arrays.asList(items));
-    }
 
     private static Bitmap bitmap() {
         return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

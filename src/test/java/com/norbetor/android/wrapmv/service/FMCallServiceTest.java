@@ -56,13 +56,6 @@ public class FMCallServiceTest extends VenueTestCase {
         return config;
     }
 
-    static FMTotalMapCoord at(String mapId, int groupId, double x, double y) {
-        FMTotalMapCoord coord = new FMTotalMapCoord(x, y);
-        coord.setMapId(mapId);
-        coord.setGroupId(groupId);
-        return coord;
-    }
-
     /**
      * Device A (in the aquarium's upper floor) goes through FMCallService, device B (at the pavilion
      * outside) has its own client; each tracks the other, and A tests the walking distance to B.
@@ -81,7 +74,7 @@ public class FMCallServiceTest extends VenueTestCase {
 
         service.uploadPosition("A", at("79981", 2, 12188250, 2071280));
         deviceB.putToUploadPool("B", at("79980", 1, 12188450, 2071150));
-        FMLocationServiceTest.waitFor(() -> service.getPosition("A") != null && service.getPosition("B") != null
+        waitFor(() -> service.getPosition("A") != null && service.getPosition("B") != null
                 && deviceB.getPosition("A") != null, 10);
         FMTotalMapCoord a = deviceB.getPosition("A");
         assertEquals("79981", a.getMapId());
@@ -125,7 +118,7 @@ public class FMCallServiceTest extends VenueTestCase {
         server.stop();
         FMPositionClient client = new FMPositionClient();
         assertTrue(client.start(app, config(server.port)));
-        FMLocationServiceTest.waitFor(() -> !client.isRunning(), 15);
+        waitFor(() -> !client.isRunning(), 15);
     }
 
     @Test
@@ -137,7 +130,7 @@ public class FMCallServiceTest extends VenueTestCase {
         List<FMZone> zones = new CopyOnWriteArrayList<>();
         FMMapView view = new FMMapView(activity);
         FMZoneManager.getInstance().getCurrentZone(view.getFMMap(), zones::add);
-        FMLocationServiceTest.waitFor(() -> !zones.isEmpty(), 10);
+        waitFor(() -> !zones.isEmpty(), 10);
         view.onDestroy();
         assertEquals("Z1", zones.get(0).getZoneCode());
     }

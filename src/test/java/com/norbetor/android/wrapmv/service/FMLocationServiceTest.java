@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.MacLookupServer;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 public class FMLocationServiceTest extends VenueTestCase {
 
@@ -65,15 +62,6 @@ public class FMLocationServiceTest extends VenueTestCase {
         FMLocationService.instance().destroy();
         positioning.stop();
         macs.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not reached", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     /** A GPS fix at the Web Mercator point (x, y), 5 m accurate. */
