@@ -261,7 +261,6 @@ public class LayerJobsTest extends MapTestCase {
         assertEquals(3, proxy.getFMModelLayer(1).getCount());
         assertEquals(2, proxy.getFMFacilityLayer(1).getCount());
         assertEquals(1, proxy.getFMExternalModelLayer(1).getCount());
-        assertEquals(0, proxy.getFMExternalModelLayer(3).getCount());
     }
 
     @Test

@@ -73,12 +73,12 @@ public class ElementDatabaseTest {
         assertEquals(20, page.size());
         assertEquals("m27", fids.get(fids.size() - 1));
         assertEquals(7, fids.size());
-        FMDBSearchElement row = new FMDBSearchElement(page.get(0));
-        assertEquals(2, row.getGroupId());
-        assertEquals(126, row.getType());
-        assertEquals(273.0, row.getX(), 0);
-        assertEquals(1.5f, row.getZ(), 0);
-        assertEquals("A26", row.getAddress());
+        FMDBMapElement row = page.get(0);
+        assertEquals(2, row.gid);
+        assertEquals(126, row.type);
+        assertEquals(273.0, row.x, 0);
+        assertEquals(1.5f, row.z, 0);
+        assertEquals("A26", row.address);
     }
 
     @Test
