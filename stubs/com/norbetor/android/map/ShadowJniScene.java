@@ -9,7 +9,6 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.EngineView;
 import com.norbetor.android.standin.HeatMap;
-import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.Kalman;
 import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;

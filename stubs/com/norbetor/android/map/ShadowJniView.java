@@ -89,12 +89,6 @@ public class ShadowJniView {
         view(view).backgroundColor = color;
     }
 
-    @Implementation
-    protected static FMMapExtent getMapExtent(long view) {
-        MapFile map = view(view).mapFile;
-        return new FMMapExtent(map.minX, map.minY, map.maxX, map.maxY);
-    }
-
     /** A node with the size of the picture at the asset path (density units = picture pixels). */
     static Node picture(EngineView v, String assetPath) {
         try (InputStream in = FMMapSDK.getFMResourceManager().open(assetPath)) {
@@ -151,10 +145,6 @@ public class ShadowJniView {
         EngineView v = view(view);
         v.watermark.x = startX;
         v.watermark.y = startY;
-    }
-
-    @Implementation
-    protected static void setThemeDirectory(long themeAdapter, String path) {
     }
 
     /** A theme loads when the view has a map and a theme adapter and the theme file exists. */

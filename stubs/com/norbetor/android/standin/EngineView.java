@@ -26,7 +26,6 @@ public final class EngineView {
     public float dpi = 160;
     public float viewportWidth, viewportHeight;
     public int backgroundColor;
-    public boolean sceneVisible = true;
     public int focusGroupId;
     public int[] displayGroupIds;
     public String themePath;

@@ -18,7 +18,7 @@ public class Layer extends Node {
     public final String kind;
     public final int groupId;
     public final List<Long> markers = new CopyOnWriteArrayList<>();
-    public int renderMode, labelField;
+    public int labelField;
     /** A floor group's alpha and height offset, as the floor-switch animation sets them. */
     public float alpha = 1, z;
 
@@ -76,9 +76,5 @@ public class Layer extends Node {
         for (long marker : markers) {
             remove(marker);
         }
-    }
-
-    public Marker marker(int index) {
-        return Engine.get(markers.get(index), Marker.class);
     }
 }

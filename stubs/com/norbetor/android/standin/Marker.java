@@ -25,7 +25,7 @@ public class Marker extends Node {
     public float angle, height, scale = 1;
     public String text;
     public boolean selected, alwaysShow;
-    public int masked, highlight, renderMode, color = ELEMENT_COLOR;
+    public int masked, highlight, color = ELEMENT_COLOR;
     /** The outline of a polygon or line segment; a circle is its centre and radius. */
     public final List<FMMapCoord> shape = new ArrayList<>();
     public double radius;

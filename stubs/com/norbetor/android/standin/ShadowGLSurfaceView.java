@@ -18,7 +18,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     @RealObject
     private GLSurfaceView realObject;
     private FrameDriver driver;
-    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -27,12 +26,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-    }
-
-    @Implementation
-    protected int getRenderMode() {
-        return renderMode;
     }
 
     @Implementation

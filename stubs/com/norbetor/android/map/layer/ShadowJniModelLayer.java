@@ -33,11 +33,6 @@ public class ShadowJniModelLayer {
     }
 
     @Implementation
-    protected static void setRenderMode(long layer, int renderMode) {
-        Layer.get(layer).renderMode = renderMode;
-    }
-
-    @Implementation
     protected static long getFMExternalModelLayer(long view, int groupId) {
         return Layer.of(view, "externalModels", groupId);
     }

@@ -31,11 +31,6 @@ public class ShadowJniMarker {
     }
 
     @Implementation
-    protected static void setRenderMode(long handle, int renderMode) {
-        Marker.get(handle).renderMode = renderMode;
-    }
-
-    @Implementation
     protected static void setSelected(long handle, int selected) {
         Marker.get(handle).selected = selected != 0;
     }
