@@ -14,11 +14,13 @@ import com.norbetor.android.data.FMCollectManager;
 import com.norbetor.android.data.FMDataManager;
 import com.norbetor.android.data.FMMapHttpDataManager;
 import com.norbetor.android.map.FMMap;
+import com.norbetor.android.map.FMKalman;
 import com.norbetor.android.map.FMMapView;
 import com.norbetor.android.map.MapView;
 import com.norbetor.android.map.event.OnFMMapInitListener;
 import com.norbetor.android.map.event.OnFMMapThemeListener;
 import com.norbetor.android.map.FMMapUpgradeInfo;
+import com.norbetor.android.map.FMYPTransformer;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,6 +65,9 @@ public abstract class MapTestCase {
     @Before
     public void setUpSdk() throws Exception {
         Engine.acceptLicence(false);
+        // The SDK keeps one Kalman filter and one offset transformer a process; each test starts without them.
+        ReflectionHelpers.setStaticField(FMKalman.class, "instance", null);
+        ReflectionHelpers.setStaticField(FMYPTransformer.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();

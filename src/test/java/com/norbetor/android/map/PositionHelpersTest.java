@@ -13,9 +13,7 @@ import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.standin.Marker;
 import com.norbetor.android.utils.FMLocateCoordTransformer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,13 +22,6 @@ import java.util.Random;
 public class PositionHelpersTest extends MapTestCase {
 
     private static final String TRANSFORM = "coord_transform.json";
-
-    /** The SDK keeps one filter and one transformer a process; each test starts without them. */
-    @Before
-    public void forgetInstances() {
-        ReflectionHelpers.setStaticField(FMKalman.class, "instance", null);
-        ReflectionHelpers.setStaticField(FMYPTransformer.class, "instance", null);
-    }
 
     @Test
     public void J37_kalmanSmoothsNoisyFixesTowardTheTrack() {
