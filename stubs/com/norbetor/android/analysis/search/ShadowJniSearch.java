@@ -9,6 +9,7 @@ package com.norbetor.android.analysis.search;
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
 import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Marker;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -145,16 +146,7 @@ public class ShadowJniSearch {
     /** The external models whose position lies inside the polygon (even-odd rule). */
     @Implementation
     protected static ArrayList<HashMap<Object, Object>> queryExternalModelInfoByPolygon(long dbHandle, int groupId, ArrayList<FMMapCoord> points) {
-        return rows(dbHandle, groupId, "externalModels", e -> {
-            boolean inside = false;
-            for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
-                FMMapCoord a = points.get(i), b = points.get(j);
-                if ((a.y > e.y) != (b.y > e.y) && e.x < (b.x - a.x) * (e.y - a.y) / (b.y - a.y) + a.x) {
-                    inside = !inside;
-                }
-            }
-            return inside;
-        });
+        return rows(dbHandle, groupId, "externalModels", e -> Marker.inside(points, new FMMapCoord(e.x, e.y, 0)));
     }
 
     @Implementation
