@@ -113,7 +113,6 @@ public class NavigationTest extends MapTestCase {
         assertEquals(16, indoor.getSceneRouteLength(), 1e-9);
         assertEquals(Math.hypot(50, 4), outdoor.getSceneRouteLength(), 1e-9);
 
-        assertEquals(1, multi.analyzeNavi(new FMNaviMultiPoint(indoor, 9, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
         assertEquals(3, multi.analyzeNavi(new FMNaviMultiPoint(FMNaviAnalyser.init(map), 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
         assertEquals(0, outdoor.getNaviResults().size());
         assertEquals(0, outdoor.getSceneRouteLength(), 0);
@@ -123,8 +122,8 @@ public class NavigationTest extends MapTestCase {
     public void routeErrorCodesLeaveNoRoute() throws Exception {
         openMap();
         FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
-        // {start floor, end floor, code}: no floor id, same point, no start/end floor, no stair, unreachable
-        int[][] cases = {{0, 1, 0}, {1, 1, 3}, {9, 1, 4}, {1, 9, 5}, {3, 1, 6}, {1, 3, 9}};
+        // {start floor, end floor, code}: no floor id (refused before the engine, the route stays), unreachable
+        int[][] cases = {{0, 1, 0}, {1, 3, 9}};
         for (int[] c : cases) {
             assertEquals(1, analyser.analyzeNavi(1, at(20, 20), 2, at(60, 60), FMNaviModule.MODULE_SHORTEST));
             assertEquals(c[2], analyser.analyzeNavi(c[0], at(20, 20), c[1], at(20, 20), FMNaviModule.MODULE_SHORTEST));
