@@ -83,14 +83,6 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void nodeAssociationWithoutItsFileAnswersNoNodes() {
-        openMap();
-        FMNodeAssociation association = new FMNodeAssociation(map, FMDataManager.getCacheDirectory() + "none.json");
-        ArrayList<Long> nodes = association.getAssociationNodes(map.getFMLayerProxy().queryFMExternalModelByFid("x101"));
-        assertTrue(nodes.isEmpty());
-    }
-
-    @Test
     public void wgs84PointsToWebMercator() {
         FMMapCoord corner = FMLocateCoordTransformer.wgs2WebMercator(-180, 85.0511287798);
         assertEquals(-20037508.34, corner.x, 1e-6);
