@@ -42,8 +42,6 @@ import java.util.concurrent.CountDownLatch;
 public class MapDataTest extends MapTestCase {
 
     private MapServer server;
-    private String serverUrl;
-    private String collectUrl;
     /** What listeners called on the download threads heard. */
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final OnFMDownloadProgressListener progress = new OnFMDownloadProgressListener() {
@@ -66,8 +64,6 @@ public class MapDataTest extends MapTestCase {
     @Before
     public void startServer() throws Exception {
         server = new MapServer();
-        serverUrl = FMDataManager.ServerUrl;
-        collectUrl = FMCollectManager.CollectUrl;
         FMDataManager.ServerUrl = server.url("");
         FMCollectManager.CollectUrl = server.url("sdk/collect");
     }
@@ -75,8 +71,6 @@ public class MapDataTest extends MapTestCase {
     @After
     public void stopServer() {
         server.close();
-        FMDataManager.ServerUrl = serverUrl;
-        FMCollectManager.CollectUrl = collectUrl;
     }
 
     @Test
@@ -109,7 +103,7 @@ public class MapDataTest extends MapTestCase {
     }
 
     @Test
-    public void J04_downloadedMapFileReplacesTheTempFileAndOpens() throws Exception {
+    public void downloadedMapFileReplacesTheTempFileAndOpens() throws Exception {
         byte[] file = Files.readAllBytes(new File(mapPath).toPath());
         server.put("maps/10001.fmap", file);
         server.put("maps/empty.fmap", new byte[0]);
@@ -178,7 +172,7 @@ public class MapDataTest extends MapTestCase {
     }
 
     @Test
-    public void J05_loadThemeByIdDownloadsUnpacksAndLoadsIt() throws Exception {
+    public void loadThemeByIdDownloadsUnpacksAndLoadsIt() throws Exception {
         server.putZip("webtheme/9001/9001.zip", "9001.theme", "{\"theme\":9001}", "images/bg.txt", "bg");
         openMap();
         events.clear();

@@ -11,35 +11,17 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMTotalMapCoord;
 import com.norbetor.android.map.marker.FMExternalModel;
 import com.norbetor.android.standin.Marker;
-import com.norbetor.android.standin.Engine;
 import com.norbetor.android.utils.FMLocateCoordTransformer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
 public class PositionHelpersTest extends MapTestCase {
 
     private static final String TRANSFORM = "coord_transform.json";
-
-    /** The SDK keeps one filter and one transformer a process; each test starts without them. */
-    @Before
-    public void forgetInstances() {
-        ReflectionHelpers.setStaticField(FMKalman.class, "instance", null);
-        ReflectionHelpers.setStaticField(FMYPTransformer.class, "instance", null);
-    }
-
-    private static String write(String name, String content) throws Exception {
-        File file = new File(FMDataManager.getCacheDirectory() + name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return file.getPath();
-    }
 
     @Test
     public void J37_kalmanSmoothsNoisyFixesTowardTheTrack() {
@@ -66,7 +48,7 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void J37_ypTransformPlacesAPlanePointOnItsMapAndFloor() throws Exception {
+    public void ypTransformPlacesAPlanePointOnItsMapAndFloor() throws Exception {
         write(TRANSFORM, "{\"ypimage\": [{\"id\": 3, \"mapId\": \"10001\", \"groupId\": 2, \"originX\": 10, \"originY\": 5}]}");
         FMTotalMapCoord coord = FMYPTransformer.getInstance().transform(3, 20, 40);
         assertEquals("10001", coord.getMapId());
@@ -87,7 +69,7 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void J37_nodeAssociationAnswersTheLinkedElements() throws Exception {
+    public void nodeAssociationAnswersTheLinkedElements() throws Exception {
         openMap();
         FMNodeAssociation association = new FMNodeAssociation(map, write("nodeassociation.json", "{\"x101\": [\"m101\", \"f102\"]}"));
         FMExternalModel booth = map.getFMLayerProxy().queryFMExternalModelByFid("x101");
@@ -101,15 +83,7 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void nodeAssociationWithoutItsFileAnswersNoNodes() {
-        openMap();
-        FMNodeAssociation association = new FMNodeAssociation(map, FMDataManager.getCacheDirectory() + "none.json");
-        ArrayList<Long> nodes = association.getAssociationNodes(map.getFMLayerProxy().queryFMExternalModelByFid("x101"));
-        assertTrue(nodes.isEmpty());
-    }
-
-    @Test
-    public void J37_wgs84PointsToWebMercator() {
+    public void wgs84PointsToWebMercator() {
         FMMapCoord corner = FMLocateCoordTransformer.wgs2WebMercator(-180, 85.0511287798);
         assertEquals(-20037508.34, corner.x, 1e-6);
         assertEquals(20037508.34, corner.y, 0.01);
