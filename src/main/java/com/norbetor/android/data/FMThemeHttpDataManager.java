@@ -88,13 +88,12 @@ public final class FMThemeHttpDataManager extends FMDataManager{
             File[] files = deleteFile.listFiles();
             for(File file : files)
             {
-                // deleteOnExit only marks files; they are removed when the VM exits, not now.
-                file.deleteOnExit();
+                file.delete();
             }
-            deleteFile.deleteOnExit();
+            deleteFile.delete();
         }
         File deletePackage = new File(getFMThemePackagePath(themeId));
-        deletePackage.deleteOnExit();
+        deletePackage.delete();
     }
 
     /**
@@ -111,14 +110,14 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                 if (file.getName().contains("2001")){
                     continue;
                 }
-                // For a directory, only its children are marked; the directory itself stays.
+                // For a directory, only its children are deleted; the directory itself stays.
                 if (file.isDirectory()){
                     File[] childFiles = file.listFiles();
                     for (File childFile : childFiles){
-                        childFile.deleteOnExit();
+                        childFile.delete();
                     }
                 }else{
-                    file.deleteOnExit();
+                    file.delete();
                 }
             }
         }

@@ -241,5 +241,10 @@ public class MapDataTest extends MapTestCase {
         Files.write(theme.toPath(), new byte[]{1});
         assertEquals(theme, themes.getLocalData("9001"));
         assertNull(themes.getLocalData("9002"));
+        File zip = new File(themes.getFMThemePackagePath("9001"));
+        Files.write(zip.toPath(), new byte[]{1});
+        themes.deleteLocalData("9001");
+        assertFalse(theme.exists() || theme.getParentFile().exists() || zip.exists());
+        assertNull(themes.getLocalData("9001"));
     }
 }
