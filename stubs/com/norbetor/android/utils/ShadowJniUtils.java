@@ -1,11 +1,12 @@
 /*
  * Stand-in (test host, not product code) for the native engine FMKernel behind JniUtils: Bezier
- * smoothing of a polyline's corners and the heading at each point. The coordinate transformer natives
- * are not here.
+ * smoothing of a polyline's corners, the heading at each point, and the locate-coordinate transformer
+ * (one per handle: the locate rectangle's corners map onto the three NorbeTor calibration points).
  */
 package com.norbetor.android.utils;
 
 import com.norbetor.android.map.geometry.FMMapCoord;
+import com.norbetor.android.standin.Engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,5 +54,49 @@ public class ShadowJniUtils {
             angles[i] = Math.toDegrees(Math.atan2(b.x - a.x, b.y - a.y));
         }
         return angles;
+    }
+
+    /** A transformer's two calibrations: the map's origin and axis ends, and the locate rectangle. */
+    static final class Transformer {
+        FMMapCoord origin, xLimit, yLimit;
+        double x0, y0, width, height;
+    }
+
+    @Implementation
+    protected static long createCoordTransformer() {
+        return Engine.register(new Transformer());
+    }
+
+    @Implementation
+    protected static void setNorbetorCoordinate(long handle, FMMapCoord origin, FMMapCoord xLimit, FMMapCoord yLimit) {
+        Transformer t = Engine.get(handle, Transformer.class);
+        if (t != null) {
+            t.origin = origin;
+            t.xLimit = xLimit;
+            t.yLimit = yLimit;
+        }
+    }
+
+    @Implementation
+    protected static void setLocateCoordinate(long handle, double x0, double y0, double width, double height) {
+        Transformer t = Engine.get(handle, Transformer.class);
+        if (t != null) {
+            t.x0 = x0;
+            t.y0 = y0;
+            t.width = width;
+            t.height = height;
+        }
+    }
+
+    /** (x0, y0) goes to origin, (x0 + width, y0) to xLimit, (x0, y0 + height) to yLimit; null before the map's points are set. */
+    @Implementation
+    protected static FMMapCoord transform(long handle, double x, double y) {
+        Transformer t = Engine.get(handle, Transformer.class);
+        if (t == null || t.origin == null) {
+            return null;
+        }
+        double u = (x - t.x0) / t.width, v = (y - t.y0) / t.height;
+        return new FMMapCoord(t.origin.x + u * (t.xLimit.x - t.origin.x) + v * (t.yLimit.x - t.origin.x),
+                t.origin.y + u * (t.xLimit.y - t.origin.y) + v * (t.yLimit.y - t.origin.y), t.origin.z);
     }
 }
