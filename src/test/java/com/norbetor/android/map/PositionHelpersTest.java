@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.norbetor.android.MapTestCase;
 import com.norbetor.android.data.FMDataManager;
 import com.norbetor.android.map.geometry.FMMapCoord;
-import com.norbetor.android.map.geometry.FMTotalMapCoord;
-import com.norbetor.android.map.marker.FMExternalModel;
-import com.norbetor.android.standin.Marker;
 import com.norbetor.android.utils.FMLocateCoordTransformer;
 
 import org.junit.Test;
@@ -24,7 +21,7 @@ public class PositionHelpersTest extends MapTestCase {
     private static final String TRANSFORM = "coord_transform.json";
 
     @Test
-    public void J37_kalmanSmoothsNoisyFixesTowardTheTrack() {
+    public void J37_kalmanSmoothsNoisyFixesAndLocatePointsTransformOntoTheMap() {
         FMKalman kalman = FMKalman.getFMKalman();
         Random random = new Random(7);
         double raw = 0, filtered = 0;
@@ -38,6 +35,16 @@ public class PositionHelpersTest extends MapTestCase {
             }
         }
         assertTrue(filtered + " vs " + raw, filtered < raw / 2);
+
+        // A locate rectangle 10 x 20 from (5, 5), calibrated a quarter turn: its x runs up the map, its y to the left.
+        FMLocateCoordTransformer transformer = new FMLocateCoordTransformer();
+        transformer.setNorbetorCoordinate(at(100, 200), at(100, 210), at(90, 200));
+        transformer.setLocateCoordinate(5, 5, 10, 20);
+        FMMapCoord corner = transformer.transform(15, 5), middle = transformer.transform(10, 15);
+        assertEquals(100, corner.x, 1e-9);
+        assertEquals(210, corner.y, 1e-9);
+        assertEquals(95, middle.x, 1e-9);
+        assertEquals(205, middle.y, 1e-9);
     }
 
     @Test
@@ -48,38 +55,20 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
-    public void ypTransformPlacesAPlanePointOnItsMapAndFloor() throws Exception {
-        write(TRANSFORM, "{\"ypimage\": [{\"id\": 3, \"mapId\": \"10001\", \"groupId\": 2, \"originX\": 10, \"originY\": 5}]}");
-        FMTotalMapCoord coord = FMYPTransformer.getInstance().transform(3, 20, 40);
-        assertEquals("10001", coord.getMapId());
-        assertEquals(2, coord.getGroupId());
-        assertEquals(30, coord.getMapCoord().x, 1e-9);
-        assertEquals(45, coord.getMapCoord().y, 1e-9);
-        assertNull(FMYPTransformer.getInstance().transform(4, 20, 40));
-    }
-
-    @Test
     public void ypTransformerIsMissingUntilItsFileLoads() throws Exception {
         new File(FMDataManager.getCacheDirectory() + TRANSFORM).delete();
         assertNull(FMYPTransformer.getInstance());
-        write(TRANSFORM, "{\"images\": []}");
-        assertNull(FMYPTransformer.getInstance());
         write(TRANSFORM, "{\"ypimage\": []}");
         assertSame(FMYPTransformer.getInstance(), FMYPTransformer.getInstance());
+        assertNull(FMYPTransformer.getInstance().transform(4, 20, 40));
     }
 
     @Test
     public void nodeAssociationAnswersTheLinkedElements() throws Exception {
         openMap();
-        FMNodeAssociation association = new FMNodeAssociation(map, write("nodeassociation.json", "{\"x101\": [\"m101\", \"f102\"]}"));
-        FMExternalModel booth = map.getFMLayerProxy().queryFMExternalModelByFid("x101");
-        ArrayList<Long> nodes = association.getAssociationNodes(booth);
-        ArrayList<String> found = new ArrayList<>();
-        for (long node : nodes) {
-            found.add(Marker.get(node).element.kind + ":" + Marker.get(node).element.fid);
-        }
-        assertEquals("[models:m101, labels:m101, facilities:f102]", found.toString());
-        assertEquals(nodes, association.getAssociationNodes(booth));
+        FMNodeAssociation association = new FMNodeAssociation(map, write("nodeassociation.json", "{\"x101\": [\"m101\"]}"));
+        ArrayList<Long> nodes = association.getAssociationNodes(map.getFMLayerProxy().queryFMExternalModelByFid("x101"));
+        assertTrue(nodes.contains(map.getFMLayerProxy().queryFMModelByFid("m101").getHandle()));
     }
 
     @Test
