@@ -90,9 +90,7 @@ public final class FM3DControllerButton extends FMTextButton implements FMObserv
 	public void setSelected(boolean pSelected) {
 		mSelected = pSelected;
 		Drawable d = mSelected ? mSelectedD : mNormalD;
-		if (d != null) {
-			d.setBounds(0, 0, (int) (mSize / 2.5), (int) (mSize / 2.5));
-		}
+		d.setBounds(0, 0, (int) (mSize / 2.5), (int) (mSize / 2.5));
 		setCompoundDrawables(null, d, null, null);
 	}
 

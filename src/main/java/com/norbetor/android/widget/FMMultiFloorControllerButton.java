@@ -24,7 +24,8 @@ public final class FMMultiFloorControllerButton extends FMTextButton implements 
     public FMMultiFloorControllerButton(Context context) {
         super(context);
 
-        // If loading fails the drawables stay null, and setSelected() then shows no icon.
+        // If loading fails the drawables stay null, and setSelected() needs a non-null drawable
+        // unless setDrawables() supplies one.
         try {
             mNormalD = FMMapSDK.getFMResourceManager().getDrawable("pic/multi_normal.png");
             mSelectedD = FMMapSDK.getFMResourceManager().getDrawable("pic/multi_press.png");
@@ -87,9 +88,7 @@ public final class FMMultiFloorControllerButton extends FMTextButton implements 
         this.setText("多层");
 
         // Square icon of mSize / 2.5 px, e.g. 40 px for an mSize of 100.
-        if (drawable != null) {
-            drawable.setBounds(0, 0, (int) (mSize / 2.5), (int) (mSize / 2.5));
-        }
+        drawable.setBounds(0, 0, (int) (mSize / 2.5), (int) (mSize / 2.5));
         setCompoundDrawables(null, drawable, null, null);
     }
 

@@ -252,7 +252,6 @@ public class WidgetTest extends MapTestCase {
         Engine.acceptLicence(true);
         showMapView(new FMMapView(activity));
         FM3DControllerButton button3D = new FM3DControllerButton(activity);
-        button3D.setDrawables(null, null);
         button3D.initState(false);
         mapView.addView(button3D);
         for (int i = 0; i < 2; i++) {

@@ -530,10 +530,6 @@ public final class FMLayerProxy {
      * @param layer   图层对象
      */
     private void addLayerToGroup(int groupId, FMLayer layer) {
-        // A lookup that gave no layer (null) is not recorded.
-        if (layer == null) {
-            return;
-        }
         ArrayList<FMLayer> layersInGroup = layersByGroup.get(groupId);
         if (layersInGroup != null) {
             // contains uses equals, so asking for the same layer twice does not add it to the

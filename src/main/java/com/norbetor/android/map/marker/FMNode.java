@@ -136,8 +136,8 @@ public abstract class FMNode {
 	 *            true:选中 false:非选中
 	 */
 	public final void setSelected(final boolean pSelected) {
-		// Without a map or a loaded theme the call is logged and the state is left as it was.
-		if (map == null || !map.themeIsLoadCompleted()) {
+		// Without a loaded theme the call is logged and the state is left as it was.
+		if (!map.themeIsLoadCompleted()) {
 			FMLog.le("setSelected ERROR", "This method cannot be loaded " + "until the Theme callback success");
 			return;
 		}

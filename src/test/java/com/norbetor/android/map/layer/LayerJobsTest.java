@@ -241,10 +241,8 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
-    public void layerProxyKeepsNoMissingLayerPutsSharedLayersOnEveryFloorAndClearAllForgetsAll() {
+    public void layerProxyPutsSharedLayersOnEveryFloorAndClearAllForgetsAll() {
         FMLayerProxy proxy = openMap().getFMLayerProxy();
-        assertNull(proxy.getFMFacilityLayer(9));
-        assertNull(proxy.getLayers(9));
         FMLabelLayer labels = proxy.getFMLabelLayer(1);
         ArrayList<FMModel> models = proxy.queryFMModels(1);
 
@@ -300,10 +298,6 @@ public class LayerJobsTest extends MapTestCase {
         groups.getFMGroup(3).setVisible(false);
         assertFalse(groups.getFMGroup(3).isVisible());
         assertTrue(groups.getFMGroup(2).isVisible());
-
-        FMImageMarker detached = new FMImageMarker(at(1, 1), bitmap());
-        detached.setSelected(true);
-        assertFalse(detached.isSelected());
     }
 
     @Test
