@@ -80,11 +80,10 @@ public final class FMLayerProxy {
      */
     public FMLineLayer getFMLineLayer() {
         if (lineLayer == null) {
-            // The line layer is shared by all groups: it is built with group 0 and added to the
-            // list of every group.
+            // The line layer is shared by all groups: it is built with group 0 and is never added
+            // to the per-group lists, so getLayers does not return it.
             lineLayer = new FMLineLayer(0, map);
             createLayerHandle(lineLayer);
-            addLayerToGroups(lineLayer);
         }
         return lineLayer;
     }
@@ -96,7 +95,7 @@ public final class FMLayerProxy {
      */
     public FMLocationLayer getFMLocationLayer() {
         if (locationLayer == null) {
-            // Like the line layer, the single location layer is added to every group.
+            // Unlike the line layer, the single location layer is added to every group.
             locationLayer = new FMLocationLayer(0, map, 1);
             createLayerHandle(locationLayer);
             addLayerToGroups(locationLayer);

@@ -249,7 +249,7 @@ public class LayerJobsTest extends MapTestCase {
         proxy.clearAll();
         assertNotSame(labels, proxy.getFMLabelLayer(1));
         assertNotSame(models, proxy.queryFMModels(1));
-        List<FMLayer> shared = list(proxy.getFMLineLayer(), proxy.getFMLocationLayer(), proxy.getFMDynamicLayer());
+        List<FMLayer> shared = list(proxy.getFMLocationLayer(), proxy.getFMDynamicLayer());
         assertTrue(proxy.getLayers(3).containsAll(shared));
     }
 
