@@ -27,7 +27,7 @@ public class ShadowJniFacilityLayer {
     }
 
     @Implementation
-    protected static ArrayList<FMFacility> getFacilityMarkers(long layer, long db) {
+    protected static ArrayList<FMFacility> getFacilityMarkers(long db, long layer) {
         return ShadowJniLayer.elements(layer, FMFacility.class);
     }
 }
