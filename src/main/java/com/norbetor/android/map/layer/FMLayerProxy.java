@@ -110,7 +110,7 @@ public final class FMLayerProxy {
      */
     public FMDynamicLayer getFMDynamicLayer() {
         if (dynamicLayer == null) {
-            dynamicLayer = FMDynamicLayer.getFMDynamicLayer(map);
+            dynamicLayer = FMDynamicLayer.getFMLocationLayer(map);
             createLayerHandle(dynamicLayer);
             addLayerToGroups(dynamicLayer);
         }
