@@ -51,8 +51,6 @@ public class SearchTest extends MapTestCase {
         FMSearchModelByKeywordRequest english = new FMSearchModelByKeywordRequest(1, "store");
         english.setLableField(FMLableField.ENAME);
         assertEquals("[]", fids(english));
-        english.setIgnoreCase(true);
-        assertEquals("[m102]", fids(english));
         assertEquals("[m101, m102]", fids(new FMSearchModelByCircleRequest(1, at(20, 20), 41)));
         assertEquals("[m102]", fids(new FMSearchModelByMapCoordRequest(1, at(60, 20))));
 

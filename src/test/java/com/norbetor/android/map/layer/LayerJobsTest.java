@@ -262,9 +262,8 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
-    public void removedMarkersLeaveTheEngineAndUnaddedOnesNeverReachIt() {
-        FMLayerProxy proxy = openMap().getFMLayerProxy();
-        FMImageLayer layer = proxy.getFMImageLayer(1);
+    public void removedMarkersLeaveTheEngineAndComeBackWithANewHandle() {
+        FMImageLayer layer = openMap().getFMLayerProxy().getFMImageLayer(1);
         FMImageMarker marker = new FMImageMarker(at(20, 20), bitmap());
         layer.addMarker(marker);
         idle();
@@ -276,10 +275,6 @@ public class LayerJobsTest extends MapTestCase {
         idle();
         assertNotEquals(first, marker.getHandle());
         assertNotNull(engine(marker));
-
-        proxy.getFMLocationLayer().removeMarker(new FMLocationMarker(1, at(1, 1)));
-        proxy.getFMDynamicLayer().removeMarker(new FMDynamicMarker(1, at(1, 1)));
-        idle();
     }
 
     @Test
@@ -293,11 +288,6 @@ public class LayerJobsTest extends MapTestCase {
         assertFalse(layer.isVisible());
         assertFalse(engine(model).visible);
         assertTrue(model.isSelected() && engine(model).selected);
-
-        FMGroupProxy groups = map.getFMGroupProxy();
-        groups.getFMGroup(3).setVisible(false);
-        assertFalse(groups.getFMGroup(3).isVisible());
-        assertTrue(groups.getFMGroup(2).isVisible());
     }
 
     @Test

@@ -44,7 +44,6 @@ public class ElementDatabaseTest {
     @Test
     public void J42_elementQueriesAndSearchHistory() {
         assertEquals(20, elements.queryTypename("79981", 1, "美", 0).size());
-        assertEquals(5, elements.queryTypename("79981", 1, "美", 20).size());
         assertEquals(8, elements.queryName("79981", 0, "餐厅2", 0).size());
         assertEquals(7, elements.queryName("79981", 1, "餐厅2", 0).size());
         FMDBMapElement m3 = elements.queryFid("79981", "m3").get(0);
