@@ -39,6 +39,25 @@ public class WidgetTest extends MapTestCase {
         return true;
     }
 
+    /** The app's floor-controller listener: records mode switches and taps; switches the floor only if it accepts. */
+    private FMFloorControllerComponent.OnFMFloorControllerComponentListener floorListener(final boolean accepts) {
+        return new FMFloorControllerComponent.OnFMFloorControllerComponentListener() {
+            @Override
+            public void onSwitchFloorMode(View view, FMFloorMode mode) {
+                heard.add("mode " + mode);
+            }
+
+            @Override
+            public boolean onItemSelected(int groupId, String name) {
+                if (accepts) {
+                    return select(groupId, name);
+                }
+                heard.add(groupId + name);
+                return false;
+            }
+        };
+    }
+
     private void switchFloor(int groupId) {
         map.setFocusByGroupId(groupId, null);
         idle();
@@ -67,17 +86,7 @@ public class WidgetTest extends MapTestCase {
         FMFloorControllerComponent floors = new FMFloorControllerComponent(activity);
         mapView.addView(floors);
         floors.setFloorDataFromFMMapInfo(map.getFMMapInfo(), map.getFocusGroupId());
-        floors.setOnFMFloorControllerComponentListener(new FMFloorControllerComponent.OnFMFloorControllerComponentListener() {
-            @Override
-            public void onSwitchFloorMode(View view, FMFloorMode mode) {
-                heard.add("mode " + mode);
-            }
-
-            @Override
-            public boolean onItemSelected(int groupId, String name) {
-                return select(groupId, name);
-            }
-        });
+        floors.setOnFMFloorControllerComponentListener(floorListener(true));
         idle();
         assertEquals(3, floors.getFloorDatas().length);
         assertEquals("F3", floors.getFloorData(0).getName());
@@ -125,18 +134,7 @@ public class WidgetTest extends MapTestCase {
         FMFloorControllerComponent floors = new FMFloorControllerComponent(activity);
         mapView.addView(floors);
         floors.setFloorDataFromFMMapInfo(map.getFMMapInfo(), 1);
-        floors.setOnFMFloorControllerComponentListener(new FMFloorControllerComponent.OnFMFloorControllerComponentListener() {
-            @Override
-            public void onSwitchFloorMode(View view, FMFloorMode mode) {
-                heard.add("mode " + mode);
-            }
-
-            @Override
-            public boolean onItemSelected(int groupId, String name) {
-                heard.add(groupId + name);
-                return false;
-            }
-        });
+        floors.setOnFMFloorControllerComponentListener(floorListener(false));
         idle();
         tapRow(find(floors, ListView.class), 0);
         assertEquals(2, floors.getSelectedPosition());
