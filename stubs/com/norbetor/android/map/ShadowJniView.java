@@ -169,7 +169,6 @@ public class ShadowJniView {
     @Implementation
     protected static void setMultiDisplay(long view, int[] groupIDs, int focus) {
         EngineView v = view(view);
-        v.displayGroupIds = groupIDs.clone();
         v.focusGroupId = groupIDs[focus];
     }
 
@@ -399,7 +398,6 @@ public class ShadowJniView {
         if (v == null) {
             return;
         }
-        v.projection = type;
         v.tilt = angle;
         v.cameraChanged();
     }

@@ -27,7 +27,6 @@ public final class EngineView {
     public float viewportWidth, viewportHeight;
     public int backgroundColor;
     public int focusGroupId;
-    public int[] displayGroupIds;
     public String themePath;
     public Node watermark;
 
@@ -38,7 +37,7 @@ public final class EngineView {
 
     /** The view whose frame the GL host drew last (what glReadPixels reads). */
     public static volatile EngineView drawn;
-    public int projection = 1, renderMode, avoidancePriority;
+    public int renderMode, avoidancePriority;
     public Object backgroundImage;
     public long compass;
 
@@ -52,7 +51,6 @@ public final class EngineView {
         centerX = mapFile.centerX();
         centerY = mapFile.centerY();
         focusGroupId = mapFile.groups.isEmpty() ? 0 : mapFile.groups.get(0).id;
-        displayGroupIds = new int[]{focusGroupId};
     }
 
     /** Real metres per screen metre at the current zoom level: each level halves it. */
