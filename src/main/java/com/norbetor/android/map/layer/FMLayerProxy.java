@@ -80,11 +80,10 @@ public final class FMLayerProxy {
      */
     public FMLineLayer getFMLineLayer() {
         if (lineLayer == null) {
-            // The line layer is shared by all groups: it is built with group 0 and added to the
-            // list of every group.
+            // The line layer is shared by all groups: it is built with group 0 and is never added
+            // to the per-group lists, so getLayers does not return it.
             lineLayer = new FMLineLayer(0, map);
             createLayerHandle(lineLayer);
-            addLayerToGroups(lineLayer);
         }
         return lineLayer;
     }
@@ -96,7 +95,7 @@ public final class FMLayerProxy {
      */
     public FMLocationLayer getFMLocationLayer() {
         if (locationLayer == null) {
-            // Like the line layer, the single location layer is added to every group.
+            // Unlike the line layer, the single location layer is added to every group.
             locationLayer = new FMLocationLayer(0, map, 1);
             createLayerHandle(locationLayer);
             addLayerToGroups(locationLayer);
@@ -111,7 +110,7 @@ public final class FMLayerProxy {
      */
     public FMDynamicLayer getFMDynamicLayer() {
         if (dynamicLayer == null) {
-            dynamicLayer = FMDynamicLayer.getFMDynamicLayer(map);
+            dynamicLayer = FMDynamicLayer.getFMLocationLayer(map);
             createLayerHandle(dynamicLayer);
             addLayerToGroups(dynamicLayer);
         }
@@ -530,10 +529,6 @@ public final class FMLayerProxy {
      * @param layer   图层对象
      */
     private void addLayerToGroup(int groupId, FMLayer layer) {
-        // A lookup that gave no layer (null) is not recorded.
-        if (layer == null) {
-            return;
-        }
         ArrayList<FMLayer> layersInGroup = layersByGroup.get(groupId);
         if (layersInGroup != null) {
             // contains uses equals, so asking for the same layer twice does not add it to the

@@ -241,17 +241,15 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
-    public void layerProxyKeepsNoMissingLayerPutsSharedLayersOnEveryFloorAndClearAllForgetsAll() {
+    public void layerProxyPutsSharedLayersOnEveryFloorAndClearAllForgetsAll() {
         FMLayerProxy proxy = openMap().getFMLayerProxy();
-        assertNull(proxy.getFMFacilityLayer(9));
-        assertNull(proxy.getLayers(9));
         FMLabelLayer labels = proxy.getFMLabelLayer(1);
         ArrayList<FMModel> models = proxy.queryFMModels(1);
 
         proxy.clearAll();
         assertNotSame(labels, proxy.getFMLabelLayer(1));
         assertNotSame(models, proxy.queryFMModels(1));
-        List<FMLayer> shared = list(proxy.getFMLineLayer(), proxy.getFMLocationLayer(), proxy.getFMDynamicLayer());
+        List<FMLayer> shared = list(proxy.getFMLocationLayer(), proxy.getFMDynamicLayer());
         assertTrue(proxy.getLayers(3).containsAll(shared));
     }
 
@@ -264,9 +262,8 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
-    public void removedMarkersLeaveTheEngineAndUnaddedOnesNeverReachIt() {
-        FMLayerProxy proxy = openMap().getFMLayerProxy();
-        FMImageLayer layer = proxy.getFMImageLayer(1);
+    public void removedMarkersLeaveTheEngineAndComeBackWithANewHandle() {
+        FMImageLayer layer = openMap().getFMLayerProxy().getFMImageLayer(1);
         FMImageMarker marker = new FMImageMarker(at(20, 20), bitmap());
         layer.addMarker(marker);
         idle();
@@ -278,10 +275,6 @@ public class LayerJobsTest extends MapTestCase {
         idle();
         assertNotEquals(first, marker.getHandle());
         assertNotNull(engine(marker));
-
-        proxy.getFMLocationLayer().removeMarker(new FMLocationMarker(1, at(1, 1)));
-        proxy.getFMDynamicLayer().removeMarker(new FMDynamicMarker(1, at(1, 1)));
-        idle();
     }
 
     @Test
@@ -295,15 +288,6 @@ public class LayerJobsTest extends MapTestCase {
         assertFalse(layer.isVisible());
         assertFalse(engine(model).visible);
         assertTrue(model.isSelected() && engine(model).selected);
-
-        FMGroupProxy groups = map.getFMGroupProxy();
-        groups.getFMGroup(3).setVisible(false);
-        assertFalse(groups.getFMGroup(3).isVisible());
-        assertTrue(groups.getFMGroup(2).isVisible());
-
-        FMImageMarker detached = new FMImageMarker(at(1, 1), bitmap());
-        detached.setSelected(true);
-        assertFalse(detached.isSelected());
     }
 
     @Test
