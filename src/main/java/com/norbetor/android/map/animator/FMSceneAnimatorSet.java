@@ -1,6 +1,7 @@
 package com.norbetor.android.map.animator;
 
 import com.norbetor.android.map.FMMap;
+import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.geometry.FMScreenCoord;
 import com.norbetor.android.utils.FMLog;
 import com.norbetor.android.utils.FMMath;
@@ -258,7 +259,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 	private void applyAnimator(long nodeElapseTime, FMSceneAnimator animator) {
 		nodeElapseTime = Math.min(nodeElapseTime, animator.mDuration);
 		// The set's bits are a union over the step's animators, so each kind also needs that
-		// animator's state object. Moves here always use screen coordinates.
+		// animator's state object. Moves use map coordinates, as in FMSceneAnimator.
 		if ((mCurrentState & 1) != 0 && animator.moveState != null) {
 			animator.moveState.nextX = (float) animator.mInterpolator.getXInterpolateValue(nodeElapseTime,
 					animator.moveState.startX, animator.moveState.endX - animator.moveState.startX,
@@ -266,9 +267,9 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 			animator.moveState.nextY = (float) animator.mInterpolator.getYInterpolateValue(nodeElapseTime,
 					animator.moveState.startY, animator.moveState.endY - animator.moveState.startY,
 					animator.mDuration);
-			FMScreenCoord start = new FMScreenCoord((float)animator.moveState.currentX, (float)animator.moveState.currentY);
-			FMScreenCoord end = new FMScreenCoord((float)animator.moveState.nextX, (float)animator.moveState.nextY);
-			mMap.move(start, end);
+			FMMapCoord start = new FMMapCoord(animator.moveState.currentX, animator.moveState.currentY);
+			FMMapCoord end = new FMMapCoord(animator.moveState.nextX, animator.moveState.nextY);
+			mMap.move(start, end, false);
 			animator.moveState.currentX = animator.moveState.nextX;
 			animator.moveState.currentY = animator.moveState.nextY;
 		}

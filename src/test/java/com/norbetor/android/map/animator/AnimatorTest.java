@@ -164,6 +164,14 @@ public class AnimatorTest extends MapTestCase {
         assertEquals(rotation + 90, map.getRotateAngle(), 1e-3);
         assertEquals(tilt + 40, map.getTiltAngle(), 1e-3);
         assertEquals("[start, end]", heard.toString());
+        // A set moves by map coordinates too: back to the first centre, zooming twice as far.
+        FMSceneAnimatorSet set = new FMSceneAnimatorSet(map);
+        set.togethers(list(new FMSceneAnimator(map).animateMoveToScreenCenter(center).setDurationTime(100),
+                new FMSceneAnimator(map).animateZoom(2).setDurationTime(100)));
+        run(set);
+        assertEquals(center.x, map.getMapCenter().x, 1e-3);
+        assertEquals(center.y, map.getMapCenter().y, 1e-3);
+        assertEquals(zoom + 2, map.getZoomLevel(), 1e-4);
     }
 
     @Test
