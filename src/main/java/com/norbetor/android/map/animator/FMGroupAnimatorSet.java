@@ -57,8 +57,9 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		if (animArr == null || animArr.isEmpty()) {
 			return;
 		}
-		// clear also drops the targets set by setTargets.
-		clear();
+		// Only the steps are replaced; the targets set by setTargets stay.
+		nodeMap.clear();
+		nodes.clear();
 		
 		Builder builder = play(animArr.get(0));
 		int count = animArr.size();
@@ -75,7 +76,8 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		if (animArr == null || animArr.isEmpty()) {
 			return;
 		}
-		clear();
+		nodeMap.clear();
+		nodes.clear();
 		
 		Builder builder = play(animArr.get(0));
 		int count = animArr.size();

@@ -226,6 +226,13 @@ public class AnimatorTest extends MapTestCase {
         run(animator);
         assertGroup(group, 5, -3, 12, 0.25f);
         assertEquals("[start, end]", heard.toString());
+        // A set built by nexts after setTargets keeps its targets.
+        FMGroupAnimatorSet set = new FMGroupAnimatorSet(map);
+        set.setTargets(list(group));
+        set.nexts(list(new FMGroupAnimator(map).animateMove(at(0, 0), at(-2, 6)).setDurationTime(60),
+                new FMGroupAnimator(map).animateAlpha(0.25f, 1).setDurationTime(60)));
+        run(set);
+        assertGroup(group, -2, 6, 0, 1);
     }
 
     @Test
