@@ -168,14 +168,14 @@ public class FMPathAnimator extends FMAnimator {
         fromAngle = angles[index];
         toAngle = angles[index + 1];
 
-        // Segment time is the length divided by 1000, times timePerMeter. A length of 5000 at 60
-        // gives 300 ms.
-        mDuration = (long) (FMMapCoord.length(fromCoord, toCoord) / 1000.0
+        // Segment time is the length in metres times timePerMeter. A length of 5 at 60 gives
+        // 300 ms.
+        mDuration = (long) (FMMapCoord.length(fromCoord, toCoord)
                 * timePerMeter);
 
         // Segments under 30 ms are merged. The start point stays and the end point moves on until
-        // the time reaches 30 ms or the last point is near. On a straight line with points 200
-        // apart at 60, one gap takes 12 ms and three gaps (600) take 36 ms.
+        // the time reaches 30 ms or the last point is near. On a straight line with points 0.2
+        // apart at 60, one gap takes 12 ms and three gaps (0.6) take 36 ms.
         while (mDuration < 30) {
             index += direction;
             if (index >= lastIndex) {
@@ -187,7 +187,7 @@ public class FMPathAnimator extends FMAnimator {
             toCoord = coords.get(index + direction);
             toAngle = angles[index + direction];
             mDuration = (long) (FMMapCoord.length(fromCoord,
-                    toCoord) / 1000.0 * timePerMeter);
+                    toCoord) * timePerMeter);
         }
 
         //update coord and angle deltas for interpolating
@@ -286,7 +286,7 @@ public class FMPathAnimator extends FMAnimator {
         if (deltaTime > mDuration) {
             // The finished segment is drawn at its end point first.
             if (mMap.getViewHandle() != 0) {
-                target.updatePositionAndOrientation(toCoord, this.direction == -1 ? -toAngle : toAngle);
+                target.updatePositionAndOrientation(toCoord, this.direction == -1 ? normalizeAngle(toAngle + 180) : toAngle);
             }
             //update index
             index += direction;
@@ -311,7 +311,7 @@ public class FMPathAnimator extends FMAnimator {
 
             //update duration
             mDuration = (long) (FMMapCoord.length(fromCoord,
-                    toCoord) / 1000.0 * timePerMeter);
+                    toCoord) * timePerMeter);
 
             // Uses the same 30 ms merging as start, bounded by the end point for the walking
             // direction.
@@ -326,7 +326,7 @@ public class FMPathAnimator extends FMAnimator {
                 toCoord = coords.get(index + direction);
                 toAngle = angles[index + direction];
                 mDuration = (long) (FMMapCoord.length(fromCoord,
-                        toCoord) / 1000.0 * timePerMeter);
+                        toCoord) * timePerMeter);
             }
 
             //update coord and angle deltas for interpolating
@@ -351,8 +351,8 @@ public class FMPathAnimator extends FMAnimator {
         // The position is pushed to the marker only while the map view exists.
         if (mMap.getViewHandle() != 0) {
             if (this.direction == -1) {
-                // On backward runs the heading is mirrored by negating it.
-                currentAngle = -currentAngle;
+                // On backward runs the marker faces the way it walks: the heading turned by 180.
+                currentAngle = normalizeAngle(currentAngle + 180);
             }
             target.updatePositionAndOrientation(currentCoord, currentAngle);
         }
@@ -442,7 +442,7 @@ public class FMPathAnimator extends FMAnimator {
         toAngle = angles[index + direction];
 
         mDuration = (long) (FMMapCoord.length(fromCoord,
-                toCoord) / 1000.0 * timePerMeter);
+                toCoord) * timePerMeter);
 
         while (mDuration < 30) {
             index += direction;
@@ -455,7 +455,7 @@ public class FMPathAnimator extends FMAnimator {
             toCoord = coords.get(index + direction);
             toAngle = angles[index + direction];
             mDuration = (long) (FMMapCoord.length(fromCoord,
-                    toCoord) / 1000.0 * timePerMeter);
+                    toCoord) * timePerMeter);
         }
 
         //update coord and angle deltas for interpolating
@@ -480,7 +480,7 @@ public class FMPathAnimator extends FMAnimator {
         fromAngle = angles[index];
         toAngle = angles[index + 1];
         mDuration = (long) (FMMapCoord.length(fromCoord,
-                toCoord) / 1000.0 * timePerMeter);
+                toCoord) * timePerMeter);
         while (mDuration < 30) {
             index += direction;
             if ((index >= lastIndex && direction > 0)
@@ -492,7 +492,7 @@ public class FMPathAnimator extends FMAnimator {
             toCoord = coords.get(index + direction);
             toAngle = angles[index + direction];
             mDuration = (long) (FMMapCoord.length(fromCoord,
-                    toCoord) / 1000.0 * timePerMeter);
+                    toCoord) * timePerMeter);
         }
 
         //update coord and angle deltas for interpolating

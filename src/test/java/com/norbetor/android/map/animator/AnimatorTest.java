@@ -64,12 +64,12 @@ public class AnimatorTest extends MapTestCase {
         return pin;
     }
 
-    /** A marker on a line from (20, 20) east to (60, 20) and north to (60, 50), 2 s a metre. */
+    /** A marker on a line from (20, 20) east to (30, 20) and north to (30, 30), at the default time a metre. */
     private FMPathAnimator walk() {
         FMLineMarker line = new FMLineMarker(list(new FMSegment(1, list(
-                new FMMapCoord(20, 20, 0), new FMMapCoord(60, 20, 0), new FMMapCoord(60, 50, 0)))));
-        openMap().getFMLayerProxy().getFMLineLayer().addMarker(line);
-        return new FMPathAnimator(map).setPath(line).setTarget(pin(20, 20, 0)).setTimePerMeter(2000);
+                new FMMapCoord(20, 20, 0), new FMMapCoord(30, 20, 0), new FMMapCoord(30, 30, 0)))));
+        map.getFMLayerProxy().getFMLineLayer().addMarker(line);
+        return new FMPathAnimator(map).setPath(line).setTarget(pin(20, 20, 0));
     }
 
     private static void assertGroup(FMGroup group, double x, double y, double z, float alpha) {
@@ -251,7 +251,7 @@ public class AnimatorTest extends MapTestCase {
     }
 
     @Test
-    public void J24_nodeAnimatorLiftsAnImageMarkerAndMovesALocationMarker() {
+    public void J24_nodeAnimatorsMoveMarkersAndPathAnimatorWalksThereAndBack() {
         FMLayerProxy proxy = openMap().getFMLayerProxy();
         FMImageMarker pin = pin(20, 20, 2);
         FMLocationMarker me = new FMLocationMarker(1, new FMMapCoord(40, 40, 0));
@@ -268,6 +268,33 @@ public class AnimatorTest extends MapTestCase {
         assertEquals(6, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(50, Marker.get(me.getHandle()).x, 1e-4);
         assertEquals(30, Marker.get(me.getHandle()).y, 1e-4);
+
+        heard.clear();
+        FMPathAnimator path = walk().setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1);
+        path.setOnFMAnimatorListener(listener);
+        Marker walker = Marker.get(path.getTarget().getHandle());
+        List<float[]> seen = new ArrayList<>();
+        long start = System.currentTimeMillis();
+        path.start();
+        waitFor(() -> seen.add(new float[]{walker.x, walker.y, walker.angle}) && heard.contains("end"), 10);
+        long took = System.currentTimeMillis() - start;
+        // 19.2 m each way once the corner is rounded, at 60 ms a metre.
+        assertTrue(took + " ms", took >= 2300 && took < 4000);
+        int[] faced = new int[2];
+        for (int i = 1; i < seen.size(); i++) {
+            float[] last = seen.get(i - 1), now = seen.get(i);
+            assertFalse(Arrays.toString(now), Float.isNaN(now[0] + now[1] + now[2]));
+            // On the northward leg, away from the corner: facing north there, south on the way back.
+            if (now[0] > 29.99f && now[1] > 23 && now[1] < 29 && now[1] != last[1]) {
+                boolean back = now[1] < last[1];
+                faced[back ? 1 : 0]++;
+                assertEquals(back ? 180 : 0, now[2], 1e-3);
+            }
+        }
+        assertTrue(Arrays.toString(faced), faced[0] > 0 && faced[1] > 0);
+        assertEquals(20, walker.x, 1e-4);
+        assertEquals(20, walker.y, 1e-4);
+        assertEquals("[start, end]", heard.toString());
     }
 
     @Test
@@ -279,32 +306,5 @@ public class AnimatorTest extends MapTestCase {
         run(new FMNodeAnimator(map).moveOnZAxis(5).setRepeatCount(2).setTarget(pin).setDurationTime(60));
         assertEquals(5, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(5, pin.getCustomHeightOffset(), 1e-4);
-    }
-
-    @Test
-    public void pathAnimatorWalksAMarkerToTheEndOfItsLine() {
-        FMPathAnimator animator = walk();
-        animator.setOnFMAnimatorListener(listener);
-        Marker walker = Marker.get(animator.getTarget().getHandle());
-        List<Float> northings = new ArrayList<>();
-        animator.start();
-        waitFor(() -> northings.add(walker.y) && heard.contains("end"));
-        idle();
-        for (int i = 1; i < northings.size(); i++) {
-            assertTrue(northings.toString(), northings.get(i) >= northings.get(i - 1));
-        }
-        assertEquals(60, walker.x, 1e-4);
-        assertEquals(50, walker.y, 1e-4);
-        assertEquals(0, walker.angle, 1e-4);
-        assertEquals("[start, end]", heard.toString());
-    }
-
-    @Test
-    public void reversedPathAnimatorWalksBackToTheStart() {
-        FMPathAnimator animator = walk().setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1);
-        run(animator);
-        Marker walker = Marker.get(animator.getTarget().getHandle());
-        assertEquals(20, walker.x, 1e-4);
-        assertEquals(20, walker.y, 1e-4);
     }
 }
