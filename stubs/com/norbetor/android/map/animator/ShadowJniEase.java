@@ -54,6 +54,18 @@ public class ShadowJniEase {
         return c * (7.5625 * t * t + 0.984375) + b;
     }
 
+    /** Bounce_out played backwards: the bounces come first, then the rise to the end value. */
+    @Implementation
+    protected static double Bounce_in(double ms, double b, double c, double ts) {
+        return c - Bounce_out(ts - ms, 0, c, ts) + b;
+    }
+
+    /** Bounce_in over the first half of the change, Bounce_out over the second. */
+    @Implementation
+    protected static double Bounce_inOut(double ms, double b, double c, double ts) {
+        return ms < ts / 2 ? Bounce_in(ms * 2, 0, c, ts) / 2 + b : Bounce_out(ms * 2 - ts, 0, c, ts) / 2 + c / 2 + b;
+    }
+
     /** The group's offset, as JniScene.groupTranslate sets it. */
     @Implementation
     protected static void move(long group, float x, float y, float z) {

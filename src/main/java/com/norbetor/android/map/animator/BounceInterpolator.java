@@ -10,6 +10,11 @@ final class BounceInterpolator extends FMInterpolator {
 	}
 
 	@Override
+	public double getInterpolatedValue(double t, double b, double c, double d) {
+		return interpolate(t, b, c, d);
+	}
+
+	@Override
 	public double getXInterpolateValue(double t, double b, double c, double d) {
 		return interpolate(t, b, c, d);
 	}

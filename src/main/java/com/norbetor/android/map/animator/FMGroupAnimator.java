@@ -33,8 +33,8 @@ public final class FMGroupAnimator extends FMAnimator {
 		super(map);
 		
 		groups = new ArrayList<FMGroup>();
-		// The default curve is a bounce-out until mInterpolator is replaced.
-		mInterpolator = new FMBounceInterpolator();
+		// The default curve is a bounce with STAGE_OUT until mInterpolator is replaced.
+		mInterpolator = new BounceInterpolator(FMInterpolator.STAGE_OUT);
 		mDuration = 1000;
 	}
 	

@@ -45,7 +45,7 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		super(map);
 		
 		groups = new ArrayList<FMGroup>();
-		mInterpolator = new FMBounceInterpolator();
+		mInterpolator = new BounceInterpolator(FMInterpolator.STAGE_OUT);
 		mDuration = 1000;
 	}
 	

@@ -10,6 +10,9 @@ public abstract class FMInterpolator {
      */
     protected int stage;
 
+    /** 减速阶段（ease out） */
+    public static final int STAGE_OUT = 1;
+
     public FMInterpolator() {
     }
 

@@ -39,6 +39,12 @@ class JniEase {
     public static native double Bounce_out(double ms, double b, double c,
                                            double ts);
 
+    public static native double Bounce_in(double ms, double b, double c,
+                                          double ts);
+
+    public static native double Bounce_inOut(double ms, double b, double c,
+                                             double ts);
+
     /**
      * 图层组平移：group 为图层组句柄，x、y、z 为其偏移量（与 JniScene.groupTranslate 同义）
      */
