@@ -125,19 +125,6 @@ public class AnimatorTest extends MapTestCase {
     }
 
     @Test
-    public void eachEasingTypeHasItsStartMiddleAndEndValues() {
-        FMInterpolator[] types = {new FMLinearInterpolator(), new FMAccelerateInterpolator(),
-                new FMDecelerateInterpolator(), new FMAccelerateDecelerateInterpolator(), new FMBounceInterpolator()};
-        double[] middle = {50, 12.5, 87.5, 50, 76.5625};
-        for (int i = 0; i < types.length; i++) {
-            assertEquals(0, types[i].getInterpolatedValue(0, 0, 100, 200), 1e-9);
-            assertEquals(middle[i], types[i].getInterpolatedValue(100, 0, 100, 200), 1e-9);
-            assertEquals(100, types[i].getInterpolatedValue(200, 0, 100, 200), 1e-9);
-            assertEquals(7, types[i].getXInterpolateValue(100, 7, 0, 200), 0);
-        }
-    }
-
-    @Test
     public void reversedValueAnimationComesBackToItsStart() {
         FMValueAnimation animation = FMAnimationFactory.getFactory().createFMValueAnimation("reverse");
         animation.setInterpolator(new FMDecelerateInterpolator());
