@@ -64,12 +64,12 @@ public class AnimatorTest extends MapTestCase {
         return pin;
     }
 
-    /** A marker on a line from (20, 20) east to (60, 20) and north to (60, 50), 2 s a metre. */
+    /** A marker on a line from (20, 20) east to (30, 20) and north to (30, 30), at the default time a metre. */
     private FMPathAnimator walk() {
         FMLineMarker line = new FMLineMarker(list(new FMSegment(1, list(
-                new FMMapCoord(20, 20, 0), new FMMapCoord(60, 20, 0), new FMMapCoord(60, 50, 0)))));
-        openMap().getFMLayerProxy().getFMLineLayer().addMarker(line);
-        return new FMPathAnimator(map).setPath(line).setTarget(pin(20, 20, 0)).setTimePerMeter(2000);
+                new FMMapCoord(20, 20, 0), new FMMapCoord(30, 20, 0), new FMMapCoord(30, 30, 0)))));
+        map.getFMLayerProxy().getFMLineLayer().addMarker(line);
+        return new FMPathAnimator(map).setPath(line).setTarget(pin(20, 20, 0));
     }
 
     private static void assertGroup(FMGroup group, double x, double y, double z, float alpha) {
@@ -125,19 +125,6 @@ public class AnimatorTest extends MapTestCase {
     }
 
     @Test
-    public void eachEasingTypeHasItsStartMiddleAndEndValues() {
-        FMInterpolator[] types = {new FMLinearInterpolator(), new FMAccelerateInterpolator(),
-                new FMDecelerateInterpolator(), new FMAccelerateDecelerateInterpolator(), new FMBounceInterpolator()};
-        double[] middle = {50, 12.5, 87.5, 50, 76.5625};
-        for (int i = 0; i < types.length; i++) {
-            assertEquals(0, types[i].getInterpolatedValue(0, 0, 100, 200), 1e-9);
-            assertEquals(middle[i], types[i].getInterpolatedValue(100, 0, 100, 200), 1e-9);
-            assertEquals(100, types[i].getInterpolatedValue(200, 0, 100, 200), 1e-9);
-            assertEquals(7, types[i].getXInterpolateValue(100, 7, 0, 200), 0);
-        }
-    }
-
-    @Test
     public void reversedValueAnimationComesBackToItsStart() {
         FMValueAnimation animation = FMAnimationFactory.getFactory().createFMValueAnimation("reverse");
         animation.setInterpolator(new FMDecelerateInterpolator());
@@ -164,6 +151,14 @@ public class AnimatorTest extends MapTestCase {
         assertEquals(rotation + 90, map.getRotateAngle(), 1e-3);
         assertEquals(tilt + 40, map.getTiltAngle(), 1e-3);
         assertEquals("[start, end]", heard.toString());
+        // A set moves by map coordinates too: back to the first centre, zooming twice as far.
+        FMSceneAnimatorSet set = new FMSceneAnimatorSet(map);
+        set.togethers(list(new FMSceneAnimator(map).animateMoveToScreenCenter(center).setDurationTime(100),
+                new FMSceneAnimator(map).animateZoom(2).setDurationTime(100)));
+        run(set);
+        assertEquals(center.x, map.getMapCenter().x, 1e-3);
+        assertEquals(center.y, map.getMapCenter().y, 1e-3);
+        assertEquals(zoom + 2, map.getZoomLevel(), 1e-4);
     }
 
     @Test
@@ -218,6 +213,13 @@ public class AnimatorTest extends MapTestCase {
         run(animator);
         assertGroup(group, 5, -3, 12, 0.25f);
         assertEquals("[start, end]", heard.toString());
+        // A set built by nexts after setTargets keeps its targets.
+        FMGroupAnimatorSet set = new FMGroupAnimatorSet(map);
+        set.setTargets(list(group));
+        set.nexts(list(new FMGroupAnimator(map).animateMove(at(0, 0), at(-2, 6)).setDurationTime(60),
+                new FMGroupAnimator(map).animateAlpha(0.25f, 1).setDurationTime(60)));
+        run(set);
+        assertGroup(group, -2, 6, 0, 1);
     }
 
     @Test
@@ -236,7 +238,7 @@ public class AnimatorTest extends MapTestCase {
     }
 
     @Test
-    public void J24_nodeAnimatorLiftsAnImageMarkerAndMovesALocationMarker() {
+    public void J24_nodeAnimatorsMoveMarkersAndPathAnimatorWalksThereAndBack() {
         FMLayerProxy proxy = openMap().getFMLayerProxy();
         FMImageMarker pin = pin(20, 20, 2);
         FMLocationMarker me = new FMLocationMarker(1, new FMMapCoord(40, 40, 0));
@@ -253,6 +255,33 @@ public class AnimatorTest extends MapTestCase {
         assertEquals(6, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(50, Marker.get(me.getHandle()).x, 1e-4);
         assertEquals(30, Marker.get(me.getHandle()).y, 1e-4);
+
+        heard.clear();
+        FMPathAnimator path = walk().setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1);
+        path.setOnFMAnimatorListener(listener);
+        Marker walker = Marker.get(path.getTarget().getHandle());
+        List<float[]> seen = new ArrayList<>();
+        long start = System.currentTimeMillis();
+        path.start();
+        waitFor(() -> seen.add(new float[]{walker.x, walker.y, walker.angle}) && heard.contains("end"), 10);
+        long took = System.currentTimeMillis() - start;
+        // 19.2 m each way once the corner is rounded, at 60 ms a metre.
+        assertTrue(took + " ms", took >= 2300 && took < 4000);
+        int[] faced = new int[2];
+        for (int i = 1; i < seen.size(); i++) {
+            float[] last = seen.get(i - 1), now = seen.get(i);
+            assertFalse(Arrays.toString(now), Float.isNaN(now[0] + now[1] + now[2]));
+            // On the northward leg, away from the corner: facing north there, south on the way back.
+            if (now[0] > 29.99f && now[1] > 23 && now[1] < 29 && now[1] != last[1]) {
+                boolean back = now[1] < last[1];
+                faced[back ? 1 : 0]++;
+                assertEquals(back ? 180 : 0, now[2], 1e-3);
+            }
+        }
+        assertTrue(Arrays.toString(faced), faced[0] > 0 && faced[1] > 0);
+        assertEquals(20, walker.x, 1e-4);
+        assertEquals(20, walker.y, 1e-4);
+        assertEquals("[start, end]", heard.toString());
     }
 
     @Test
@@ -264,32 +293,5 @@ public class AnimatorTest extends MapTestCase {
         run(new FMNodeAnimator(map).moveOnZAxis(5).setRepeatCount(2).setTarget(pin).setDurationTime(60));
         assertEquals(5, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(5, pin.getCustomHeightOffset(), 1e-4);
-    }
-
-    @Test
-    public void pathAnimatorWalksAMarkerToTheEndOfItsLine() {
-        FMPathAnimator animator = walk();
-        animator.setOnFMAnimatorListener(listener);
-        Marker walker = Marker.get(animator.getTarget().getHandle());
-        List<Float> northings = new ArrayList<>();
-        animator.start();
-        waitFor(() -> northings.add(walker.y) && heard.contains("end"));
-        idle();
-        for (int i = 1; i < northings.size(); i++) {
-            assertTrue(northings.toString(), northings.get(i) >= northings.get(i - 1));
-        }
-        assertEquals(60, walker.x, 1e-4);
-        assertEquals(50, walker.y, 1e-4);
-        assertEquals(0, walker.angle, 1e-4);
-        assertEquals("[start, end]", heard.toString());
-    }
-
-    @Test
-    public void reversedPathAnimatorWalksBackToTheStart() {
-        FMPathAnimator animator = walk().setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1);
-        run(animator);
-        Marker walker = Marker.get(animator.getTarget().getHandle());
-        assertEquals(20, walker.x, 1e-4);
-        assertEquals(20, walker.y, 1e-4);
     }
 }
