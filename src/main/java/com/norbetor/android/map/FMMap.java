@@ -996,11 +996,13 @@ public class FMMap
 						@Override
 						public void afterAnimation(String pName) {
 							// Each group's animation counts itself here. Only when all displayed
-							// groups have finished are the line layer redrawn, the listener told,
-							// and switchingGroup cleared.
+							// groups have finished are the displayed groups and the new focus given
+							// to the engine, the line layer redrawn, the listener told, and
+							// switchingGroup cleared.
 							animatedGroupCount ++;
 							//所有层的动画都结束后恢复状态
 							if(animatedGroupCount >= curShowGroupCount) {
+								applyDisplayGroups(getDisplayGroupIds(), focusIndex, null);
 								FMMap.this.layerProxy.getFMLineLayer().reDraw();
 								if(pListener != null) {
 									pListener.afterGroupChanged();

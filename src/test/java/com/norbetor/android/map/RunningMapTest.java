@@ -183,6 +183,8 @@ public class RunningMapTest extends MapTestCase {
         waitFor(() -> events.contains("after"));
         assertEquals(1, group3.alpha, NEAR);
         assertEquals(3, map.getFocusGroupId());
+        FMScreenCoord office = screen(40, 40);
+        assertEquals("m301", ((FMModel) map.pick(office.x, office.y)).getFID());
 
         floor3.setVisible(false);
         assertFalse(floor3.isVisible());
