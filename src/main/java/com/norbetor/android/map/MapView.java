@@ -32,6 +32,10 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 	 * onFling记录的速度，抬起时用于惯性动画
 	 */
 	private FMScreenCoord flingVelocity;
+	/**
+	 * 上一个双指事件的两指间距、两指连线角度与两指的y，不是两指时为null
+	 */
+	private float[] twoFingers;
 
 	public MapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -111,7 +115,7 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 	}
 
 	/**
-	 * 触摸事件交给手势识别；抬起时按onFling记录的速度执行惯性动画
+	 * 触摸事件交给手势识别，两指时另行缩放、旋转、倾斜；抬起时按onFling记录的速度执行惯性动画
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -120,6 +124,11 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 			flingVelocity = null;
 		}
 		gestureDetector.onTouchEvent(event);
+		if (event.getPointerCount() == 2) {
+			onTwoFingers(event);
+		} else {
+			twoFingers = null;
+		}
 		if (event.getActionMasked() == MotionEvent.ACTION_UP && flingVelocity != null
 				&& mapGestureStatues.isEnableMapGesture() && mapGestureStatues.isEnableMapSwipe()
 				&& animatorStatues.isEnableGestureAnimating()) {
@@ -136,6 +145,37 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 		task.setStart(start);
 		task.setEnd(end);
 		map.batchExecuteInGLThread(task);
+		map.updateMap();
+		map.messageHandler.sendEmptyMessage(FMMap.MAP_CHANGE);
+	}
+
+	/**
+	 * 双指：间距的变化缩放，角度的变化旋转，两指一同上下移动倾斜地图
+	 */
+	private void onTwoFingers(MotionEvent e) {
+		float dx = e.getX(1) - e.getX(0), dy = e.getY(1) - e.getY(0);
+		float[] last = twoFingers;
+		twoFingers = e.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? null
+				: new float[]{(float) Math.hypot(dx, dy), (float) Math.atan2(dy, dx), e.getY(0), e.getY(1)};
+		if (last == null || twoFingers == null || !mapGestureStatues.isEnableMapGesture()) {
+			return;
+		}
+		if (mapGestureStatues.isEnableMapScale() && last[0] > 0) {
+			FMTask.FMTaskZooming task = new FMTask.FMTaskZooming(map);
+			task.setScale(twoFingers[0] / last[0]);
+			map.batchExecuteInGLThread(task);
+		}
+		if (mapGestureStatues.isEnableMapRotate()) {
+			FMTask.FMTaskRotating task = new FMTask.FMTaskRotating(map);
+			task.setRotateRad((float) Math.IEEEremainder(last[1] - twoFingers[1], 2 * Math.PI));
+			map.batchExecuteInGLThread(task);
+		}
+		float up0 = twoFingers[2] - last[2], up1 = twoFingers[3] - last[3];
+		if (mapGestureStatues.isEnableMapTilt() && up0 * up1 > 0) {
+			FMTask.FMTaskTilting task = new FMTask.FMTaskTilting(map);
+			task.setTiltRad((float) (Math.PI / 4 * (up0 + up1) / getHeight()));
+			map.batchExecuteInGLThread(task);
+		}
 		map.updateMap();
 		map.messageHandler.sendEmptyMessage(FMMap.MAP_CHANGE);
 	}
@@ -209,7 +249,8 @@ public abstract class MapView extends RelativeLayout implements FMAnimation.OnFM
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (mapGestureStatues.isEnableMapGesture() && mapGestureStatues.isEnableMapDrag()) {
+			if (mapGestureStatues.isEnableMapGesture() && mapGestureStatues.isEnableMapDrag()
+					&& e2.getPointerCount() == 1) {
 				moveMap(new FMScreenCoord(e2.getX() + distanceX, e2.getY() + distanceY),
 						new FMScreenCoord(e2.getX(), e2.getY()));
 			}

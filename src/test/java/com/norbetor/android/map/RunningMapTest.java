@@ -53,12 +53,43 @@ public class RunningMapTest extends MapTestCase {
     private long down;
 
     private void touch(int action, float x, float y, long ms) {
+        fingers(action, ms, x, y);
+    }
+
+    /** A touch event with a finger at each (x, y) of at. */
+    private void fingers(int action, long ms, float... at) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) {
             down = now;
         }
-        mapView.dispatchTouchEvent(MotionEvent.obtain(down, now, action, x, y, 0));
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[at.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[2 * i];
+            points[i].y = at[2 * i + 1];
+        }
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, now, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Two fingers put down at from (x0, y0, x1, y1), moved to to in two steps, rested and lifted. */
+    private void twoFingers(float[] from, float[] to) {
+        float[] half = new float[4];
+        for (int i = 0; i < 4; i++) {
+            half[i] = (from[i] + to[i]) / 2;
+        }
+        int second = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1], 0);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << second, 10, from);
+        fingers(MotionEvent.ACTION_MOVE, 50, half);
+        fingers(MotionEvent.ACTION_MOVE, 50, to);
+        fingers(MotionEvent.ACTION_MOVE, 500, to);
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << second, 0, to);
+        touch(MotionEvent.ACTION_UP, to[0], to[1], 0);
+        idle();
     }
 
     private void tap(float x, float y) {
@@ -230,11 +261,13 @@ public class RunningMapTest extends MapTestCase {
         assertEquals(150, now.y, 0.5);
 
         float zoom = map.getZoomLevel();
+        twoFingers(new float[]{200, 150, 200, 250}, new float[]{200, 100, 200, 300}); // the spread doubles
+        assertEquals(zoom + 1, map.getZoomLevel(), EPS);
         touch(MotionEvent.ACTION_DOWN, 100, 100, 0);
         touch(MotionEvent.ACTION_UP, 100, 100, 50);
         touch(MotionEvent.ACTION_DOWN, 100, 100, 50);
         touch(MotionEvent.ACTION_UP, 100, 100, 50);
-        waitFor(() -> map.getZoomLevel() > zoom + 0.5);
+        waitFor(() -> map.getZoomLevel() > zoom + 1.5);
         assertEquals(3, events.size());
     }
 
@@ -381,8 +414,11 @@ public class RunningMapTest extends MapTestCase {
         tap(100, 100);
         longPress(100, 100);
         drag(200, 200, 100, 100);
+        float zoom = map.getZoomLevel();
+        twoFingers(new float[]{200, 150, 200, 250}, new float[]{200, 100, 200, 300});
         assertTrue(events.toString(), events.isEmpty());
         assertEquals(centre.x, map.getMapCenter().x, EPS);
+        assertEquals(zoom, map.getZoomLevel(), EPS);
 
         gestures.setEnableMapGesture(true).setEnableMapSwipe(false);
         touch(MotionEvent.ACTION_DOWN, 200, 200, 0);
@@ -395,5 +431,26 @@ public class RunningMapTest extends MapTestCase {
         touch(MotionEvent.ACTION_MOVE, 150, 200, 10);
         touch(MotionEvent.ACTION_UP, 100, 200, 10);
         waitFor(() -> map.getMapCenter().x - noFling > 1.5 * (noFling - centre.x));
+    }
+
+    @Test
+    public void twoFingersFollowTheScaleRotateAndTiltSwitches() {
+        openMap();
+        FMMapGestureEnableController gestures = map.getFMMapGestureEnableController();
+        gestures.setEnableMapScale(false).setEnableMapRotate(false).setEnableMapTilt(false);
+        float[] camera = {map.getZoomLevel(), map.getRotateAngle(), map.getTiltAngle()};
+        FMMapCoord centre = map.getMapCenter();
+        float[] apart = {150, 200, 250, 200}, twisted = {200, 150, 200, 250}, raised = {150, 100, 250, 100};
+        twoFingers(twisted, new float[]{200, 100, 200, 300}); // a pinch out
+        twoFingers(apart, twisted); // a quarter turn clockwise
+        twoFingers(apart, raised); // both up
+        assertArrayEquals(camera, new float[]{map.getZoomLevel(), map.getRotateAngle(), map.getTiltAngle()}, 1e-3f);
+        assertEquals(centre.y, map.getMapCenter().y, EPS); // two fingers do not drag
+
+        gestures.setEnableMapRotate(true).setEnableMapTilt(true);
+        twoFingers(apart, twisted);
+        assertEquals(camera[1] - 90, map.getRotateAngle(), EPS);
+        twoFingers(apart, raised);
+        assertTrue(map.getTiltAngle() < camera[2] - 5);
     }
 }
