@@ -21,7 +21,7 @@ public abstract class FMNode {
 	/**
 	 * 0 means no native object is attached.
 	 */
-	protected long handle = 0;
+	protected volatile long handle = 0;
 	protected long layerHandle = 0;
 	protected Bundle mBundle;
 	/**

@@ -198,12 +198,11 @@ public class NavigationTest extends MapTestCase {
     }
 
     @Test
-    public void J29_predictionAlongALineOnTheMap() {
+    public void J29_predictionAlongALineOnTheMap() throws Exception {
         openMap();
         ArrayList<FMMapCoord> points = list(at(10, 10), at(50, 10), at(50, 50));
         FMLineMarker line = new FMLineMarker(list(new FMSegment(1, points)));
         map.getFMLayerProxy().getFMLineLayer().addMarker(line);
-        idle();
         FMNaviPrediction prediction = new FMNaviPrediction();
         prediction.setNaviPredictionResources(line);
         prediction.setOnFMPredictionListener(new FMNaviPrediction.OnFMPredictionListener() {
@@ -228,6 +227,7 @@ public class NavigationTest extends MapTestCase {
             }
         });
         prediction.startPrediction();
+        Thread.sleep(1000); // the line gets its handle when the GL thread draws it, later
         waitFor(() -> heard.contains("start"));
         prediction.jitPrediction(1, at(20, 12));
         prediction.jitPrediction(1, at(52, 45));
