@@ -1,11 +1,13 @@
 /*
  * Stand-in (test host, not product code) for the native engine FMKernel behind JniNavi: plain route
- * analysis on the engine stand-in's map file (com.norbetor.android.standin.MapFile). A route is straight
- * legs from the start to the end, one result per floor. When the floors differ it goes through a stair
- * or lift: a facility that stands at the same place (within 1 m) on both floors, the one nearest the way.
- * Two maps join the same way, at a facility standing at the same place in both (a shared door). Roads
- * for pathConstraintWithRoad are a group's optional "roads" in the map file:
- * [{"id": 1, "rank": 3, "points": [[x, y], ...]}].
+ * analysis on the engine stand-in's map file (com.norbetor.android.standin.MapFile). A route is one
+ * result per floor. When the floors differ it goes through a stair or lift: a facility that stands at the
+ * same place (within 1 m) on both floors, the one nearest the way. Two maps join the same way, at a
+ * facility standing at the same place in both (a shared door). A floor's navigation network is the
+ * group's optional "roads" in the map file: [{"id": 1, "rank": 3, "points": [[x, y], ...]}]. On a floor
+ * with roads a leg goes from its start onto the nearest road, along the roads the shortest way through
+ * the points they share (a Dijkstra), and off to its end; on a floor without roads it is straight. The
+ * roads also serve pathConstraintWithRoad.
  */
 package com.norbetor.android.analysis.navi;
 
@@ -23,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,6 +40,8 @@ public class ShadowJniNavi {
             NO_STAIR = 6, CANNOT_ARRIVE = 9, MULTI_SUCCESS = 0, MULTI_PARAM = 1, MULTI_NO_DATA = 2, MULTI_CANNOT_ARRIVE = 3;
     /** Start and end closer than this (metres, same floor) are the same point. */
     static final double SAME_POINT = 0.5;
+    /** Points of the roads closer than this (metres) are one point of the network. */
+    static final double ON_ROAD = 1e-3;
 
     /** One analyser (what initDIJ gives both handles for): its map, its roads and its last route. */
     static final class Route {
@@ -96,25 +102,98 @@ public class ShadowJniNavi {
             for (int i = 0; i + 1 < floors.size(); i++) {
                 MapFile.Element via = nearest(links(map.group(floors.get(i)), map.group(floors.get(i + 1))), at, p2);
                 FMMapCoord stair = new FMMapCoord(via.x, via.y, via.z);
-                addLeg(floors.get(i), at, stair);
+                if (!addLeg(floors.get(i), at, stair)) {
+                    return CANNOT_ARRIVE;
+                }
                 at = stair;
             }
-            addLeg(g2, at, p2);
-            return SUCCESS;
+            return addLeg(g2, at, p2) ? SUCCESS : CANNOT_ARRIVE;
         }
 
-        void addLeg(int groupId, FMMapCoord from, FMMapCoord to) {
+        /** Appends the way from `from` to `to` on the floor; false when its roads do not join them. */
+        boolean addLeg(int groupId, FMMapCoord from, FMMapCoord to) {
+            List<FMMapCoord> way = way(groupId, from, to);
+            if (way == null) {
+                return false;
+            }
             FMNaviResult last = legs.isEmpty() ? null : legs.get(legs.size() - 1);
             ArrayList<FMMapCoord> points = new ArrayList<>();
+            double length = polylineLength(way);
             if (last != null && last.getGroupId() == groupId) {
                 points.addAll(last.getPointList());
                 legs.remove(last);
-            } else {
-                points.add(from.clone());
+                length += last.getLength();
+                way.remove(0);
             }
-            points.add(to.clone());
-            legs.add(new FMNaviResult(groupId, (last != null && last.getGroupId() == groupId ? last.getLength() : 0)
-                    + FMMapCoord.length(from, to), points));
+            points.addAll(way);
+            legs.add(new FMNaviResult(groupId, length, points));
+            return true;
+        }
+
+        /**
+         * [a, b] on a floor without roads; else a, its nearest point on the roads, the points of the
+         * network on the shortest way, the nearest point to b, and b. Null when no road way joins them.
+         */
+        List<FMMapCoord> way(int groupId, FMMapCoord a, FMMapCoord b) {
+            List<FMMapCoord> way = new ArrayList<>(), nodes = new ArrayList<>();
+            List<List<FMMapCoord>> lines = new ArrayList<>();
+            roads.getOrDefault(groupId, new ArrayList<>()).forEach(r -> lines.add(line(r)));
+            way.add(a.clone());
+            if (!lines.isEmpty()) {
+                lines.forEach(line -> line.forEach(p -> node(nodes, p)));
+                int from = node(nodes, onRoad(lines, a)), to = node(nodes, onRoad(lines, b)), n = nodes.size();
+                // each piece of a road joins the neighbouring points of the network that lie on it
+                double[][] edges = new double[n][n];
+                for (List<FMMapCoord> line : lines) {
+                    for (int i = 0; i + 1 < line.size(); i++) {
+                        List<FMMapCoord> piece = line.subList(i, i + 2);
+                        List<Integer> on = new ArrayList<>();
+                        for (int k = 0; k < n; k++) {
+                            if (snap(piece, nodes.get(k))[0] < ON_ROAD) {
+                                on.add(k);
+                            }
+                        }
+                        on.sort(Comparator.comparingDouble(k -> FMMapCoord.length(piece.get(0), nodes.get(k))));
+                        for (int k = 0; k + 1 < on.size(); k++) {
+                            edges[on.get(k)][on.get(k + 1)] = edges[on.get(k + 1)][on.get(k)] =
+                                    FMMapCoord.length(nodes.get(on.get(k)), nodes.get(on.get(k + 1)));
+                        }
+                    }
+                }
+                double[] dist = new double[n];
+                int[] previous = new int[n];
+                boolean[] done = new boolean[n];
+                Arrays.fill(dist, Double.MAX_VALUE);
+                dist[from] = 0;
+                for (int u = from; u >= 0 && !done[to]; ) {
+                    done[u] = true;
+                    for (int v = 0; v < n; v++) {
+                        if (edges[u][v] > 0 && dist[u] + edges[u][v] < dist[v]) {
+                            dist[v] = dist[u] + edges[u][v];
+                            previous[v] = u;
+                        }
+                    }
+                    u = -1;
+                    for (int v = 0; v < n; v++) {
+                        if (!done[v] && dist[v] < Double.MAX_VALUE && (u < 0 || dist[v] < dist[u])) {
+                            u = v;
+                        }
+                    }
+                }
+                if (!done[to]) {
+                    return null;
+                }
+                LinkedList<FMMapCoord> path = new LinkedList<>();
+                for (int v = to; ; v = previous[v]) {
+                    path.addFirst(nodes.get(v).clone());
+                    if (v == from) {
+                        break;
+                    }
+                }
+                way.addAll(path);
+            }
+            way.add(b.clone());
+            return way;
         }
 
         double length() {
@@ -160,6 +239,38 @@ public class ShadowJniNavi {
             }
         }
         return best;
+    }
+
+    /** A road's points (its first row is its id and rank). */
+    static List<FMMapCoord> line(double[][] road) {
+        List<FMMapCoord> line = new ArrayList<>();
+        for (int k = 1; k < road.length; k++) {
+            line.add(new FMMapCoord(road[k][0], road[k][1], 0));
+        }
+        return line;
+    }
+
+    /** The index of the network's point at p; p is added when there is none. */
+    static int node(List<FMMapCoord> nodes, FMMapCoord p) {
+        for (int k = 0; k < nodes.size(); k++) {
+            if (FMMapCoord.length(nodes.get(k), p) < ON_ROAD) {
+                return k;
+            }
+        }
+        nodes.add(p);
+        return nodes.size() - 1;
+    }
+
+    /** The point of the roads nearest to p. */
+    static FMMapCoord onRoad(List<List<FMMapCoord>> lines, FMMapCoord p) {
+        double[] best = null;
+        for (List<FMMapCoord> line : lines) {
+            double[] s = snap(line, p);
+            if (best == null || s[0] < best[0]) {
+                best = s;
+            }
+        }
+        return new FMMapCoord(best[2], best[3], 0);
     }
 
     static double polylineLength(List<FMMapCoord> line) {
@@ -279,10 +390,7 @@ public class ShadowJniNavi {
         double[] best = null, road = null;
         List<FMMapCoord> bestLine = null;
         for (double[][] r : route == null ? new ArrayList<double[][]>() : route.roads.getOrDefault(groupId, new ArrayList<>())) {
-            List<FMMapCoord> line = new ArrayList<>();
-            for (int k = 1; k < r.length; k++) {
-                line.add(new FMMapCoord(r[k][0], r[k][1], 0));
-            }
+            List<FMMapCoord> line = line(r);
             double[] s = snap(line, currentCoord);
             if (s != null && (best == null || s[0] < best[0])) {
                 best = s;

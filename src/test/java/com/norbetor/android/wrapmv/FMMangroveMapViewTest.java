@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.layer.FMImageLayer;
 import com.norbetor.android.map.layer.FMLayerProxy;
+import com.norbetor.android.standin.Marker;
 import com.norbetor.android.wrapmv.entity.FMRoute;
 import com.norbetor.android.wrapmv.entity.FMZone;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class FMMangroveMapViewTest extends VenueTestCase {
 
@@ -43,6 +47,10 @@ public class FMMangroveMapViewTest extends VenueTestCase {
         idle();
         assertEquals(3, stops.getCount());
         assertTrue(stops.getAll().get(0).getHandle() != 0);
+        // the legs' inner points along the roads, metres east and north of 12188000/2071000
+        List<FMMapCoord> drawn = Marker.get(proxy.getFMLineLayer().getMarker(0).getHandlesInGaodeMarker()[0]).shape;
+        assertEquals("[100/100, 250/100, 450/100, 450/150, 450/150, 450/400]",
+                drawn.stream().map(p -> (int) (p.x - 12188000) + "/" + (int) (p.y - 2071000)).collect(Collectors.toList()).toString());
         view.hiddenRouteOnMap(route);
         view.hiddenRouteOnMap(route);
         assertEquals(0, stops.getCount());

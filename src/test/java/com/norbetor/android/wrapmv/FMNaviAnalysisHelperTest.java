@@ -30,7 +30,7 @@ public class FMNaviAnalysisHelperTest extends VenueTestCase {
         assertArrayEquals(new int[]{FMNaviAnalysisHelper.FM_CALCULATE_ROUTE_IN_OUT_MAP, 0}, route);
         assertEquals(Arrays.asList("79981", "79980"), helper.getMayPassedMapIdsInNavigation());
         assertEquals("路径规划成功", helper.getCalculateRouteReturnInfo(route));
-        double metres = Math.hypot(40, 10) + Math.hypot(40, 90) + Math.hypot(200, 50);
+        double metres = Math.hypot(40, 10) + Math.hypot(40, 90) + 100 + 200 + 50; // outside along the roads
         float[] sport = helper.getPathSportValues(route);
         assertEquals(metres, sport[0], 1e-3);
         assertEquals(metres / 60, sport[1], 1e-3);

@@ -109,9 +109,10 @@ public class NavigationTest extends MapTestCase {
         FMNaviMultiAnalyer multi = FMNaviMultiAnalyer.getFMNaviMultiAnalyer();
         assertEquals(0, multi.analyzeNavi(new FMNaviMultiPoint(indoor, 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
         assertEquals("[0.0/60.0/0.0, 0.0/44.0/0.0]", indoor.getNaviResults().get(0).getPointList().toString());
-        assertEquals("[0.0/44.0/0.0, 50.0/40.0/0.0]", outdoor.getNaviResults().get(0).getPointList().toString());
+        assertEquals("[0.0/44.0/0.0, 0.0/44.0/0.0, 0.0/40.0/0.0, 50.0/40.0/0.0, 50.0/40.0/0.0]", // along its roads
+                outdoor.getNaviResults().get(0).getPointList().toString());
         assertEquals(16, indoor.getSceneRouteLength(), 1e-9);
-        assertEquals(Math.hypot(50, 4), outdoor.getSceneRouteLength(), 1e-9);
+        assertEquals(54, outdoor.getSceneRouteLength(), 1e-9);
 
         assertEquals(3, multi.analyzeNavi(new FMNaviMultiPoint(FMNaviAnalyser.init(map), 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
         assertEquals(0, outdoor.getNaviResults().size());

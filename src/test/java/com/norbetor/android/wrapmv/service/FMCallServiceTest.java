@@ -84,8 +84,8 @@ public class FMCallServiceTest extends VenueTestCase {
         assertTrue(heard.contains("B@1.218845E7"));
         deviceB.destroy();
         Engine.acceptLicence(true);
-        assertTrue(service.testDistance("A", "B", 350));
-        assertFalse(service.testDistance("A", "B", 340));
+        assertTrue(service.testDistance("A", "B", 490));
+        assertFalse(service.testDistance("A", "B", 480));
     }
 
     @Test
