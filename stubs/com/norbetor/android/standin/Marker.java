@@ -29,6 +29,8 @@ public class Marker extends Node {
     /** The outline of a polygon or line segment; a circle is its centre and radius. */
     public final List<FMMapCoord> shape = new ArrayList<>();
     public double radius;
+    /** The walked part of a navigation line segment, from its start. */
+    public final List<FMMapCoord> walked = new ArrayList<>();
     public final List<Bitmap> bitmaps = new ArrayList<>();
 
     public Marker(long layer, MapFile.Element element) {

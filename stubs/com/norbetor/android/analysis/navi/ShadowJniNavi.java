@@ -7,13 +7,16 @@
  * group's optional "roads" in the map file: [{"id": 1, "rank": 3, "points": [[x, y], ...]}]. On a floor
  * with roads a leg goes from its start onto the nearest road, along the roads the shortest way through
  * the points they share (a Dijkstra), and off to its end; on a floor without roads it is straight. The
- * roads also serve pathConstraintWithRoad.
+ * roads also serve pathConstraintWithRoad and showAllPath; a navigation line's walked part is kept on
+ * its engine lines (Marker.walked).
  */
 package com.norbetor.android.analysis.navi;
 
 import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.standin.Engine;
+import com.norbetor.android.standin.Layer;
 import com.norbetor.android.standin.MapFile;
+import com.norbetor.android.standin.Marker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -399,6 +402,57 @@ public class ShadowJniNavi {
             }
         }
         return best == null ? null : new double[]{best[2], best[3], road[0], polylineLength(bestLine), road[1]};
+    }
+
+    /**
+     * As FMNaviLineMarker passes them: the line's engine segments, the located floor and point, the
+     * index of the segment, whether the route goes up, and whether the segment is on a floor already
+     * left (walked whole); else it is walked up to the located point.
+     */
+    @Implementation
+    protected static void updateNaviLineByLocation(long[] handles, int groupId, FMMapCoord coord, int index, boolean up, boolean left) {
+        Marker line = index < handles.length ? Marker.get(handles[index]) : null;
+        if (line == null || line.shape.isEmpty()) {
+            return;
+        }
+        line.walked.clear();
+        if (left) {
+            line.walked.addAll(line.shape);
+            return;
+        }
+        double[] at = snap(line.shape, coord);
+        line.walked.addAll(line.shape.subList(0, (int) at[1] + 1));
+        line.walked.add(new FMMapCoord(at[2], at[3], coord.z));
+    }
+
+    @Implementation
+    protected static void finishNaviLine(long[] handles) {
+        for (long handle : handles) {
+            Marker line = Marker.get(handle);
+            if (line != null) {
+                line.walked.clear();
+                line.walked.addAll(line.shape);
+            }
+        }
+    }
+
+    /** Draws the roads of the floor of the map file at the path, one line each, on the line layer. */
+    @Implementation
+    protected static void showAllPath(long view, String path, long layer, int groupId) {
+        MapFile map = path == null ? null : Engine.mapFile(path);
+        if (map == null || Layer.get(layer) == null) {
+            return;
+        }
+        try {
+            for (double[][] road : new Route(map).roads.getOrDefault(groupId, new ArrayList<>())) {
+                Marker line = new Marker(layer, null);
+                line.groupId = groupId;
+                line.shape.addAll(line(road));
+                Layer.get(layer).add(line);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implementation

@@ -10,6 +10,8 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.layer.FMLineLayer;
 import com.norbetor.android.map.marker.FMLineMarker;
 import com.norbetor.android.map.marker.FMSegment;
+import com.norbetor.android.standin.Layer;
+import com.norbetor.android.standin.Marker;
 
 import org.junit.Test;
 
@@ -162,7 +164,7 @@ public class NavigationTest extends MapTestCase {
     }
 
     @Test
-    public void J28_drawnRouteAndSimulatedWalkToTheEnd() {
+    public void J28_drawnRouteAndSimulatedWalkToTheEnd() throws Exception {
         openMap();
         float tilt = map.getTiltAngle();
         FMSimulateNavigation simulation = navigation(new FMSimulateNavigation(map), 1, at(20, 20), 2, at(60, 60));
@@ -175,16 +177,31 @@ public class NavigationTest extends MapTestCase {
         waitFor(() -> heard.contains("complete"));
         assertEquals("[walk:113, 1>2, walk:28, complete]", heard.toString());
         assertEquals(tilt, map.getTiltAngle(), 1e-3);
+        idle();
+        assertEquals("[20.0/20.0/0.0, 80.0/80.0/0.0]", walked(lines));
+
+        FMNaviAnalyser.init(map).showAllPath(map, mapPath, lines, 3);
+        idle();
+        List<Long> drawn = Layer.get(lines.getLayerHandle()).markers;
+        assertEquals("[0.0/40.0/0.0, 80.0/40.0/0.0]", Marker.get(drawn.get(drawn.size() - 1)).shape.toString());
+    }
+
+    /** The walked part of the first drawn navigation line, as the engine keeps it. */
+    private static String walked(FMLineLayer lines) {
+        return Marker.get(lines.getMarker(0).getHandlesInGaodeMarker()[0]).walked.toString();
     }
 
     @Test
     public void locatedNavigationCompletesNearTheEnd() {
         openMap();
         FMActualNavigation navigation = navigation(new FMActualNavigation(map), 1, at(10, 10), 1, at(50, 10));
+        FMLineLayer lines = map.getFMLayerProxy().getFMLineLayer();
         navigation.start();
         for (int x = 10; x < 50; x += 10) {
             navigation.locate(new FMGeoCoord(1, at(x, 11)), 90);
         }
+        idle();
+        assertEquals("[10.0/10.0/0.0, 40.0/10.0/0.0]", walked(lines));
         navigation.locate(new FMGeoCoord(1, at(48, 11)), 90);
         idle();
         assertEquals("[walk:30, walk:20, walk:10, complete]", heard.toString());
