@@ -27,7 +27,7 @@ public final class FMLineLayer extends FMLayer {
     private ArrayList<FMLineMarker> lineMarkers = new ArrayList<FMLineMarker>();
     /**
      * Scratch list for crossing groups. It is cleared and refilled for each marker computed, then
-     * handed to that marker through setAcrosses.
+     * handed to that marker as its own copy through setAcrosses.
      */
     private ArrayList<FMNaviLineMarker.Across> acrosses = new ArrayList<FMNaviLineMarker.Across>();
 
@@ -391,7 +391,7 @@ public final class FMLineLayer extends FMLayer {
                             }
                         }
                     }
-                    marker.setAcrosses(acrosses);
+                    marker.setAcrosses(new ArrayList<>(acrosses));
                     marker.setFMMap(map);
                     checkLineMode(marker);
 
@@ -522,7 +522,7 @@ public final class FMLineLayer extends FMLayer {
                 }
             }
         }
-        marker.setAcrosses(acrosses);
+        marker.setAcrosses(new ArrayList<>(acrosses));
 
         addToNativeLayer(marker);
     }

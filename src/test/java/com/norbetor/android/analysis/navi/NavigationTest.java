@@ -196,6 +196,7 @@ public class NavigationTest extends MapTestCase {
         openMap();
         FMActualNavigation navigation = navigation(new FMActualNavigation(map), 1, at(10, 10), 1, at(50, 10));
         FMLineLayer lines = map.getFMLayerProxy().getFMLineLayer();
+        lines.addMarker(new FMLineMarker(list(new FMSegment(2, list(at(0, 0), at(9, 9)))))); // another line, on a floor not shown
         navigation.start();
         for (int x = 10; x < 50; x += 10) {
             navigation.locate(new FMGeoCoord(1, at(x, 11)), 90);
