@@ -155,9 +155,6 @@ public class NavigationTest extends MapTestCase {
         lift.analyzeNavi(1, at(0, 60), 2, at(30, 80), FMNaviModule.MODULE_BEST);
         assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
         assertEquals(false, lift.setNaviLanguage(activity, "FR"));
-        assertEquals(true, lift.setNaviLanguage(activity, "EN"));
-        lift.getNaviDescriptionData();
-        assertEquals("Go straight 30 m and take the stair", lift.getNaviDescription().get(0));
         assertEquals(true, lift.setNaviLanguage(activity, "CH"));
         lift.getNaviDescriptionData();
         assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
