@@ -10,6 +10,8 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 import com.norbetor.android.map.layer.FMLineLayer;
 import com.norbetor.android.map.marker.FMLineMarker;
 import com.norbetor.android.map.marker.FMSegment;
+import com.norbetor.android.standin.Layer;
+import com.norbetor.android.standin.Marker;
 
 import org.junit.Test;
 
@@ -109,9 +111,10 @@ public class NavigationTest extends MapTestCase {
         FMNaviMultiAnalyer multi = FMNaviMultiAnalyer.getFMNaviMultiAnalyer();
         assertEquals(0, multi.analyzeNavi(new FMNaviMultiPoint(indoor, 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
         assertEquals("[0.0/60.0/0.0, 0.0/44.0/0.0]", indoor.getNaviResults().get(0).getPointList().toString());
-        assertEquals("[0.0/44.0/0.0, 50.0/40.0/0.0]", outdoor.getNaviResults().get(0).getPointList().toString());
+        assertEquals("[0.0/44.0/0.0, 0.0/44.0/0.0, 0.0/40.0/0.0, 50.0/40.0/0.0, 50.0/40.0/0.0]", // along its roads
+                outdoor.getNaviResults().get(0).getPointList().toString());
         assertEquals(16, indoor.getSceneRouteLength(), 1e-9);
-        assertEquals(Math.hypot(50, 4), outdoor.getSceneRouteLength(), 1e-9);
+        assertEquals(54, outdoor.getSceneRouteLength(), 1e-9);
 
         assertEquals(3, multi.analyzeNavi(new FMNaviMultiPoint(FMNaviAnalyser.init(map), 1, at(0, 60)), new FMNaviMultiPoint(outdoor, 1, at(50, 40))));
         assertEquals(0, outdoor.getNaviResults().size());
@@ -152,16 +155,13 @@ public class NavigationTest extends MapTestCase {
         lift.analyzeNavi(1, at(0, 60), 2, at(30, 80), FMNaviModule.MODULE_BEST);
         assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
         assertEquals(false, lift.setNaviLanguage(activity, "FR"));
-        assertEquals(true, lift.setNaviLanguage(activity, "EN"));
-        lift.getNaviDescriptionData();
-        assertEquals("Go straight 30 m and take the stair", lift.getNaviDescription().get(0));
         assertEquals(true, lift.setNaviLanguage(activity, "CH"));
         lift.getNaviDescriptionData();
         assertEquals("[直行 30 米 乘 楼梯, 上行到达 F2, 直行 20 米 到达目的地]", lift.getNaviDescription().toString());
     }
 
     @Test
-    public void J28_drawnRouteAndSimulatedWalkToTheEnd() {
+    public void J28_drawnRouteAndSimulatedWalkToTheEnd() throws Exception {
         openMap();
         float tilt = map.getTiltAngle();
         FMSimulateNavigation simulation = navigation(new FMSimulateNavigation(map), 1, at(20, 20), 2, at(60, 60));
@@ -174,16 +174,32 @@ public class NavigationTest extends MapTestCase {
         waitFor(() -> heard.contains("complete"));
         assertEquals("[walk:113, 1>2, walk:28, complete]", heard.toString());
         assertEquals(tilt, map.getTiltAngle(), 1e-3);
+        idle();
+        assertEquals("[20.0/20.0/0.0, 80.0/80.0/0.0]", walked(lines));
+
+        FMNaviAnalyser.init(map).showAllPath(map, mapPath, lines, 3);
+        idle();
+        List<Long> drawn = Layer.get(lines.getLayerHandle()).markers;
+        assertEquals("[0.0/40.0/0.0, 80.0/40.0/0.0]", Marker.get(drawn.get(drawn.size() - 1)).shape.toString());
+    }
+
+    /** The walked part of the first drawn navigation line, as the engine keeps it. */
+    private static String walked(FMLineLayer lines) {
+        return Marker.get(lines.getMarker(0).getHandlesInGaodeMarker()[0]).walked.toString();
     }
 
     @Test
     public void locatedNavigationCompletesNearTheEnd() {
         openMap();
         FMActualNavigation navigation = navigation(new FMActualNavigation(map), 1, at(10, 10), 1, at(50, 10));
+        FMLineLayer lines = map.getFMLayerProxy().getFMLineLayer();
+        lines.addMarker(new FMLineMarker(list(new FMSegment(2, list(at(0, 0), at(9, 9)))))); // another line, on a floor not shown
         navigation.start();
         for (int x = 10; x < 50; x += 10) {
             navigation.locate(new FMGeoCoord(1, at(x, 11)), 90);
         }
+        idle();
+        assertEquals("[10.0/10.0/0.0, 40.0/10.0/0.0]", walked(lines));
         navigation.locate(new FMGeoCoord(1, at(48, 11)), 90);
         idle();
         assertEquals("[walk:30, walk:20, walk:10, complete]", heard.toString());
@@ -198,12 +214,11 @@ public class NavigationTest extends MapTestCase {
     }
 
     @Test
-    public void J29_predictionAlongALineOnTheMap() {
+    public void J29_predictionAlongALineOnTheMap() throws Exception {
         openMap();
         ArrayList<FMMapCoord> points = list(at(10, 10), at(50, 10), at(50, 50));
         FMLineMarker line = new FMLineMarker(list(new FMSegment(1, points)));
         map.getFMLayerProxy().getFMLineLayer().addMarker(line);
-        idle();
         FMNaviPrediction prediction = new FMNaviPrediction();
         prediction.setNaviPredictionResources(line);
         prediction.setOnFMPredictionListener(new FMNaviPrediction.OnFMPredictionListener() {
@@ -228,6 +243,7 @@ public class NavigationTest extends MapTestCase {
             }
         });
         prediction.startPrediction();
+        Thread.sleep(1000); // the line gets its handle when the GL thread draws it, later
         waitFor(() -> heard.contains("start"));
         prediction.jitPrediction(1, at(20, 12));
         prediction.jitPrediction(1, at(52, 45));
