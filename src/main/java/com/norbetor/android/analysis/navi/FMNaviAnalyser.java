@@ -206,19 +206,29 @@ public class FMNaviAnalyser {
 
     /**
      * The native init returns {route handle, db handle}. A zero in either is treated as failure,
-     * and the constructor throws instead of returning a half-built analyser. The search analyser
-     * and text builder are created only after both handles pass the check.
+     * and the constructor throws instead of returning a half-built analyser, closing the handles it
+     * got. The search analyser and text builder are created only after both handles pass the check.
      */
     FMNaviAnalyser (String mapPath) throws FileNotFoundException, FMObjectException {
         long[] handles = JniNavi.initDIJ(mapPath);
         routeHandle.set(handles[0]);
         dbHandle.set(handles[1]);
-        if(dbHandle.get() == 0 || routeHandle.get() == 0){
-            throw new FMObjectException(FMNaviAnalyser.class, "fail to initialise the resource...");
+        boolean initialised = false;
+        try {
+            if(dbHandle.get() == 0 || routeHandle.get() == 0){
+                throw new FMObjectException(FMNaviAnalyser.class, "fail to initialise the resource...");
+            }
+            mapId = FMMapHttpDataManager.getMapIdFromPath(mapPath);
+            this.searchAnalyser = FMSearchAnalyser.initByPath(mapPath);
+            descriptionBuilder = new NaviTextBuilder(searchAnalyser);
+            initialised = true;
+        } finally {
+            if (!initialised && (routeHandle.get() != 0 || dbHandle.get() != 0)) {
+                JniNavi.closeRC(routeHandle.get(), dbHandle.get());
+                routeHandle.set(0);
+                dbHandle.set(0);
+            }
         }
-        mapId = FMMapHttpDataManager.getMapIdFromPath(mapPath);
-        this.searchAnalyser = FMSearchAnalyser.initByPath(mapPath);
-        descriptionBuilder = new NaviTextBuilder(searchAnalyser);
     }
 
 
@@ -627,7 +637,9 @@ public class FMNaviAnalyser {
         // Instructions are built only when the cache is empty. A language change alone does not
         // trigger a rebuild here.
         if(descriptionItems.isEmpty()){
-            descriptionItems = descriptionBuilder.buildInstructions();
+            ArrayList<NaviInstruction> items = descriptionBuilder.buildInstructions();
+            if(items == null) return null;
+            descriptionItems = items;
         }
         if(descriptionItems == null) return null;
 
@@ -661,9 +673,13 @@ public class FMNaviAnalyser {
         // descriptionItems, which getNaviDescription then reuses.
         if(descriptionDataList.isEmpty() || descriptionItems.isEmpty() || !descriptionBuilder.getLanguage().equals(descriptionBuilder.usedLanguage))
         {
-            descriptionItems = descriptionBuilder.buildInstructions();
+            ArrayList<NaviInstruction> items = descriptionBuilder.buildInstructions();
             descriptionDataList.clear();
-            if(descriptionItems == null) return null;
+            if(items == null) {
+                descriptionItems.clear();
+                return null;
+            }
+            descriptionItems = items;
 
             for (NaviInstruction item: descriptionItems){
                 FMNaviDescriptionData descriptionData = new FMNaviDescriptionData();

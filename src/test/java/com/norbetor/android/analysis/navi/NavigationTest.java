@@ -148,6 +148,8 @@ public class NavigationTest extends MapTestCase {
     public void descriptionsOfOneLegAndOfANamelessLiftInBothLanguages() throws Exception {
         openMap();
         FMNaviAnalyser analyser = FMNaviAnalyser.init(map);
+        analyser.analyzeNavi(1, at(80, 80), 2, at(80, 80), FMNaviModule.MODULE_SHORTEST); // only up the stair: no leg
+        assertEquals(null, analyser.getNaviDescription());
         analyser.analyzeNavi(1, at(10, 10), 1, at(50, 10), FMNaviModule.MODULE_SHORTEST);
         assertEquals("[直行 40 米 到达目的地]", analyser.getNaviDescription().toString());
 
