@@ -15,7 +15,7 @@ public class FMNaviAnalyserCache {
      * A single shared instance, created on first use. The lookup methods all go through
      * instance.analyserMap.
      */
-    private static FMNaviAnalyserCache instance = null;
+    private static volatile FMNaviAnalyserCache instance = null;
     private HashMap<String, FMNaviAnalyser> analyserMap = new HashMap<String, FMNaviAnalyser>();
 
     FMNaviAnalyserCache(){}
@@ -27,7 +27,9 @@ public class FMNaviAnalyserCache {
     public static FMNaviAnalyserCache getFMNaviAnalyserCache() {
         if (null == instance) {
             synchronized (FMNaviAnalyserCache.class) {
-                instance = new FMNaviAnalyserCache();
+                if (null == instance) {
+                    instance = new FMNaviAnalyserCache();
+                }
                 return instance;
             }
         }else {
