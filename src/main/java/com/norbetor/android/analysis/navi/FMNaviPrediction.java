@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * 传入线路，得出预测结果
  */
 public class FMNaviPrediction {
-	private FMLineMarker naviLine;
+	private volatile FMLineMarker naviLine;
 	private boolean predicting = false;
 	private OnFMPredictionListener predictionListener = null;
 	private OnFMPrepareNaviResourcesListener resourcesListener = null;
@@ -65,6 +65,9 @@ public class FMNaviPrediction {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (naviLine == null) {
+				return;
+			}
 			// combineSegments reads what buildSegments produced, so this order is required.
 			buildSegments();
 			combineSegments();
@@ -138,12 +141,18 @@ public class FMNaviPrediction {
 		// combined segment and return early.
 		predicting = true;
 
-		// Waits until the line's native handle is non-zero, then posts to the handler.
+		// Waits until the line's native handle is non-zero, then posts to the handler. Gives up if
+		// the line is released meanwhile.
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (naviLine.getHandle() == 0) {
+				FMLineMarker line = naviLine;
+				while (line != null && line.getHandle() == 0) {
+					line = naviLine;
+				}
+				if (line == null) {
+					return;
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -462,6 +471,11 @@ public class FMNaviPrediction {
 			LineSegment s = new LineSegment();
 			s.start = p0;
 			s.end = p1;
+			// A repeated point gives a piece without direction, which would merge across the turn
+			// there. Only a first piece is kept so that the line has one.
+			if (isNearZero(s.length()) && !segments.isEmpty()) {
+				continue;
+			}
 
 			segments.add(s);
 		}
