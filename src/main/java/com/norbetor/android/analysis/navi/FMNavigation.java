@@ -236,10 +236,10 @@ public class FMNavigation {
      * @return 列表为空返回0，导航分析器未初始化返回-1，否则返回导航分析器的结果
      */
     public int analyseRoute(ArrayList<FMNaviResult> naviResults, FMPointOption start, FMPointOption end) {
-        // Only null is checked. The first point of the first result becomes the start, and the
-        // last point of the last result becomes the end, so the list and those point lists need at
-        // least one entry.
-        if (naviResults == null) {
+        // Only a null or empty list is checked. The first point of the first result becomes the
+        // start, and the last point of the last result becomes the end, so those point lists need
+        // at least one entry.
+        if (naviResults == null || naviResults.isEmpty()) {
             return 0;
         }
 
@@ -438,6 +438,7 @@ public class FMNavigation {
                 } else {
                     marker = new FMImageMarker(coord.getCoord(), markerOption.getImageId());
                 }
+                applyMarkerOption(marker, markerOption);
                 FMImageLayer imageLayer = mMap.getFMLayerProxy().getFMImageLayer(coord.getGroupId());
                 if (imageLayer != null) {
                     imageLayer.addMarker(marker);
@@ -534,6 +535,7 @@ public class FMNavigation {
                         //计算点到与点对形成的线的距离
                         double distance = PointLineDistance.distanceToLine(startPoint, endPoint, coord.getCoord());
                         if (distance == 0) {//在线上，跳出当前点列表
+                            minDistance = 0;
                             minIndex = i;
                             break loop;
                         }
