@@ -237,6 +237,9 @@ public class FMSimulateNavigation extends FMNavigation {
                     @Override
                     public void onAnimationEnd() {
                         synchronized (mMap) {
+                            if (!running || timer != null) {
+                                return;
+                            }
                             simulationTask = new SimulationTask();
                             timer = new Timer();
                             FMLog.li("\u5e26\u52a8\u753b\u5f00\u59cb\u6a21\u62df\u5bfc\u822a");
