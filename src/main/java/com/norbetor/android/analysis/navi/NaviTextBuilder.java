@@ -122,7 +122,6 @@ class NaviTextBuilder {
         if (this.language.equals(language)) {
             return true;
         } else {
-            this.language = language;
             String jsonString = FMFileUtils.readTextFromSDcard(context, "file/navikey.json");
             if (jsonString == null) {
                 FMLog.le("setLanguage ERROR", "check navikey.json is exists");
@@ -168,6 +167,7 @@ class NaviTextBuilder {
                 FMLog.le("JSON failed", "Language Json file json failed");
                 return false;
             }
+            this.language = language;
         }
         return true;
     }
@@ -282,26 +282,26 @@ class NaviTextBuilder {
         }
 
         // Looks for a facility within radius 1.0 of the point where the route leaves the floor,
-        // and takes the first hit's name. The name is written into stairText, so it carries into
-        // later instructions until setLanguage reloads it.
+        // and takes the first hit's name. The name is used for this floor change only.
+        String stairName = stairText;
         searchRequest = new FMSearchFacilityByCircleRequest(s1.groupId, s1.endPoint, 1.0F);
         ArrayList<FMSearchResult> searchResults = searchAnalyser.executeFMSearchRequest(searchRequest);
         if (!searchResults.isEmpty()) {
             FMSearchResult searchResult = searchResults.get(0);
             //设施英文显示样式不一致，直接使用
             if (language.equals("EN")) {
-                stairText = "stair";
+                stairName = "stair";
             } else {
-                stairText = (String) searchResult.get("name");
+                stairName = (String) searchResult.get("name");
             }
         }
 
-        if (stairText.equals("")) {
+        if (stairName.equals("")) {
             if (language.equals("CH")) {
-                stairText = "楼梯";
+                stairName = "楼梯";
             }
             if (language.equals("EN")) {
-                stairText = "stair";
+                stairName = "stair";
             }
         }
 
@@ -312,12 +312,12 @@ class NaviTextBuilder {
         instruction.direction = "";
         instruction.floorId = s1.groupId;
         instruction.endPoint = s1.endPoint;
-        instruction.facilityName = stairText;
+        instruction.facilityName = stairName;
         instruction.distance = dist;
         if (Math.ceil(dist) == 0.0) {
-            instruction.text = String.format("%s %s", takeText, stairText);
+            instruction.text = String.format("%s %s", takeText, stairName);
         } else {
-            instruction.text = String.format("%s %d %s %s %s", straightText, ((int) Math.ceil(dist)), meterText, takeText, stairText);
+            instruction.text = String.format("%s %d %s %s %s", straightText, ((int) Math.ceil(dist)), meterText, takeText, stairName);
         }
         instructions.add(instruction);
 
@@ -467,9 +467,8 @@ class NaviTextBuilder {
             // 考虑下一段是否可以合并到这一段去
             // 合并逻辑需要检查：楼层和夹角
             if (s1.groupId == s2.groupId) {
-                // The absolute value merges legs within 15° (cos≈0.966) of each other and also
-                // legs pointing almost opposite.
-                shouldMerge = Math.abs((float) dotProductNormalized(s1.direction(), s2.direction()))
+                // Legs within 15° (cos≈0.966) of each other are merged.
+                shouldMerge = (float) dotProductNormalized(s1.direction(), s2.direction())
                         > cosStraight;
             } else {
                 shouldMerge = false;
@@ -513,7 +512,7 @@ class NaviTextBuilder {
                 s.startPoint = vecs.get(i);
                 s.endPoint = vecs.get(i + 1);
                 // 过短的路线不放进段组里去了
-                if (naviResult.getLength() < 0.01f) {
+                if (s.length() < 0.01f) {
                     continue;
                 }
                 segments.add(s);

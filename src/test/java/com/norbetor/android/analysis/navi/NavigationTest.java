@@ -152,6 +152,9 @@ public class NavigationTest extends MapTestCase {
         assertEquals(null, analyser.getNaviDescription());
         analyser.analyzeNavi(1, at(10, 10), 1, at(50, 10), FMNaviModule.MODULE_SHORTEST);
         assertEquals("[直行 40 米 到达目的地]", analyser.getNaviDescription().toString());
+        FMNaviAnalyser outdoor = analyser("79980"); // its route repeats the points where it joins and leaves the roads
+        outdoor.analyzeNavi(1, at(0, 44), 1, at(50, 40), FMNaviModule.MODULE_SHORTEST);
+        assertEquals("[直行 4 米 左转, 直行 50 米 到达目的地]", outdoor.getNaviDescription().toString());
 
         FMNaviAnalyser lift = analyser("10002");
         lift.analyzeNavi(1, at(0, 60), 2, at(30, 80), FMNaviModule.MODULE_BEST);
