@@ -12,7 +12,7 @@ public class FMSearchAnalyserCache {
      * A single process-wide cache of analysers keyed by map ID, created on first use by
      * getFMSearchAnalyserCache.
      */
-    private static FMSearchAnalyserCache instance = null;
+    private static volatile FMSearchAnalyserCache instance = null;
     private HashMap<String, FMSearchAnalyser> analysers = new HashMap<>();
 
     FMSearchAnalyserCache() {
@@ -25,7 +25,9 @@ public class FMSearchAnalyserCache {
     public static FMSearchAnalyserCache getFMSearchAnalyserCache() {
         if (null == instance) {
             synchronized (FMSearchAnalyserCache.class) {
-                instance = new FMSearchAnalyserCache();
+                if (null == instance) {
+                    instance = new FMSearchAnalyserCache();
+                }
             }
             return instance;
         }
