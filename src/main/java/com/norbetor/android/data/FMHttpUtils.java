@@ -60,7 +60,7 @@ public class FMHttpUtils {
 		return FMExecutorServiceManager.getFMExecutorServiceManager().getExecutorService().submit(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn;
+				HttpURLConnection conn = null;
 				int code;
 				byte[] data;
 				try {
@@ -78,6 +78,9 @@ public class FMHttpUtils {
 					code = conn.getResponseCode();
 					data = readAll(code < 400 ? conn.getInputStream() : conn.getErrorStream());
 				} catch (IOException e) {
+					if (conn != null) {
+						conn.disconnect();
+					}
 					if (!Thread.currentThread().isInterrupted()) {
 						listener.onError(-1, null);
 					}
