@@ -24,12 +24,14 @@ public class FMLocalDataManager{
     /**
      * Shared instance returned by getFMLocalDataManager, created on its first call.
      */
-    private static FMLocalDataManager instance;
+    private static volatile FMLocalDataManager instance;
 
     public static FMLocalDataManager getFMLocalDataManager() {
         if(instance == null) {
             synchronized (FMLocalDataManager.class) {
-                instance = new FMLocalDataManager();
+                if(instance == null) {
+                    instance = new FMLocalDataManager();
+                }
             }
         }
         return instance;
@@ -86,6 +88,7 @@ public class FMLocalDataManager{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         FMLog.li("localData" +jobject.toString());
         FMLocalDataManagerUtils.writeJsonFile(jobject.toString(),wf);
@@ -108,6 +111,7 @@ public class FMLocalDataManager{
             jobject.put("themeId",currentThemeId);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         FMLog.li("localData" +jobject.toString());
         FMLocalDataManagerUtils.writeJsonFile(jobject.toString(),wf);
@@ -119,11 +123,11 @@ public class FMLocalDataManager{
     }
     public void setNewThemeVersion(String themeId,int newThemeVersion){
         this.newThemeVersion = newThemeVersion;
-        // The in-memory version is set before saving, so the check in saveThemeVersion compares
-        // against this new value.
-        this.currentThemeVersion = newThemeVersion;
+        // The in-memory version is set after saving, so the check in saveThemeVersion compares
+        // against the previous value.
         FMLog.li("setNewThemeVersion"+newThemeVersion);
         saveThemeVersion(themeId,newThemeVersion);
+        this.currentThemeVersion = newThemeVersion;
     }
 
     public String getCurrentThemeId() {
