@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public final class FMMapHttpDataManager extends FMDataManager {
 
-    private static FMMapHttpDataManager instance = null;
+    private static volatile FMMapHttpDataManager instance = null;
 
     /**
      * 临时文件后缀
@@ -50,7 +50,9 @@ public final class FMMapHttpDataManager extends FMDataManager {
     public static FMMapHttpDataManager getDataManager() {
         if (instance == null) {
             synchronized (FMMapHttpDataManager.class) {
-                instance = new FMMapHttpDataManager();
+                if (instance == null) {
+                    instance = new FMMapHttpDataManager();
+                }
             }
         }
         return instance;
