@@ -33,7 +33,7 @@ public final class FMThemeDataManager extends FMDataManager {
         this.requestManager = new ThemeRequestManager(FMMapSDK.getApplicationContext(), executorService);
     }
 
-    private static FMThemeDataManager instance;
+    private static volatile FMThemeDataManager instance;
 
     /**
      * 获取主题包管理类实例
@@ -164,6 +164,11 @@ public final class FMThemeDataManager extends FMDataManager {
                     FMFileUtils.decompressionZipFile(file, getFMThemeDirectory(id));
                 } catch (Exception e) {
                     FMLog.le("theme", "theme package  errors!");
+                    file.delete();
+                    if (listener != null) {
+                        listener.onFailure(51);
+                    }
+                    return;
                 }
                 file.delete();
                 if (listener != null) {
@@ -262,6 +267,7 @@ public final class FMThemeDataManager extends FMDataManager {
                     for (File file : files) {
                         file.delete();
                     }
+                    theme.delete();
                 } else {
                     theme.delete();
                 }
@@ -303,6 +309,8 @@ public final class FMThemeDataManager extends FMDataManager {
                     FMFileUtils.decompressionZipFile(packageFile, getFMThemeDirectory(id));
                 } catch (Exception e) {
                     FMLog.le("theme", "theme package  errors!");
+                    packageFile.delete();
+                    return true;
                 }
                 packageFile.delete();
                 return false;
