@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class FMThemeHttpDataManager extends FMDataManager{
 
-    private static FMThemeHttpDataManager instance;
+    private static volatile FMThemeHttpDataManager instance;
 
     private FMThemeHttpDataManager() {
     }
@@ -32,7 +32,9 @@ public final class FMThemeHttpDataManager extends FMDataManager{
     public static FMThemeHttpDataManager getDataManager() {
         if (instance == null) {
             synchronized (FMThemeHttpDataManager.class) {
-                instance = new FMThemeHttpDataManager();
+                if (instance == null) {
+                    instance = new FMThemeHttpDataManager();
+                }
             }
         }
         return instance;
