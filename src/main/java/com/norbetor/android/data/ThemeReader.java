@@ -24,7 +24,7 @@ class ThemeReader {
 		ThemeHeader header;
 		int headerSize = input.readInt();
 		byte[] headerbyte = new byte[headerSize];
-		input.read(headerbyte, 0, headerSize);
+		input.readFully(headerbyte, 0, headerSize);
 		String headerJson = new String(headerbyte);
 		FMLog.i("Header: ", headerJson);
 		header = new Gson().fromJson(headerJson, ThemeHeader.class);
