@@ -173,6 +173,7 @@ class FMHeatMapView extends WebView {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        super.destroy();
     }
 
     class HeatMapWebViewClient extends WebViewClient {
