@@ -2601,6 +2601,8 @@ public class FMMap
 		labelField = FMLableField.NAME;
 		displayGroupIds = null;
 		focusIndex = -1;
+		focusGroupId = -1;
+		groupsSpace = -1;
 		groupAlphas = null;
 		viewMode = FMViewMode.FMVIEW_MODE_3D;
 		renderMode = FMRenderMode.RENDER_MODE_NORMAL;
