@@ -114,13 +114,14 @@ public class FMNodeInfoWindow {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			title = new TextView(pMapView.getContext());
+			title.setId(android.R.id.title);
 			baseLayout.addView(title, params);
 			params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			content = new TextView(pMapView.getContext());
 			// margin
 			params.setMargins(0, margin, 0, 0);
-			params.addRule(RelativeLayout.BELOW);
+			params.addRule(RelativeLayout.BELOW, android.R.id.title);
 			baseLayout.addView(content, params);
 
 			infoWindow = new FMInfoWindow(pMapView, baseLayout);
