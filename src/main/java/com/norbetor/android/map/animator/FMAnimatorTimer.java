@@ -14,7 +14,7 @@ public class FMAnimatorTimer extends Timer {
 		super(name, isDaemon);
 	}
 	
-	public static FMAnimatorTimer getTimer() {
+	public static synchronized FMAnimatorTimer getTimer() {
 		if (sharedTimer == null) {
 			// The timer thread is a daemon, so pending animations never keep the process alive.
 			sharedTimer = new FMAnimatorTimer("FMAnimatorTimer", true);
@@ -29,6 +29,9 @@ public class FMAnimatorTimer extends Timer {
 			// cancelled tasks from its queue.
 			super.cancel();
 			sharedTimer.purge();
+			if (sharedTimer == this) {
+				sharedTimer = null;
+			}
 		}
 	}
 	
