@@ -17,7 +17,7 @@ public final class FMGroupAnimator extends FMAnimator {
 	/**
 	 * Every target receives the same interpolated values on each frame.
 	 */
-	private ArrayList<FMGroup> groups;
+	private volatile ArrayList<FMGroup> groups;
 	// state is move
 	protected MoveState mMd;
 	// state is alpha
@@ -103,8 +103,9 @@ public final class FMGroupAnimator extends FMAnimator {
 	 * @return FMGroupAnimator对象
 	 */
 	public FMGroupAnimator setTarget(FMGroup group) {
-		groups.clear();
-		groups.add(group);
+		ArrayList<FMGroup> next = new ArrayList<FMGroup>();
+		next.add(group);
+		groups = next;
 		return this;
 	}
 	
@@ -115,8 +116,7 @@ public final class FMGroupAnimator extends FMAnimator {
 	 * @return FMGroupAnimator对象
 	 */
 	public FMGroupAnimator setTargets(ArrayList<FMGroup> newGroups) {
-		groups.clear();
-		groups.addAll(newGroups);
+		groups = new ArrayList<FMGroup>(newGroups);
 		return this;
 	}
 	
@@ -284,7 +284,7 @@ public final class FMGroupAnimator extends FMAnimator {
 	@Override
 	public void clear() {
 		// Only the targets are cleared. Effect settings and duration stay.
-		groups.clear();
+		groups = new ArrayList<FMGroup>();
 	}
 	
 	/**
