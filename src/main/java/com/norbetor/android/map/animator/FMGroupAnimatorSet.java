@@ -57,6 +57,9 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		if (animArr == null || animArr.isEmpty()) {
 			return;
 		}
+		if (isAnimating()) {
+			return;
+		}
 		// Only the steps are replaced; the targets set by setTargets stay.
 		nodeMap.clear();
 		nodes.clear();
@@ -73,7 +76,7 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 	 * 1300 ms.
 	 */
 	public void nexts(ArrayList<FMGroupAnimator> animArr) {
-		if (animArr == null || animArr.isEmpty()) {
+		if (animArr == null || animArr.isEmpty() || isAnimating()) {
 			return;
 		}
 		nodeMap.clear();
@@ -103,6 +106,9 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 	 * @return FMGroupAnimatorSet对象
 	 */
 	public FMGroupAnimatorSet setTargets(ArrayList<FMGroup> newGroups) {
+		if (isAnimating()) {
+			return this;
+		}
 		// clear also drops every node, so targets must be set before play/together/next.
 		clear();
 		groups.addAll(newGroups);
@@ -135,6 +141,7 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 			}
 		};
 		
+		totalDuration = 0;
 		for (GroupNode node : nodes) {
 			totalDuration += node.duration;
 		}

@@ -235,6 +235,13 @@ public class AnimatorTest extends MapTestCase {
         for (FMGroup floor : floors) {
             assertGroup(floor, 4, 4, 8, 0.8f);
         }
+        // Played again, the set refuses steps given while it runs and plays its own to the end.
+        set.start();
+        set.nexts(list(new FMGroupAnimator(map).animateAlpha(0.8f, 0).setDurationTime(60)));
+        await(set);
+        for (FMGroup floor : floors) {
+            assertGroup(floor, 4, 4, 8, 0.8f);
+        }
     }
 
     @Test
