@@ -5,6 +5,7 @@ import com.norbetor.android.map.layer.FMLayer;
 import com.norbetor.android.utils.FMMath;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -26,6 +27,9 @@ final class FMLayerAnimatorSet extends FMAnimator{
 	
 	FMLayerAnimatorSet(FMMap map) {
 		super(map);
+		layers = new ArrayList<FMLayer>();
+		nodeMap = new HashMap<LayerAnimator, LayerNode>();
+		nodes = new ArrayList<LayerNode>();
 	}
 	
 	/**
@@ -104,6 +108,7 @@ final class FMLayerAnimatorSet extends FMAnimator{
 			}
 		};
 
+		totalDuration = 0;
 		for (LayerNode node : nodes) {
 			totalDuration += node.duration;
 		}
@@ -111,6 +116,7 @@ final class FMLayerAnimatorSet extends FMAnimator{
 		mAnimating.set(true);
 		nodeIndex = 0;
 		currentNode = nodes.get(nodeIndex);
+		mCurrentState |= currentNode.animator.mCurrentState;
 		if (mStartOffset == 0) {
 			mStartOffset = currentNode.animator.mStartOffset;
 		}
@@ -190,7 +196,7 @@ final class FMLayerAnimatorSet extends FMAnimator{
 	
 	private void applyLayerAnimator(long elapseTime, final LayerAnimator animator) {
 		if (elapseTime >= animator.mDuration) {
-			this.mCurrentState ^= animator.mCurrentState;
+			this.mCurrentState &= ~animator.mCurrentState | currentNode.animator.mCurrentState;
 			return;
 		}
 		
