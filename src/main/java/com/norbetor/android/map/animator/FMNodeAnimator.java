@@ -107,13 +107,14 @@ public class FMNodeAnimator extends FMAnimator {
 	}
 
 	/**
-	 * Blocks the timer thread until the target has a native handle, because update moves the
-	 * target through it.
+	 * Waits until the target has a native handle, because update moves the target through it.
+	 * update skips its ticks until then, so the timer thread is not blocked.
 	 */
 	@Override
 	protected void ready() {
 		// 等待目标句柄创建完成
-		while (target.getHandle() == 0l)
+		FMNode node = target;
+		while (node != null && node.getHandle() == 0l)
 			;
 	}
 
@@ -130,6 +131,7 @@ public class FMNodeAnimator extends FMAnimator {
 
 		// Whenever height animates, the target's style must be an FMImageMarkerStyle, or this cast
 		// fails.
+		heightAnimating = endHeight != 0;
 		if (endHeight != 0) {
 			startHeight = ((FMImageMarkerStyle) target.getStyle())
 					.getCustomHeightOffset();
@@ -174,6 +176,12 @@ public class FMNodeAnimator extends FMAnimator {
 			return;
 		}
 
+		// Skip this tick until the target exists and has a native handle.
+		FMNode node = target;
+		if (node == null || node.getHandle() == 0l) {
+			return;
+		}
+
 		ready();
 
 		if (mStartTime == 0) {
@@ -182,7 +190,7 @@ public class FMNodeAnimator extends FMAnimator {
 
 		long currentTime = Math.min(System.currentTimeMillis() - mStartTime, mDuration);
 
-		if (endHeight != 0) {
+		if (heightAnimating) {
 			// updateHeight receives the change since the last tick, not the absolute height.
 			// currentHeight tracks the running total.
 			float z = (float) mInterpolator.getXInterpolateValue(currentTime,
@@ -305,6 +313,8 @@ public class FMNodeAnimator extends FMAnimator {
 	float startHeight;
 	/** endHeight */
 	float endHeight;
+	/** whether height animates in the current run */
+	boolean heightAnimating;
 
 	/** 目标标记点 */
 	private FMNode target;

@@ -300,5 +300,9 @@ public class AnimatorTest extends MapTestCase {
         run(new FMNodeAnimator(map).moveOnZAxis(5).setRepeatCount(2).setTarget(pin).setDurationTime(60));
         assertEquals(5, Marker.get(pin.getHandle()).height, 1e-4);
         assertEquals(5, pin.getCustomHeightOffset(), 1e-4);
+        // Reversed from height 0, the second cycle comes back down to 0.
+        FMImageMarker low = pin(30, 30, 0);
+        run(new FMNodeAnimator(map).moveOnZAxis(6).setRepeatMode(FMAnimator.REVERSE).setRepeatCount(1).setTarget(low).setDurationTime(60));
+        assertEquals(0, Marker.get(low.getHandle()).height, 1e-4);
     }
 }
