@@ -6,6 +6,7 @@ import com.norbetor.android.utils.FMLog;
 import com.norbetor.android.utils.FMMath;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -14,8 +15,8 @@ import java.util.TimerTask;
  * alongside the step they join. Only heights are animated.
  */
 class FMNodeAnimatorSet extends FMAnimator {
-	private ArrayList<AnimatorNode> nodes;
-	private Map<FMNodeAnimator, AnimatorNode> animatorNodes;
+	private ArrayList<AnimatorNode> nodes = new ArrayList<AnimatorNode>();
+	private Map<FMNodeAnimator, AnimatorNode> animatorNodes = new HashMap<FMNodeAnimator, AnimatorNode>();
 	
 	private int index;
 	private AnimatorNode current;
@@ -185,7 +186,7 @@ class FMNodeAnimatorSet extends FMAnimator {
 	}
 	
 	public class Builder {
-		FMNodeAnimatorSet set;
+		FMNodeAnimatorSet set = FMNodeAnimatorSet.this;
 
 		AnimatorNode lastNode;
 
