@@ -37,11 +37,11 @@ final class FMPathAnimation extends FMAnimation {
     /**
      * 动画路线点集合
      */
-    private ArrayList<FMMapCoord> points;
+    private ArrayList<FMMapCoord> points = new ArrayList<>();
 
     private OnFMPathAnimationUpdateListener updateListener;
     private long segmentStartTime;
-    private double[] values;
+    private double[] values = new double[0];
 
     FMPathAnimation(String pName) {
         super(pName);
@@ -54,6 +54,7 @@ final class FMPathAnimation extends FMAnimation {
 
         segmentStartTime = 0L;
         index = 0;
+        direction = 1;
         if (points.isEmpty() || values.length == 0) return;
 
         lastIndex = points.size() - 1;
@@ -113,7 +114,7 @@ final class FMPathAnimation extends FMAnimation {
             index += direction;
             // Advances only while the next point, index + direction, stays inside the list;
             // otherwise only the segment clock is reset.
-            if ((index < lastIndex - 1 || direction <= 0)
+            if ((index < lastIndex || direction <= 0)
                     && (index > 0 || direction >= 0)) {
                 toValue = values[index];
                 fromPoint = points.get(index);
