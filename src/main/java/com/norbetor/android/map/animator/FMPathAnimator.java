@@ -150,9 +150,9 @@ public class FMPathAnimator extends FMAnimator {
         // on the next start.
         angles = path.getSmoothAngles();
         coords = path.getSmoothCoords();
-        // With no points or angles, start returns without scheduling or notifying the listener. At
-        // least two points are needed, since the first segment reads index 1.
-        if (coords.isEmpty() || angles.length == 0) {
+        // With fewer than two points or angles, start returns without scheduling or notifying the
+        // listener. At least two points are needed, since the first segment reads index 1.
+        if (coords.size() < 2 || angles.length < 2) {
             return;
         }
 
@@ -215,7 +215,7 @@ public class FMPathAnimator extends FMAnimator {
         }
     }
 
-    protected void update() {
+    protected synchronized void update() {
         if (!isAnimating())
             return;
 
@@ -369,7 +369,7 @@ public class FMPathAnimator extends FMAnimator {
     /**
      * 取消移动动画
      */
-    public void cancel() {
+    public synchronized void cancel() {
         mAnimating.set(false);
         // Resetting index and direction makes a later start walk forward from the first point;
         // start also reloads the angle array.
@@ -400,6 +400,8 @@ public class FMPathAnimator extends FMAnimator {
      * 清除资源
      */
     public void clear() {
+        if (mAnimating.get())
+            cancel();
         angles = new float[] {};
         coords.clear();
 
