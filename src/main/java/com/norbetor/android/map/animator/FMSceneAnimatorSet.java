@@ -54,7 +54,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 	 * children.
 	 */
 	public void togethers(ArrayList<FMSceneAnimator> animArr){
-		if (animArr == null || animArr.isEmpty()) {
+		if (animArr == null || animArr.isEmpty() || isAnimating()) {
 			return;
 		}
 		nodeMap.clear();
@@ -71,7 +71,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 	 * Replaces any existing graph. Each animator becomes its own step, in list order.
 	 */
 	public void nexts(ArrayList<FMSceneAnimator> animArr) {
-		if (animArr == null || animArr.isEmpty()) {
+		if (animArr == null || animArr.isEmpty() || isAnimating()) {
 			return;
 		}
 		nodeMap.clear();
@@ -183,6 +183,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 		nodeCount = nodes.size();
 		FMAnimatorTimer timer = FMAnimatorTimer.getTimer();
 		long framePeriod = FMMath.clamp(mMap.getRender().getFrameTime(), 24, 30);
+		totalDuration = 0;
 		for (Node node : nodes) {
 			totalDuration += node.duration;
 		}
