@@ -20,7 +20,7 @@ final class LayerAnimator extends FMAnimator {
 	 */
 	protected PanState zoomRange;
 	
-	private ArrayList<FMLayer> layers;
+	private ArrayList<FMLayer> layers = new ArrayList<FMLayer>();
 	
 	@Override
 	protected void ready() {
@@ -30,6 +30,7 @@ final class LayerAnimator extends FMAnimator {
 					
 				}
 			}
+			break;
 		}
 	}
 	
