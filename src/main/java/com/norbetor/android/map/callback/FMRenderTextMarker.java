@@ -67,7 +67,7 @@ class FMRenderTextMarker {
         Bitmap bitmap;
         int width, height;
         Paint.FontMetrics fm = paint.getFontMetrics();
-        int baseLineY = (int) Math.ceil(fm.descent - fm.ascent);
+        int baseLineY = (int) Math.ceil(-fm.ascent);
         width = (int) paint.measureText(pMarkerText.getText());
         height = (int) Math.ceil(fm.bottom - fm.top);
 
@@ -99,7 +99,7 @@ class FMRenderTextMarker {
         int bitMapHeight, textHeight;
         int offsetX;
         Paint.FontMetrics fm = paint.getFontMetrics();
-        int baseLineY = (int) Math.ceil(fm.descent - fm.ascent);
+        int baseLineY = (int) Math.ceil(-fm.ascent);
         textWidth = (int) paint.measureText(pMarkerText.getText());
         textHeight = (int) Math.ceil(fm.bottom - fm.top);
         bitMapWidth = textWidth + 4;
@@ -109,7 +109,7 @@ class FMRenderTextMarker {
         float scale = textHeight / pTextStyle.getFontSize();
         bitMapHeight = textHeight;
         int delta = (int) ((pTextStyle.getFrameSize() - pTextStyle.getFontSize()) * scale);
-        offsetX = (int) ((delta + 1) / 2.0f);
+        offsetX = (int) ((Math.max(delta, 0) + 1) / 2.0f);
         if (delta > 0) {
             bitMapHeight += delta;
             bitMapWidth += delta;
