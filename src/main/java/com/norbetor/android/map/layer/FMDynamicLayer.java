@@ -79,10 +79,18 @@ public final class FMDynamicLayer extends FMLayer{
 	}
 	
 	/**
-	 * Null entries are skipped. A marker without a position stops the loop: earlier markers stay
-	 * in the Java list, but nothing is sent to native.
+	 * Null entries are skipped. A marker without a position rejects the whole batch: nothing is
+	 * added to the Java list and nothing is sent to native.
 	 */
 	public void addMarker(final ArrayList<FMDynamicMarker> newMarkers) {
+		for (FMDynamicMarker marker : newMarkers)
+		{
+			if (marker != null && marker.getPosition() == null) {
+				FMLog.le("add Location Marker ERROR", "marker position is NULL!");
+				return;
+			}
+		}
+		final ArrayList<FMDynamicMarker> added = new ArrayList<FMDynamicMarker>();
 		for (FMDynamicMarker marker : newMarkers)
 		{
 			if ( marker == null )
@@ -95,18 +103,19 @@ public final class FMDynamicLayer extends FMLayer{
 			}else{
 				marker.setFMMap(map);
 				markers.add(marker);
+				added.add(marker);
 			}
 		}
 		
-		// Runs later on the GL thread with the caller's list itself. If the layer still has no
-		// handle, that list is emptied.
+		// Runs later on the GL thread with the non-null markers added here. If the layer still has
+		// no handle, the caller's list is emptied.
 		map.batchExecuteInGLThread(new Runnable() {
 			public void run() {
 				if( handle == 0 ) {
 					newMarkers.clear();
 					FMLog.le("addMarker ERROR", "check layer is add");
 				}else{
-					JniDynamicLayer.addDynamicMarkers(handle, layerId, newMarkers);
+					JniDynamicLayer.addDynamicMarkers(handle, layerId, added);
 				}
 			}
 		});
@@ -120,8 +129,8 @@ public final class FMDynamicLayer extends FMLayer{
 	 * @return 返回获取的FMDynamicMarker
 	 */
 	public FMDynamicMarker getMarker(int index) {
-		// Indices at or past the end give null; other indices go straight to ArrayList.get.
-		if (index >= markers.size())
+		// Indices outside the list, such as the -1 of a marker that was not added, give null.
+		if (index < 0 || index >= markers.size())
 			return null;
 		return markers.get(index);
 	}
