@@ -51,7 +51,9 @@ public final class FMImageLayer extends FMLayer {
             }
         }
         // The list changes at once, while the native add runs later on the GL thread.
-        markers.add(marker);
+        if (marker != null) {
+            markers.add(marker);
+        }
         // Native calls run on the GL thread. handle is read when the task runs, so a handle set
         // before that is used.
         map.batchExecuteInGLThread(new Runnable() {
@@ -84,18 +86,22 @@ public final class FMImageLayer extends FMLayer {
      */
     public void addMarker(final ArrayList<FMImageMarker> markers) {
         // Null entries are skipped. A marker without position ends the method: markers before it
-        // stay in the list, and nothing is sent to native code.
+        // are taken out of the list again, and nothing is sent to native code.
+        final int start = this.markers.size();
+        final ArrayList<FMImageMarker> added = new ArrayList<FMImageMarker>();
         for (FMImageMarker marker : markers) {
             if (marker == null) {
                 continue;
             }
             if (marker.getPosition() == null) {
                 FMLog.le("addMarker ERROR", "marker position is NULL!");
+                this.markers.subList(start, this.markers.size()).clear();
                 return;
             }
             marker.setGroupId(groupId);
             marker.setFMMap(map);
             this.markers.add(marker);
+            added.add(marker);
         }
         map.batchExecuteInGLThread(new Runnable() {
             @Override
@@ -103,8 +109,8 @@ public final class FMImageLayer extends FMLayer {
                 if (handle == 0) {
                     return;
                 }
-                // The whole list passed in is sent in one native call.
-                JniImageMarkerLayer.addImageMarkersWithImages(handle, markers);
+                // The non-null markers taken from the list passed in are sent in one native call.
+                JniImageMarkerLayer.addImageMarkersWithImages(handle, added);
                 map.updateMap();
             }
         });
