@@ -28,8 +28,8 @@ class FMLayerManager {
 
             for (FMLayer l : layers) {
                 // A handle of 0 means the native layer does not exist yet, so uncreated layers are
-                // never rejected as duplicates.
-                if (l.handle == layer.handle && layer.handle != 0) {
+                // only rejected as duplicates when they are the same object.
+                if (l == layer || (l.handle == layer.handle && layer.handle != 0)) {
                     FMLog.e("map addLayer error", "add layer twice!!!");
                     return false;
                 }
@@ -55,7 +55,7 @@ class FMLayerManager {
             for (FMLayer l : layers) {
                 // A duplicate is dropped without a log or a return value, unlike the other
                 // addLayer.
-                if (l.handle == layer.handle && layer.handle != 0) {
+                if (l == layer || (l.handle == layer.handle && layer.handle != 0)) {
                     return;
                 }
             }
@@ -76,9 +76,9 @@ class FMLayerManager {
         if (groups.containsKey(groupId)) {
             ArrayList<FMLayer> arr = groups.get(groupId);
             for (FMLayer l : arr) {
-                // Only handles are compared, so any two layers in the group that still have handle
-                // 0 match.
-                if (l.handle == layer.handle)
+                // The same object matches, and otherwise handles are compared only once the native
+                // layer exists.
+                if (l == layer || (l.handle == layer.handle && layer.handle != 0))
                     return true;
             }
         } else
