@@ -73,15 +73,20 @@ public final class FMLineLayer extends FMLayer {
     public void addMarker(final ArrayList<FMLineMarker> markers) {
 
         //添加线,先记录数据
+        final int start = this.lineMarkers.size();
+        final ArrayList<FMLineMarker> added = new ArrayList<FMLineMarker>();
         for (FMLineMarker lineMarker : markers) {
             // A marker must be non-null and have at least one segment. checkLineMode can throw
-            // IllegalArgumentException before the marker is recorded.
+            // IllegalArgumentException before the marker is recorded. The first invalid marker
+            // ends the call: markers recorded before it are taken out again and nothing is drawn.
             if (lineMarker != null && lineMarker.getSegments().size() >= 1) {
                 checkLineMode(lineMarker);
                 lineMarker.setFMMap(map);
                 this.lineMarkers.add(lineMarker);
+                added.add(lineMarker);
             } else {
                 FMLog.le("add Line Marker ERROR", "FMLineMarker no have segments");
+                this.lineMarkers.subList(start, this.lineMarkers.size()).clear();
                 return;
             }
         }
@@ -92,10 +97,14 @@ public final class FMLineLayer extends FMLayer {
             public void run() {
                 FMLog.li("FMLineLayer-addMarker-0");
                 /* compute draw segments. */
-                for (FMLineMarker marker : markers) {
-                    // Filters each marker to the displayed groups and sends the result to the
-                    // native layer.
-                    computeDrawSegments(marker);
+                if (handle == 0) {
+                    FMLog.le("addMarker ERROR", "check layer is add");
+                } else {
+                    for (FMLineMarker marker : added) {
+                        // Filters each marker to the displayed groups and sends the result to the
+                        // native layer.
+                        computeDrawSegments(marker);
+                    }
                 }
                 // Only one map refresh runs for the whole batch.
                 map.updateMap();
@@ -305,18 +314,19 @@ public final class FMLineLayer extends FMLayer {
 
     /**
      * Rebuilds the native lines of every recorded marker from the currently displayed group ids.
-     * It iterates lineMarkers on the GL thread.
+     * It iterates, on the GL thread, a copy of lineMarkers taken on the calling thread.
      */
     public synchronized void reDraw() {
         if (lineMarkers.size() == 0) {
             return;
         }
+        final ArrayList<FMLineMarker> snapshot = new ArrayList<FMLineMarker>(lineMarkers);
 
         map.batchExecuteInGLThread(new Runnable() {
             @Override
             public void run() {
                 /* compute draw segments. */
-                for (FMLineMarker marker : lineMarkers) {
+                for (FMLineMarker marker : snapshot) {
                     /*
                     * clear draw segments.
                     */

@@ -278,6 +278,19 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
+    public void aBatchWithAnInvalidMarkerAddsNoneOfIt() {
+        FMLayerProxy proxy = openMap().getFMLayerProxy();
+        FMLineLayer lines = proxy.getFMLineLayer();
+        lines.addMarker(list(new FMLineMarker(list(new FMSegment(1, list(at(0, 0), at(10, 0))))), null));
+        FMLocationLayer locations = proxy.getFMLocationLayer();
+        locations.addMarker(list(new FMLocationMarker(1, at(40, 40)), new FMLocationMarker(1, null)));
+        idle();
+        assertEquals(0, lines.getCount());
+        assertEquals(0, locations.getCount());
+        assertTrue(Layer.get(locations.getLayerHandle()).markers.isEmpty());
+    }
+
+    @Test
     public void visibilityAndSelectionReachTheEngine() {
         FMModelLayer layer = openMap().getFMLayerProxy().getFMModelLayer(2);
         FMModel model = layer.getAll().get(0);
