@@ -73,20 +73,24 @@ public final class FMLocationLayer extends FMLayer {
      * @param markers 定位标注物串
      */
     public void addMarker(final ArrayList<FMLocationMarker> markers) {
+        final int start = this.markers.size();
+        final ArrayList<FMLocationMarker> added = new ArrayList<FMLocationMarker>();
         for (FMLocationMarker locMarker : markers) {
             // Null entries are skipped silently. A marker with a null position ends the call
-            // before any GL task is scheduled.
+            // before any GL task is scheduled, and markers recorded before it are taken out again.
             if (locMarker == null) {
                 continue;
             }
 
             if (locMarker.getPosition() == null) {
                 FMLog.le("add Location Marker ERROR", "marker position is NULL!");
+                this.markers.subList(start, this.markers.size()).clear();
                 return;
             }
             locMarker.setFMMap(this.map);
 
             this.markers.add(locMarker);
+            added.add(locMarker);
         }
 
         /* invoke native method adds location marker elements. */
@@ -99,7 +103,7 @@ public final class FMLocationLayer extends FMLayer {
                     markers.clear();
                     FMLog.le("addMarker ERROR", "check layer is add");
                 } else {
-                    JniLocationLayer.addLoactionMarkers(handle, layerId, markers);
+                    JniLocationLayer.addLoactionMarkers(handle, layerId, added);
                 }
                 map.updateMap();
             }
@@ -113,7 +117,7 @@ public final class FMLocationLayer extends FMLayer {
      * @return FMLocationMarker对象
      */
     public FMLocationMarker getMarker(int index) {
-        if (index >= this.markers.size()) {
+        if (index < 0 || index >= this.markers.size()) {
             return null;
         }
         return this.markers.get(index);
