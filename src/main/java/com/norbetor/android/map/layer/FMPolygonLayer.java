@@ -50,8 +50,10 @@ public class FMPolygonLayer extends FMLayer {
      * @param markers 多边形类对象
      */
     public void addMarker(final ArrayList<FMPolygonMarker> markers) {
-        // Null entries are skipped. The first invalid marker ends the loop: markers before it stay
-        // in the list and no native add is scheduled.
+        // Null entries are skipped. The first invalid marker ends the loop: markers added before it
+        // are taken out of the list again and no native add is scheduled.
+        final int start = this.markers.size();
+        final ArrayList<FMPolygonMarker> added = new ArrayList<FMPolygonMarker>();
         for (FMPolygonMarker marker : markers) {
             if (marker == null) {
                 continue;
@@ -63,11 +65,13 @@ public class FMPolygonLayer extends FMLayer {
                         && (marker.getPositionList().contains(null) || marker.getPositionList().size() < 2)
                         && marker.getCircleCenter() == null){
                     FMLog.le("FMPolygonLayer addMarker ERROR","查看log，检查marker的参数是否包含null");
+                    this.markers.subList(start, this.markers.size()).clear();
                     return;
                 }
             }else if (marker.getPositionList().contains(null)){
                 if (marker.getCircleCenter() == null) {
                     FMLog.le("FMPolygonLayer addMarker ERROR", "查看log，检查marker的参数是否包含null");
+                    this.markers.subList(start, this.markers.size()).clear();
                     return;
                 }
 
@@ -75,18 +79,20 @@ public class FMPolygonLayer extends FMLayer {
             marker.setGroupId(groupId);
             marker.setFMMap(map);
             this.markers.add(marker);
+            added.add(marker);
         }
         map.batchExecuteInGLThread(new Runnable() {
 
             @Override
             public void run() {
                 // Here markers is the final parameter, which shadows the field. Native receives
-                // the caller's list, and clear() empties the caller's list, not the layer's.
+                // the non-null markers added here, and clear() empties the caller's list, not the
+                // layer's.
                 if (handle == 0) {
                     markers.clear();
                     FMLog.le("addMarker ERROR", "check layer is add");
                 } else {
-                    JniSurfaceLayer.addMarkers(handle, markers);
+                    JniSurfaceLayer.addMarkers(handle, added);
                 }
                 map.updateMap();
             }
@@ -100,8 +106,8 @@ public class FMPolygonLayer extends FMLayer {
      * @return 多边形对象
      */
     public FMPolygonMarker getMarker(int index) {
-        // Only the upper bound is checked; a negative index throws IndexOutOfBoundsException.
-        if (index >= markers.size()) {
+        // Indices outside the list, such as the -1 of a marker that was not added, give null.
+        if (index < 0 || index >= markers.size()) {
             return null;
         }
         return markers.get(index);
