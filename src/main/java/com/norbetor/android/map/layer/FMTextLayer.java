@@ -52,8 +52,8 @@ public class FMTextLayer extends FMLayer {
      */
     public void addMarker(final ArrayList<FMTextMarker> markers) {
 
-        // Null entries are skipped. The first invalid marker ends the loop: markers before it stay
-        // in the list and no native add is scheduled.
+        // Null entries are skipped. All markers are checked first: if any is invalid, none is added
+        // to the list and no native add is scheduled.
         for (FMTextMarker tm : markers) {
             if (tm == null) {
                 continue;
@@ -71,21 +71,29 @@ public class FMTextLayer extends FMLayer {
                     return;
                 }
             }
+        }
+        final ArrayList<FMTextMarker> added = new ArrayList<FMTextMarker>();
+        for (FMTextMarker tm : markers) {
+            if (tm == null) {
+                continue;
+            }
             tm.setGroupId(groupId);
             tm.setFMMap(map);
             this.markers.add(tm);
+            added.add(tm);
         }
 
         map.batchExecuteInGLThread(new Runnable() {
 
             @Override
             public void run() {
-                // Here markers is the final parameter, not the field. The caller's list is sent to
-                // native and then cleared, but it is left intact when the handle is 0.
+                // Here markers is the final parameter, not the field. The non-null markers added
+                // here are sent to native and the caller's list is then cleared, but it is left
+                // intact when the handle is 0.
                 if (handle == 0) {
                     FMLog.le("addMarker ERROR", "check layer is add");
                 } else {
-                    JniTextLayer.addTextMarkers(handle, markers);
+                    JniTextLayer.addTextMarkers(handle, added);
                     markers.clear();
                 }
                 map.updateMap();
@@ -109,8 +117,8 @@ public class FMTextLayer extends FMLayer {
      * @return 文字对象
      */
     public FMTextMarker getMarker(int index) {
-        // Only the upper bound is checked; a negative index throws IndexOutOfBoundsException.
-        if (index >= markers.size()) {
+        // Indices outside the list, such as the -1 of a marker that was not added, give null.
+        if (index < 0 || index >= markers.size()) {
             return null;
         }
         return markers.get(index);

@@ -291,6 +291,20 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
+    public void nullMarkersNeverReachTheEngine() {
+        FMLayerProxy proxy = openMap().getFMLayerProxy();
+        FMTextLayer texts = proxy.getFMTextLayer(1);
+        assertEquals(-1, texts.addMarker((FMTextMarker) null));
+        assertNull(texts.getMarker(-1));
+        FMImageLayer images = proxy.getFMImageLayer(1);
+        FMImageMarker marker = new FMImageMarker(at(20, 20), bitmap());
+        images.addMarker(list(null, marker));
+        idle();
+        assertEquals(1, images.getCount());
+        assertEquals(list(marker.getHandle()), Layer.get(images.getLayerHandle()).markers);
+    }
+
+    @Test
     public void visibilityAndSelectionReachTheEngine() {
         FMModelLayer layer = openMap().getFMLayerProxy().getFMModelLayer(2);
         FMModel model = layer.getAll().get(0);
