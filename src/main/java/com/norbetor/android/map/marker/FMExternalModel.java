@@ -184,10 +184,15 @@ public class FMExternalModel extends FMNode {
 	}
 
 	@Override
+	public int hashCode() {
+		return (int) (handle ^ (handle >>> 32));
+	}
+
+	@Override
 	public String toString() {
-		// Needs centerMapCoord to be set; with a null coordinate this call throws.
+		// A centerMapCoord that was never set prints as "null".
 		return "name: " + name + " ,fid: " + fid + " ,type: " + dataType
-				+"\n centerMapCoord: "+centerMapCoord.toString();
+				+"\n centerMapCoord: "+centerMapCoord;
 	}
 	
 }
