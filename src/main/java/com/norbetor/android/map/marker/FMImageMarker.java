@@ -447,6 +447,7 @@ public class FMImageMarker extends FMNode{
 		}
 		bitmap = newBitmap;
 		hashName = bitmap.hashCode()+"";
+		final String newHashName = hashName;
 
 		map.batchExecuteInGLThread(new Runnable() {
 
@@ -454,7 +455,7 @@ public class FMImageMarker extends FMNode{
 			public void run() {
 				if (handle == 0)
 					return;
-				JniMarker.updateImageForImageMarker(handle,newBitmap,newBitmap.getWidth(),newBitmap.getHeight(),hashName);
+				JniMarker.updateImageForImageMarker(handle,newBitmap,newBitmap.getWidth(),newBitmap.getHeight(),newHashName);
 				map.updateMap();
 			}
 		});
@@ -597,8 +598,8 @@ public class FMImageMarker extends FMNode{
 
 	@Override
 	public String toString() {
-		// Needs position to be non-null.
-		return this.position.toString();
+		// A position that was never set prints as "null".
+		return String.valueOf(this.position);
 	}
 
 	/**
