@@ -303,6 +303,8 @@ public final class FMLabel extends FMNode {
         paint.setAntiAlias(true);
         // 根据最长的行，确定宽度
         // 根据list size，确定高度
+        markerWidth = 0;
+        markerHeight = 0;
         for (int i = 0; i < multiText.size(); i++) {
             if (markerWidth < (int) paint.measureText(multiText.get(i))) {
                 markerWidth = (int) paint.measureText(multiText.get(i));
@@ -310,8 +312,7 @@ public final class FMLabel extends FMNode {
             markerHeight += (int) Math.ceil(fontMetrics.bottom - fontMetrics.top);
         }
 
-        // An empty list leaves the size at its starting value, and createBitmap throws if that
-        // value is zero.
+        // An empty list leaves the size at zero, and createBitmap throws for a zero size.
         Bitmap markerBmp = Bitmap.createBitmap(markerWidth, markerHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(markerBmp);
         int textNumber = multiText.size();
@@ -361,7 +362,9 @@ public final class FMLabel extends FMNode {
             textSize[0] = markerWidth;
             textSize[1] = markerHeight;
         } else if (multiText != null && multiText.size() > 0) {
-            // As in drawMulti, this adds to the current markerWidth and markerHeight.
+            // As in drawMulti, this recomputes markerWidth and markerHeight from zero.
+            markerWidth = 0;
+            markerHeight = 0;
             for (int i = 0; i < multiText.size(); i++) {
                 if (markerWidth < (int) paint.measureText(multiText.get(i))) {
                     markerWidth = (int) paint.measureText(multiText.get(i));
@@ -385,6 +388,9 @@ public final class FMLabel extends FMNode {
      * @return
      */
     protected Bitmap drawTextFrameBitmap() {
+        if (text == null || text.equals("")) {
+            return null;
+        }
         paint.setAntiAlias(true);
         paint.setTextSize(labelStyle.getFontSize() * FMDevice.getDeviceDensity());
         paint.setTypeface(labelStyle.getTypeface());
@@ -399,12 +405,12 @@ public final class FMLabel extends FMNode {
         // 绘制边框。
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(labelStyle.getFrameFillColor());
-        // The frame covers the whole bitmap with 10 px corners and is filled, then outlined,
-        // before the text is drawn over it.
-        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), 10, 10, paint);
+        // The frame covers the whole bitmap with the style's frame radius as corners and is
+        // filled, then outlined, before the text is drawn over it.
+        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), labelStyle.getFrameRadius(), labelStyle.getFrameRadius(), paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(labelStyle.getFrameStrokeColor());
-        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), 10, 10, paint);
+        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), labelStyle.getFrameRadius(), labelStyle.getFrameRadius(), paint);
 
         float textX = canvas.getWidth() / 2;
         float textY = canvas.getHeight() / 2 - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2;
@@ -435,8 +441,10 @@ public final class FMLabel extends FMNode {
         paint.setTextSize(labelStyle.getFontSize() * FMDevice.getDeviceDensity());
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 
-        // Accumulates onto the stored size as drawMulti does, and the frame then covers the whole
-        // result.
+        // Recomputes the stored size from zero as drawMulti does, and the frame then covers the
+        // whole result.
+        markerWidth = 0;
+        markerHeight = 0;
         for (int i = 0; i < multiText.size(); i++) {
             if (markerWidth < (int) paint.measureText(multiText.get(i))) {
                 markerWidth = (int) paint.measureText(multiText.get(i));
@@ -450,10 +458,10 @@ public final class FMLabel extends FMNode {
         // 绘制边框。
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(labelStyle.getFrameFillColor());
-        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), 10, 10, paint);
+        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), labelStyle.getFrameRadius(), labelStyle.getFrameRadius(), paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(labelStyle.getFrameStrokeColor());
-        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), 10, 10, paint);
+        canvas.drawRoundRect(new RectF(0f, 0f, markerBmp.getWidth(), markerBmp.getHeight()), labelStyle.getFrameRadius(), labelStyle.getFrameRadius(), paint);
         int textNumber = multiText.size();
         int delta;
         float textX = canvas.getWidth() / 2;
