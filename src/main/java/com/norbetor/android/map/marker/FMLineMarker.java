@@ -142,9 +142,9 @@ public class FMLineMarker extends FMNode {
         }
         nodeType = 2048L;
         this.segments.addAll(segments);
-        // Adds the whole segments list, so segments added by earlier calls go into the draw list
-        // again.
-        this.mDrawSegments.addAll(this.segments);
+        // Adds only the newly given segments, so segments added earlier are not repeated in the
+        // draw list.
+        this.mDrawSegments.addAll(segments);
     }
 
 
