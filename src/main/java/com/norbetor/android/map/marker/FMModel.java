@@ -276,7 +276,9 @@ public class FMModel extends FMNode {
 		// Pushed to the native object at once on the calling thread, not queued.
 		renderMode = pMode;
 		JniMarker.setRenderMode(handle, pMode.getMode());
-		map.updateMap();
+		if (map != null) {
+			map.updateMap();
+		}
 	}
 
 	/**
@@ -295,6 +297,11 @@ public class FMModel extends FMNode {
 		}
 		// Two wrappers are equal when they share a native handle.
 		return handle == (((FMModel) o).getHandle());
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (handle ^ (handle >>> 32));
 	}
 
 	@Override
