@@ -137,7 +137,7 @@ public abstract class FMNode {
 	 */
 	public final void setSelected(final boolean pSelected) {
 		// Without a loaded theme the call is logged and the state is left as it was.
-		if (!map.themeIsLoadCompleted()) {
+		if (map != null && !map.themeIsLoadCompleted()) {
 			FMLog.le("setSelected ERROR", "This method cannot be loaded " + "until the Theme callback success");
 			return;
 		}
