@@ -43,18 +43,21 @@ public class FMFileUtils {
 		int len = 1024;
 		b = new byte[len];
 		int read = 0;
-		// read may fill less than 1024 bytes, so only read bytes are copied each pass.
-		while ((read = bs.read(b, 0, len)) != -1) {
-			out.write(b, 0, read);
-		}
-		if (null != in) {
-			in.close();
-		}
-		if (null != bs) {
-			bs.close();
-		}
-		if (null != out) {
-			out.close();
+		try {
+			// read may fill less than 1024 bytes, so only read bytes are copied each pass.
+			while ((read = bs.read(b, 0, len)) != -1) {
+				out.write(b, 0, read);
+			}
+		} finally {
+			if (null != in) {
+				in.close();
+			}
+			if (null != bs) {
+				bs.close();
+			}
+			if (null != out) {
+				out.close();
+			}
 		}
 		// Closing a ByteArrayOutputStream has no effect, so its bytes are still readable here.
 		return out.toByteArray();
@@ -81,10 +84,13 @@ public class FMFileUtils {
 		FileOutputStream out = null;
 		// An existing dstFile is truncated and overwritten unless append is set.
 		out = new FileOutputStream(dstFile, append);
-		out.write(source);
-		out.flush();
-		if (null != out) {
-			out.close();
+		try {
+			out.write(source);
+			out.flush();
+		} finally {
+			if (null != out) {
+				out.close();
+			}
 		}
 	}
 
@@ -101,6 +107,7 @@ public class FMFileUtils {
 			throws ZipException, IOException {
 
 		ZipFile zipFile = new ZipFile(fileName);
+		try {
 		for (Enumeration entries = zipFile.entries(); entries.hasMoreElements();) {
 			InputStream in = null;
 			FileOutputStream out = null;
@@ -128,23 +135,28 @@ public class FMFileUtils {
 					newDir.mkdirs();
 				}
 				in = zipFile.getInputStream(entry);
-				out = new FileOutputStream(extDir + File.separator
-						+ entry.getName());
-				byte[] buffer = new byte[10 * 1024];
-				int bytesRead = 0;
-				while ((bytesRead = in.read(buffer)) != -1) {
-					out.write(buffer, 0, bytesRead);
-				}
-				out.flush();
-				if (null != in) {
-					in.close();
-				}
-				if (null != out) {
-					out.close();
+				try {
+					out = new FileOutputStream(extDir + File.separator
+							+ entry.getName());
+					byte[] buffer = new byte[10 * 1024];
+					int bytesRead = 0;
+					while ((bytesRead = in.read(buffer)) != -1) {
+						out.write(buffer, 0, bytesRead);
+					}
+					out.flush();
+				} finally {
+					if (null != in) {
+						in.close();
+					}
+					if (null != out) {
+						out.close();
+					}
 				}
 			}
 		}
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 	}
 
 	/**
@@ -174,14 +186,27 @@ public class FMFileUtils {
 				File target = new File(dir, name);
 				if (!target.exists()) {
 					InputStream in = context.getAssets().open(themeId + "/" + name);
-					FileOutputStream out = new FileOutputStream(target);
-					byte[] buffer = new byte[10 * 1024];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(target);
+						byte[] buffer = new byte[10 * 1024];
+						int read;
+						while ((read = in.read(buffer)) != -1) {
+							out.write(buffer, 0, read);
+						}
+						out.close();
+					} catch (IOException e) {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException ignored) {
+							}
+						}
+						target.delete();
+						FMLog.le("copyTheme", e.getMessage());
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 				}
 			}
 		} catch (IOException e) {
