@@ -73,8 +73,9 @@ public  class FMLocalDataManagerUtils {
 			// A directory path yields an empty string.
 			FMLog.li("The Json File doesn't not exist.");
 		} else {
+			InputStream instream = null;
 			try {
-				InputStream instream = new FileInputStream(file);
+				instream = new FileInputStream(file);
 				if (instream != null) {
 					InputStreamReader inputreader = new InputStreamReader(
 							instream);
@@ -92,6 +93,14 @@ public  class FMLocalDataManagerUtils {
 			} catch (IOException e) {
 				// Content read before the error is still returned.
 				FMLog.le("FMLocalDataManagerUtils ERROR", e.getMessage());
+			} finally {
+				if (instream != null) {
+					try {
+						instream.close();
+					} catch (IOException e) {
+						FMLog.le("FMLocalDataManagerUtils ERROR", e.getMessage());
+					}
+				}
 			}
 		}
 		return localContent.toString();
