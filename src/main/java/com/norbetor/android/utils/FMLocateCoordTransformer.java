@@ -8,10 +8,9 @@ import com.norbetor.android.map.geometry.FMMapCoord;
 public class FMLocateCoordTransformer {
 
     /**
-     * mHandle is static, so constructing another transformer replaces the handle used by every
-     * instance.
+     * mHandle is the native handle owned by this transformer instance.
      */
-    private static long mHandle;
+    private long mHandle;
     private static double PI = 3.14159265358979324;
 
     public FMLocateCoordTransformer() {

@@ -48,6 +48,19 @@ public class PositionHelpersTest extends MapTestCase {
     }
 
     @Test
+    public void eachLocateTransformerKeepsItsOwnCalibration() {
+        FMLocateCoordTransformer first = new FMLocateCoordTransformer();
+        first.setNorbetorCoordinate(at(0, 0), at(10, 0), at(0, 10));
+        first.setLocateCoordinate(0, 0, 10, 10);
+        FMLocateCoordTransformer second = new FMLocateCoordTransformer();
+        second.setNorbetorCoordinate(at(100, 200), at(100, 210), at(90, 200));
+        second.setLocateCoordinate(5, 5, 10, 20);
+        FMMapCoord point = first.transform(10, 5);
+        assertEquals(10, point.x, 1e-9);
+        assertEquals(5, point.y, 1e-9);
+    }
+
+    @Test
     public void kalmanWithoutAFilterComputesNothing() {
         FMKalman kalman = FMKalman.getFMKalman(2, 3, 0.01, 100);
         assertNull(kalman.compute(new FMMapCoord(0, 0), new FMMapCoord(1, 1)));
