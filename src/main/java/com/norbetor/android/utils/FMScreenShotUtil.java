@@ -51,15 +51,18 @@ public class FMScreenShotUtil {
         try {
             File file = new File(path);
             FileOutputStream os = new FileOutputStream(file);
-            byte data2[] = new byte[1024];
-            int ch;
-            // This copies in 1 KB chunks until read returns -1 at the end of the bytes.
-            while ((ch = isb.read(data2)) > 0) {
-                os.write(data2, 0, ch);
+            try {
+                byte data2[] = new byte[1024];
+                int ch;
+                // This copies in 1 KB chunks until read returns -1 at the end of the bytes.
+                while ((ch = isb.read(data2)) > 0) {
+                    os.write(data2, 0, ch);
+                }
+            } finally {
+                os.close();
             }
 
             isb.close();
-            os.close();
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
