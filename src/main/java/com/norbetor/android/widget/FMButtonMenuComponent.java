@@ -98,6 +98,7 @@ class FMButtonMenuComponent extends ViewGroup {
 		if (pButton != mMenuButton) {
 			// Item buttons start hidden and show only while the menu is expanded.
 			pButton.setVisibility(View.GONE);
+			mIsMonitorItem = false;
 		}
 		addView(pButton);
 	}
@@ -152,8 +153,8 @@ class FMButtonMenuComponent extends ViewGroup {
 			for (int i = 1; i < count; i++) {
 				final View child = getChildAt(i);
 				child.setVisibility(View.VISIBLE);
-				// Item click listeners are attached on the first expansion only. Later expansions
-				// keep the listeners already set.
+				// Item click listeners are attached on the first expansion after a button is added.
+				// Other expansions keep the listeners already set.
 				if(!mIsMonitorItem) {
 					child.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
@@ -263,14 +264,14 @@ class FMButtonMenuComponent extends ViewGroup {
 			// The menu button is pinned to the right edge, and items are centred on its horizontal
 			// axis.
 			int menuButtonX = (r - l) - mMenuButton.getMeasuredWidth();
-			int menuButtonY = 0;
+			int menuButtonY = reverse ? (b - t) - mMenuButton.getMeasuredHeight() : 0;
 
-			mMenuButton.layout(menuButtonX, 0, menuButtonX
+			mMenuButton.layout(menuButtonX, menuButtonY, menuButtonX
 					+ mMenuButton.getMeasuredWidth(),
-					mMenuButton.getMeasuredHeight());
+					menuButtonY + mMenuButton.getMeasuredHeight());
 
-			// For EXPAND_UP, items stack upward from y = 0, so their tops are negative, above this
-			// group's own bounds.
+			// For EXPAND_UP, the menu button sits at the bottom edge and items stack upward from it,
+			// inside this group's own bounds.
 			int starY = reverse ? menuButtonY - px : menuButtonY
 					+ mMenuButton.getMeasuredHeight() + px;
 
@@ -298,7 +299,7 @@ class FMButtonMenuComponent extends ViewGroup {
 		case EXPAND_LEFT:
 		case EXPAND_RIGHT: {
 			final boolean reverse = mExpandDirection == EXPAND_LEFT;
-			int menuButtonX = 0;
+			int menuButtonX = reverse ? (r - l) - mMenuButton.getMeasuredWidth() : 0;
 			// The menu button is pinned to the bottom edge. Items are centred on its vertical axis
 			// and run left or right of it.
 			int menuButtonY = (b - t) - mMenuButton.getMeasuredHeight();
