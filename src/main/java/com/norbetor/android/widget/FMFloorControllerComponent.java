@@ -379,9 +379,8 @@ public class FMFloorControllerComponent extends RelativeLayout implements FMObse
     }
 
     /**
-     * Used on the next updateData. checkMaxItemCount overwrites this value when fewer floors
-     * exist, so a later, longer floor list stays capped at the smaller count unless this is called
-     * again.
+     * Used on the next updateData. checkMaxItemCount clamps the visible count to the floor count
+     * without changing this value.
      */
     public void setMaxItemCount(int pItemCount) {
         this.mMaxItemCount = pItemCount;
@@ -443,11 +442,12 @@ public class FMFloorControllerComponent extends RelativeLayout implements FMObse
      * list, 3 floors give 216px and an empty list gives 0.
      */
     private void checkMaxItemCount() {
-        if (mMaxItemCount > mFloorDatas.length) {
-            mMaxItemCount = mFloorDatas.length;
+        int count = mMaxItemCount;
+        if (count > mFloorDatas.length) {
+            count = mFloorDatas.length;
         }
         mListView.getLayoutParams().width = mItemWidth;
-        mListView.getLayoutParams().height = mItemHeight * mMaxItemCount;
+        mListView.getLayoutParams().height = mItemHeight * count;
         requestLayout();
     }
 
