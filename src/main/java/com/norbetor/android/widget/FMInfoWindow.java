@@ -524,7 +524,9 @@ public class FMInfoWindow {
 
         @Override
         public void onMapUpdate(long deltaTime) {
-            update();
+            if (mPosition != null) {
+                update();
+            }
         }
     };
 

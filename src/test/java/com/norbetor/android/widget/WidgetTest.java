@@ -323,4 +323,16 @@ public class WidgetTest extends MapTestCase {
         assertEquals(View.GONE, frame.getVisibility());
         assertEquals(left, placed.leftMargin);
     }
+
+    @Test
+    public void infoWindowOpenedBeforeItHasAPositionWaitsForOneWhileTheMapMoves() {
+        openMap();
+        FMInfoWindow window = new FMInfoWindow((FMMapView) mapView);
+        window.open();
+        map.setMapCenter(new FMMapCoord(20, 20, 0));
+        idle();
+        FMMapCoord point = new FMMapCoord(40, 60, 0);
+        window.setPosition(1, point);
+        assertAt(window, point, 1, 0);
+    }
 }
