@@ -327,17 +327,19 @@ class MegviiFloorControllerComponent extends LinearLayout implements FMObserver 
     }
 
     /**
-     * The clamp permanently lowers mMaxItemCount. For example, 3 floors set it to 3, and later
-     * data cannot show more than 3 rows. An empty list yields height 0.
+     * The clamp limits the shown rows to the data size without changing mMaxItemCount. For
+     * example, 3 floors show 3 rows, and later data can again show up to mMaxItemCount rows. An
+     * empty list yields height 0.
      */
     private void checkMaxItemCount() {
+        int itemCount = mMaxItemCount;
         if (mMaxItemCount > mFloorDatas.size()) {
-            mMaxItemCount = mFloorDatas.size();
+            itemCount = mFloorDatas.size();
         }
         mListView.getLayoutParams().width = mItemWidth;
         // Height is rows times iv_size (30 dp), not mItemHeight. For example, 5 rows give 150 dp,
         // and extra floors scroll.
-        mListView.getLayoutParams().height = mMaxItemCount * iv_size;
+        mListView.getLayoutParams().height = itemCount * iv_size;
         this.requestLayout();
     }
 
