@@ -161,7 +161,7 @@ class OppoFloorControllerComponent extends LinearLayout implements FMObserver {
             public void onClick(View v) {
                 int position = getSelectedPosition();
                 //如果已经是最顶端了就不需要在往上加了
-                if (position == 0)
+                if (position <= 0)
                     return;
                 if (mListener != null) {
                     // mCurrentSelectedPosition moves before the listener is asked. A false return
@@ -391,15 +391,16 @@ class OppoFloorControllerComponent extends LinearLayout implements FMObserver {
     }
 
     private void checkMaxItemCount() {
-        // This clamp is lasting: once lowered to the floor count, adding floors later never raises
-        // mMaxItemCount again; only setMaxItemCount does.
+        // The clamp limits the shown rows to the floor count without changing mMaxItemCount, so
+        // later data with more floors can again show up to mMaxItemCount rows.
+        int itemCount = mMaxItemCount;
         if (mMaxItemCount > mFloorDatas.size()) {
-            mMaxItemCount = mFloorDatas.size();
+            itemCount = mFloorDatas.size();
         }
         mListView.getLayoutParams().width = mItemWidth;
         // The height comes from iv_size (30dp per row), not mItemHeight. For example, 3 floors
         // with a maximum of 5 give a list 3 * 30dp tall.
-        mListView.getLayoutParams().height = mMaxItemCount * iv_size;
+        mListView.getLayoutParams().height = itemCount * iv_size;
         requestLayout();
     }
 
