@@ -24,7 +24,7 @@ public class FMActivityManager {
      */
     private ArrayList<String> mMaskedList = new ArrayList<>();
     private HashMap<String, FMActivityGroup> mActGroupHashMap = new HashMap<>();
-    private static FMActivityManager mInstance = null;
+    private static volatile FMActivityManager mInstance = null;
 
     /**
      * 活动管理器的构造函数
@@ -40,7 +40,9 @@ public class FMActivityManager {
     public static FMActivityManager getInstance() {
         if (mInstance == null) {
             synchronized (FMActivityManager.class) {
-                mInstance = new FMActivityManager();
+                if (mInstance == null) {
+                    mInstance = new FMActivityManager();
+                }
                 return mInstance;
             }
         }
