@@ -186,11 +186,10 @@ public class FMMangroveMapView extends FMMapView {
         if (list.isEmpty()) {
             return;
         }
-        // Copied into an array because hiddenActivityListOnMap removes each code from this same
-        // list while it runs.
+        // Copied into an array, the form showActivityListOnMap takes.
         String[] codes = new String[list.size()];
         list.toArray(codes);
-        hiddenActivityListOnMap(codes);
+        showActivityListOnMap(codes);
     }
 
     /**

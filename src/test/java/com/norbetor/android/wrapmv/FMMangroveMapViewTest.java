@@ -37,8 +37,8 @@ public class FMMangroveMapViewTest extends VenueTestCase {
         assertFalse(proxy.queryFMExternalModelByFid("ext-3").getMasked());
         assertEquals(Arrays.asList("A2", "A3"), activities.getMaskedList());
         view.showAllOnMap();
-        assertTrue(activities.getMaskedList().isEmpty());
-        assertTrue(proxy.queryFMExternalModelByFid("ext-2").getMasked());
+        assertEquals(Arrays.asList("A2", "A3"), activities.getMaskedList());
+        assertFalse(proxy.queryFMExternalModelByFid("ext-2").getMasked());
 
         FMRoute route = FMRouteManager.getInstance().createRoute("fmd/route.json");
         FMImageLayer stops = proxy.getFMImageLayer(1);
@@ -56,6 +56,7 @@ public class FMMangroveMapViewTest extends VenueTestCase {
         assertEquals(0, stops.getCount());
 
         FMZone east = FMZoneManager.getInstance().getAllZones()[1];
+        view.hiddenActivityListOnMap(new String[]{"A2", "A3"});
         view.showZoneOnMap(east);
         assertFalse(proxy.queryFMExternalModelByFid("ext-2").getMasked());
         assertFalse(proxy.queryFMExternalModelByFid("ext-3").getMasked());
