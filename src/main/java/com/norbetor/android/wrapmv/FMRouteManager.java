@@ -27,7 +27,7 @@ public class FMRouteManager {
 	 */
 	private HashMap<String, FMRoute> mRouteHashMap;
 	private HashMap<String, FMLineWithImageMarker> mMarkerHashMap;
-	private static FMRouteManager mInstance;
+	private static volatile FMRouteManager mInstance;
 
 	FMRouteManager() {
 		mRouteHashMap = new HashMap<String, FMRoute>();
@@ -37,7 +37,9 @@ public class FMRouteManager {
 	public static FMRouteManager getInstance() {
 		if (mInstance == null) {
 			synchronized (FMRouteManager.class) {
-				mInstance = new FMRouteManager();
+				if (mInstance == null) {
+					mInstance = new FMRouteManager();
+				}
 				return mInstance;
 			}
 		} else {
