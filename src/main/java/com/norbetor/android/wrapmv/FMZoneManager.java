@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class FMZoneManager {
 	
-	private static FMZoneManager mInstance = null;
+	private static volatile FMZoneManager mInstance = null;
 	
 	/**
 	 * Both zone lists are read from assets once, when the single instance is built: outdoor from
@@ -36,7 +36,9 @@ public class FMZoneManager {
 	public static FMZoneManager getInstance() {
 		if (mInstance == null) {
 			synchronized (FMZoneManager.class) {
-				mInstance = new FMZoneManager();
+				if (mInstance == null) {
+					mInstance = new FMZoneManager();
+				}
 			}
 		}
 		return mInstance;
@@ -116,6 +118,11 @@ public class FMZoneManager {
 					zoneList = mOutsideZoneList;
 				}
 				
+				if(zoneList.zones == null){
+					pListener.onZone(null);
+					return;
+				}
+				
 				// Zones are tested in array order, and the first one containing the point wins. If
 				// no zone contains it, the listener is never called.
 				for (FMZone zone : zoneList.zones) {
@@ -141,6 +148,9 @@ public class FMZoneManager {
 		}
 		// Same lookup as the asynchronous version, but this returns null when no zone contains the
 		// point.
+		if(zoneList.zones == null){
+			return null;
+		}
 		for (FMZone zone : zoneList.zones) {
 			if(FMMap.zoneContain(zone.getZoneCoords(), pTotalMapCoord.getMapCoord())){
 				return zone;
