@@ -21,6 +21,9 @@ public class FMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	private HashMap<String, Dao> mDAOs = new HashMap<String, Dao>(1);
 	
+	private SQLiteDatabase mWritableDatabase;
+	private SQLiteDatabase mReadableDatabase;
+	
 	public static FMDatabaseHelper mDatabaseHelper;
 	
 	/**
@@ -59,16 +62,22 @@ public class FMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase pSQLiteDatabase, ConnectionSource pConnectionSource, int pOldVersion, int pNewVersion) {}
 	
 	@Override
-	public SQLiteDatabase getWritableDatabase() {
-		// Opens the existing file directly on every call without creating it. onCreate and
-		// onUpgrade therefore never build the schema; the constructor creates the file from the
-		// shipped schema when it is missing.
-		return SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		// Opens the existing file directly without creating it, reusing the handle while it is open.
+		// onCreate and onUpgrade therefore never build the schema; the constructor creates the file
+		// from the shipped schema when it is missing.
+		if (mWritableDatabase == null || !mWritableDatabase.isOpen()) {
+			mWritableDatabase = SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		}
+		return mWritableDatabase;
 	}
 	
-	public SQLiteDatabase getReadableDatabase() {
-		// Read-only counterpart, which also opens a new handle on each call.
-		return SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+	public synchronized SQLiteDatabase getReadableDatabase() {
+		// Read-only counterpart, which also reuses its handle while it is open.
+		if (mReadableDatabase == null || !mReadableDatabase.isOpen()) {
+			mReadableDatabase = SQLiteDatabase.openDatabase(FMDataManager.getCacheDirectory() + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+		}
+		return mReadableDatabase;
 	}
 	
 	/**
@@ -91,6 +100,16 @@ public class FMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void close() {
 		super.close();
+		synchronized (this) {
+			if (mWritableDatabase != null) {
+				mWritableDatabase.close();
+				mWritableDatabase = null;
+			}
+			if (mReadableDatabase != null) {
+				mReadableDatabase.close();
+				mReadableDatabase = null;
+			}
+		}
 
 		Iterator<String> itr = mDAOs.keySet().iterator();
 		while (itr.hasNext()) {
