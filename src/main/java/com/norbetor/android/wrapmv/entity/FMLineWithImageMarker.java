@@ -98,8 +98,8 @@ public class FMLineWithImageMarker {
 	 */
 	public void release() {
 		mLineMarker = null;
-		for (FMImageMarker marker : mImageMarkers) {
-			marker = null;
+		for (int i = 0; i < mImageMarkers.length; i++) {
+			mImageMarkers[i] = null;
 		}
 	}
 }
