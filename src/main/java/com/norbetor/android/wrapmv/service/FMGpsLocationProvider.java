@@ -80,8 +80,8 @@ public class FMGpsLocationProvider {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_HIGH);
 		criteria.setSpeedRequired(false);
-		// Only enabled providers are considered. mProvider is null when none matches, and later
-		// calls pass that null on.
+		// Only enabled providers are considered. mProvider is null when none matches, and startGPS
+		// then returns without requesting updates.
 		mProvider = mLocationManager.getBestProvider(criteria, true);
 
 		mGpsLocationListener = new LocationListener() {
@@ -153,6 +153,9 @@ public class FMGpsLocationProvider {
 		if(ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
+		if (mProvider == null) {
+			return;
+		}
 		openGps();
 		// 绑定监听
 		mLocationManager
@@ -186,8 +189,12 @@ public class FMGpsLocationProvider {
 		boolean isEnabled = Settings.Secure.isLocationProviderEnabled(
 				mContext.getContentResolver(), mProvider);
 		if (isEnabled) {
-			Settings.Secure.setLocationProviderEnabled(
-					mContext.getContentResolver(), mProvider, false);
+			try {
+				Settings.Secure.setLocationProviderEnabled(
+						mContext.getContentResolver(), mProvider, false);
+			} catch (SecurityException e) {
+				// The provider stays enabled when the secure settings cannot be written.
+			}
 		}
 	}
 
@@ -293,10 +300,7 @@ public class FMGpsLocationProvider {
 
 	private void assertLocation(FMGpsLocationWrapped pLocationWrapped) {
 		if(mFistGpsLocationCount >= MAX_GPS_COMPLETE_COUNT) {
-			// This feeds the previous fix to the factory. dealGpsData then sends the current one
-			// as well, so the factory gets two inputs.
-			pLocationWrapped = mLastGpsLocationWrapped;
-			mLocationFactory.inputLocation(pLocationWrapped);
+			// Once the lock has settled, dealGpsData sends only the current fix.
 			return;
 		}
 
@@ -320,8 +324,8 @@ public class FMGpsLocationProvider {
 		if(complete) {
 			return false;
 		}
-		// Otherwise this returns true only once more than 5000 ms have passed since mStartTime.
-		// For example, 4000 ms gives false and 5001 ms gives true.
-		return period > MAX_GPS_COMPLETE_TIME;
+		// Otherwise this returns true while no more than 5000 ms have passed since mStartTime.
+		// For example, 4000 ms gives true and 5001 ms gives false.
+		return period <= MAX_GPS_COMPLETE_TIME;
 	}
 }
