@@ -71,7 +71,7 @@ public class FMLocationService implements FMLocationMonitor {
 
     private static final int GPS_MAX_ACCURACY = 15;
 
-    private static FMLocationService mInstance = null;
+    private static volatile FMLocationService mInstance = null;
 
     /**
      * 应用程序上下文
@@ -137,7 +137,10 @@ public class FMLocationService implements FMLocationMonitor {
     public static FMLocationService instance() {
         if (null == mInstance) {
             synchronized (FMLocationService.class) {
-                return mInstance = new FMLocationService();
+                if (null == mInstance) {
+                    mInstance = new FMLocationService();
+                }
+                return mInstance;
             }
         } else {
             return mInstance;
@@ -193,7 +196,7 @@ public class FMLocationService implements FMLocationMonitor {
 
     @Override
     public boolean start() {
-        if (!checkLocationValid(mContext)) {
+        if (!isInit || !checkLocationValid(mContext)) {
             return false;
         }
 
@@ -264,6 +267,7 @@ public class FMLocationService implements FMLocationMonitor {
 
         mTimer.cancel();
         mTimer = null;
+        isInit = false;
         mListenerList.clear();
 
         FMLog.i(TAG + "destroy", "Location service is destroyed...");
@@ -352,6 +356,9 @@ public class FMLocationService implements FMLocationMonitor {
         }
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (null == mProvider) {
             return;
         }
         mLocationManager.requestLocationUpdates(mProvider, 0, 0, mGpsLocationListener);
@@ -471,6 +478,7 @@ public class FMLocationService implements FMLocationMonitor {
             mTransformer = FMYPTransformer.getInstance();
             if (null == mTransformer) {
                 FMLog.le("initWIFI", "WIFI定位服务出错");
+                stopScanWifi();
                 return;
             }
         }
@@ -663,6 +671,7 @@ public class FMLocationService implements FMLocationMonitor {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
 
             is = conn.getInputStream();
             String result = parserMapXML(is);
@@ -712,6 +721,7 @@ public class FMLocationService implements FMLocationMonitor {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
 
             is = conn.getInputStream();
             String result = parserPosXML(is);
@@ -1233,7 +1243,7 @@ public class FMLocationService implements FMLocationMonitor {
 
         isGpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        ConnectivityManager connMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = connMgr.getAllNetworkInfo();
         for (NetworkInfo networkInfo : info) {
             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
@@ -1260,6 +1270,7 @@ public class FMLocationService implements FMLocationMonitor {
 
         mWifiLocateInsideCount = 0;
         mGPSLocateInsideCount = 0;
+        mGPSLocateOutsideCount = 0;
 
         mGpsInitValue = null;
         mWifiInitValue = null;
@@ -1299,7 +1310,9 @@ public class FMLocationService implements FMLocationMonitor {
                     break;
                 case ERROR_WIFI_REQUEST_PARSER_MAP_DATA:
                     FMLog.e("FMLocationService#", "地图数据解析错误");
-                    //1.重置WIFI定位次数
+                    //1.关闭WIFI定位服务
+                    stopWIFI();
+                    //2.重置WIFI定位次数
                     mWifiLocateInsideCount = 0;
                     if (null != mOnFMWifiStatusListener) {
                         mOnFMWifiStatusListener.wifiMapServerError();

@@ -121,4 +121,19 @@ public class FMLocationServiceTest extends VenueTestCase {
         waitFor(() -> heard.size() > at + 4, 10);
         assertEquals(plaza, heard.get(at + 4));
     }
+
+    /** Started only after init; an app that destroys the service with its screen inits and starts it again. */
+    @Test
+    public void serviceStartsOnlyAfterInitAndAgainAfterDestroy() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        FMLocationService service = FMLocationService.instance();
+        assertFalse(service.start());
+        service.init(app);
+        assertTrue(service.start());
+        service.destroy();
+        service.init(app);
+        assertTrue(service.start());
+        assertTrue(service.isRunning());
+    }
 }
