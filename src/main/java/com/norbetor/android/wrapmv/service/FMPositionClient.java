@@ -74,7 +74,9 @@ class FMPositionClient {
 				return;
 			}
 			mMonitoredMAList.add(pMacAddress);
-			mGetPositionHashMap.put(pMacAddress, null);
+			synchronized (mLock) {
+				mGetPositionHashMap.put(pMacAddress, null);
+			}
 		}
 	}
 	
@@ -168,7 +170,9 @@ class FMPositionClient {
 			synchronized (mMacLock) {
 				if (!mMonitoredMAList.contains(localMac)) {
 					mMonitoredMAList.add(localMac);
-					mGetPositionHashMap.put(localMac, null);
+					synchronized (mLock) {
+						mGetPositionHashMap.put(localMac, null);
+					}
 				}
 			}
 			FMWrapReceiveParam receiveParam = new FMWrapReceiveParam();
@@ -257,6 +261,15 @@ class FMPositionClient {
 			return;
 		}
 		try {
+			if (mSocketUpload == null) {
+				if (!mRunning) {
+					return;
+				}
+				mSocketUpload = newSocket();
+				if (mSocketUpload == null) {
+					return;
+				}
+			}
 			String json = mGson.toJson(pWrappedUploadPosition);
 			OutputStream out = mSocketUpload.getOutputStream();
 			out.write((json).getBytes());
@@ -264,11 +277,22 @@ class FMPositionClient {
 			FMLog.i(TAG+"handleUploadTask", json);
 		} catch (IOException e) {
 			FMLog.e(TAG+"handleUploadTask", e.getMessage());
+			disConnection(mSocketUpload);
+			mSocketUpload = null;
 		}
 	}
 	
 	private void handleReceiveTask(FMWrapReceiveParam pReceiveParam) {
 		try {
+			if (mSocketReceive == null) {
+				if (!mRunning) {
+					return;
+				}
+				mSocketReceive = newSocket();
+				if (mSocketReceive == null) {
+					return;
+				}
+			}
 			String json = mGson.toJson(pReceiveParam);
 			OutputStream out = mSocketReceive.getOutputStream();
 			out.write((json).getBytes());
@@ -307,6 +331,8 @@ class FMPositionClient {
 			
 		} catch (IOException e) {
 			FMLog.e(TAG+"handleReceiveTask", e.getMessage());
+			disConnection(mSocketReceive);
+			mSocketReceive = null;
 		}
 		
 	}
@@ -369,8 +395,8 @@ class FMPositionClient {
 		@SuppressWarnings("unchecked")
 		@Override
 		public T acquire() {
-			if (mPool.size() > 0) {
-				synchronized (mLock) {
+			synchronized (mLock) {
+				if (mPool.size() > 0) {
 					return mPool.remove(0);
 				}
 			}
@@ -394,7 +420,9 @@ class FMPositionClient {
 		}
 
 		public void clear() {
-			mPool.clear();
+			synchronized (mLock) {
+				mPool.clear();
+			}
 		}
 	}
 	
