@@ -86,7 +86,9 @@ class FMSensorAPI implements SensorEventListener, FMSensorMonitor {
 		if (type == Sensor.TYPE_ACCELEROMETER) {
 			mAccelerationValues = pEvent.values;
 		}
-		SensorManager.getRotationMatrix(mRotate, null, mAccelerationValues, mMagneticValues);
+		if (!SensorManager.getRotationMatrix(mRotate, null, mAccelerationValues, mMagneticValues)) {
+			return;
+		}
 		SensorManager.getOrientation(mRotate, mValues);
 		mAngle = (float) Math.toDegrees(mValues[0]);
 		if (mAngle < 0) {
