@@ -28,6 +28,10 @@ public class FMActualNavigation extends FMNavigation {
      * 是否开始导航
      */
     private volatile boolean active;
+    /**
+     * 是否已暂停或停止，此时起点动画结束不开始导航
+     */
+    private volatile boolean halted;
 
     /**
      * 构造函数
@@ -146,6 +150,7 @@ public class FMActualNavigation extends FMNavigation {
 
     @Override
     public void start() {
+        halted = false;
         super.start();
         // Gestures disabled here are restored only in stop().
         if (mNaviOption.isDisableGesture()) {
@@ -162,8 +167,11 @@ public class FMActualNavigation extends FMNavigation {
                 @Override
                 public void onAnimationEnd() {
                     // locate() stays inactive until the camera reaches the start point, so
-                    // positions sent during the animation are ignored.
-                    active = true;
+                    // positions sent during the animation are ignored. A pause or stop meanwhile
+                    // keeps it inactive.
+                    if (!halted) {
+                        active = true;
+                    }
                 }
             });
         } else {
@@ -177,12 +185,14 @@ public class FMActualNavigation extends FMNavigation {
     @Override
     public void pause() {
         // Cleared before the parent pause so locate() stops reacting immediately.
+        halted = true;
         active = false;
         super.pause();
     }
 
     @Override
     public void resume() {
+        halted = false;
         active = true;
         super.resume();
     }
@@ -192,6 +202,7 @@ public class FMActualNavigation extends FMNavigation {
      */
     @Override
     public void stop() {
+        halted = true;
         active = false;
         if (mNaviOption.isDisableGesture()) {
             // 导航停止，恢复手势
