@@ -113,10 +113,13 @@ public class FMResourceManager {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                while ((read = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             return out.toByteArray();
         } catch (IOException e) {
             return null;
