@@ -10,7 +10,7 @@ import com.google.gson.Gson;
  */
 public class FMLocateBorderManager {
     private FMLocateBorderCollection mBorderCollection = null;
-    private static FMLocateBorderManager mInstance = null;
+    private static volatile FMLocateBorderManager mInstance = null;
 
     /**
      * 室内定位图管理
@@ -37,7 +37,9 @@ public class FMLocateBorderManager {
     public static FMLocateBorderManager instance() {
         if (mInstance == null) {
             synchronized (FMLocateBorderManager.class) {
-                mInstance = new FMLocateBorderManager();
+                if (mInstance == null) {
+                    mInstance = new FMLocateBorderManager();
+                }
             }
         }
         return mInstance;
