@@ -29,7 +29,7 @@ public class FMNaviAnalysisHelper {
 	public static final int FM_CALCULATE_ROUTE_IN_IN_MAP = 3;
 	public static final int FM_CALCULATE_ROUTE_ONE_MAP = 1;
 	private FMNaviMultiAnalyer mNaviMultiAnalyser;
-	private static FMNaviAnalysisHelper mNaviAnalysisHelper = null;
+	private static volatile FMNaviAnalysisHelper mNaviAnalysisHelper = null;
 	// 起点
 	private FMNaviMultiPoint mStartNaviMultiPoint;
 	// 终点
@@ -62,7 +62,9 @@ public class FMNaviAnalysisHelper {
 	public static FMNaviAnalysisHelper instance() {
 		if (mNaviAnalysisHelper == null) {
 			synchronized (FMNaviAnalysisHelper.class) {
-				mNaviAnalysisHelper = new FMNaviAnalysisHelper();
+				if (mNaviAnalysisHelper == null) {
+					mNaviAnalysisHelper = new FMNaviAnalysisHelper();
+				}
 			}
 			return mNaviAnalysisHelper;
 		} else {
