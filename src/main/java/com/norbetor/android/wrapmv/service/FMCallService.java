@@ -16,7 +16,7 @@ public class FMCallService implements FMCallMonitor {
 	private static final String TAG = "FMCallService#";
 
 	/**服务单例*/
-	private static FMCallService mCallService = null;
+	private static volatile FMCallService mCallService = null;
 
 	/**上下文引用*/
 	private Context mContext;
@@ -48,7 +48,9 @@ public class FMCallService implements FMCallMonitor {
 		// passes mContext, which stays null otherwise.
 		if (mCallService == null) {
 			synchronized (FMCallService.class) {
-				mCallService = new FMCallService();
+				if (mCallService == null) {
+					mCallService = new FMCallService();
+				}
 			}
 		}
 		return mCallService;
