@@ -38,13 +38,12 @@ class LayerGroupManager {
      *            layer to add
      */
     public void addLayer(final FMLayer layer) {
-        // A layer with handle 0 never counts as a duplicate, so adding the same layer twice before
-        // it gets a native handle stores it twice.
+        // A layer with handle 0 counts as a duplicate only when it is the same object.
         int groupId = layer.groupId;
         if (this.groupLayers.containsKey(groupId)) {
             ArrayList<FMLayer> layers = groupLayers.get(groupId);
             for (FMLayer fmLayer : layers) {
-                if (fmLayer.handle == layer.handle && layer.handle != 0) {
+                if (fmLayer == layer || (fmLayer.handle == layer.handle && layer.handle != 0)) {
                     FMLog.e("map addLayer error", "add layer twice!!!");
                     return;
                 }
@@ -78,7 +77,7 @@ class LayerGroupManager {
             ArrayList<FMLayer> layers = groupLayers.get(groupId);
             // 校验是否已存在
             for (FMLayer fmLayer : layers) {
-                if (fmLayer.handle == layer.handle && layer.handle != 0) {
+                if (fmLayer == layer || (fmLayer.handle == layer.handle && layer.handle != 0)) {
                     return;
                 }
             }
@@ -97,14 +96,14 @@ class LayerGroupManager {
     }
 
     /**
-     * Matches by handle only. Any two layers whose handle is still 0 match each other.
+     * Matches the same object, or by handle once the native layer exists.
      */
     public boolean containsLayer(FMLayer layer) {
         int groupId = layer.groupId;
         if (this.groupLayers.containsKey(groupId)) {
             ArrayList<FMLayer> layers = this.groupLayers.get(groupId);
             for (FMLayer fmLayer : layers) {
-                if (fmLayer.handle == layer.handle) {
+                if (fmLayer == layer || (fmLayer.handle == layer.handle && layer.handle != 0)) {
                     return true;
                 }
             }
