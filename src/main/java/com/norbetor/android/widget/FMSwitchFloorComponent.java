@@ -163,7 +163,7 @@ public class FMSwitchFloorComponent extends FMTextButton implements FMObserver {
         checkMaxItemCount();
         // Moves the drop-down above the button: up by the button height, the rows and 20 px.
         // Example: a 108 px button with 4 rows of 108 px gives -560.
-        int yOffs = -(this.getHeight() + mItemSize * mMaxItemCount + 20);
+        int yOffs = -(this.getHeight() + mItemSize * Math.min(mMaxItemCount, mFloorDatas.length) + 20);
         mPopupWindow.showAsDropDown(this, 0, yOffs);
     }
 
@@ -280,15 +280,17 @@ public class FMSwitchFloorComponent extends FMTextButton implements FMObserver {
     }
 
     private void checkMaxItemCount() {
-        // Clamps so the popup never reserves space for rows that don't exist.
-        if (mMaxItemCount > mFloorDatas.length) {
-            mMaxItemCount = mFloorDatas.length;
+        // Clamps so the popup never reserves space for rows that don't exist. mMaxItemCount
+        // itself stays, so a later map with more floors shows up to it again.
+        int count = mMaxItemCount;
+        if (count > mFloorDatas.length) {
+            count = mFloorDatas.length;
         }
 
         //更新高度
         ViewGroup.LayoutParams params = mListView.getLayoutParams();
         // Rows plus a 1 px divider between each pair. Example: 4 rows of 108 px gives 435.
-        int height = mMaxItemCount * mItemSize + (mMaxItemCount - 1);
+        int height = count * mItemSize + (count - 1);
 
         if (params == null) {
             params = new ViewGroup.LayoutParams(mItemSize, height);
