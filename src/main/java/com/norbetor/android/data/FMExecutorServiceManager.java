@@ -23,7 +23,7 @@ public class FMExecutorServiceManager {
 	 * 
 	 * @return 异步线程池管理器FMExecutorServiceManager
 	 */
-	public static FMExecutorServiceManager getFMExecutorServiceManager() {
+	public static synchronized FMExecutorServiceManager getFMExecutorServiceManager() {
 		// Builds one shared pool of 6 threads on first use. After release, the next call builds a
 		// fresh pool.
 		if (null == instance) {
