@@ -30,7 +30,7 @@ public class FMKalman {
 	 * @param factorR measurement noise factor
 	 * @return kalmanFilter instance
 	 */
-	public static FMKalman getFMKalman(int lenObserve, int lenState,
+	public static synchronized FMKalman getFMKalman(int lenObserve, int lenState,
 			double factorQ, double factorR) {
 		
 		// Only the first call creates the filter. Later calls return the same instance and ignore
