@@ -17,7 +17,7 @@ class AnimatorTimer extends Timer {
 	/**
 	 * Shared by every animation. The timer thread is a daemon and does not keep the process alive.
 	 */
-	public static AnimatorTimer getInstance() {
+	public static synchronized AnimatorTimer getInstance() {
 		if (null == instance) {
 			instance = new AnimatorTimer("FMAnimatorTimer", true);
 		}
