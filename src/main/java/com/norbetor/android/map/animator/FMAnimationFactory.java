@@ -15,7 +15,7 @@ public class FMAnimationFactory {
     /**
      * 单例实例
      */
-    private static FMAnimationFactory instance = null;
+    private static volatile FMAnimationFactory instance = null;
     /**
      * 构造函数
      */
