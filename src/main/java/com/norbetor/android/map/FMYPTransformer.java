@@ -29,7 +29,7 @@ public class FMYPTransformer {
 	 * 
 	 * @return FMYPTransformer实例
 	 */
-	public static FMYPTransformer getInstance() {
+	public static synchronized FMYPTransformer getInstance() {
 		// Only a successful load is cached. A missing file or a failed load returns null and is
 		// retried on the next call.
 		if (instance != null) {
