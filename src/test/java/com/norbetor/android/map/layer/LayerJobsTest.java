@@ -278,6 +278,33 @@ public class LayerJobsTest extends MapTestCase {
     }
 
     @Test
+    public void aBatchWithAnInvalidMarkerAddsNoneOfIt() {
+        FMLayerProxy proxy = openMap().getFMLayerProxy();
+        FMLineLayer lines = proxy.getFMLineLayer();
+        lines.addMarker(list(new FMLineMarker(list(new FMSegment(1, list(at(0, 0), at(10, 0))))), null));
+        FMLocationLayer locations = proxy.getFMLocationLayer();
+        locations.addMarker(list(new FMLocationMarker(1, at(40, 40)), new FMLocationMarker(1, null)));
+        idle();
+        assertEquals(0, lines.getCount());
+        assertEquals(0, locations.getCount());
+        assertTrue(Layer.get(locations.getLayerHandle()).markers.isEmpty());
+    }
+
+    @Test
+    public void nullMarkersNeverReachTheEngine() {
+        FMLayerProxy proxy = openMap().getFMLayerProxy();
+        FMTextLayer texts = proxy.getFMTextLayer(1);
+        assertEquals(-1, texts.addMarker((FMTextMarker) null));
+        assertNull(texts.getMarker(-1));
+        FMImageLayer images = proxy.getFMImageLayer(1);
+        FMImageMarker marker = new FMImageMarker(at(20, 20), bitmap());
+        images.addMarker(list(null, marker));
+        idle();
+        assertEquals(1, images.getCount());
+        assertEquals(list(marker.getHandle()), Layer.get(images.getLayerHandle()).markers);
+    }
+
+    @Test
     public void visibilityAndSelectionReachTheEngine() {
         FMModelLayer layer = openMap().getFMLayerProxy().getFMModelLayer(2);
         FMModel model = layer.getAll().get(0);
