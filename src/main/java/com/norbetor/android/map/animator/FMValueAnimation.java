@@ -111,28 +111,28 @@ public final class FMValueAnimation extends FMAnimation {
     /**
      * 准备double状态
      *
-     * @param pStrtaValue
+     * @param pStartValue
      * @param pEndValue
      * @return
      */
-    public FMValueAnimation ofDouble(double pStrtaValue, double pEndValue) {
+    public FMValueAnimation ofDouble(double pStartValue, double pEndValue) {
         this.flying = false;
         this.valueType = Double.class;
-        this.values = new Object[]{pStrtaValue, pEndValue};
+        this.values = new Object[]{pStartValue, pEndValue};
         return this;
     }
     /**
      * 准备状态，准备地图动画
      *
-     * @param pStrtaPosition
+     * @param pStartPosition
      * @param pEndPosition
      * @return
      */
-    public FMValueAnimation ofPosition(FMMapCoord pStrtaPosition,
+    public FMValueAnimation ofPosition(FMMapCoord pStartPosition,
                                           FMMapCoord pEndPosition) {
         this.flying = false;
         this.valueType = FMMapCoord.class;
-        this.values = new Object[]{pStrtaPosition, pEndPosition};
+        this.values = new Object[]{pStartPosition, pEndPosition};
         return this;
     }
     /**
