@@ -215,23 +215,23 @@ public final class FMSceneAnimator extends FMAnimator {
             mStartTime = System.currentTimeMillis();
         }
 
-        long eslapsed = System.currentTimeMillis() - mStartTime;
+        long elapsed = System.currentTimeMillis() - mStartTime;
         // 动画完成: the last frame is drawn at mDuration itself, so the map ends on the target
-        if (eslapsed >= mDuration) {
+        if (elapsed >= mDuration) {
             step(mDuration);
             cancel();
             return;
         }
-        step(eslapsed);
+        step(elapsed);
     }
 
-    private void step(long eslapsed) {
+    private void step(long elapsed) {
         // 与地图视图同步，避免与渲染同时修改地图状态 (the map view exists on both the GLSurfaceView
         // and the TextureView path)
         synchronized (mMap.getFMMapView()) {
             if ((mCurrentState & 1) != 0) {
-                moveState.nextX = mInterpolator.getXInterpolateValue(eslapsed, moveState.startX, moveState.endX - moveState.startX, mDuration);
-                moveState.nextY = mInterpolator.getYInterpolateValue(eslapsed, moveState.startY, moveState.endY - moveState.startY, mDuration);
+                moveState.nextX = mInterpolator.getXInterpolateValue(elapsed, moveState.startX, moveState.endX - moveState.startX, mDuration);
+                moveState.nextY = mInterpolator.getYInterpolateValue(elapsed, moveState.startY, moveState.endY - moveState.startY, mDuration);
 
                 prevMapCoord.x = moveState.currentX;
                 prevMapCoord.y = moveState.currentY;
@@ -255,24 +255,24 @@ public final class FMSceneAnimator extends FMAnimator {
                     }
                 }
 
-                double scale = mInterpolator.getXInterpolateValue(eslapsed, 1.0f, zoomState.scaleDelta - 1.0f, mDuration);
+                double scale = mInterpolator.getXInterpolateValue(elapsed, 1.0f, zoomState.scaleDelta - 1.0f, mDuration);
                 double delta = scale / zoomState.scaleProgress;
                 mMap.zoom((float) delta);
                 zoomState.scaleProgress = scale;
             }
 
             if ((mCurrentState & 4) != 0) {
-                double angle = mInterpolator.getXInterpolateValue(eslapsed, 0.0f, rotateState.angleDelta, mDuration);
+                double angle = mInterpolator.getXInterpolateValue(elapsed, 0.0f, rotateState.angleDelta, mDuration);
                 double delta = angle - rotateState.angleProgress;
                 mMap.rotate((float) delta);
                 rotateState.angleProgress = angle;
             }
 
             if ((mCurrentState & 8) != 0) {
-                float currentTiltAndle = mMap.getTiltAngle();
+                float currentTiltAngle = mMap.getTiltAngle();
                 // Tilt steps are applied only while the current tilt is between 30 and 90 degrees.
-                if (currentTiltAndle >= 30.0f && currentTiltAndle <= 90.0f) {
-                    double angle = mInterpolator.getXInterpolateValue(eslapsed, tiltState.tiltStart, tiltState.tiltDelta, mDuration);
+                if (currentTiltAngle >= 30.0f && currentTiltAngle <= 90.0f) {
+                    double angle = mInterpolator.getXInterpolateValue(elapsed, tiltState.tiltStart, tiltState.tiltDelta, mDuration);
                     double delta = angle - tiltState.tiltProgress;
                     mMap.incline((float) delta);
                     tiltState.tiltProgress = angle;
@@ -280,10 +280,10 @@ public final class FMSceneAnimator extends FMAnimator {
             }
 
             if ((mCurrentState & 0x10) != 0) {
-                float velocityX = (float) -mInterpolator.getXInterpolateValue(eslapsed, -flyState.velocityX, 0.0f, mDuration);
-                float velocityY = (float) -mInterpolator.getYInterpolateValue(eslapsed, -flyState.velocityY, 0.0f, mDuration);
-                flyState.nextX = (flyState.endX + ((velocityX * eslapsed) / 1000.0));
-                flyState.nextY = (flyState.endY + ((velocityY * eslapsed) / 1000.0));
+                float velocityX = (float) -mInterpolator.getXInterpolateValue(elapsed, -flyState.velocityX, 0.0f, mDuration);
+                float velocityY = (float) -mInterpolator.getYInterpolateValue(elapsed, -flyState.velocityY, 0.0f, mDuration);
+                flyState.nextX = (flyState.endX + ((velocityX * elapsed) / 1000.0));
+                flyState.nextY = (flyState.endY + ((velocityY * elapsed) / 1000.0));
 
                 prevScreenCoord.x = (float) flyState.currentStartX;
                 prevScreenCoord.y = (float) flyState.currentStartY;
