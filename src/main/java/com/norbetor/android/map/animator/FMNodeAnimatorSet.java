@@ -101,22 +101,22 @@ class FMNodeAnimatorSet extends FMAnimator {
 		if(lastNodeTime == 0)
 			lastNodeTime = currentTime;
 		
-		long totalElipse = currentTime - startTime;
-		long nodeElipse = currentTime - lastNodeTime;
+		long totalElapsed = currentTime - startTime;
+		long nodeElapsed = currentTime - lastNodeTime;
 		// The whole run ends at the summed step durations; otherwise a step ends when its own
 		// duration passes.
-		if(totalElipse >= totalDuration) {
+		if(totalElapsed >= totalDuration) {
 			cancel();
 			return;
-		} else if(nodeElipse >= current.duration) {
+		} else if(nodeElapsed >= current.duration) {
 			advanceNode();
 			return;
 		}
 		
-		updateAnimator(nodeElipse, current.animator);
+		updateAnimator(nodeElapsed, current.animator);
 		if(current.hasChildren()) {
 			for(AnimatorNode node : current.children) {
-				updateAnimator(nodeElipse, node.animator);
+				updateAnimator(nodeElapsed, node.animator);
 			}
 		}
 		
