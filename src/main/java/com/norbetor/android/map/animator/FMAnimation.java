@@ -139,8 +139,8 @@ public abstract class FMAnimation {
         // is only logged, the previous interpolator stays in place, and this is still returned for
         // chaining.
         try {
-            Class<?> clase = Class.forName(pInterpolatorClass.getName());
-            this.mInterpolator = (FMInterpolator) clase.newInstance();
+            Class<?> interpolatorClass = Class.forName(pInterpolatorClass.getName());
+            this.mInterpolator = (FMInterpolator) interpolatorClass.newInstance();
         } catch (InstantiationException e) {
             FMLog.le("FMAnimation#setInterpolator", e.getMessage());
         } catch (IllegalAccessException e) {
