@@ -57,11 +57,11 @@ public class FMAnimationFactory {
     public boolean destroyFMValueAnimation(String pName) {
         // Returns false for an unknown name. Otherwise the animation is stopped and its listener
         // dropped before it is discarded.
-        FMValueAnimation name = animations.remove(pName);
-        if (name == null) return false;
+        FMValueAnimation animation = animations.remove(pName);
+        if (animation == null) return false;
 
-        name.destroy();
-        name = null;
+        animation.destroy();
+        animation = null;
         return true;
     }
     /**
