@@ -87,8 +87,7 @@ public final class FMGroupAnimator extends FMAnimator {
 		mAld = new PathState(ANIM_ALPHA);
 		mAld.startValue = from;
 		mAld.endValue = to;
-		// spanValue holds the current alpha and starts at from.
-		mAld.spanValue = mAld.startValue;
+		mAld.currentValue = mAld.startValue;
 		
 		mCurrentState |= ANIM_ALPHA;
 		
@@ -224,14 +223,14 @@ public final class FMGroupAnimator extends FMAnimator {
 			mMd.deltaX = mMd.deltaY;
 		}
 		if ((mCurrentState & ANIM_ALPHA) != 0) {
-			mAld.spanValue = mInterpolator.getXInterpolateValue(elapsedTime,
+			mAld.currentValue = mInterpolator.getXInterpolateValue(elapsedTime,
 					mAld.startValue, mAld.endValue - mAld.startValue, mDuration);
 			
 			mMap.batchExecuteInGLThread(new Runnable() {
 				@Override
 				public void run() {
 					for (FMGroup group : groups) {
-						JniEase.alpha(group.getHandle(), (float)mAld.spanValue);
+						JniEase.alpha(group.getHandle(), (float)mAld.currentValue);
 					}
 					mMap.updateMap();
 				}

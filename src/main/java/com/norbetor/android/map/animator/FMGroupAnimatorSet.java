@@ -272,14 +272,14 @@ public final class FMGroupAnimatorSet extends FMAnimator {
 		}
 		
 		if ((mCurrentState & ANIM_ALPHA) != 0 && animator.mAld != null) {
-			animator.mAld.spanValue = animator.mInterpolator.getXInterpolateValue(elapseTime,
+			animator.mAld.currentValue = animator.mInterpolator.getXInterpolateValue(elapseTime,
 					animator.mAld.startValue, animator.mAld.endValue - animator.mAld.startValue, animator.mDuration);
 			
 			mMap.batchExecuteInGLThread(new Runnable() {
 				@Override
 				public void run() {
 					for (FMGroup group : groups) {
-						JniEase.alpha(group.getHandle(), (float)animator.mAld.spanValue);
+						JniEase.alpha(group.getHandle(), (float)animator.mAld.currentValue);
 					}
 					mMap.updateMap();
 				}

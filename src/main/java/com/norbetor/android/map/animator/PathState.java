@@ -6,7 +6,7 @@ package com.norbetor.android.map.animator;
 class PathState extends AnimatorStateBase {
 	double startValue ;
 	double endValue ;
-	double spanValue ;
+	double currentValue ;
 	protected PathState(int type) {
 		super(type);
 	}
