@@ -38,7 +38,7 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             return this;
         }
-        moveState = new MoveState(1);
+        moveState = new MoveState(ANIM_MOVE);
         moveState.startX = fromCoord.x;
         moveState.startY = fromCoord.y;
         moveState.endX = toCoord.x;
@@ -50,7 +50,7 @@ public final class FMSceneAnimator extends FMAnimator {
         moveState.currentY = moveState.startY;
         // State bits are OR-ed, so several setters can be chained before start() and all of them
         // run in the same timer tick.
-        mCurrentState |= 1;
+        mCurrentState |= ANIM_MOVE;
         return this;
     }
 
@@ -70,7 +70,7 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             cancel();
         }
-        zoomState = new ZoomState(2);
+        zoomState = new ZoomState(ANIM_SCALE);
         // Clears any upper limit left by the two-argument overload, so this zoom is never capped
         // by an earlier call.
         zoomUpLimitScale = -1;
@@ -79,7 +79,7 @@ public final class FMSceneAnimator extends FMAnimator {
         // one. For a target of 2 with frames at 1.5 then 2, zoom receives 1.5 then about 1.333,
         // and the product is 2.
         zoomState.scaleProgress = 1.0f;
-        mCurrentState |= 2;
+        mCurrentState |= ANIM_SCALE;
         return this;
     }
 
@@ -89,11 +89,11 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             cancel();
         }
-        zoomState = new ZoomState(2);
+        zoomState = new ZoomState(ANIM_SCALE);
         zoomState.scaleDelta = scale;
         zoomState.scaleProgress = 1.0f;
         zoomUpLimitScale = upLimitScale;
-        mCurrentState |= 2;
+        mCurrentState |= ANIM_SCALE;
         return this;
     }
 
@@ -104,13 +104,13 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             cancel();
         }
-        tiltState = new TiltState(8);
+        tiltState = new TiltState(ANIM_TILT);
         tiltState.tiltDelta = FMMath.degreeToRad(changeDegrees);
         // Tilt is interpolated in absolute radians from the current angle, and each frame applies
         // only the difference.
         tiltState.tiltStart = FMMath.degreeToRad(mMap.getTiltAngle());
         tiltState.tiltProgress = tiltState.tiltStart;
-        mCurrentState |= 8;
+        mCurrentState |= ANIM_TILT;
         return this;
     }
 
@@ -121,12 +121,12 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             cancel();
         }
-        rotateState = new RotateState(4);
+        rotateState = new RotateState(ANIM_ROTATE);
         rotateState.angleDelta = FMMath.degreeToRad(changeDegrees);
         // Rotation is relative, so it accumulates from 0 and each frame applies only the change
         // since the last frame.
         rotateState.angleProgress = 0;
-        mCurrentState |= 4;
+        mCurrentState |= ANIM_ROTATE;
         return this;
     }
 
@@ -137,7 +137,7 @@ public final class FMSceneAnimator extends FMAnimator {
         if (isAnimating()) {
             cancel();
         }
-        flyState = new FlyingState(0x10);
+        flyState = new FlyingState(ANIM_FLING);
         flyState.startX = fromCoord.x;
         flyState.startY = fromCoord.y;
         flyState.endX = toCoord.x;
@@ -153,7 +153,7 @@ public final class FMSceneAnimator extends FMAnimator {
         flyState.velocityX = velocityX * 0.1f;
         flyState.velocityY = velocityY * 0.1f;
 
-        mCurrentState |= 0x10;
+        mCurrentState |= ANIM_FLING;
         return this;
     }
 
@@ -229,7 +229,7 @@ public final class FMSceneAnimator extends FMAnimator {
         // 与地图视图同步，避免与渲染同时修改地图状态 (the map view exists on both the GLSurfaceView
         // and the TextureView path)
         synchronized (mMap.getFMMapView()) {
-            if ((mCurrentState & 1) != 0) {
+            if ((mCurrentState & ANIM_MOVE) != 0) {
                 moveState.nextX = mInterpolator.getXInterpolateValue(elapsed, moveState.startX, moveState.endX - moveState.startX, mDuration);
                 moveState.nextY = mInterpolator.getYInterpolateValue(elapsed, moveState.startY, moveState.endY - moveState.startY, mDuration);
 
@@ -243,7 +243,7 @@ public final class FMSceneAnimator extends FMAnimator {
                 moveState.currentY = moveState.nextY;
             }
 
-            if ((mCurrentState & 2) != 0) {
+            if ((mCurrentState & ANIM_SCALE) != 0) {
                 // -1 means no limit. Reaching the limit returns from the whole tick, which skips
                 // the remaining steps and updateMap.
                 if (zoomUpLimitScale != -1) {
@@ -261,14 +261,14 @@ public final class FMSceneAnimator extends FMAnimator {
                 zoomState.scaleProgress = scale;
             }
 
-            if ((mCurrentState & 4) != 0) {
+            if ((mCurrentState & ANIM_ROTATE) != 0) {
                 double angle = mInterpolator.getXInterpolateValue(elapsed, 0.0f, rotateState.angleDelta, mDuration);
                 double delta = angle - rotateState.angleProgress;
                 mMap.rotate((float) delta);
                 rotateState.angleProgress = angle;
             }
 
-            if ((mCurrentState & 8) != 0) {
+            if ((mCurrentState & ANIM_TILT) != 0) {
                 float currentTiltAngle = mMap.getTiltAngle();
                 // Tilt steps are applied only while the current tilt is between 30 and 90 degrees.
                 if (currentTiltAngle >= 30.0f && currentTiltAngle <= 90.0f) {
@@ -279,7 +279,7 @@ public final class FMSceneAnimator extends FMAnimator {
                 }
             }
 
-            if ((mCurrentState & 0x10) != 0) {
+            if ((mCurrentState & ANIM_FLING) != 0) {
                 float velocityX = (float) -mInterpolator.getXInterpolateValue(elapsed, -flyState.velocityX, 0.0f, mDuration);
                 float velocityY = (float) -mInterpolator.getYInterpolateValue(elapsed, -flyState.velocityY, 0.0f, mDuration);
                 flyState.nextX = (flyState.endX + ((velocityX * elapsed) / 1000.0));
@@ -301,7 +301,7 @@ public final class FMSceneAnimator extends FMAnimator {
     @Override
     public void cancel() {
         // Clearing all state bits means the next setter calls start from an empty combination.
-        mCurrentState = 0;
+        mCurrentState = ANIM_NONE;
         mAnimating.set(false);
 
         if (mTask != null) {
