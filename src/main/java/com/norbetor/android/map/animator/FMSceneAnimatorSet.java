@@ -261,7 +261,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 		nodeElapseTime = Math.min(nodeElapseTime, animator.mDuration);
 		// The set's bits are a union over the step's animators, so each kind also needs that
 		// animator's state object. Moves use map coordinates, as in FMSceneAnimator.
-		if ((mCurrentState & 1) != 0 && animator.moveState != null) {
+		if ((mCurrentState & ANIM_MOVE) != 0 && animator.moveState != null) {
 			animator.moveState.nextX = (float) animator.mInterpolator.getXInterpolateValue(nodeElapseTime,
 					animator.moveState.startX, animator.moveState.endX - animator.moveState.startX,
 					animator.mDuration);
@@ -275,7 +275,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 			animator.moveState.currentY = animator.moveState.nextY;
 		}
 		
-		if ((mCurrentState & 2) != 0  && animator.zoomState != null) {
+		if ((mCurrentState & ANIM_SCALE) != 0  && animator.zoomState != null) {
 			double scaleProgress = animator.mInterpolator.getXInterpolateValue(nodeElapseTime, 
 					1,
 					animator.zoomState.scaleDelta - 1, 
@@ -287,7 +287,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 			animator.zoomState.scaleProgress = scaleProgress;
 		}
 		
-		if ((mCurrentState & 4) != 0 && animator.rotateState != null) {
+		if ((mCurrentState & ANIM_ROTATE) != 0 && animator.rotateState != null) {
 			double rotateProgress = animator.mInterpolator.getXInterpolateValue(nodeElapseTime,
 					0, animator.rotateState.angleDelta, animator.mDuration);
 			double rotate = rotateProgress - animator.rotateState.angleProgress ;
@@ -295,7 +295,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 			animator.rotateState.angleProgress = rotateProgress;
 		}
 		
-		if ((mCurrentState & 8) != 0 && animator.tiltState != null) {
+		if ((mCurrentState & ANIM_TILT) != 0 && animator.tiltState != null) {
 			float angle = mMap.getTiltAngle();
 			if (angle >= 30 && angle <= 90) {
 				double tiltProgress = animator.mInterpolator.getXInterpolateValue(nodeElapseTime,
@@ -306,7 +306,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 			}
 		}
 		
-		if ((mCurrentState & 0x10) != 0 && animator.flyState != null) {
+		if ((mCurrentState & ANIM_FLING) != 0 && animator.flyState != null) {
 			float dx = -(float) animator.mInterpolator.getXInterpolateValue(nodeElapseTime, 
 					-animator.flyState.velocityX,
 					0, 
@@ -357,7 +357,7 @@ public final class FMSceneAnimatorSet extends FMAnimator{
 		mAnimating.set(false);
 		currentIndex = 0;
 		nodeStartTime = 0;
-		mCurrentState = 0;
+		mCurrentState = ANIM_NONE;
 		
 		if (mTask != null) {
 			mTask.cancel();
