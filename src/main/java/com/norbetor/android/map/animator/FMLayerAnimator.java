@@ -34,7 +34,7 @@ final class FMLayerAnimator extends FMAnimator {
 		mInterpolator = new FMCubicInterpolator(1);
 		// Every factor starts at 1, so an axis that is never set animates from 1 to 1 and stays at
 		// 1.
-		mLsd = new FMAnimLayerScaleData(2);
+		mLsd = new FMAnimLayerScaleData(ANIM_SCALE);
 	}
 
 	/**
@@ -54,7 +54,7 @@ final class FMLayerAnimator extends FMAnimator {
 		}
 		// Bit 2 marks a scale animation; update() scales only while it is set, and cancel() clears
 		// it.
-		mCurrentState |= 2;
+		mCurrentState |= ANIM_SCALE;
 		// 最小不能小于范围的0.1
 		startXAxisScale = FMMath.clamp(startXAxisScale, MIN_SCALE, MAX_SCALE);
 		endXAxisScale = FMMath.clamp(endXAxisScale, MIN_SCALE, MAX_SCALE);
@@ -79,7 +79,7 @@ final class FMLayerAnimator extends FMAnimator {
 			return this;
 		}
 
-		mCurrentState |= 2;
+		mCurrentState |= ANIM_SCALE;
 		// 最小不能小于范围的0.1
 		startYAxisScale = FMMath.clamp(startYAxisScale, MIN_SCALE, MAX_SCALE);
 		endYAxisScale = FMMath.clamp(endYAxisScale, MIN_SCALE, MAX_SCALE);
@@ -102,7 +102,7 @@ final class FMLayerAnimator extends FMAnimator {
 		if (isAnimating()) {
 			return this;
 		}
-		mCurrentState |= 2;
+		mCurrentState |= ANIM_SCALE;
 		// 最小不能小于范围的0.1
 		startZAxisScale = FMMath.clamp(startZAxisScale, MIN_SCALE, MAX_SCALE);
 		endZAxisScale = FMMath.clamp(endZAxisScale, MIN_SCALE, MAX_SCALE);
@@ -206,7 +206,7 @@ final class FMLayerAnimator extends FMAnimator {
 		// Once the duration has passed, this tick applies the end scale and then cancels.
 		long goingTime = Math.min(System.currentTimeMillis() - mStartTime, mDuration);
 
-		if ((mCurrentState & 2) != 0) {
+		if ((mCurrentState & ANIM_SCALE) != 0) {
 			// Each axis's change is end minus start; going from 1 to 0.4 gives -0.6.
 			double cxScale = mInterpolator.getXInterpolateValue(goingTime,
 					mLsd.fromXAxisScale, mLsd.toXAxisScale
@@ -238,7 +238,7 @@ final class FMLayerAnimator extends FMAnimator {
 
 	@Override
 	public void cancel() {
-		mCurrentState = 0;
+		mCurrentState = ANIM_NONE;
 		mAnimating.set(false);
 		mStartTime = 0;
 		if (mTask != null) {
