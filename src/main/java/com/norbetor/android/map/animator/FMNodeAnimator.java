@@ -55,7 +55,7 @@ public class FMNodeAnimator extends FMAnimator {
 		if (isAnimating()) {
 			cancel();
 		}
-		moveParams = new MoveState(1);
+		moveParams = new MoveState(ANIM_MOVE);
 		moveParams.startX = from.x;
 		moveParams.startY = from.y;
 		moveParams.endX = to.x;
@@ -65,7 +65,7 @@ public class FMNodeAnimator extends FMAnimator {
 		moveParams.currentY = moveParams.startY;
 
 		// Bit 1 of mCurrentState turns on the move step in update.
-		mCurrentState |= 1;
+		mCurrentState |= ANIM_MOVE;
 		return this;
 	}
 
@@ -201,7 +201,7 @@ public class FMNodeAnimator extends FMAnimator {
 			currentHeight = z;
 		}
 
-		if ((mCurrentState & 1) != 0) {
+		if ((mCurrentState & ANIM_MOVE) != 0) {
 			currentPosition.x = (float) mInterpolator.getXInterpolateValue(
 					currentTime, moveParams.startX, moveParams.endX - moveParams.startX,
 					mDuration);
