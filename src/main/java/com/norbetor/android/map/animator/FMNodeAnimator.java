@@ -293,7 +293,7 @@ public class FMNodeAnimator extends FMAnimator {
 		mStartTime = System.currentTimeMillis();
 		// Mode 2 reverses direction. Otherwise an image marker is moved back by the full height
 		// change, so the next cycle starts again at startHeight.
-		if (mRepeatMode == 2) {
+		if (mRepeatMode == REVERSE) {
 			float temp = startHeight;
 			startHeight = endHeight;
 			endHeight = temp;

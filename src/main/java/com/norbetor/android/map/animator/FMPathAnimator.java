@@ -227,7 +227,7 @@ public class FMPathAnimator extends FMAnimator {
 
         //if reach last index
         if (index > lastIndex) {
-            if (mRepeatMode == 1) {
+            if (mRepeatMode == RESTART) {
                 direction = 1;
                 if (mRepeatCount > 0) {
                     mRepeatCount--;
@@ -254,7 +254,7 @@ public class FMPathAnimator extends FMAnimator {
             return;
         } else if (index < 0) {
             //reach first index, then prepare a new segment
-            if (mRepeatMode == 1) {
+            if (mRepeatMode == RESTART) {
                 // Before the first point, every mode continues forward. Mode 1 restarts the full
                 // path; other modes rebuild the segment from index 0.
                 direction = 1;
