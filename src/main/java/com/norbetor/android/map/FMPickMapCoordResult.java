@@ -8,9 +8,9 @@ public class FMPickMapCoordResult {
 
     private FMMapCoord mapCoord;
 
-    protected FMPickMapCoordResult(int groupID, FMMapCoord coor) {
+    protected FMPickMapCoordResult(int groupID, FMMapCoord mapCoord) {
         this.groupId = groupID;
-        this.mapCoord = coor;
+        this.mapCoord = mapCoord;
 
     }
 
