@@ -12,23 +12,23 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FMGLRenderer extends FMMapRenderer implements GLSurfaceView.Renderer {
 	
-	public FMGLRenderer(Context ct, FMMap map) {
-		super(ct, map);
+	public FMGLRenderer(Context context, FMMap map) {
+		super(context, map);
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		super.initGlView();
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
-		super.resizeView(arg1, arg2);
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		super.resizeView(width, height);
 	}
 
 	@Override
-	public void onDrawFrame(GL10 arg0) {
-		super.onDrawFrame(arg0);
+	public void onDrawFrame(GL10 gl) {
+		super.onDrawFrame(gl);
 	}
 
 }
