@@ -141,8 +141,7 @@ class FMHeatMapView extends WebView {
                 b[i] += 256;
             }
         }
-        Bitmap map = BitmapFactory.decodeByteArray(b, 0, b.length);
-        return map;
+        return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
     private FMHeatMapLoadCompleteListener listener;
