@@ -104,7 +104,7 @@ public class FMMapRenderer {
         // above.
         time = System.currentTimeMillis() - time;
         frameTime.set(time);
-        Message m = this.map.messageHandler.obtainMessage(100010);
+        Message m = this.map.messageHandler.obtainMessage(FMMap.UPDATE_EVENT);
         m.arg1 = (int) time;
         this.map.messageHandler.sendMessage(m);
     }
