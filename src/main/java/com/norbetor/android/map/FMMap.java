@@ -344,8 +344,8 @@ public class FMMap
 		
 		FMMapHttpDataManager dataManager = FMMapHttpDataManager.getDataManager();
 		Context context = mapView.getContext();
-		boolean isN = dataManager.isNetworkAvailable(context);
-		if(isN) {
+		boolean networkAvailable = dataManager.isNetworkAvailable(context);
+		if(networkAvailable) {
 			int version = getVersion(fullPath);
 			dataManager.beginDownload(context, mapId, version, autoUpgrade, messageHandler);
 		} else {
@@ -439,9 +439,9 @@ public class FMMap
 		
 		FMMapHttpDataManager dataManager = FMMapHttpDataManager.getDataManager();
 		Context context = mapView.getContext();
-		boolean isN = dataManager.isNetworkAvailable(context);
+		boolean networkAvailable = dataManager.isNetworkAvailable(context);
 		// Offline, nothing happens and no listener is called.
-		if(isN) {
+		if(networkAvailable) {
 			dataManager.upgrade(context, pInfo, pProgressListener, messageHandler);
 		}
 	}
