@@ -364,11 +364,11 @@ public class FMMap
 		FMLog.li("FMMap-openMapByOffline-1");
 	}
 	
-	public void openMapByPath(String fm) {
+	public void openMapByPath(String mapPath) {
 		FMLog.li("FMMap_openMapByPath-0");
-		this.currentMapPath = fm;
-		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(fm);
-		openMapFile(fm);
+		this.currentMapPath = mapPath;
+		this.currentMapId = FMMapHttpDataManager.getMapIdFromPath(mapPath);
+		openMapFile(mapPath);
 		FMLog.li("FMMap_openMapByPath-1");
 	}
 	
@@ -464,13 +464,13 @@ public class FMMap
 		return version;
 	}
 	
-	private void openMapFile(final String fm) {
-		File file = new File(fm);
+	private void openMapFile(final String mapPath) {
+		File file = new File(mapPath);
 		// A missing file is reported through the handler as MAP_FAILURE with arg1 10, not thrown.
 		if(!file.exists()) {
 			Message msg = messageHandler.obtainMessage(MAP_FAILURE);
 			msg.arg1 = 10;
-			msg.obj = fm;
+			msg.obj = mapPath;
 			messageHandler.sendMessage(msg);
 			return;
 		}
@@ -2859,9 +2859,9 @@ public class FMMap
 				break;
 			case DOWNLOAD_MAP_SUCCESS:
 				//地图数据下载成功
-				String fm = (String) msg.obj;
+				String mapPath = (String) msg.obj;
 				FMLog.li("handler_1");
-				openMapFile(fm);
+				openMapFile(mapPath);
 				break;
 			case DOWNLOAD_THEME_SUCCESS:
 				//主题资源已准备完毕(current theme file path)
