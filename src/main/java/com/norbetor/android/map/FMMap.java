@@ -2914,11 +2914,11 @@ public class FMMap
 				}
 				break;
 			case THEME_FAILURE:
-				int arg2 = msg.arg1;
+				int errorCode = msg.arg1;
 				String path = (String) msg.obj;
-				FMLog.le("主题加载失败", FMErrorMsg.getErrorMsg(arg2));
+				FMLog.le("主题加载失败", FMErrorMsg.getErrorMsg(errorCode));
 				if(themeListener != null) {
-					themeListener.onFailure(path, arg2);
+					themeListener.onFailure(path, errorCode);
 				}
 				break;
 			case SWITCH_FLOOR:
