@@ -2093,13 +2093,13 @@ public class FMMap
 	 * 指定罗盘的图片资源，必须在加载地图之前调用
 	 * 
 	 * @param staticPath global asset path, like "pic/plate.png"
-	 * @param dynamixPath global asset path, like "pic/compass.png"
+	 * @param activePath global asset path, like "pic/compass.png"
 	 */
-	public void showCompassFromAssets(String staticPath, String dynamixPath) {
+	public void showCompassFromAssets(String staticPath, String activePath) {
 		// Paths take effect only before the compass is first shown.
 		if(!compassShown) {
 			this.compassStaticPath = staticPath;
-			this.compassActivePath = dynamixPath;
+			this.compassActivePath = activePath;
 		} else {
 			FMLog.le("showCompassFromAssets ERROR", "该方法要在调用加载地图之前调用");
 		}
