@@ -962,13 +962,13 @@ public class FMMap
 			}
 			
 			for(int i = 0; i < curShowGroupCount; i++) { //设置每一层位移动画
-				final FMGroup group = (FMGroup) getFMGroupProxy().getFMGroup(dGroupIds[i]);
-				FMValueAnimation animation = (FMValueAnimation) animationFactory.getFMValueAnimation("anim_fm_floor_" + group.getGroupId());
+				final FMGroup group = getFMGroupProxy().getFMGroup(dGroupIds[i]);
+				FMValueAnimation animation = animationFactory.getFMValueAnimation("anim_fm_floor_" + group.getGroupId());
 				//查找是否存在此动画，不存在则创建
 				if(animation == null) {
 					// The animation is named per group and destroyed after it ends, so each switch
 					// starts with fresh animations.
-					animation = (FMValueAnimation) animationFactory.createFMValueAnimation("anim_fm_floor_" + group.getGroupId());
+					animation = animationFactory.createFMValueAnimation("anim_fm_floor_" + group.getGroupId());
 					animation.setInterpolator(pInterpolator);
 					animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
 						@Override
@@ -1092,12 +1092,12 @@ public class FMMap
 		if(isAnimated) {
 			// Any running move animation is stopped and destroyed first, so only one
 			// "anim_fm_move" exists at a time.
-			FMValueAnimation animation = (FMValueAnimation) animationFactory.getFMValueAnimation("anim_fm_move");
+			FMValueAnimation animation = animationFactory.getFMValueAnimation("anim_fm_move");
 			if(animation != null) {
 				animation.stop();
 				animationFactory.destroyFMValueAnimation(animation.getName());
 			}
-			animation = (FMValueAnimation) animationFactory.createFMValueAnimation("anim_fm_move");
+			animation = animationFactory.createFMValueAnimation("anim_fm_move");
 			animation.setInterpolator(new FMDecelerateInterpolator());
 			animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
 				@Override
@@ -1241,12 +1241,12 @@ public class FMMap
 		//暂停正在运行的手势动画效果
 		mapView.stopGestureAnimation();
 		
-		FMValueAnimation animation = (FMValueAnimation) animationFactory.getFMValueAnimation("anim_fm_zoom");
+		FMValueAnimation animation = animationFactory.getFMValueAnimation("anim_fm_zoom");
 		if(animation != null) {
 			animation.stop();
 			animationFactory.destroyFMValueAnimation(animation.getName());
 		}
-		animation = (FMValueAnimation) animationFactory.createFMValueAnimation("anim_fm_zoom");
+		animation = animationFactory.createFMValueAnimation("anim_fm_zoom");
 		animation.setInterpolator(new FMDecelerateInterpolator());
 		animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
 			@Override
@@ -1291,12 +1291,12 @@ public class FMMap
 		
 		// This uses the same animation name as animateZoomScale, so starting either kind of zoom
 		// stops and destroys the other.
-		FMValueAnimation animation = (FMValueAnimation) animationFactory.getFMValueAnimation("anim_fm_zoom");
+		FMValueAnimation animation = animationFactory.getFMValueAnimation("anim_fm_zoom");
 		if(animation != null) {
 			animation.stop();
 			animationFactory.destroyFMValueAnimation(animation.getName());
 		}
-		animation = (FMValueAnimation) animationFactory.createFMValueAnimation("anim_fm_zoom");
+		animation = animationFactory.createFMValueAnimation("anim_fm_zoom");
 		animation.setInterpolator(new FMDecelerateInterpolator());
 		animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
 			@Override
@@ -1406,12 +1406,12 @@ public class FMMap
 		final FMMapCoord start = new FMMapCoord(startMapCoord.x, startMapCoord.y, curZoomLevel);
 		final FMMapCoord end = new FMMapCoord(endMapCoord.x, endMapCoord.y, finalLevel);
 		
-		FMValueAnimation animation = (FMValueAnimation) animationFactory.getFMValueAnimation("anim_fm_zoom_move");
+		FMValueAnimation animation = animationFactory.getFMValueAnimation("anim_fm_zoom_move");
 		if(animation != null) {
 			animation.stop();
 			animationFactory.destroyFMValueAnimation(animation.getName());
 		}
-		animation = (FMValueAnimation) animationFactory.createFMValueAnimation("anim_fm_zoom_move");
+		animation = animationFactory.createFMValueAnimation("anim_fm_zoom_move");
 		animation.setInterpolator(new FMDecelerateInterpolator());
 		animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
 			@Override
@@ -2559,12 +2559,12 @@ public class FMMap
 		angle = angle % 360;
 		//暂停正在执行的手势动画
 		mapView.stopGestureAnimation();
-		FMValueAnimation animation = (FMValueAnimation) animationFactory.getFMValueAnimation("anim_fm_compass");
+		FMValueAnimation animation = animationFactory.getFMValueAnimation("anim_fm_compass");
 		if(animation != null) {
 			animation.stop();
 			animationFactory.destroyFMValueAnimation(animation.getName());
 		}
-		animation = (FMValueAnimation) animationFactory.createFMValueAnimation("anim_fm_compass");
+		animation = animationFactory.createFMValueAnimation("anim_fm_compass");
 		animation.setInterpolator(new FMLinearInterpolator());
 		animation.setDuration(800);
 		animation.setOnFMAnimationListener(new FMAnimation.OnFMAnimationListener() {
