@@ -413,9 +413,8 @@ public class FMMap
 		// file is only flagged ready; it loads on the GL thread after the map, as in loadThemeById.
 		File file = new File(path);
 		if(!file.exists()) {
-			int arg1 = 21;
 			Message msg = messageHandler.obtainMessage(THEME_FAILURE);
-			msg.arg1 = arg1;
+			msg.arg1 = 21;
 			msg.obj = path;
 			messageHandler.sendMessage(msg);
 			return;
