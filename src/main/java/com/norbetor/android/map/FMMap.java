@@ -414,7 +414,7 @@ public class FMMap
 		File file = new File(path);
 		if(!file.exists()) {
 			Message msg = messageHandler.obtainMessage(THEME_FAILURE);
-			msg.arg1 = 21;
+			msg.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
 			msg.obj = path;
 			messageHandler.sendMessage(msg);
 			return;
@@ -1899,7 +1899,7 @@ public class FMMap
 			//主题文件不存在
 			FMLog.le("realLoadTheme", "can't find the theme file(*.theme): " + currentThemePath );
 			Message msg = messageHandler.obtainMessage(THEME_FAILURE);
-			msg.arg1 = 21;
+			msg.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
 			msg.obj = currentThemePath;
 			messageHandler.sendMessage(msg);
 			return;
@@ -1919,7 +1919,7 @@ public class FMMap
 			messageHandler.sendMessage(msg);
 		} else {
 			Message msg = messageHandler.obtainMessage(THEME_FAILURE);
-			msg.arg1 = 21;
+			msg.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
 			msg.obj = currentThemePath;
 			messageHandler.sendMessage(msg);
 		}
