@@ -468,7 +468,7 @@ public class FMMap
 		// A missing file is reported through the handler as MAP_FAILURE with arg1 10, not thrown.
 		if(!file.exists()) {
 			Message msg = messageHandler.obtainMessage(MAP_FAILURE);
-			msg.arg1 = 10;
+			msg.arg1 = FMErrorMsg.ERR_MAP_NOT_EXIST;
 			msg.obj = mapPath;
 			messageHandler.sendMessage(msg);
 			return;
