@@ -2893,7 +2893,7 @@ public class FMMap
 				
 				//未指定主题时加载默认主题
 				if(currentThemeId == null || currentThemePath == null) {
-					currentThemeId = "2001";
+					currentThemeId = FMMapSDK.DEFAULT_THEME;
 					currentThemePath = FMThemeHttpDataManager.getFMThemeFilePath(currentThemeId);
 					themeReady.set(true);
 					updateMap();
