@@ -55,6 +55,7 @@ import com.norbetor.android.map.marker.FMImageMarker;
 import com.norbetor.android.map.marker.FMLocationMarker;
 import com.norbetor.android.map.marker.FMModel;
 import com.norbetor.android.map.marker.FMNode;
+import com.norbetor.android.map.marker.FMNodeType;
 import com.norbetor.android.map.marker.FMPolygonMarker;
 import com.norbetor.android.map.marker.FMTextMarker;
 import com.norbetor.android.map.marker.JniMarker;
@@ -2332,19 +2333,19 @@ public class FMMap
 		long layerHandle = node.getLayerHandle();
 		// Each type code is matched to the node class that carries its group id; any other code
 		// leaves gid at 0.
-		if(type == 524288L) {
+		if(type == FMNodeType.FMNODE_FACILITY) {
 			gid = ((FMFacility) node).getGroupId();
-		}else if(type == 16L) {
+		}else if(type == FMNodeType.FMNODE_MODEL) {
 			gid = ((FMModel) node).getGroupId();
-		}else if(type == 32768L) {
+		}else if(type == FMNodeType.FMNODE_IMAGE) {
 			gid = ((FMImageMarker) node).getGroupId();
-		}else if(type == 131072L) {
+		}else if(type == FMNodeType.FMNODE_LOCATION) {
 			gid = ((FMLocationMarker) node).getGroupId();
-		}else if(type == 256L) {
+		}else if(type == FMNodeType.FMNODE_TEXT) {
 			gid = ((FMTextMarker) node).getGroupId();
-		}else if(type == 268435456L) {
+		}else if(type == FMNodeType.FMNODE_EXTERNALMODEL) {
 			gid = ((FMExternalModel) node).getGroupId();
-		}else if(type == 2097152L) {
+		}else if(type == FMNodeType.FMNODE_POLYGON) {
 			gid = ((FMPolygonMarker) node).getGroupId();
 		}else if(type == 2L) {
 			gid = ((FMDynamicMarker) node).getGroupId();
