@@ -109,8 +109,8 @@ public class ShadowJniView {
     }
 
     @Implementation
-    protected static long createCompass(long view, String imagpath, String mapPath) {
-        Node compass = picture(view(view), imagpath);
+    protected static long createCompass(long view, String staticImagePath, String activeImagePath) {
+        Node compass = picture(view(view), staticImagePath);
         return compass == null ? 0 : (view(view).compass = Engine.register(compass));
     }
 

@@ -46,11 +46,11 @@ class JniView {
 
     public static native FMMapExtent getMapExtent(long viewHandle);
 
-    public static native long createCompass(long view, String imagpath, String mapPath);
+    public static native long createCompass(long view, String staticImagePath, String activeImagePath);
 
     public static native int[] getCompassSize(long view, long compass);
 
-    public static native void setCompassPosition(long view, float x, float y);
+    public static native void setCompassPosition(long compass, float x, float y);
 
     public static native boolean addWaterMarker(long view, String marker);
 
@@ -62,13 +62,13 @@ class JniView {
 
     public static native boolean loadTheme(long view, long scene, String themePath);
 
-    public static native void setMultiDisplay(long view, int[] groupIDs, int length);
+    public static native void setMultiDisplay(long view, int[] groupIDs, int focus);
 
-    public static native void setMultiDisplayWithSpace(long view, int[] groupIDs, float flambdr, int length);
+    public static native void setMultiDisplayWithSpace(long view, int[] groupIDs, float space, int focus);
 
-    public static native void setMultiDisplayWithAlpha(long view, int[] groupIDs, float[] alphas, int length);
+    public static native void setMultiDisplayWithAlpha(long view, int[] groupIDs, float[] alphas, int focus);
 
-    public static native void setMultiDisplayWithAlphaWithSpace(long view, int[] ids, float flambdr, float[] alphas, int length);
+    public static native void setMultiDisplayWithAlphaWithSpace(long view, int[] ids, float space, float[] alphas, int focus);
 
     public static native int getFocusGroupID(long view);
 
@@ -82,7 +82,7 @@ class JniView {
 
     public static native void translate(long view, FMScreenCoord start, FMScreenCoord toPt);
 
-    public static native void translateWithChangedMapCoord(long view, FMMapCoord startPoint);
+    public static native void translateWithChangedMapCoord(long view, FMMapCoord change);
 
     public static native void translateTo(long view, FMMapCoord dstPoint);
 
@@ -125,31 +125,31 @@ class JniView {
 
     public static native FMPickMapCoordResult pickMapCoor(long view, float x, float y);
 
-    public static native Object pick(long Sceneview, long groupView, float x, float y);
+    public static native Object pick(long view, long dbHandle, float x, float y);
 
-    public static native void setProjection(long view, int type, float ratio);
+    public static native void setProjection(long view, int type, float angle);
 
-    public static native void setVisible(long view, int isVisible);
+    public static native void setVisible(long handle, int isVisible);
 
     public static native void fullScreen(long view);
 
     public static native double getZValue(int type);
 
-    public static native FMMapCoord toFMMapCoord(long view, int zType, FMScreenCoord screenCoord);
+    public static native FMMapCoord toFMMapCoord(long view, int groupId, FMScreenCoord screenCoord);
 
-    public static native FMScreenCoord toFMScreenCoord(long view, int x, int y, FMMapCoord mapCoord);
+    public static native FMScreenCoord toFMScreenCoord(long view, int groupId, int zType, FMMapCoord mapCoord);
 
-    public static native FMScreenCoord toFMScreenCoordByZValue(long view, int xType, double zValue, FMMapCoord mapCoord);
+    public static native FMScreenCoord toFMScreenCoordByZValue(long view, int groupId, double zValue, FMMapCoord mapCoord);
 
     public static native void release(long sceneHandle, long view);
 
-    public static native void setRenderMode(long view, int renderMode);
+    public static native void setRenderMode(long scene, int renderMode);
 
     public static native void enabledFrustumCull(long view, boolean enabled);
 
     public static native float[] setAdaptiveView(long view, ArrayList<FMMapCoord> coords);
 
-    public static native double[] setFitView(long view, ArrayList<FMGeoCoord> coords, double ptfZoom, float angle, int transTyp);
+    public static native double[] setFitView(long view, ArrayList<FMGeoCoord> coords, double rotate, float tilt, int pointSize);
 
     public static native void setTiltRange(long view, float min, float max);
 
