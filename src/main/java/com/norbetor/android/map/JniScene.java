@@ -12,23 +12,23 @@ class JniScene {
      * Static native entry points. The long scene and view arguments are native handles, not Java
      * objects.
      */
-    public static native int getMapDataVersion(long viewHandle, String mapPath);
+    public static native int getMapDataVersion(long dbHandle, String mapPath);
 
-    public static native float[] getSceneScaleRange(long scene, float[] scales);
+    public static native float[] getSceneScaleRange(long view, float[] scales);
 
-    public static native FMMapStatus getFMMapStatues(long scene);
+    public static native FMMapStatus getFMMapStatues(long view);
 
-    public static native FMMapInfo getFMMapInfo(long scene);
+    public static native FMMapInfo getFMMapInfo(long dbHandle);
 
-    public static native void setSceneScaleRange(long scene, float min, float max);
+    public static native void setSceneScaleRange(long view, float min, float max);
 
-    public static native ArrayList<FMGroupStatus> getStatuesForGroups(long scene, int[] groupIDs, float currentScale, int level);
+    public static native ArrayList<FMGroupStatus> getStatuesForGroups(long view, int[] groupIDs, float space, int focus);
 
-    public static native void setMarkerAvoidancePriority(long scene, int priority);
+    public static native void setMarkerAvoidancePriority(long view, int priority);
 
-    public static native void groupTranslate(long scene, float x, float y, float z);
+    public static native void groupTranslate(long group, float x, float y, float z);
 
-    public static native void alpha(long scene, float a);
+    public static native void alpha(long group, float a);
 
     /** 创建热力图，返回热力图句柄，失败为0 */
     public static native long createHeatMap();
