@@ -378,7 +378,7 @@ public final class FMLineLayer extends FMLayer {
                     }
 
                     //穿越组
-                    int lastGroudId = 0;
+                    int lastGroupId = 0;
                     marker.getAcrosses().clear();
                     acrosses.clear();
                     for (int i = 0; i < drawSegments.size(); i++) {
@@ -393,11 +393,11 @@ public final class FMLineLayer extends FMLayer {
                         if (drawSegments.get(i).getPoints().size() > 1) {
                             acrosses.add(new FMNaviLineMarker.Across(fmSegment.getGroupId(), fmSegment.getGroupId()));
                         } else {
-                            if (lastGroudId == 0) {
-                                lastGroudId = fmSegment.getGroupId();
+                            if (lastGroupId == 0) {
+                                lastGroupId = fmSegment.getGroupId();
                             } else {
-                                acrosses.add(new FMNaviLineMarker.Across(lastGroudId, fmSegment.getGroupId()));
-                                lastGroudId = 0;
+                                acrosses.add(new FMNaviLineMarker.Across(lastGroupId, fmSegment.getGroupId()));
+                                lastGroupId = 0;
                             }
                         }
                     }
@@ -501,7 +501,7 @@ public final class FMLineLayer extends FMLayer {
         }
 
         //穿越组
-        int lastGroudId = 0;
+        int lastGroupId = 0;
         marker.getAcrosses().clear();
         acrosses.clear();
         // With exactly one displayed group, every segment with more than one point becomes a
@@ -524,11 +524,11 @@ public final class FMLineLayer extends FMLayer {
             } else {
                 // 0 is the "nothing pending" value, so a short segment in group 0 never opens a
                 // pair.
-                if (lastGroudId == 0) {
-                    lastGroudId = fmSegment.getGroupId();
+                if (lastGroupId == 0) {
+                    lastGroupId = fmSegment.getGroupId();
                 } else {
-                    acrosses.add(new FMNaviLineMarker.Across(lastGroudId, fmSegment.getGroupId()));
-                    lastGroudId = 0;
+                    acrosses.add(new FMNaviLineMarker.Across(lastGroupId, fmSegment.getGroupId()));
+                    lastGroupId = 0;
                 }
             }
         }
