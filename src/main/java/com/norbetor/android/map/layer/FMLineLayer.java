@@ -135,9 +135,9 @@ public final class FMLineLayer extends FMLayer {
                     FMLog.le("add LineMarker ERROR", e.toString());
                 }
                 if (handles != null && handles.length != 0) {
-                    long[] handlepro = new long[handles.length];
-                    System.arraycopy(handles, 0, handlepro, 0, handlepro.length);
-                    for (long h : handlepro) {
+                    long[] handlesCopy = new long[handles.length];
+                    System.arraycopy(handles, 0, handlesCopy, 0, handlesCopy.length);
+                    for (long h : handlesCopy) {
                         JniLineLayer.deleteLine(handle, h);
                     }
                     marker.clear();
@@ -210,10 +210,10 @@ public final class FMLineLayer extends FMLayer {
                     if (handles == null || handles.length == 0) {
                         FMLog.le("handles.leng", "\u7b49\u4e8e0");
                     } else {
-                        long[] handlepro = new long[handles.length];
-                        System.arraycopy(handles, 0, handlepro, 0, handlepro.length);
+                        long[] handlesCopy = new long[handles.length];
+                        System.arraycopy(handles, 0, handlesCopy, 0, handlesCopy.length);
                         FMLog.li("FMLineLayer-removeMarker-0");
-                        for (long h : handlepro) {
+                        for (long h : handlesCopy) {
                             JniLineLayer.deleteLine(handle, h);
                         }
                         marker.clear();
