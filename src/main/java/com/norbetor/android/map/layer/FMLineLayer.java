@@ -35,13 +35,13 @@ public final class FMLineLayer extends FMLayer {
         super(null, handle);
     }
 
-    protected FMLineLayer(long viewHanle, FMMap map, int layerId) {
-        super(map, viewHanle);
+    protected FMLineLayer(long handle, FMMap map, int layerId) {
+        super(map, handle);
         this.layerId = layerId;
     }
 
-    protected FMLineLayer(long viewHandle, final FMMap norbeTor) {
-        super(norbeTor, viewHandle);
+    protected FMLineLayer(long handle, final FMMap norbeTor) {
+        super(norbeTor, handle);
     }
 
     /**

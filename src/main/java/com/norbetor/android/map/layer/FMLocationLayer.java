@@ -23,8 +23,8 @@ public final class FMLocationLayer extends FMLayer {
         super(null, handle);
     }
 
-    protected FMLocationLayer(long viewHanle, FMMap map, int layerId) {
-        super(map, viewHanle);
+    protected FMLocationLayer(long handle, FMMap map, int layerId) {
+        super(map, handle);
         this.layerId = layerId;
     }
 

@@ -24,8 +24,8 @@ public final class FMModelLayer extends FMLayer {
         super(null, handle);
     }
 
-    protected FMModelLayer(final FMMap norbeTor, long viewHandle, int groupId) {
-        super(norbeTor, viewHandle);
+    protected FMModelLayer(final FMMap norbeTor, long handle, int groupId) {
+        super(norbeTor, handle);
         this.groupId = groupId;
     }
 
