@@ -26,8 +26,8 @@ public class FMExternalModel extends FMNode {
 	 * Wraps a native node identified by the handle; mask and highlight calls go straight to the
 	 * native side through it.
 	 */
-	protected FMExternalModel(long hanlde, String fid, long type) {
-		this.handle = hanlde;
+	protected FMExternalModel(long handle, String fid, long type) {
+		this.handle = handle;
 		this.fid = fid;
 		this.dataType = type;
 		this.nodeType = 268435456L;

@@ -35,8 +35,8 @@ public class FMModel extends FMNode {
 
 	private ConcurrentHashMap<String, FMModel> flashModels;
 
-	protected FMModel(long hanlde, String fid, long type) {
-		handle = hanlde;
+	protected FMModel(long handle, String fid, long type) {
+		this.handle = handle;
 		this.fid = fid;
 		this.dataType = type;
 		nodeType = FMNodeType.FMNODE_MODEL;
