@@ -65,9 +65,9 @@ public final class FMLayerProxy {
         // No group id check here, unlike the model, image, text and polygon getters, so any id
         // creates and caches a facility layer.
         if (facilityLayers.get(groupId) == null) {
-            FMFacilityLayer FMFacilityLayer = com.norbetor.android.map.layer.FMFacilityLayer.getFMFacilityLayer(this.map, groupId);
-            facilityLayers.put(groupId, FMFacilityLayer);
-            addLayerToGroup(groupId, FMFacilityLayer);
+            FMFacilityLayer facilityLayer = FMFacilityLayer.getFMFacilityLayer(this.map, groupId);
+            facilityLayers.put(groupId, facilityLayer);
+            addLayerToGroup(groupId, facilityLayer);
         }
         return facilityLayers.get(groupId);
     }
