@@ -34,7 +34,7 @@ public final class FMDynamicLayer extends FMLayer{
 		this.markers = new ArrayList<FMDynamicMarker>();
 	}
 	
-	protected static FMDynamicLayer getFMLocationLayer(FMMap map){
+	protected static FMDynamicLayer getFMDynamicLayer(FMMap map){
 		// Starts with handle 0, so every native call is skipped until setLayerHandle supplies a
 		// real handle.
 		FMDynamicLayer response = new FMDynamicLayer(0,map,1);

@@ -110,7 +110,7 @@ public final class FMLayerProxy {
      */
     public FMDynamicLayer getFMDynamicLayer() {
         if (dynamicLayer == null) {
-            dynamicLayer = FMDynamicLayer.getFMLocationLayer(map);
+            dynamicLayer = FMDynamicLayer.getFMDynamicLayer(map);
             createLayerHandle(dynamicLayer);
             addLayerToGroups(dynamicLayer);
         }
