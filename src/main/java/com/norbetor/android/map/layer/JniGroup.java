@@ -7,5 +7,5 @@ class JniGroup {
      * @param mapHandle 地图指针
      * @return 楼层对象指针
      */
-    public static native long getFMGroup(long mapHandle, int groundHandle);
+    public static native long getFMGroup(long mapHandle, int groupId);
 }

@@ -12,7 +12,7 @@ class JniImageMarkerLayer {
      * Markers are added as one list per call. Removal works on one marker handle or on the whole
      * layer.
      */
-    public static native long createImageMarkerLayer(long mapHandle, int groudId);
+    public static native long createImageMarkerLayer(long mapHandle, int groupId);
 
     public static native void addImageMarkersWithImages(long layerHandle, ArrayList<FMImageMarker> markers);
 

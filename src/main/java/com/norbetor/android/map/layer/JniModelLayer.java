@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 class JniModelLayer {
 
-    public static native long getFMModelLayer(long mapHandle,int groudId);
+    public static native long getFMModelLayer(long mapHandle,int groupId);
 
     public static native ArrayList<FMModel> getFMModels(long layerHandle, long facilityHandle);
 
@@ -23,7 +23,7 @@ class JniModelLayer {
      */
     public static native void setRenderMode(long layerHandle, int renderMode);
 
-    public static native long getFMExternalModelLayer(long mapHandle,int groudId);
+    public static native long getFMExternalModelLayer(long mapHandle,int groupId);
 
     /**
      * Besides the external model layer handle, needs the ground layer handle.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 class JniSurfaceLayer {
 
-    public static native long createLayer(long mapHandle,int groundId);
+    public static native long createLayer(long mapHandle,int groupId);
 
     public static native void addMarkers(long layerHandle, ArrayList<FMPolygonMarker> markers);
 

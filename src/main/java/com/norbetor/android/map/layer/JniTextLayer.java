@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 class JniTextLayer {
 
-    public static native long getLabelLayer(long mapHandle,int groundHandle);
+    public static native long getLabelLayer(long mapHandle,int groupId);
 
     public static native ArrayList<FMLabel> getAllLabel(long labelLayerHandle);
 
-    public static native long createTextLayer(long mapHandle,int groundId);
+    public static native long createTextLayer(long mapHandle,int groupId);
 
     public static native void addTextMarkers(long layerHandle, ArrayList<FMTextMarker> markers);
 
