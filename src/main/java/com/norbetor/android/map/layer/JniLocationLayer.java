@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 class JniLocationLayer {
     /**
-     * Created without a group id; the group is passed on each addLoactionMarkers call instead.
+     * Created without a layer id; the layer id is passed on each addLoactionMarkers call instead.
      */
     public static native long createLoactionLayer(long mapHandle);
 
-    public static native void addLoactionMarkers(long layerHandle, int groundId, ArrayList<FMLocationMarker> markers);
+    public static native void addLoactionMarkers(long layerHandle, int layerId, ArrayList<FMLocationMarker> markers);
 
     public static native void removeMarker(long layerHandle, long markerHandle);
 
