@@ -43,17 +43,15 @@ class JniLayer {
 
     /**
      * 获取楼层扩展图层
-     * @param groupUid 楼层id 
+     * @param viewHandle 视图Handle 
+     * @param groupId 楼层id 
      * @return 扩展图层指针
      */
-    public static native long getFMExtentLayer(long groupUid, int type);
+    public static native long getFMExtentLayer(long viewHandle, int groupId);
 
-    /**
-     * Needs both the external layer handle and the ground layer handle, plus the fid string.
-     */
-    public static native FMExternalModel getExternalModelWithFid(long externalLayer, long groundLayerHandle, String fId);
+    public static native FMExternalModel getExternalModelWithFid(long viewHandle, long dbHandle, String fId);
     /**
      * Takes an int group id and a coordinate list, and returns string ids.
      */
-    public static native ArrayList<String> getExternalModelIdsByZone(long externalLayer, int groupId, ArrayList<FMMapCoord> coord);
+    public static native ArrayList<String> getExternalModelIdsByZone(long dbHandle, int groupId, ArrayList<FMMapCoord> coords);
 }
