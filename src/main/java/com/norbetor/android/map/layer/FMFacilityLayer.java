@@ -48,7 +48,6 @@ public final class FMFacilityLayer extends FMLayer {
      */
     public ArrayList<FMFacility> getAll() {
         if (markers.isEmpty()) {
-            // This call takes the DB handle first, then the layer handle.
             ArrayList<FMFacility> all = JniFacilityLayer.getFacilityMarkers(map.getDBHandle(), handle);
             for (FMFacility facility : all) {
                 facility.setFMMap(map);

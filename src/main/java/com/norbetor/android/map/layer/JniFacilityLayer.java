@@ -10,5 +10,5 @@ import java.util.ArrayList;
 class JniFacilityLayer {
     public static native long getFacilityLayer(long mapHandle,int groupId);
     public static native int getCount(long layerHandle);
-    public static native ArrayList<FMFacility> getFacilityMarkers(long layerHandle, long facilityHandle);
+    public static native ArrayList<FMFacility> getFacilityMarkers(long dbHandle, long layerHandle);
 }

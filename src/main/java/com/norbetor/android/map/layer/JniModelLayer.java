@@ -13,7 +13,7 @@ class JniModelLayer {
 
     public static native long getFMModelLayer(long mapHandle,int groupId);
 
-    public static native ArrayList<FMModel> getFMModels(long layerHandle, long facilityHandle);
+    public static native ArrayList<FMModel> getFMModels(long layerHandle, long dbHandle);
 
     public static native int getCount(long layerHandle);
 
