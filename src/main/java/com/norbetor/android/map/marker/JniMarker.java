@@ -19,10 +19,10 @@ public class JniMarker {
 
     public static native void setVisible(long handle, int visible);
 
-    public static native void setMasked(long handle, int visible);
+    public static native void setMasked(long handle, int masked);
     public static native int getMasked(long handle);
 
-    public static native void setHighlight(long handle, int visible);
+    public static native void setHighlight(long handle, int highlight);
     public static native int getHighlight(long handle);
 
     public static native void updatePositionTextMarker(long handle, FMMapCoord coord);
