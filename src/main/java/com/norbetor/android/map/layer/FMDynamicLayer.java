@@ -37,8 +37,7 @@ public final class FMDynamicLayer extends FMLayer{
 	protected static FMDynamicLayer getFMDynamicLayer(FMMap map){
 		// Starts with handle 0, so every native call is skipped until setLayerHandle supplies a
 		// real handle.
-		FMDynamicLayer response = new FMDynamicLayer(0,map,1);
-		return response;
+		return new FMDynamicLayer(0,map,1);
 	}
 	
 	protected void setLayerHandle(long pLayerHandle){

@@ -391,8 +391,7 @@ public final class FMLayerProxy {
     public FMExternalModel queryFMExternalModelByFid(String fid) {
         // This goes straight to the native layer each call; unlike queryFMModelByFid, nothing is
         // cached here.
-        FMExternalModel model = JniLayer.getExternalModelWithFid(map.getViewHandle(), map.getDBHandle(), fid);
-        return model;
+        return JniLayer.getExternalModelWithFid(map.getViewHandle(), map.getDBHandle(), fid);
     }
 
 
