@@ -30,7 +30,7 @@ public class FMExternalModel extends FMNode {
 		this.handle = handle;
 		this.fid = fid;
 		this.dataType = type;
-		this.nodeType = 268435456L;
+		this.nodeType = FMNodeType.FMNODE_EXTERNALMODEL;
 	}
 	
 	/**

@@ -29,14 +29,14 @@ public class FMFacility extends FMNode {
      */
     protected FMFacility(long handle) {
         this.handle = handle;
-        this.nodeType = 524288L;
+        this.nodeType = FMNodeType.FMNODE_FACILITY;
     }
 
     protected FMFacility(long handle,int facilityType,FMMapCoord position){
         this.handle = handle;
         this.position = position;
         this.facilityType = facilityType;
-        this.nodeType = 524288L;
+        this.nodeType = FMNodeType.FMNODE_FACILITY;
     }
 
     /**

@@ -54,12 +54,12 @@ public class FMImageMarker extends FMNode{
 	 * Leaves position, bitmap and hashName null until the setters run.
 	 */
 	protected FMImageMarker(){
-		this.nodeType = 32768L;
+		this.nodeType = FMNodeType.FMNODE_IMAGE;
 	}
 
 	protected FMImageMarker(long handle){
 		this.handle = handle;
-		this.nodeType = 32768L;
+		this.nodeType = FMNodeType.FMNODE_IMAGE;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class FMImageMarker extends FMNode{
 		// The bitmap's hashCode is the image key handed to the native side, as updateImage also
 		// does.
 		this.hashName = bitmap.hashCode() + "";
-		this.nodeType = 32768L;
+		this.nodeType = FMNodeType.FMNODE_IMAGE;
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class FMImageMarker extends FMNode{
 			this.bitmap = FMMapSDK.getFMResourceManager().getBitmap(resourceId);
 			bitmapCache.put(hashName, bitmap);
 		}
-		this.nodeType = 32768L;
+		this.nodeType = FMNodeType.FMNODE_IMAGE;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class FMLabel extends FMNode {
      * Every constructor sets the same node type.
      */
     protected FMLabel() {
-        nodeType = 512L;
+        nodeType = FMNodeType.FMNODE_LABEL;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class FMLabel extends FMNode {
     protected FMLabel(long labelHandle, String text) {
         this.handle = labelHandle;
         this.text = text;
-        nodeType = 512L;
+        nodeType = FMNodeType.FMNODE_LABEL;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class FMLabel extends FMNode {
     protected FMLabel(long labelHandle, ArrayList<String> text) {
         this.handle = labelHandle;
         this.multiText = text;
-        nodeType = 512L;
+        nodeType = FMNodeType.FMNODE_LABEL;
     }
 
     protected void setWidth(int pWidth) {

@@ -41,7 +41,7 @@ public class FMLineMarker extends FMNode {
         mHandlesInGaodeMarker = new long[0];
         acrosses = new ArrayList<>();
         this.handle = handle;
-        nodeType = 2048L;
+        nodeType = FMNodeType.FMNODE_LINE;
     }
 
     /**
@@ -104,7 +104,7 @@ public class FMLineMarker extends FMNode {
         textureSource = MarkerResourceType.RESOURCE_PIC_ASSETS;
         mHandlesInGaodeMarker = new long[0];
         acrosses = new ArrayList<>();
-        nodeType = 2048L;
+        nodeType = FMNodeType.FMNODE_LINE;
 
 
         // Every segment must have points. The first one without stops construction here, leaving
@@ -140,7 +140,7 @@ public class FMLineMarker extends FMNode {
             }
 
         }
-        nodeType = 2048L;
+        nodeType = FMNodeType.FMNODE_LINE;
         this.segments.addAll(segments);
         // Adds only the newly given segments, so segments added earlier are not repeated in the
         // draw list.

@@ -24,13 +24,13 @@ public class FMTextMarker extends FMNode {
     protected FMTextMarker() {
         this.style = new TextMarkerStyle();
         // Every constructor sets the same nodeType, so any new constructor must set it as well.
-        nodeType = 256L;
+        nodeType = FMNodeType.FMNODE_TEXT;
     }
 
     protected FMTextMarker(long handle) {
         this.handle = handle;
         this.style = new TextMarkerStyle();
-        nodeType = 256L;
+        nodeType = FMNodeType.FMNODE_TEXT;
     }
 
     protected void setHandle(long handle) {
@@ -64,7 +64,7 @@ public class FMTextMarker extends FMNode {
         this.position = pPosition;
         this.text = pText;
         this.style = new TextMarkerStyle();
-        nodeType = 256L;
+        nodeType = FMNodeType.FMNODE_TEXT;
     }
 
     /**
@@ -77,7 +77,7 @@ public class FMTextMarker extends FMNode {
         this.position = pPosition;
         this.multiText = pText;
         this.style = new TextMarkerStyle();
-        nodeType = 256L;
+        nodeType = FMNodeType.FMNODE_TEXT;
         // multi is set only here, so getText returns null for multi-line markers.
         this.multi = true;
     }
