@@ -534,14 +534,13 @@ class NaviTextBuilder {
      * 归一化后的点乘（会修改传入的坐标）
      */
     private double dotProductNormalized(FMMapCoord lhs, FMMapCoord rhs) {
-        // Despite the name, this holds the plain length. A zero vector turns both components into
-        // NaN.
-        double squredLen = Math.sqrt(lhs.x * lhs.x + lhs.y * lhs.y);
-        lhs.x /= squredLen;
-        lhs.y /= squredLen;
-        squredLen = Math.sqrt(rhs.x * rhs.x + rhs.y * rhs.y);
-        rhs.x /= squredLen;
-        rhs.y /= squredLen;
+        // A zero vector turns both components into NaN.
+        double length = Math.sqrt(lhs.x * lhs.x + lhs.y * lhs.y);
+        lhs.x /= length;
+        lhs.y /= length;
+        length = Math.sqrt(rhs.x * rhs.x + rhs.y * rhs.y);
+        rhs.x /= length;
+        rhs.y /= length;
         return lhs.x * rhs.x + lhs.y * rhs.y;
     }
 
