@@ -135,13 +135,13 @@ public class FMSimulateNavigation extends FMNavigation {
                 return;
             }
             // The drawn line width is used as the Bezier smoothing radius.
-            float radious = mLineMarker.getLineWidth();
-            FMMath.makeBezierSmooth(coords, radious);
+            float radius = mLineMarker.getLineWidth();
+            FMMath.makeBezierSmooth(coords, radius);
             ArrayList<FMMapCoord> smoothPath = PathSmoothing.smoothPath(coords, oneFrame, radiusMove);
             // angles and routePoints must stay index-aligned, because each tick reads both at
             // currentIndex.
-            double[] doubles = FMMath.getAnglesBetweenCoords(smoothPath);
-            angles.addAll(toDoubleList(doubles));
+            double[] pointAngles = FMMath.getAnglesBetweenCoords(smoothPath);
+            angles.addAll(toDoubleList(pointAngles));
             // groupIdList must have an entry for every segment list in coordsList. Each list's
             // points are tagged with that one group.
             routePoints.addAll(toGeoCoords(smoothPath, groupIdList.get(i)));
@@ -354,12 +354,12 @@ public class FMSimulateNavigation extends FMNavigation {
                         if (currentIndex < routePoints.size() && routePoints.size() > 0) {
                             coord = routePoints.get(currentIndex);
                         }
-                        final FMGeoCoord mmm = coord;
+                        final FMGeoCoord locatedCoord = coord;
                         final FMNaviLineMarker naviLine = mLineMarker;
                         mMap.batchExecuteInGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                naviLine.updateNaviLineByLocation(mmm, false);
+                                naviLine.updateNaviLineByLocation(locatedCoord, false);
                                 mMap.updateMap();
                             }
                         });
