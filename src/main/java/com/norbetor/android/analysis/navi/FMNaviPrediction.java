@@ -219,9 +219,9 @@ public class FMNaviPrediction {
 		/**
 		 * 返回静态预测结果，假定人处于线路起点位置
 		 * 
-		 * @param diretions 预测结果列表
+		 * @param directions 预测结果列表
 		 */
-		public void staticPredictionResults(ArrayList<String> diretions);
+		public void staticPredictionResults(ArrayList<String> directions);
 
 		/**
 		 * 停止预测
