@@ -82,16 +82,16 @@ class PathSmoothing {
             FMMapCoord dot0 = dots.get(i - 1);
             FMMapCoord dot1 = dots.get(i);
             FMMapCoord interval = new FMMapCoord(dot1.x - dot0.x, dot1.y - dot0.y);
-            double rate = vectorLength(interval);
+            double segmentLength = vectorLength(interval);
             //单位化
             normalize(interval);
-            FMMapCoord vCalu = perpendicular(interval);
+            FMMapCoord perpendicular = perpendicular(interval);
             float dist = 0;
             // Samples at 0, oneFrame, 2*oneFrame and so on, staying below the segment length. For
             // example, length 1.0 with frame 0.3 gives 0, 0.3, 0.6 and 0.9. Leftover distance is
             // dropped because dist restarts at each segment. A zero-length segment adds no points.
-            while (dist < rate) {
-                result.add(interpolatePoint(dot0, interval, vCalu, dist, radiusMove));
+            while (dist < segmentLength) {
+                result.add(interpolatePoint(dot0, interval, perpendicular, dist, radiusMove));
                 dist += oneFrame;
             }
             if (i == dots.size() - 1) {
