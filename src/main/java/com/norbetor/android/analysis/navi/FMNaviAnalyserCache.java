@@ -103,8 +103,8 @@ public class FMNaviAnalyserCache {
         Iterator<Map.Entry<String, FMNaviAnalyser>> iterator = analyserMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, FMNaviAnalyser> entry = iterator.next();
-            FMNaviAnalyser searchAnalyser = entry.getValue();
-            searchAnalyser.release();
+            FMNaviAnalyser naviAnalyser = entry.getValue();
+            naviAnalyser.release();
             iterator.remove();
         }
     }
