@@ -108,8 +108,8 @@ public class FMNaviLineMarker extends FMLineMarker {
     protected void setNaviTextureImageFromSdcard(String sdFilePath) {
         // A null or empty path is ignored, and the previous texture stays.
         if (null != sdFilePath && !sdFilePath.equals("")) {
-            textureSource2 = TextureSource.RESOURCE_PIC_SDCARD;
-            texturePath2 = sdFilePath;
+            naviTextureSource = TextureSource.RESOURCE_PIC_SDCARD;
+            naviTexturePath = sdFilePath;
         }
 
     }
@@ -121,8 +121,8 @@ public class FMNaviLineMarker extends FMLineMarker {
      */
     protected void setNaviTextureImageFromAssets(String assetsFileName) {
         if (null != assetsFileName && !assetsFileName.equals("")) {
-            textureSource2 = TextureSource.RESOURCE_PIC_ASSETS;
-            texturePath2 = assetsFileName;
+            naviTextureSource = TextureSource.RESOURCE_PIC_ASSETS;
+            naviTexturePath = assetsFileName;
         }
     }
 
@@ -134,20 +134,20 @@ public class FMNaviLineMarker extends FMLineMarker {
     protected void setNaviTextureImageFromRes(int resID) {
         // A resource id of 0 is ignored, and the previous texture stays.
         if (0 != resID) {
-            textureSource2 = TextureSource.RESOURCE_PIC_RES;
+            naviTextureSource = TextureSource.RESOURCE_PIC_RES;
             // The id is stored as text. getTexturePath appends the source suffix, so the path
             // carries its source type.
-            texturePath2 = String.valueOf(resID);
+            naviTexturePath = String.valueOf(resID);
         }
     }
 
     @Override
     protected String getTexturePath() {
         // Only logs a missing path. It still returns the path joined with the suffix.
-        if (null == texturePath2 || "".equals(texturePath2)) {
+        if (null == naviTexturePath || "".equals(naviTexturePath)) {
             FMLog.le("FMLineMarker#getTexturePath", "can't find texture resource..");
         }
-        return texturePath2 + textureSource2.getSuffix();
+        return naviTexturePath + naviTextureSource.getSuffix();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class FMNaviLineMarker extends FMLineMarker {
     /**
      * The default texture is read from assets.
      */
-    private String texturePath2 = "pic/line_track.png";
-    private TextureSource textureSource2 = TextureSource.RESOURCE_PIC_ASSETS;
+    private String naviTexturePath = "pic/line_track.png";
+    private TextureSource naviTextureSource = TextureSource.RESOURCE_PIC_ASSETS;
 
     // 默认线宽是2
     private float naviLineWidth = 2f;
