@@ -12,8 +12,8 @@ import java.util.ArrayList;
 // 导航路径线标注
 public class FMNaviLineMarker extends FMLineMarker {
 
-    protected FMNaviLineMarker(ArrayList<FMSegment> stringFMSegmentMap) {
-        super(stringFMSegmentMap);
+    protected FMNaviLineMarker(ArrayList<FMSegment> segments) {
+        super(segments);
     }
 
     /**
@@ -24,9 +24,9 @@ public class FMNaviLineMarker extends FMLineMarker {
         public int start;
         public int end;
 
-        public Across(int x, int y) {
-            start = x;
-            end = y;
+        public Across(int start, int end) {
+            this.start = start;
+            this.end = end;
 
         }
 
