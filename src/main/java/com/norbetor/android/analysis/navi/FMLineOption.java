@@ -90,11 +90,11 @@ public class FMLineOption {
     /**
      * 设置路径纹理贴图来自drawable。
      */
-    public void setTextureImageFromRes(int imagePath) {
+    public void setTextureImageFromRes(int resId) {
         textureImageSource = 2;
         // The resource ID is stored as a decimal string, e.g. 2131165184 becomes "2131165184".
         // Readers must parse it when the source is 2.
-        this.textureImagePath = String.valueOf(imagePath);
+        this.textureImagePath = String.valueOf(resId);
     }
 
     /**
