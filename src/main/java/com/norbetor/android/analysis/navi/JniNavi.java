@@ -10,18 +10,18 @@ import java.util.ArrayList;
 class JniNavi {
 
     /** 根据坐标计算路径，结果写入 resultList */
-    public native static int calcuRouteByCoords(long dbHandle, ArrayList<FMNaviResult> resultList);
+    public native static int calcuRouteByCoords(long routeHandle, ArrayList<FMNaviResult> resultList);
     /**获取导航结果涉及的楼层ID*/
-    public native static int[] getNaviGroups(long dbHandle);
+    public native static int[] getNaviGroups(long routeHandle);
     /**初始化*/
     public native static long[] initDIJ(String path);
     /**获取路径长度*/
-    public native static double getRouteLengthEx(long dbHandle);
+    public native static double getRouteLengthEx(long routeHandle);
 
     /**
      * Returns the results directly, unlike calcuRouteByCoords, which fills a list passed in.
      */
-    public native static ArrayList<FMNaviResult> getNaviResults(long dbHandle);
+    public native static ArrayList<FMNaviResult> getNaviResults(long routeHandle);
 
     /**根据当前坐标更新导航线 */
     public native static void updateNaviLineByLocation(long[] handles,int countHandle, FMMapCoord coord, int groupID, boolean bRealPos, boolean isNaviActivity);
@@ -42,7 +42,7 @@ class JniNavi {
     public native static double[] pathConstraintWithRoad(long dbHandle, int groupId, FMMapCoord lastCoord, FMMapCoord currentCoord);
 
     /**计算路径的总接口 */
-    public native static int calcuMixRouteEx(long dbHandle, int groupId1, FMMapCoord pos1, int groupId2, FMMapCoord pos2,
+    public native static int calcuMixRouteEx(long routeHandle, int groupId1, FMMapCoord pos1, int groupId2, FMMapCoord pos2,
                                              int crossGroupPriority, int naviModule, boolean naviToDoor);
 
     /**清空导航资源 */
