@@ -24,7 +24,7 @@ class JniNavi {
     public native static ArrayList<FMNaviResult> getNaviResults(long routeHandle);
 
     /**根据当前坐标更新导航线 */
-    public native static void updateNaviLineByLocation(long[] handles,int countHandle, FMMapCoord coord, int groupID, boolean bRealPos, boolean isNaviActivity);
+    public native static void updateNaviLineByLocation(long[] handles,int groupId, FMMapCoord coord, int index, boolean bRealPos, boolean isNaviActivity);
 
     /**
      * Returns a raw double array. Its layout is decided on the native side.
