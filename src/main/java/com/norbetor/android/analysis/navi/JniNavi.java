@@ -46,7 +46,7 @@ class JniNavi {
                                              int crossGroupPriority, int naviModule, boolean naviToDoor);
 
     /**清空导航资源 */
-    public native static void closeRC(long dbHandle, long pathAnalyHandle);
+    public native static void closeRC(long routeHandle, long dbHandle);
 
     /**
      * Takes both the db handle and the path-analysis handle, like closeRC.
