@@ -48,10 +48,7 @@ class JniNavi {
     /**清空导航资源 */
     public native static void closeRC(long routeHandle, long dbHandle);
 
-    /**
-     * Takes both the db handle and the path-analysis handle, like closeRC.
-     */
-    public native static void showAllPath(long dbHandle, String strPath, long pathAnalyHandle, int endGroup);
+    public native static void showAllPath(long viewHandle, String path, long layerHandle, int groupId);
     /**
      * Takes an array of handles, like updateNaviLineByLocation.
      */
