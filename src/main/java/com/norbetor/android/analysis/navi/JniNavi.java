@@ -49,10 +49,7 @@ class JniNavi {
     public native static void closeRC(long routeHandle, long dbHandle);
 
     public native static void showAllPath(long viewHandle, String path, long layerHandle, int groupId);
-    /**
-     * Takes an array of handles, like updateNaviLineByLocation.
-     */
-    public native static void finishNaviLine(long[] handle);
+    public native static void finishNaviLine(long[] handles);
 
     /**初始化多线路计算实例，返回句柄*/
     public native static long initMultiDIJ();
