@@ -104,9 +104,9 @@ public final class FMThemeHttpDataManager extends FMDataManager{
     @Override
     public void deleteAllLocalData() {
         String fmThemeResourceDirectory = getFMThemeResourceDirectory();
-        File themFile = new File(fmThemeResourceDirectory);
-        if (themFile.isDirectory()){
-            File[] files = themFile.listFiles();
+        File themeDir = new File(fmThemeResourceDirectory);
+        if (themeDir.isDirectory()){
+            File[] files = themeDir.listFiles();
             for (File file : files){
                 // Entries whose name contains "2001" are kept.
                 if (file.getName().contains("2001")){
