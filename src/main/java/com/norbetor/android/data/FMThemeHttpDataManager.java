@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.norbetor.android.FMErrorMsg;
 import com.norbetor.android.FMMapSDK;
+import com.norbetor.android.map.FMMap;
 import com.norbetor.android.utils.FMFileUtils;
 import com.norbetor.android.utils.FMLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -159,8 +161,8 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                 // On a null body the temp file is removed and failure 21 is sent.
                 if (response == null){
                     tempFile.delete();
-                    Message message = mapHandler.obtainMessage(100007);
-                    message.arg1 = 21;
+                    Message message = mapHandler.obtainMessage(FMMap.THEME_FAILURE);
+                    message.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
                     message.obj = getFMThemeFilePath(themeid);
                     mapHandler.sendMessage(message);
                     return;
@@ -180,8 +182,8 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                         FMFileUtils.decompressionZipFile(themeFile,getFMThemeFileDirectory(themeid));
                     } catch (Exception e){
                         FMLog.le("theme","theme package  errors!");
-                        Message message = mapHandler.obtainMessage(100007);
-                        message.arg1 = 20;
+                        Message message = mapHandler.obtainMessage(FMMap.THEME_FAILURE);
+                        message.arg1 = FMErrorMsg.ERR_THEME_FILE;
                         message.obj = themeFilePath;
                         mapHandler.sendMessage(message);
                         return;
@@ -189,13 +191,13 @@ public final class FMThemeHttpDataManager extends FMDataManager{
 
                     themeFile.delete();
 
-                    Message message = mapHandler.obtainMessage(100003);
+                    Message message = mapHandler.obtainMessage(FMMap.DOWNLOAD_THEME_SUCCESS);
                     message.obj = getFMThemeFilePath(themeid);
                     mapHandler.sendMessage(message);
                 } catch (Exception e) {
                     FMLog.le("downloadUseHttp",e.getMessage());
-                    Message message = mapHandler.obtainMessage(100007);
-                    message.arg1 = 20;
+                    Message message = mapHandler.obtainMessage(FMMap.THEME_FAILURE);
+                    message.arg1 = FMErrorMsg.ERR_THEME_FILE;
                     message.obj = themeFilePath;
                     mapHandler.sendMessage(message);
                 }
@@ -204,7 +206,7 @@ public final class FMThemeHttpDataManager extends FMDataManager{
             @Override
             public void onError(int error, byte[] bytes) {
 
-                Message message = mapHandler.obtainMessage(100007);
+                Message message = mapHandler.obtainMessage(FMMap.THEME_FAILURE);
                 if (bytes != null) {
                     String errorJson = new String(bytes);
                     try {
@@ -223,19 +225,19 @@ public final class FMThemeHttpDataManager extends FMDataManager{
                             return;
                         }else{
                             FMLog.le("download theme ERROR", errorCode+"");
-                            message.arg1 = 21;
+                            message.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
                             message.obj = getFMThemeFilePath(themeid);
                             mapHandler.sendMessage(message);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         FMLog.le("download theme ERROR",e1.getMessage());
-                        message.arg1 = 21;
+                        message.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
                         message.obj = getFMThemeFilePath(themeid);
                         mapHandler.sendMessage(message);
                     }
                 }else{
-                    message.arg1 = 21;
+                    message.arg1 = FMErrorMsg.ERR_THEME_NOT_EXIST;
                     message.obj = getFMThemeFilePath(themeid);
                     mapHandler.sendMessage(message);
                 }
