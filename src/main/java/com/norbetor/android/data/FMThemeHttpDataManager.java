@@ -111,7 +111,7 @@ public final class FMThemeHttpDataManager extends FMDataManager{
             File[] files = themeDir.listFiles();
             for (File file : files){
                 // Entries whose name contains "2001" are kept.
-                if (file.getName().contains("2001")){
+                if (file.getName().contains(FMMapSDK.DEFAULT_THEME)){
                     continue;
                 }
                 // For a directory, only its children are deleted; the directory itself stays.
