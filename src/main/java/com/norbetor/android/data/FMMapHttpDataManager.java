@@ -690,8 +690,7 @@ public final class FMMapHttpDataManager extends FMDataManager {
     public boolean isExists(String mapId) {
         String mapFilePath = getFMMapFilePath(mapId);
         File file = new File(mapFilePath);
-        boolean result = file.exists();
-        return result;
+        return file.exists();
     }
 
     @Override

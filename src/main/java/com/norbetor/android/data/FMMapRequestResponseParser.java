@@ -28,8 +28,7 @@ class FMMapRequestResponseParser {
 	 * @throws IOException
 	 */
 	public int getDataSegments() throws IOException {
-		int n = in.readInt();
-		return n;
+		return in.readInt();
 	}
 
 	/**

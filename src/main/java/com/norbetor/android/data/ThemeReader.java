@@ -16,8 +16,7 @@ class ThemeReader {
 	DataInputStream input;
 
 	public int readInt() throws IOException {
-		int temp = input.readInt();
-		return temp;
+		return input.readInt();
 	}
 
 	public ThemeHeader readHeader() throws Exception {
