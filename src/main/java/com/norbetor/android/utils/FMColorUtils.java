@@ -34,8 +34,7 @@ public class FMColorUtils {
     public static int colorToInt(float[] colors) {
         // Components are expected in 0..1 and are truncated, not rounded: 0.999f * 255 = 254.7
         // becomes 254. Values above 1 exceed 8 bits and overlap the next channel.
-        int uiRet = ((int) (colors[3] * 255)) << 24 | ((int) (colors[0] * 255)) << 16
+        return ((int) (colors[3] * 255)) << 24 | ((int) (colors[0] * 255)) << 16
                 | ((int) (colors[1] * 255)) << 8 | ((int) (colors[2] * 255));
-        return uiRet;
     }
 }

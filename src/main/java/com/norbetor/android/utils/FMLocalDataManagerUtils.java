@@ -64,10 +64,9 @@ public  class FMLocalDataManagerUtils {
 	 * @return 返回的json字符串，读取出错时返回已读到的内容
 	 */
 	public static String readJsonFile(String strFilePath) {
-		String path = strFilePath;
 		StringBuilder localContent = new StringBuilder();
 		// 打开文件
-		File file = new File(path);
+		File file = new File(strFilePath);
 		// 如果path是传递过来的参数，可以做一个非目录的判断
 		if (file.isDirectory()) {
 			// A directory path yields an empty string.
