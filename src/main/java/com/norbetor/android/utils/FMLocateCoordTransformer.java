@@ -11,7 +11,6 @@ public class FMLocateCoordTransformer {
      * mHandle is the native handle owned by this transformer instance.
      */
     private long mHandle;
-    private static double PI = 3.14159265358979324;
 
     public FMLocateCoordTransformer() {
         mHandle = JniUtils.createCoordTransformer();
@@ -63,7 +62,7 @@ public class FMLocateCoordTransformer {
         // 经度按赤道半周长换算成米
         double x = lon * 20037508.34 / 180;
         // 纬度按墨卡托公式投影
-        double y = Math.log(Math.tan((90 + lat) * PI / 360)) / (PI / 180);
+        double y = Math.log(Math.tan((90 + lat) * Math.PI / 360)) / (Math.PI / 180);
         // 再次转成米
         y = y * 20037508.34 / 180;
         return new FMMapCoord(x, y);
