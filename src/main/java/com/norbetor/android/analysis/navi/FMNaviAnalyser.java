@@ -432,7 +432,7 @@ public class FMNaviAnalyser {
         // point lists. The patch end points come from these input coords, not from the calculated
         // route.
         FMNaviResult lastResult = coords.get(coords.size() - 1);
-        naviResults = buildNaviResults((FMMapCoord) coords.get(0).getPointList().get(0), (FMMapCoord) lastResult.getPointList().get(lastResult.getPointList().size() - 1));
+        naviResults = buildNaviResults(coords.get(0).getPointList().get(0), lastResult.getPointList().get(lastResult.getPointList().size() - 1));
         return routeResult;
     }
 
@@ -505,7 +505,7 @@ public class FMNaviAnalyser {
             if(startResult.getPointList().size()==1){
                 ArrayList<FMMapCoord> coords = new ArrayList<FMMapCoord>();
                 coords.add(start);
-                coords.add((FMMapCoord) startResult.getPointList().get(0));
+                coords.add(startResult.getPointList().get(0));
                 naviResults.add(0, new FMNaviResult(startResult.getGroupId(), 0.02, coords));
             }
 
@@ -515,7 +515,7 @@ public class FMNaviAnalyser {
             FMNaviResult endResult = naviResults.get(naviResults.size()-1);
             if(endResult.getPointList().size()==1){
                 ArrayList<FMMapCoord> coords = new ArrayList<FMMapCoord>();
-                coords.add((FMMapCoord) endResult.getPointList().get(0));
+                coords.add(endResult.getPointList().get(0));
                 coords.add(end);
                 naviResults.add(new FMNaviResult(endResult.getGroupId(), 0.02, coords));
             }

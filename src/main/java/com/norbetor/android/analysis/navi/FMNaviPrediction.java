@@ -459,7 +459,7 @@ public class FMNaviPrediction {
 	private ArrayList<LineSegment> buildSegments() {
 		segments.clear();
 		// Only the line's first FMSegment is used: n points give n - 1 raw segments.
-		FMSegment seg = (FMSegment) naviLine.getSegments().get(0);
+		FMSegment seg = naviLine.getSegments().get(0);
 		ArrayList<FMMapCoord> plist = seg.getPoints();
 
 		int size = plist.size();
