@@ -110,7 +110,7 @@ public class FMRouteManager {
 			pointsTotal.add(mapCoord);
 		}
 
-		ArrayList<FMMapCoord> pointsSegements = new ArrayList<FMMapCoord>();
+		ArrayList<FMMapCoord> segmentPoints = new ArrayList<FMMapCoord>();
 		FMNaviAnalyser fmNaviAnalyserByMapId = Tools.getFMNaviAnalyserByMapId("79980");
 		// Each neighbouring pair is routed on group 1 of map "79980", and only code 1 legs are
 		// kept. For n points there are n - 1 legs.
@@ -124,7 +124,7 @@ public class FMRouteManager {
 				// Each leg's first and last points are dropped before joining.
 				pointList.remove(0);
 				pointList.remove(pointList.size() - 1);
-				pointsSegements.addAll(pointList);
+				segmentPoints.addAll(pointList);
 				pointList.clear();
 				naviResults.clear();
 			}
@@ -133,10 +133,10 @@ public class FMRouteManager {
 		pointsTotal = null;
 		// All kept legs form one segment in group 1.
 		ArrayList<FMSegment> segments = new ArrayList<FMSegment>();
-		segments.add(new FMSegment(1, pointsSegements));
+		segments.add(new FMSegment(1, segmentPoints));
 		marker.setmSegments(segments);
-		pointsSegements.clear();
-		pointsSegements = null;
+		segmentPoints.clear();
+		segmentPoints = null;
 		// 创建若干个Image点
 		FMImageMarker imageMarkers[] = new FMImageMarker[route.getActivityCodeList().length];
 		for (int i = 0; i < imageMarkers.length; i++) {
