@@ -5,7 +5,7 @@ package com.norbetor.android.wrapmv.service;
  */
 public interface OnFMWifiStatusListener {
 	public void wifiAvailable();
-	public void logText(String pMessasge);
+	public void logText(String pMessage);
 	public void wifiPositionServerError();
 	public void wifiMapServerError();
 	public void wifiDelayTime(int pDelayTime);
