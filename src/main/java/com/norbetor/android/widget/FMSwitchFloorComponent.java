@@ -255,19 +255,19 @@ public class FMSwitchFloorComponent extends FMTextButton implements FMObserver {
         // Walks the groups backwards so the last group sits at the top. Position = size - 1 -
         // group index; with 3 groups, index 0 lands at position 2.
         for (int j = size - 1; j >= 0; j--) {
-            FMGroupInfo temp = infos.get(j);
-            int fid = temp.getGroupId();
-            String text = temp.getGroupName().toUpperCase();
+            FMGroupInfo groupInfo = infos.get(j);
+            int groupId = groupInfo.getGroupId();
+            String text = groupInfo.getGroupName().toUpperCase();
             // If no group matches pCurrentGroup, the button text and the selected position keep
             // their previous values.
-            if (fid == pCurrentGroup) {
+            if (groupId == pCurrentGroup) {
                 this.setText(text);
                 mCurrentSelectedPosition = i;
                 mListView.setSelection(i);
                 mFloorAdapter.notifyDataSetChanged();
             }
 
-            FloorData item = new FloorData(fid, text);
+            FloorData item = new FloorData(groupId, text);
             mFloorDatas[i++] = item;
         }
 
