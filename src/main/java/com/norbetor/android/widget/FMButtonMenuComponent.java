@@ -272,7 +272,7 @@ class FMButtonMenuComponent extends ViewGroup {
 
 			// For EXPAND_UP, the menu button sits at the bottom edge and items stack upward from it,
 			// inside this group's own bounds.
-			int starY = reverse ? menuButtonY - px : menuButtonY
+			int startY = reverse ? menuButtonY - px : menuButtonY
 					+ mMenuButton.getMeasuredHeight() + px;
 
 			for (int i = 0; i < count; i++) {
@@ -285,13 +285,13 @@ class FMButtonMenuComponent extends ViewGroup {
 				int cLeft = menuButtonX
 						+ (mMenuButton.getMeasuredWidth() - child
 								.getMeasuredWidth()) / 2;
-				int cTop = reverse ? starY - child.getMeasuredHeight() : starY;
+				int cTop = reverse ? startY - child.getMeasuredHeight() : startY;
 
 				// Place the child
 				child.layout(cLeft, cTop, cLeft + child.getMeasuredWidth(), cTop
 						+ child.getMeasuredHeight());
 
-				starY = reverse ? cTop - px : cTop + child.getMeasuredHeight()
+				startY = reverse ? cTop - px : cTop + child.getMeasuredHeight()
 						+ px;
 			}
 			break;
@@ -308,7 +308,7 @@ class FMButtonMenuComponent extends ViewGroup {
 					+ mMenuButton.getMeasuredWidth(), menuButtonY
 					+ mMenuButton.getMeasuredHeight());
 
-			int starX = reverse ? menuButtonX - px : menuButtonX
+			int startX = reverse ? menuButtonX - px : menuButtonX
 					+ mMenuButton.getMeasuredWidth() + px;
 
 			for (int i = 0; i < count; i++) {
@@ -318,7 +318,7 @@ class FMButtonMenuComponent extends ViewGroup {
 					continue;
 				}
 
-				int cLeft = reverse ? starX - child.getMeasuredWidth() : starX;
+				int cLeft = reverse ? startX - child.getMeasuredWidth() : startX;
 				int cTop = menuButtonY
 						+ (mMenuButton.getMeasuredHeight() - child
 								.getMeasuredHeight()) / 2;
@@ -327,7 +327,7 @@ class FMButtonMenuComponent extends ViewGroup {
 				child.layout(cLeft, cTop, cLeft + child.getMeasuredWidth(), cTop
 						+ child.getMeasuredHeight());
 
-				starX = reverse ? cLeft - px : cLeft + child.getMeasuredWidth()
+				startX = reverse ? cLeft - px : cLeft + child.getMeasuredWidth()
 						+ px;
 			}
 			break;
