@@ -302,9 +302,9 @@ public class FMNaviAnalysisHelper {
 					.executeFMSearchRequest(fmSearchRequest);
 			for (FMSearchResult fmSearchResult : executeFMSearchRequest) {
 				// Models without an "fid" entry in the external relations are skipped.
-				String string = (String) fmSearchResult.get("fid");
+				String fid = (String) fmSearchResult.get("fid");
 				FMExternalModelRelation fmExternalModelRelation = (FMExternalModelRelation) FMMapSDK
-						.getExternalModelRelations().get(string);
+						.getExternalModelRelations().get(fid);
 				if (fmExternalModelRelation != null) {
 					String relationMapId = fmExternalModelRelation.getMapId();
 					if (getMayPassedMapIdsInNavigation().contains(relationMapId)) {
@@ -344,9 +344,9 @@ public class FMNaviAnalysisHelper {
 			List<FMSearchResult> executeFMSearchRequest = mOutsideSearchAnalyser
 					.executeFMSearchRequest(fmSearchRequest);
 			for (FMSearchResult fmSearchResult : executeFMSearchRequest) {
-				String string = (String) fmSearchResult.get("fid");
+				String fid = (String) fmSearchResult.get("fid");
 				FMExternalModelRelation fmExternalModelRelation = (FMExternalModelRelation) FMMapSDK
-						.getExternalModelRelations().get(string);
+						.getExternalModelRelations().get(fid);
 				if (fmExternalModelRelation != null) {
 					String relationMapId = fmExternalModelRelation.getMapId();
 					if (getMayPassedMapIdsInNavigation().contains(relationMapId)) {
@@ -403,9 +403,9 @@ public class FMNaviAnalysisHelper {
 				dest.getMapCoord());
 		List<FMSearchResult> executeFMSearchRequest = mOutsideSearchAnalyser.executeFMSearchRequest(fmSearchRequest);
 		for (FMSearchResult fmSearchResult : executeFMSearchRequest) {
-			String string = (String) fmSearchResult.get("fid");
+			String fid = (String) fmSearchResult.get("fid");
 			FMExternalModelRelation fmExternalModelRelation = (FMExternalModelRelation) FMMapSDK
-					.getExternalModelRelations().get(string);
+					.getExternalModelRelations().get(fid);
 			if (fmExternalModelRelation != null) {
 
 				dest.setMapId(fmExternalModelRelation.getMapId());
