@@ -100,11 +100,11 @@ public class FMGpsLocationProvider {
 				}
 				// Arguments go longitude first. For example, longitude 0 and latitude 0 map to x 0
 				// and y 0.
-				FMMapCoord doubles = FMLocateCoordTransformer.wgs2WebMercator(location.getLongitude(),
+				FMMapCoord mercator = FMLocateCoordTransformer.wgs2WebMercator(location.getLongitude(),
 						location.getLatitude());
 				FMTotalMapCoord totalMapCoord = new FMTotalMapCoord();
-				totalMapCoord.getMapCoord().x = doubles.x;
-				totalMapCoord.getMapCoord().y = doubles.y;
+				totalMapCoord.getMapCoord().x = mercator.x;
+				totalMapCoord.getMapCoord().y = mercator.y;
 				totalMapCoord.setMapId("79980");
 				totalMapCoord.setGroupId(1);
 				// Type 0 marks a GPS fix. The wrapper's default accuracy of 100 is replaced with
@@ -287,9 +287,9 @@ public class FMGpsLocationProvider {
                     .get(modelFid);
 
             if(externalModelRelation != null) {
-                String sceneId = externalModelRelation.getMapId();
-                pTotalMapCoord.setMapId(sceneId);
-                return sceneId;
+                String mapId = externalModelRelation.getMapId();
+                pTotalMapCoord.setMapId(mapId);
+                return mapId;
             }
         }
 
