@@ -42,7 +42,7 @@ public class FMGpsLocationProvider {
 	private FMTotalMapCoord mTempGpsLocatePos = new FMTotalMapCoord();
 	private boolean mGPSServerRunning = false;
 	private long mStartTime = -1;
-	private int mFistGpsLocationCount = 0;
+	private int mFirstGpsLocationCount = 0;
 	private String mGpsInitValue = null;
 	private FMGpsLocationWrapped mLastGpsLocationWrapped;
 
@@ -251,9 +251,9 @@ public class FMGpsLocationProvider {
 		// This counts consecutive matching scene ids. For example, scenes A, A, B give counts 1,
 		// 2, 0, and B becomes the new reference.
 		if(gpsLocateResult.equals(mGpsInitValue)) {
-			mFistGpsLocationCount++;
+			mFirstGpsLocationCount++;
 		} else {
-			mFistGpsLocationCount = 0;
+			mFirstGpsLocationCount = 0;
 			mGpsInitValue = gpsLocateResult;
 		}
 		mLastGpsLocationWrapped = pLocationWrapped;
@@ -299,12 +299,12 @@ public class FMGpsLocationProvider {
     }
 
 	private void assertLocation(FMGpsLocationWrapped pLocationWrapped) {
-		if(mFistGpsLocationCount >= MAX_GPS_COMPLETE_COUNT) {
+		if(mFirstGpsLocationCount >= MAX_GPS_COMPLETE_COUNT) {
 			// Once the lock has settled, dealGpsData sends only the current fix.
 			return;
 		}
 
-		if(mFistGpsLocationCount > 0 && mFistGpsLocationCount < MAX_GPS_COMPLETE_COUNT) {
+		if(mFirstGpsLocationCount > 0 && mFirstGpsLocationCount < MAX_GPS_COMPLETE_COUNT) {
 			// Below 15 is accepted, so a fix with accuracy exactly 15 forwards nothing here.
 			if(pLocationWrapped.mAccuracy < GPS_MAX_ACCURACY) {
 				pLocationWrapped = mLastGpsLocationWrapped;
@@ -320,7 +320,7 @@ public class FMGpsLocationProvider {
 
 		long period = currentTime - mStartTime;
 		// Three matching scenes end the wait at once.
-		boolean complete = (mFistGpsLocationCount >= MAX_GPS_COMPLETE_COUNT);
+		boolean complete = (mFirstGpsLocationCount >= MAX_GPS_COMPLETE_COUNT);
 		if(complete) {
 			return false;
 		}

@@ -19,7 +19,7 @@ public class FMLocationFactory {
     private AtomicReference<FMTotalMapCoord> mMyLocatePositionRef =
             new AtomicReference<FMTotalMapCoord>(null);
 	private long mStartTime = -1;
-	private int mFistWifiLocationCount = 0;
+	private int mFirstWifiLocationCount = 0;
 	private String mWifiInitValue = null;
 
 	private FMTotalMapCoord mLastWifiLocation;
