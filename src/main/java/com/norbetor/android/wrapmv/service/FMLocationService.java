@@ -610,16 +610,16 @@ public class FMLocationService implements FMLocationMonitor {
         mTaskPositionInfo = new TimerTask() {
             @Override
             public void run() {
-                String uid = mMacServer.getMacAddressCache();
-                if ("".equals(uid)) {
-                    uid = mMacServer.getMacAddress(mContext);
+                String mac = mMacServer.getMacAddressCache();
+                if ("".equals(mac)) {
+                    mac = mMacServer.getMacAddress(mContext);
                 }
 
-                if ("".equals(uid)) {
+                if ("".equals(mac)) {
                     return;
                 }
 
-                getPositionData(uid);
+                getPositionData(mac);
             }
         };
 
