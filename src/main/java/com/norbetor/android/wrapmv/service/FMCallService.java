@@ -124,10 +124,10 @@ public class FMCallService implements FMCallMonitor {
 	 * 测试两点间路径距离是否在给定距离内
 	 * @param pStartTotalMapCoord 起始位置
 	 * @param pEndTotalMapCoord 终点位置
-	 * @param minDisatnce 最小距离
+	 * @param minDistance 最小距离
 	 * @return 是否小于最小距离
 	 */
-	public boolean testDistance(FMTotalMapCoord pStartTotalMapCoord, FMTotalMapCoord pEndTotalMapCoord, final float minDisatnce) {
+	public boolean testDistance(FMTotalMapCoord pStartTotalMapCoord, FMTotalMapCoord pEndTotalMapCoord, final float minDistance) {
 		// A missing position on either side counts as not within distance.
 		if(pStartTotalMapCoord == null || pEndTotalMapCoord == null) {
 			return false;
@@ -154,7 +154,7 @@ public class FMCallService implements FMCallMonitor {
 		if(floats[0] > 0) {
 			// A length equal to the limit counts as within range. For example, limit 5 and length
 			// 5.0 gives true, while a length of 0 gives false through the check above.
-			return floats[0] <= minDisatnce;
+			return floats[0] <= minDistance;
 		}
 		return false;
 	}
