@@ -303,7 +303,7 @@ public class FMNaviAnalysisHelper {
 			for (FMSearchResult fmSearchResult : executeFMSearchRequest) {
 				// Models without an "fid" entry in the external relations are skipped.
 				String fid = (String) fmSearchResult.get("fid");
-				FMExternalModelRelation fmExternalModelRelation = (FMExternalModelRelation) FMMapSDK
+				FMExternalModelRelation fmExternalModelRelation = FMMapSDK
 						.getExternalModelRelations().get(fid);
 				if (fmExternalModelRelation != null) {
 					String relationMapId = fmExternalModelRelation.getMapId();
@@ -345,7 +345,7 @@ public class FMNaviAnalysisHelper {
 					.executeFMSearchRequest(fmSearchRequest);
 			for (FMSearchResult fmSearchResult : executeFMSearchRequest) {
 				String fid = (String) fmSearchResult.get("fid");
-				FMExternalModelRelation fmExternalModelRelation = (FMExternalModelRelation) FMMapSDK
+				FMExternalModelRelation fmExternalModelRelation = FMMapSDK
 						.getExternalModelRelations().get(fid);
 				if (fmExternalModelRelation != null) {
 					String relationMapId = fmExternalModelRelation.getMapId();
@@ -404,7 +404,7 @@ public class FMNaviAnalysisHelper {
 		List<FMSearchResult> executeFMSearchRequest = mOutsideSearchAnalyser.executeFMSearchRequest(fmSearchRequest);
 		for (FMSearchResult fmSearchResult : executeFMSearchRequest) {
 			String fid = (String) fmSearchResult.get("fid");
-			FMExternalModelRelation fmExternalModelRelation = (FMExternalModelRelation) FMMapSDK
+			FMExternalModelRelation fmExternalModelRelation = FMMapSDK
 					.getExternalModelRelations().get(fid);
 			if (fmExternalModelRelation != null) {
 

@@ -283,7 +283,7 @@ public class FMGpsLocationProvider {
         // written into the coordinate.
         for (FMSearchResult result : fmSearchResults) {
             String modelFid = (String)result.get("fid");
-            FMExternalModelRelation externalModelRelation = (FMExternalModelRelation) FMMapSDK.getExternalModelRelations()
+            FMExternalModelRelation externalModelRelation = FMMapSDK.getExternalModelRelations()
                     .get(modelFid);
 
             if(externalModelRelation != null) {

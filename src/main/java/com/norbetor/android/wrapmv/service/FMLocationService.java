@@ -1133,7 +1133,7 @@ public class FMLocationService implements FMLocationMonitor {
         FMSearchModelByMapCoordRequest request = new FMSearchModelByMapCoordRequest(coord.getGroupId(), coord.getMapCoord());
         for (FMSearchResult result : Tools.getFMSearchAnalyserByMapId(mapId).executeFMSearchRequest(request)) {
             String fid = (String) result.get("fid");
-            FMExternalModelRelation relation = (FMExternalModelRelation) FMMapSDK.getExternalModelRelations().get(fid);
+            FMExternalModelRelation relation = FMMapSDK.getExternalModelRelations().get(fid);
             if (null != relation) {
                 mapId = relation.getMapId();
                 coord.setMapId(mapId);
