@@ -225,7 +225,7 @@ public class FMMangroveMapView extends FMMapView {
     public void hiddenRouteOnMap(FMRoute pRoute) {
         // Taking the marker out of the route manager's map means a second call for the same route
         // returns early.
-        FMLineWithImageMarker marker = (FMLineWithImageMarker) mRouteManager.getMarkers().remove(pRoute.getRouteCode());
+        FMLineWithImageMarker marker = mRouteManager.getMarkers().remove(pRoute.getRouteCode());
         if (marker == null) {
             return;
         }
