@@ -261,8 +261,7 @@ public class FMNaviAnalysisHelper {
 			FMNaviMultiPoint currentNaviMultiPoint) {
 		// These are the results left by the last calculation on that point's analyser. After
 		// calculateRouteInIn, the start analyser holds leg one.
-		ArrayList<FMNaviResult> naviResultInside = currentNaviMultiPoint.getNaviAnalyser().getNaviResults();
-		return naviResultInside;
+		return currentNaviMultiPoint.getNaviAnalyser().getNaviResults();
 	}
 
 	/**
