@@ -121,8 +121,7 @@ public class FMMacService {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifi = wifiManager.getConnectionInfo();
 		int ip = wifi.getIpAddress();
-		String strIP = Formatter.formatIpAddress(ip);
-		return strIP;
+		return Formatter.formatIpAddress(ip);
 	}
 
 }
