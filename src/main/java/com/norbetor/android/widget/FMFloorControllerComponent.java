@@ -582,7 +582,7 @@ public class FMFloorControllerComponent extends RelativeLayout implements FMObse
     @Override
     public void action(byte eventType, FMMap map) {
         switch (eventType) {
-            case 1:
+            case FMComponentObservable.EVENT_TYPE_SWITCH_FLOOR:
                 // Any count other than exactly one displayed group, including zero, means multiple
                 // mode.
                 boolean isMultiple = map.getDisplayGroupIds().length != 1;

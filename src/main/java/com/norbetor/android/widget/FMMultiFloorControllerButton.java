@@ -95,7 +95,7 @@ public final class FMMultiFloorControllerButton extends FMTextButton implements 
     @Override
     public void action(byte mapState, FMMap map) {
         // Only state 1 is handled. Other state codes leave the button unchanged.
-        if (mapState == 1) {
+        if (mapState == FMComponentObservable.EVENT_TYPE_SWITCH_FLOOR) {
             // 勾选多层按钮
             int[] groupIds = map.getDisplayGroupIds();// 显示的 gid
             // Selected whenever the displayed group count is not exactly one, including zero.

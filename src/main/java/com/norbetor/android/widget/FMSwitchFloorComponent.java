@@ -435,7 +435,7 @@ public class FMSwitchFloorComponent extends FMTextButton implements FMObserver {
     @Override
     public void action(byte pCode, FMMap pMap) {
         // 楼层切换的监听事件，需要倒排序
-        if (pCode == 1) {
+        if (pCode == FMComponentObservable.EVENT_TYPE_SWITCH_FLOOR) {
             if (mCurrentSelectedPosition != mFloorDatas.length - 1 - pMap.getFocus()) {
                 setSelected(mFloorDatas.length - 1 - pMap.getFocus());
             }

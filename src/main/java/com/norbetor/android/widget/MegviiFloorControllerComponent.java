@@ -517,7 +517,7 @@ class MegviiFloorControllerComponent extends LinearLayout implements FMObserver 
     @Override
     public void action(byte mapEventType, FMMap fmMap) {
         // Only event type 1 resyncs the selection; other events are ignored here.
-        if (mapEventType == 1) {
+        if (mapEventType == FMComponentObservable.EVENT_TYPE_SWITCH_FLOOR) {
             setSelectedByGroupId(fmMap.getFocus());
         }
     }

@@ -607,7 +607,7 @@ class OppoFloorControllerComponent extends LinearLayout implements FMObserver {
     @Override
     public void action(byte eventType, FMMap map) {
         // Only event type 1 syncs the highlight with the map's focus.
-        if (eventType == 1) {
+        if (eventType == FMComponentObservable.EVENT_TYPE_SWITCH_FLOOR) {
             setSelectedByGroupId(map.getFocus());
         }
     }
