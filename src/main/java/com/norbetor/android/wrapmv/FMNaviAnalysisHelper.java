@@ -3,7 +3,9 @@ package com.norbetor.android.wrapmv;
 import com.norbetor.android.FMMapSDK;
 import com.norbetor.android.analysis.navi.FMConstraintRoad;
 import com.norbetor.android.analysis.navi.FMNaviAnalyser;
+import com.norbetor.android.analysis.navi.FMNaviAnalyser.FMRouteCalcuResult;
 import com.norbetor.android.analysis.navi.FMNaviMultiAnalyer;
+import com.norbetor.android.analysis.navi.FMNaviMultiAnalyer.FMNaviMultiRouteResult;
 import com.norbetor.android.analysis.navi.FMNaviMultiPoint;
 import com.norbetor.android.analysis.navi.FMNaviResult;
 import com.norbetor.android.analysis.search.FMSearchAnalyser;
@@ -127,7 +129,7 @@ public class FMNaviAnalysisHelper {
 		if (mStartNaviMultiPoint.getGroupId() == 0 || mEndNaviMultiPoint.getGroupId() == 0 || mStartNaviMultiPoint.getPosition() == null
 				|| mEndNaviMultiPoint.getPosition() == null || mStartNaviMultiPoint.getNaviAnalyser() == null ||
 				mEndNaviMultiPoint.getNaviAnalyser() == null) {
-			return new int[] { 1, 0 };
+			return new int[] { FM_CALCULATE_ROUTE_ONE_MAP, FMRouteCalcuResult.ROUTE_PARAM_ERROR };
 		}
 		int calculateRouteRet = 0;
 		final String startMapId = mStartNaviMultiPoint.getNaviAnalyser().getMapId();
@@ -171,7 +173,7 @@ public class FMNaviAnalysisHelper {
 	private int[] calculateRouteInIn() {
 		FMNaviAnalyser naviAnalyserByMapId = Tools.getFMNaviAnalyserByMapId("79980");
 		if (naviAnalyserByMapId == null) {
-			return new int[] { 3, 2 };
+			return new int[] { FM_CALCULATE_ROUTE_IN_IN_MAP, FMNaviMultiRouteResult.MULTIROUTE_FAILED_NO_NAVIDATAS };
 		}
 		mOutsideNaviMultiPoint.setNaviAnalyser(naviAnalyserByMapId);
 		mOutsideNaviMultiPoint.setUseEntrance(0);
@@ -180,7 +182,7 @@ public class FMNaviAnalysisHelper {
 		// 先从起点计算到街区地图
 		int calculateRoute = mNaviMultiAnalyser.analyzeNavi(mStartNaviMultiPoint, mOutsideNaviMultiPoint);
 		// A failed first leg returns its code and adds no map ids.
-		if (calculateRoute != 0) {
+		if (calculateRoute != FMNaviMultiRouteResult.MULTIROUTE_SUCCESS) {
 			return new int[] { FM_CALCULATE_ROUTE_IN_IN_MAP, calculateRoute };
 		} else {
 			// 取出路径中最后一个Naviresult的最后一个点
@@ -435,14 +437,14 @@ public class FMNaviAnalysisHelper {
 	public float[] getPathSportValues(int[] calculateRoute) {
 		float routelength = 0f;
 		if (calculateRoute[0] == FM_CALCULATE_ROUTE_ONE_MAP) {
-			if (calculateRoute[1] == 1) {// 一个分析器
+			if (calculateRoute[1] == FMRouteCalcuResult.ROUTE_SUCCESS) {// 一个分析器
 				routelength = (float) mEndNaviMultiPoint.getNaviAnalyser().getSceneRouteLength();// just
 																									// endNaviResult
 			} else {
 				routelength = 0f;
 			}
 		} else {// 室内到室内，或室内到室外，或室外到室内
-			if (calculateRoute[1] == 0) {
+			if (calculateRoute[1] == FMNaviMultiRouteResult.MULTIROUTE_SUCCESS) {
 				routelength = 0f;
 				if (mCalculatorRouteType == FM_CALCULATE_ROUTE_IN_IN_MAP) {
 					// In-in adds the start, outside and end analysers' lengths, one per leg map.
@@ -470,13 +472,13 @@ public class FMNaviAnalysisHelper {
 	private final String getCalculateMultiNaviErrorInfo(int errorInfo) {
 		String calculateRouteRetInfo = "\u8def\u5f84\u89c4\u5212\u6210\u529f";
 		switch (errorInfo) {
-		case 1:
+		case FMNaviMultiRouteResult.MULTIROUTE_FAILED_ERROR_PARA:
 			calculateRouteRetInfo = "\u53c2\u6570\u9519\u8bef";
 			break;
-		case 2:
+		case FMNaviMultiRouteResult.MULTIROUTE_FAILED_NO_NAVIDATAS:
 			calculateRouteRetInfo = "\u6ca1\u6709\u5bfc\u822a\u6570\u636e";
 			break;
-		case 3:
+		case FMNaviMultiRouteResult.MULTIROUTE_FAILED_CANNOT_ARRIVE:
 			calculateRouteRetInfo = "\u4e0d\u80fd\u5230\u8fbe";
 			break;
 		default:
@@ -491,32 +493,32 @@ public class FMNaviAnalysisHelper {
 	private final String getCalculateNaviErrorInfo(int errorInfo) {
 		String calculateRouteRetInfo = "\u8def\u5f84\u89c4\u5212\u6210\u529f";
 		switch (errorInfo) {
-		case 0:
+		case FMRouteCalcuResult.ROUTE_PARAM_ERROR:
 			calculateRouteRetInfo = "\u5bfc\u822a\u53c2\u6570\u51fa\u9519";
 			break;
-		case 2:
+		case FMRouteCalcuResult.ROUTE_FAILURE_NO_FMDBKERNEL:
 			calculateRouteRetInfo = "\u5e95\u5c42\u5e93\u6307\u9488\u9519\u8bef";
 			break;
-		case -1:
+		case FMRouteCalcuResult.ROUTE_DATABASE_ERROR:
 			calculateRouteRetInfo = "\u6570\u636e\u5e93\u51fa\u9519";
 			break;
-		case 3:
+		case FMRouteCalcuResult.ROUTE_FAILURE_TOO_CLOSE:
 			calculateRouteRetInfo = "\u592a\u8fd1\u4e86";
 			break;
-		case 4:
+		case FMRouteCalcuResult.ROUTE_FAILURE_NO_START:
 			calculateRouteRetInfo = "\u6570\u636e\u9519\u8bef\uff0c\u8d77\u70b9\u4e0d\u5728\u5176\u5bf9\u5e94\u5c42\u7684\u6570\u636e\u4e2d";
 			break;
-		case 5:
+		case FMRouteCalcuResult.ROUTE_FAILURE_NO_END:
 			calculateRouteRetInfo = "\u6570\u636e\u51fa\u9519\uff0c\u7ec8\u70b9\u4e0d\u5728\u5176\u5bf9\u5e94\u5c42\u7684\u6570\u636e\u4e2d";
 			break;
-		case 6:
-		case 7:
+		case FMRouteCalcuResult.ROUTE_FAILURE_NO_STAIR_FLOORS:
+		case FMRouteCalcuResult.ROUTE_FAILURE_NOTSUPPORT_FLOORS:
 			calculateRouteRetInfo = "\u6ca1\u6709\u7535\u68af\u6216\u8005\u6276\u68af\u8fdb\u884c\u8de8\u5c42\u5bfc\u822a";
 			break;
-		case 8:
+		case FMRouteCalcuResult.ROUTE_FAILURE_CANNOT_CALCULATE:
 			calculateRouteRetInfo = "\u4e0d\u80fd\u8ba1\u7b97";
 			break;
-		case 9:
+		case FMRouteCalcuResult.FMROUTE_FAILED_CANNOT_ARRIVE:
 			calculateRouteRetInfo = "\u4e0d\u80fd\u5230\u8fbe";
 			break;
 		default:
