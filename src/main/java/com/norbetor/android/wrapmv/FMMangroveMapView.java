@@ -113,7 +113,7 @@ public class FMMangroveMapView extends FMMapView {
         FMLayerProxy proxy = fmMap.getFMLayerProxy();
         // On map 79980 the fid is resolved as an external model and highlighted with its
         // associated nodes; on any other map the plain model with that fid is only selected.
-        if ("79980".equals(currentMapId)) {
+        if (Tools.OUTSIDE_MAP_ID.equals(currentMapId)) {
             FMExternalModel model = proxy.queryFMExternalModelByFid(fid);
             setHighlight(model, true);
         } else {

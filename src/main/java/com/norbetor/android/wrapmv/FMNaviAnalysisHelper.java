@@ -171,7 +171,7 @@ public class FMNaviAnalysisHelper {
 	 * is read from the multi-analyser table.
 	 */
 	private int[] calculateRouteInIn() {
-		FMNaviAnalyser naviAnalyserByMapId = Tools.getFMNaviAnalyserByMapId("79980");
+		FMNaviAnalyser naviAnalyserByMapId = Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 		if (naviAnalyserByMapId == null) {
 			return new int[] { FM_CALCULATE_ROUTE_IN_IN_MAP, FMNaviMultiRouteResult.MULTIROUTE_FAILED_NO_NAVIDATAS };
 		}
@@ -193,14 +193,14 @@ public class FMNaviAnalysisHelper {
 
 			// The last point of leg one becomes the outside start of leg two.
 			mOutsideNaviMultiPoint.setPosition(point);
-			mOutsideNaviMultiPoint.setNaviAnalyser(Tools.getFMNaviAnalyserByMapId("79980"));
+			mOutsideNaviMultiPoint.setNaviAnalyser(Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID));
 			mOutsideNaviMultiPoint.setGroupId(1);
 			mOutsideNaviMultiPoint.setUseEntrance(0);
 			calculateRoute = mNaviMultiAnalyser.analyzeNavi(mOutsideNaviMultiPoint, mEndNaviMultiPoint);
 			// Ids are added in route order: start map, outside map, end map. They are added
 			// whenever leg one succeeded, whatever leg two returns.
 			mMayPassedMapIdsInNavigation.add(mStartNaviMultiPoint.getNaviAnalyser().getMapId());// 起点图层
-			mMayPassedMapIdsInNavigation.add("79980");
+			mMayPassedMapIdsInNavigation.add(Tools.OUTSIDE_MAP_ID);
 			mMayPassedMapIdsInNavigation.add(mEndNaviMultiPoint.getNaviAnalyser().getMapId());// 终点图层
 			return new int[] { FM_CALCULATE_ROUTE_IN_IN_MAP, calculateRoute };
 		}
@@ -284,7 +284,7 @@ public class FMNaviAnalysisHelper {
 		// map on the current route. Otherwise it returns 1. Searching only happens after a short
 		// move snapped at rank ROUTE_RANK.
 		if (mOutsideNaviAnalyser == null) {
-			mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId("79980");
+			mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 		}
 		// 判断一下前后两点是否有关系。两点距离/程度
 		mOutsideNaviAnalyser.pathConstraintWithRoad(currentPoint.getGroupId(), lastPoint.getMapCoord(),
@@ -295,7 +295,7 @@ public class FMNaviAnalysisHelper {
 		// 条件有些苛刻
 		if (distance < MIN_POP_DISTANCE && rank == ROUTE_RANK) {
 			if (mOutsideSearchAnalyser == null) {
-				mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId("79980");
+				mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 			}
 			FMSearchModelByMapCoordRequest fmSearchRequest = new FMSearchModelByMapCoordRequest(
 					currentPoint.getGroupId(), currentPoint.getMapCoord());
@@ -327,7 +327,7 @@ public class FMNaviAnalysisHelper {
 	 */
 	public int dealSwitchOutsideMapInNavigation(FMTotalMapCoord lastPoint, FMTotalMapCoord currentPoint) {
 		if (mOutsideNaviAnalyser == null) {
-			mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId("79980");
+			mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 		}
 		// 判断一下前后两点是否有关系。两点距离/程度
 		mOutsideNaviAnalyser.pathConstraintWithRoad(currentPoint.getGroupId(), lastPoint.getMapCoord(),
@@ -338,7 +338,7 @@ public class FMNaviAnalysisHelper {
 		// 条件有些苛刻
 		if (distance > MIN_POP_DISTANCE && rank == ROUTE_RANK) {
 			if (mOutsideSearchAnalyser == null) {
-				mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId("79980");
+				mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 			}
 			FMSearchModelByMapCoordRequest fmSearchRequest = new FMSearchModelByMapCoordRequest(
 					currentPoint.getGroupId(), currentPoint.getMapCoord());
@@ -370,7 +370,7 @@ public class FMNaviAnalysisHelper {
 	 */
 	public void dealGPS(String mapid, FMTotalMapCoord lastPoint, FMTotalMapCoord currentPoint) {
 		if (mOutsideNaviAnalyser == null) {
-			mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId("79980");
+			mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 		}
 		// 判断一下前后两点是否有关系。两点距离/程度
 		mOutsideNaviAnalyser.pathConstraintWithRoad(currentPoint.getGroupId(), lastPoint.getMapCoord(),
@@ -398,7 +398,7 @@ public class FMNaviAnalysisHelper {
 	 */
 	private void queryInside(FMTotalMapCoord dest) {
 		if (mOutsideSearchAnalyser == null) {
-			mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId("79980");
+			mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 		}
 		FMSearchModelByMapCoordRequest fmSearchRequest = new FMSearchModelByMapCoordRequest(dest.getGroupId(),
 				dest.getMapCoord());

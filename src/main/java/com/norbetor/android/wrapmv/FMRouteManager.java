@@ -111,7 +111,7 @@ public class FMRouteManager {
 		}
 
 		ArrayList<FMMapCoord> segmentPoints = new ArrayList<FMMapCoord>();
-		FMNaviAnalyser fmNaviAnalyserByMapId = Tools.getFMNaviAnalyserByMapId("79980");
+		FMNaviAnalyser fmNaviAnalyserByMapId = Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
 		// Each neighbouring pair is routed on group 1 of map "79980", and only code 1 legs are
 		// kept. For n points there are n - 1 legs.
 		for (int i = 0; i < pointsTotal.size() - 1; i++) {

@@ -105,7 +105,7 @@ public class FMGpsLocationProvider {
 				FMTotalMapCoord totalMapCoord = new FMTotalMapCoord();
 				totalMapCoord.getMapCoord().x = mercator.x;
 				totalMapCoord.getMapCoord().y = mercator.y;
-				totalMapCoord.setMapId("79980");
+				totalMapCoord.setMapId(Tools.OUTSIDE_MAP_ID);
 				totalMapCoord.setGroupId(1);
 				// Type 0 marks a GPS fix. The wrapper's default accuracy of 100 is replaced with
 				// the real value.
@@ -261,7 +261,7 @@ public class FMGpsLocationProvider {
 
     private String getGPSLocateResult(FMTotalMapCoord pTotalMapCoord) {
         if(mOutsideNaviAnalyser == null)  {
-            mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId("79980");
+            mOutsideNaviAnalyser = Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
         }
         // localPoint is copied before pathConstraintWithRoad, so the logged length is how far that
         // call moved the coordinate.
@@ -271,7 +271,7 @@ public class FMGpsLocationProvider {
                 pTotalMapCoord.getMapCoord(), mConstraintRoad);
         FMLog.e("GpsDistance", "" + FMMapCoord.length(pTotalMapCoord.getMapCoord(), localPoint));
         if(mOutsideSearchAnalyser == null) {
-            mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId("79980");
+            mOutsideSearchAnalyser = Tools.getFMSearchAnalyserByMapId(Tools.OUTSIDE_MAP_ID);
         }
         FMSearchModelByMapCoordRequest searchModelByMapCoordRequest =
                 new FMSearchModelByMapCoordRequest(pTotalMapCoord.getGroupId(),
@@ -295,7 +295,7 @@ public class FMGpsLocationProvider {
 
         // When no result maps to a relation, the fixed map id is returned and the coordinate keeps
         // its map id.
-        return "79980";
+        return Tools.OUTSIDE_MAP_ID;
     }
 
 	private void assertLocation(FMGpsLocationWrapped pLocationWrapped) {

@@ -303,7 +303,7 @@ public class FMLocationService implements FMLocationMonitor {
                 FMTotalMapCoord myLoc = new FMTotalMapCoord();
                 myLoc.getMapCoord().x = result.x;
                 myLoc.getMapCoord().y = result.y;
-                myLoc.setMapId("79980");
+                myLoc.setMapId(Tools.OUTSIDE_MAP_ID);
                 myLoc.setGroupId(1);
 
                 // 不在定位边界内则忽略
@@ -1122,7 +1122,7 @@ public class FMLocationService implements FMLocationMonitor {
     private FMConstraintRoad mConstraintRoad = new FMConstraintRoad();
 
     private String getGPSLocateResult(FMGpsLocationWrapped pLocationWrapped) {
-        String mapId = "79980";
+        String mapId = Tools.OUTSIDE_MAP_ID;
 
         FMTotalMapCoord coord = pLocationWrapped.mTotalMapCoord;
 
@@ -1174,7 +1174,7 @@ public class FMLocationService implements FMLocationMonitor {
             ++mGPSLocateInsideCount;
         }
         //进行了室外数据匹配
-        else if (mapId.equals("79980")) {
+        else if (mapId.equals(Tools.OUTSIDE_MAP_ID)) {
             mGPSLocateInsideCount = 0;
             mGpsInitValue = mapId;
             if (mGPSLocateOutsideCount > 10000) {
