@@ -177,7 +177,7 @@ public class FMNaviAnalysisHelper {
 		}
 		mOutsideNaviMultiPoint.setNaviAnalyser(naviAnalyserByMapId);
 		mOutsideNaviMultiPoint.setUseEntrance(0);
-		mOutsideNaviMultiPoint.setGroupId(1);
+		mOutsideNaviMultiPoint.setGroupId(Tools.OUTSIDE_MAP_GROUPID);
 		mOutsideNaviMultiPoint.setPosition(mEndNaviMultiPoint.getPosition());
 		// 先从起点计算到街区地图
 		int calculateRoute = mNaviMultiAnalyser.analyzeNavi(mStartNaviMultiPoint, mOutsideNaviMultiPoint);
@@ -194,7 +194,7 @@ public class FMNaviAnalysisHelper {
 			// The last point of leg one becomes the outside start of leg two.
 			mOutsideNaviMultiPoint.setPosition(point);
 			mOutsideNaviMultiPoint.setNaviAnalyser(Tools.getFMNaviAnalyserByMapId(Tools.OUTSIDE_MAP_ID));
-			mOutsideNaviMultiPoint.setGroupId(1);
+			mOutsideNaviMultiPoint.setGroupId(Tools.OUTSIDE_MAP_GROUPID);
 			mOutsideNaviMultiPoint.setUseEntrance(0);
 			calculateRoute = mNaviMultiAnalyser.analyzeNavi(mOutsideNaviMultiPoint, mEndNaviMultiPoint);
 			// Ids are added in route order: start map, outside map, end map. They are added

@@ -115,8 +115,8 @@ public class FMRouteManager {
 		// Each neighbouring pair is routed on group 1 of map "79980", and only code 1 legs are
 		// kept. For n points there are n - 1 legs.
 		for (int i = 0; i < pointsTotal.size() - 1; i++) {
-			int analyzeNavi = fmNaviAnalyserByMapId.analyzeNavi(1, pointsTotal.get(i),
-					1, pointsTotal.get(i + 1), FMNaviAnalyser.FMNaviModule.MODULE_SHORTEST);
+			int analyzeNavi = fmNaviAnalyserByMapId.analyzeNavi(Tools.OUTSIDE_MAP_GROUPID, pointsTotal.get(i),
+					Tools.OUTSIDE_MAP_GROUPID, pointsTotal.get(i + 1), FMNaviAnalyser.FMNaviModule.MODULE_SHORTEST);
 			// 只有计算成功的路段才加入线中
 			if (analyzeNavi == 1) {
 				ArrayList<FMNaviResult> naviResults = fmNaviAnalyserByMapId.getNaviResults();

@@ -106,7 +106,7 @@ public class FMGpsLocationProvider {
 				totalMapCoord.getMapCoord().x = mercator.x;
 				totalMapCoord.getMapCoord().y = mercator.y;
 				totalMapCoord.setMapId(Tools.OUTSIDE_MAP_ID);
-				totalMapCoord.setGroupId(1);
+				totalMapCoord.setGroupId(Tools.OUTSIDE_MAP_GROUPID);
 				// Type 0 marks a GPS fix. The wrapper's default accuracy of 100 is replaced with
 				// the real value.
 				FMGpsLocationWrapped wrapped = new FMGpsLocationWrapped(0, totalMapCoord);

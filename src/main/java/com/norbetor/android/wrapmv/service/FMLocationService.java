@@ -304,7 +304,7 @@ public class FMLocationService implements FMLocationMonitor {
                 myLoc.getMapCoord().x = result.x;
                 myLoc.getMapCoord().y = result.y;
                 myLoc.setMapId(Tools.OUTSIDE_MAP_ID);
-                myLoc.setGroupId(1);
+                myLoc.setGroupId(Tools.OUTSIDE_MAP_GROUPID);
 
                 // 不在定位边界内则忽略
                 if (null == FMLocateBorderManager.instance().contain(myLoc.getMapCoord())) {
