@@ -118,7 +118,7 @@ public class FMRouteManager {
 			int analyzeNavi = fmNaviAnalyserByMapId.analyzeNavi(Tools.OUTSIDE_MAP_GROUPID, pointsTotal.get(i),
 					Tools.OUTSIDE_MAP_GROUPID, pointsTotal.get(i + 1), FMNaviAnalyser.FMNaviModule.MODULE_SHORTEST);
 			// 只有计算成功的路段才加入线中
-			if (analyzeNavi == 1) {
+			if (analyzeNavi == FMNaviAnalyser.FMRouteCalcuResult.ROUTE_SUCCESS) {
 				ArrayList<FMNaviResult> naviResults = fmNaviAnalyserByMapId.getNaviResults();
 				ArrayList<FMMapCoord> pointList = naviResults.get(0).getPointList();
 				// Each leg's first and last points are dropped before joining.
