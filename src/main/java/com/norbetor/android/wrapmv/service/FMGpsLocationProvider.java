@@ -109,7 +109,7 @@ public class FMGpsLocationProvider {
 				totalMapCoord.setGroupId(Tools.OUTSIDE_MAP_GROUPID);
 				// Type 0 marks a GPS fix. The wrapper's default accuracy of 100 is replaced with
 				// the real value.
-				FMGpsLocationWrapped wrapped = new FMGpsLocationWrapped(0, totalMapCoord);
+				FMGpsLocationWrapped wrapped = new FMGpsLocationWrapped(FMLocationService.TYPE_GPS, totalMapCoord);
 				wrapped.mAccuracy = accuracy;
 				dealGpsData(wrapped);
 			}
