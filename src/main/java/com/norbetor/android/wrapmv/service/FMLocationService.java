@@ -1309,7 +1309,7 @@ public class FMLocationService implements FMLocationMonitor {
                     }
                     break;
                 case ERROR_WIFI_REQUEST_PARSER_MAP_DATA:
-                    FMLog.e("FMLocationService#", "地图数据解析错误");
+                    FMLog.e(TAG, "地图数据解析错误");
                     //1.关闭WIFI定位服务
                     stopWIFI();
                     //2.重置WIFI定位次数
@@ -1326,7 +1326,7 @@ public class FMLocationService implements FMLocationMonitor {
                     }
                     break;
                 case ERROR_WIFI_REQUEST_PARSER_POSITION_DATA:
-                    FMLog.e("FMLocationService#", "位置数据解析错误");
+                    FMLog.e(TAG, "位置数据解析错误");
                     //1.重置WIFI定位次数
                     mWifiLocateInsideCount = 0;
                     if (null != mOnFMWifiStatusListener) {
