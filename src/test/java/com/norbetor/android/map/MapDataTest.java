@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** Map and theme data from the map server stand-in, statistics, local data (J04, J05 by id, J31, J32). */
+/** Map and theme data from the map server stand-in, statistics, local data. */
 public class MapDataTest extends MapTestCase {
 
     private MapServer server;

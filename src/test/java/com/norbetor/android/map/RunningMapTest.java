@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The jobs on a running map (J06-J13): camera, floors, gestures, compass, appearance, screenshot, status, events. */
+/** The running map: camera, floors, gestures, compass, appearance, screenshot, status, events. */
 public class RunningMapTest extends MapTestCase {
 
     private static final double EPS = 1e-3;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Layers, markers and map elements on an opened map (J14-J20), through the map's layer proxy. */
+/** Layers, markers and map elements on an opened map, through the map's layer proxy. */
 public class LayerJobsTest extends MapTestCase {
 
     private final List<FMNode> clicks = new ArrayList<>();
