@@ -261,14 +261,11 @@ class FMPositionClient {
 			return;
 		}
 		try {
-			if (mSocketUpload == null) {
-				if (!mRunning) {
-					return;
-				}
+			if (mSocketUpload == null && mRunning) {
 				mSocketUpload = newSocket();
-				if (mSocketUpload == null) {
-					return;
-				}
+			}
+			if (mSocketUpload == null) {
+				return;
 			}
 			String json = mGson.toJson(pWrappedUploadPosition);
 			OutputStream out = mSocketUpload.getOutputStream();
@@ -284,14 +281,11 @@ class FMPositionClient {
 	
 	private void handleReceiveTask(FMWrapReceiveParam pReceiveParam) {
 		try {
-			if (mSocketReceive == null) {
-				if (!mRunning) {
-					return;
-				}
+			if (mSocketReceive == null && mRunning) {
 				mSocketReceive = newSocket();
-				if (mSocketReceive == null) {
-					return;
-				}
+			}
+			if (mSocketReceive == null) {
+				return;
 			}
 			String json = mGson.toJson(pReceiveParam);
 			OutputStream out = mSocketReceive.getOutputStream();
