@@ -641,7 +641,6 @@ public class FMNaviAnalyser {
             if(items == null) return null;
             descriptionItems = items;
         }
-        if(descriptionItems == null) return null;
 
         ArrayList<String> descriptionList = new ArrayList<String>(descriptionItems.size());
         for (NaviInstruction item: descriptionItems){
