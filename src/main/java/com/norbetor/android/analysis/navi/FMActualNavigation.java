@@ -79,9 +79,9 @@ public class FMActualNavigation extends FMNavigation {
         if (naviInfo != null) {
             // 距离终点剩余距离小于completeDistanceToEnd米，立即定位到终点；
             if (naviInfo.getSurplusDistance() < completeDistanceToEnd) {
-                // Stops first, then snaps the drawn line to the end point.
+                // Stops first, then snaps the drawn line, if one is drawn, to the end point.
                 stop();
-                if (mNaviAcrossChange) {
+                if (mNaviAcrossChange && this.mLineMarker != null) {
                     // Captured into a local so the GL-thread task uses the marker as it is now,
                     // even if the field changes later.
                     final FMNaviLineMarker lineMarker = this.mLineMarker;

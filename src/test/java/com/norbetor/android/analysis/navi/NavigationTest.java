@@ -208,6 +208,13 @@ public class NavigationTest extends MapTestCase {
         navigation.locate(new FMGeoCoord(1, at(48, 11)), 90);
         idle();
         assertEquals("[walk:30, walk:20, walk:10, complete]", heard.toString());
+
+        // arriving after the route line was cleared
+        navigation.start();
+        navigation.clear();
+        navigation.locate(new FMGeoCoord(1, at(48, 11)), 90);
+        idle();
+        assertEquals("[walk:30, walk:20, walk:10, complete, complete]", heard.toString());
     }
 
     @Test
