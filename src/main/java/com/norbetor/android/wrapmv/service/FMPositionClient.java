@@ -39,6 +39,8 @@ class FMPositionClient {
 	private Socket mSocketReceive = null;
 	private final Object mSocketLock = new Object();
 	private volatile boolean mRunning = false;
+	/** Data from the receive socket not yet read as a whole reply. */
+	private final StringBuilder mReceived = new StringBuilder();
 	private Gson mGson;
 	
 	private FMCallServiceConfiguration mConfiguration = new FMCallServiceConfiguration();
@@ -296,9 +298,15 @@ class FMPositionClient {
 			int available = inputStream.available();
 			if (available > 0) {
 				byte[] buffer = new byte[available];
-				inputStream.read(buffer, 0, available);
+				int read = inputStream.read(buffer, 0, available);
+				// Replies may come in pieces or several together: what is read is kept, and each
+				// whole {...} reply in it is taken out and read in turn.
+				mReceived.append(new String(buffer, 0, read));
+				int end;
+				while ((end = mReceived.indexOf("}")) >= 0) {
 					try {
-						String data = new String(buffer);
+						String data = mReceived.substring(0, end + 1);
+						mReceived.delete(0, end + 1);
 						FMLog.le(TAG+"handleReceiveTask data", "data: " + data);
 						JSONObject object = new JSONObject(data);
 						FMWrappedUploadPosition wrappedUploadPosition = new FMWrappedUploadPosition();
@@ -316,7 +324,8 @@ class FMPositionClient {
 					} catch (JSONException e) {
 						FMLog.le(TAG+"handleReceiveTask", e.getMessage());
 					}
-					buffer = null;
+				}
+				buffer = null;
 			} else {
 				FMLog.le(TAG+"handleReceiveTask", "no data...!");
 			}

@@ -21,6 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -86,6 +90,32 @@ public class FMCallServiceTest extends VenueTestCase {
         Engine.acceptLicence(true);
         assertTrue(service.testDistance("A", "B", 490));
         assertFalse(service.testDistance("A", "B", 480));
+
+        // a server whose replies come two in one piece, and one in two pieces
+        try (ServerSocket raw = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            FMPositionClient deviceC = new FMPositionClient();
+            deviceC.addMonitoredMacAddress("D");
+            deviceC.addMonitoredMacAddress("E");
+            deviceC.addMonitoredMacAddress("F");
+            deviceC.start(app, config(raw.getLocalPort()));
+            raw.setSoTimeout(5000);
+            List<OutputStream> outs = list(raw.accept().getOutputStream(), raw.accept().getOutputStream());
+            String d = reply("D"), e = reply("E"), f = reply("F");
+            for (OutputStream out : outs) {
+                out.write((d + e + f.substring(0, 20)).getBytes(StandardCharsets.UTF_8));
+            }
+            Thread.sleep(200);
+            for (OutputStream out : outs) {
+                out.write(f.substring(20).getBytes(StandardCharsets.UTF_8));
+            }
+            waitFor(() -> deviceC.getPosition("D") != null && deviceC.getPosition("E") != null
+                    && deviceC.getPosition("F") != null, 10);
+            deviceC.destroy();
+        }
+    }
+
+    private static String reply(String mac) {
+        return "{\"type\":1,\"groupId\":1,\"mac_address\":\"" + mac + "\",\"mapId\":\"79980\",\"posX\":\"1.0\",\"posY\":\"2.0\"}";
     }
 
     @Test
