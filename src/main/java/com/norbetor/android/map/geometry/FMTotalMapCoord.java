@@ -62,9 +62,8 @@ public class FMTotalMapCoord implements Serializable, Cloneable {
 
         try {
             pTotalMapCoord = (FMTotalMapCoord) super.clone();
-            // The copy shares this FMMapCoord instance, so changing the coordinate through either
-            // object affects both.
-            pTotalMapCoord.setMapCoord(this.mapCoord);
+            // The copy gets its own FMMapCoord, so moving one leaves the other where it is.
+            pTotalMapCoord.setMapCoord(this.mapCoord.clone());
             pTotalMapCoord.setMapId(this.mapId);
             pTotalMapCoord.setGroupId(this.groupId);
         } catch (CloneNotSupportedException e) {

@@ -86,6 +86,9 @@ public class FMCallServiceTest extends VenueTestCase {
         assertEquals(2071280, a.getMapCoord().y, 0);
         assertEquals(12188450, service.getPosition("B").getMapCoord().x, 0);
         assertTrue(heard.contains("B@1.218845E7"));
+        FMTotalMapCoord copy = a.clone();
+        copy.getMapCoord().x = 0;
+        assertEquals(12188250, a.getMapCoord().x, 0);
         deviceB.destroy();
         Engine.acceptLicence(true);
         assertTrue(service.testDistance("A", "B", 490));
