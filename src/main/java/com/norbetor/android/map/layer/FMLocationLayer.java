@@ -98,9 +98,8 @@ public final class FMLocationLayer extends FMLayer {
             @Override
             public void run() {
                 if (handle == 0) {
-                    // Here markers is the parameter, which shadows the field. This clears the
-                    // caller's list, not the layer's record.
-                    markers.clear();
+                    // The layer keeps its record, which is sent natively when the layer is added
+                    // to the map; the caller's list is left as it is.
                     FMLog.le("addMarker ERROR", "check layer is add");
                 } else {
                     JniLocationLayer.addLoactionMarkers(handle, layerId, added);

@@ -85,11 +85,9 @@ public class FMPolygonLayer extends FMLayer {
 
             @Override
             public void run() {
-                // Here markers is the final parameter, which shadows the field. Native receives
-                // the non-null markers added here, and clear() empties the caller's list, not the
-                // layer's.
+                // Native receives the non-null markers added here. Without a handle nothing is
+                // sent, and the caller's list is left as it is.
                 if (handle == 0) {
-                    markers.clear();
                     FMLog.le("addMarker ERROR", "check layer is add");
                 } else {
                     JniSurfaceLayer.addMarkers(handle, added);

@@ -177,6 +177,14 @@ public class LayerJobsTest extends MapTestCase {
         assertTrue(tap(marker));
         assertSame(marker, clicks.get(0));
 
+        // a layer not yet on the map keeps the markers for later and leaves the caller's list alone
+        ArrayList<FMLocationMarker> mine = list(new FMLocationMarker(1, at(10, 10)));
+        FMLocationLayer loose = FMLocationLayer.getFMLocationLayer(map);
+        loose.addMarker(mine);
+        idle();
+        assertEquals(1, mine.size());
+        assertEquals(mine, loose.getAll());
+
         layer.removeMarker(marker);
         idle();
         assertEquals(0, marker.getHandle());
