@@ -94,9 +94,9 @@ public abstract class FMLayer implements FMGestureHandler {
     public final boolean isVisible() {
         if (handle != 0) {
 
-            // Visible only when both the native state and the Java flag say so. The result is
-            // written back, so once false it stays false until setVisible(true).
-            isVisible = JniLayer.getVisible(handle) == 1 && isVisible;
+            // Visible only when both the native state and the Java flag say so. The flag is left
+            // as set, so a setVisible still waiting for the GL thread keeps its value.
+            return JniLayer.getVisible(handle) == 1 && isVisible;
         }
         return isVisible;
     }

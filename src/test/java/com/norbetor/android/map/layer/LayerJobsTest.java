@@ -323,6 +323,10 @@ public class LayerJobsTest extends MapTestCase {
         assertFalse(layer.isVisible());
         assertFalse(engine(model).visible);
         assertTrue(model.isSelected() && engine(model).selected);
+        layer.setVisible(true);
+        layer.isVisible(); // asked before the engine has shown the layer
+        idle();
+        assertTrue(layer.isVisible());
     }
 
     @Test
