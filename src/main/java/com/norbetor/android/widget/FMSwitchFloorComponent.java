@@ -123,8 +123,8 @@ public class FMSwitchFloorComponent extends FMTextButton implements FMObserver {
                 if (mListener != null) {
                     FloorData item = mFloorDatas[position];
                     String text = item.mName.toUpperCase();
-                    setText(text);
                     if (mListener.onItemSelected(item.mGroupId, text)) {
+                        setText(text);
                         mFloorAdapter.notifyDataSetChanged();
                         mCurrentSelectedPosition = position;
                     }

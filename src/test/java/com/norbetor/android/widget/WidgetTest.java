@@ -124,6 +124,10 @@ public class WidgetTest extends MapTestCase {
         switchFloor(2);
         assertEquals("F2", button.getText().toString());
         assertEquals(1, button.getSelectedPosition());
+        button.setOnFMSwitchFloorComponentListener((groupId, name) -> false);
+        tapRow((ListView) popup.getContentView(), 2);
+        assertEquals("F2", button.getText().toString());
+        assertEquals(1, button.getSelectedPosition());
         button.performClick();
         assertFalse(popup.isShowing());
     }
