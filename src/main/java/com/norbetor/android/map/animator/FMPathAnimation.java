@@ -25,7 +25,7 @@ final class FMPathAnimation extends FMAnimation {
     /**
      * 当前动画位置
      */
-    private FMMapCoord currentPosition;
+    private FMMapCoord currentPosition = new FMMapCoord();
     /**
      * 动画速度
      */
@@ -113,7 +113,8 @@ final class FMPathAnimation extends FMAnimation {
             fromValue = values[index];
             index += direction;
             // Advances only while the next point, index + direction, stays inside the list;
-            // otherwise only the segment clock is reset.
+            // otherwise the index steps past the end point and the segment clock is reset, so the
+            // next tick repeats or ends the walk.
             if ((index < lastIndex || direction <= 0)
                     && (index > 0 || direction >= 0)) {
                 toValue = values[index];
@@ -127,6 +128,7 @@ final class FMPathAnimation extends FMAnimation {
                 deltaValue = normalizeAngle(deltaValue);
                 segmentStartTime = System.currentTimeMillis();
             } else {
+                index += direction;
                 segmentStartTime = System.currentTimeMillis();
             }
         }
@@ -214,14 +216,14 @@ final class FMPathAnimation extends FMAnimation {
     }
 
     /**
-     * Past the last point, REVERSE mode starts again from point 0 going forward, and any other
+     * Past the last point, RESTART mode starts again from point 0 going forward, and any other
      * mode walks back from the last point. Before point 0, the walk always resumes forward from
      * point 0. Each wrap uses one repeat; -1 wraps forever and 0 stops.
      */
     private boolean handleBounds() {
         if (index > lastIndex) {
             // hit high bounds
-            if (mRepeatMode == FMAnimationRepeatMode.REVERSE) {
+            if (mRepeatMode == FMAnimationRepeatMode.RESTART) {
                 direction = 1;
                 if (mRepeatCount > 0) {
                     mRepeatCount--;
