@@ -133,4 +133,13 @@ final class LayerAnimator extends FMAnimator {
 		return listener;
 	}
 
+	/**
+	 * 设置动画器监听对象
+	 *
+	 * @param listener
+	 */
+	public void setOnFMAnimatorListener(OnFMAnimatorListener listener) {
+		this.listener = listener;
+	}
+
 }
