@@ -245,6 +245,15 @@ final class FMLayerAnimatorSet extends FMAnimator{
 		return this.listener;
 	}
 
+	/**
+	 * 设置动画器监听对象
+	 *
+	 * @param listener
+	 */
+	public void setOnFMAnimatorListener(OnFMAnimatorListener listener) {
+		this.listener = listener;
+	}
+
 	class LayerNode {
 		LayerNode(LayerAnimator anim) {
 			this.animator = anim;
