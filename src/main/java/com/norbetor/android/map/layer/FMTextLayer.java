@@ -87,14 +87,12 @@ public class FMTextLayer extends FMLayer {
 
             @Override
             public void run() {
-                // Here markers is the final parameter, not the field. The non-null markers added
-                // here are sent to native and the caller's list is then cleared, but it is left
-                // intact when the handle is 0.
+                // The non-null markers added here are sent to native; the caller's list is left
+                // as it is.
                 if (handle == 0) {
                     FMLog.le("addMarker ERROR", "check layer is add");
                 } else {
                     JniTextLayer.addTextMarkers(handle, added);
-                    markers.clear();
                 }
                 map.updateMap();
             }

@@ -110,6 +110,10 @@ public class LayerJobsTest extends MapTestCase {
         idle();
         assertEquals("Gate", engine.text);
         assertEquals(25, engine.x, 0);
+        ArrayList<FMTextMarker> mine = list(new FMTextMarker(at(30, 40), "Shop"));
+        layer.addMarker(mine);
+        idle();
+        assertEquals(1, mine.size());
 
         layer.removeAll();
         idle();
